@@ -8,12 +8,26 @@
  */
 package main;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import unnamed.Delay;
+import unnamed.DialogBox;
 import unnamed.Draw;
 import unnamed.EffectPool;
+import unnamed.ImageDraw;
 import unnamed.ImageLoader;
 import unnamed.LoadState;
 import unnamed.Metrics;
+import unnamed.RandomUtil;
+import unnamed.Screen;
+import unnamed.SoundPlayer;
+import unnamed.UiUtil;
+
 
 public final class GameScreen extends GameBase implements Metrics {
 
@@ -22,7 +36,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * dialog through GameScreen rather than through an instance.
      */
     public static ItemCatalog itemCatalog = new ItemCatalog();
-    public static EffectPool effectPool = new EffectPool();
+    public static SoundPlayer dialogs = new SoundPlayer();
     public static Effects dialogStore = new Effects();
     public static Dialog dialog = new Dialog();
     /**
@@ -33,14 +47,13 @@ public final class GameScreen extends GameBase implements Metrics {
     static Image[] actorImages;
     private Image mainImage;
     private Image auxImage;
-    private Image frameImages[];
     private Image panelImage;
     private Image extraImage;
     /**
      * Three slots filled from hitnum1 to hitnum3 by loadLevelImages and nulled by releaseImages.
      */
     static Image hitNumberImages[] = new Image[3];
-    private Image hitFrameImage;
+    private Image comboPanel;
     static Image cursorImage;
     /**
      * Filled from attflash1 to attflash3 only where a slot is null, so a slot stays loaded until
@@ -59,12 +72,11 @@ public final class GameScreen extends GameBase implements Metrics {
     private static Image bottomBar;
     private static Image actor5Image;
     static Image dialogImage;
-    private static Image uiImages[];
+    private static Image hudImages[];
     static int frameCounter2;
     private static boolean screenReady = false;
     static boolean gameStarted = false;
     public static boolean firstRun = true;
-    private int scrollOffset;
     private int menuLevel = 0;
     private static int pageIndex = 0;
     private int optionIndex;
@@ -83,7 +95,6 @@ public final class GameScreen extends GameBase implements Metrics {
     private static int hh = 0;
     private static int scrollY = 0;
     private static Image filmImages[] = null;
-    private int effects[][];
     static int lastFrame;
     /**
      * Six entries, the same count as characterDescriptions, stageNames and stageIds. The rows of
@@ -128,7 +139,7 @@ public final class GameScreen extends GameBase implements Metrics {
     };
     private int selScrollChg;
     static boolean loaded = false;
-    private static String messageStrings[] = new String[10];
+    private static String dialogQueue[] = new String[10];
     private boolean paused;
     private boolean detailsExpanded;
     private int fadeTimer;
@@ -154,7 +165,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private int loadProgress;
     private boolean endFlag2;
     private byte direction;
-    private static Image bulletSprites[] = new Image[1];
+    private static Image bulletImages[] = new Image[1];
     private static int bgLayers[][] = (int[][]) null;
     public static boolean exitRequested = false;
     private static long lastTickTime;
@@ -162,12 +173,11 @@ public final class GameScreen extends GameBase implements Metrics {
     private static int animStep = 0;
     static boolean loaded2 = false;
     private int countdown;
-    private int frameCounter;
-    private static int codeDigits[] = new int[4];
+    private static int digits[] = new int[4];
     private static int actorIndex = 0;
     static int frameCount = 0;
-    private static int levelTable[][] = new int[10][3];
-    private static String messageTexts[] = new String[10];
+    private static int popups[][] = new int[10][3];
+    private static String popupTexts[] = new String[10];
     private static int lastSlot;
     private boolean mapEnabled;
     private String menuItems3[] = {
@@ -187,7 +197,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private static String extraNames[];
     private boolean hasHead;
     private boolean buyMode;
-    private Image dialogs[] = new Image[3];
+    private Image sunImages[] = new Image[3];
     private int animLoop;
     private int animDelay;
 
@@ -230,7 +240,7 @@ public final class GameScreen extends GameBase implements Metrics {
         hasHead = false;
         buyMode = false;
         ItemCatalog.init();
-        effectPool.play("menu", true, 1);
+        dialogs.play("menu", true, 1);
     }
 
     /**
@@ -241,10 +251,10 @@ public final class GameScreen extends GameBase implements Metrics {
     {
         // A new array is made on every call, so the null check below is always true here and ui1
         // to ui4 are reloaded each time.
-        uiImages = new Image[4];
-        for (int i = 0; i < uiImages.length; i++) {
-            if (uiImages[i] == null) {
-                uiImages[i] = ImageLoader.load(new StringBuffer("/UI/ui").append(i + 1).append(".png").toString());
+        hudImages = new Image[4];
+        for (int i = 0; i < hudImages.length; i++) {
+            if (hudImages[i] == null) {
+                hudImages[i] = ImageLoader.load(new StringBuffer("/UI/ui").append(i + 1).append(".png").toString());
             }
         }
         for (int i = 0; i < attFlashImages.length; i++) {
@@ -265,19 +275,19 @@ public final class GameScreen extends GameBase implements Metrics {
             hitNumberImages[2] = ImageLoader.load("/UI/hitnum3.png");
         }
         // hitFrameImage is not cleared by releaseImages, so it loads once per GameScreen.
-        if (hitFrameImage == null) {
-            hitFrameImage = ImageLoader.load("/UI/hitkuang.png");
+        if (comboPanel == null) {
+            comboPanel = ImageLoader.load("/UI/hitkuang.png");
         }
         // level 6 uses the tiles of level 2
         LoadState.loadTiles(new StringBuffer("/m_image/level").append(levelId / 100 == 6 ? 2 : levelId / 100).append("_tile.png").toString(),
                 new StringBuffer("/m_image/level").append(levelId / 100 == 6 ? 2 : levelId / 100).append("_0_tile.png").toString(),
                 new StringBuffer("/m_image/level").append(levelId / 100 == 6 ? 2 : levelId / 100).append("_bk.png").toString(),
                 false);
-        // dialogs is an instance array that releaseImages never touches, so suny1 to suny3 load
+        // sunImages is an instance array that releaseImages never touches, so suny1 to suny3 load
         // once per GameScreen.
-        for (int i = 0; i < dialogs.length; i++) {
-            if (dialogs[i] == null) {
-                dialogs[i] = ImageLoader.load((new StringBuffer("/UI/suny")).append(i + 1).append(".png").toString());
+        for (int i = 0; i < sunImages.length; i++) {
+            if (sunImages[i] == null) {
+                sunImages[i] = ImageLoader.load((new StringBuffer("/UI/suny")).append(i + 1).append(".png").toString());
             }
         }
         // Runs last and reads ItemUtil.get(0), which must already hold the value for this stage.
@@ -326,7 +336,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private void releaseImages(boolean leave) {
         backgroundImage = null;
         mainImage = null;
-        uiImages = null;
+        hudImages = null;
         for (int i = 0; i < attFlashImages.length; i++) {
             attFlashImages[i] = null;
         }
@@ -355,8 +365,8 @@ public final class GameScreen extends GameBase implements Metrics {
         } else {
             Effects.release();
         }
-        for (int k = 0; k < bulletSprites.length; k++) {
-            bulletSprites[k] = null;
+        for (int k = 0; k < bulletImages.length; k++) {
+            bulletImages[k] = null;
         }
         // player and LoadState are handled the same way on both branches.
         player.image = null;
@@ -425,8 +435,6837 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
             }
         } while (true);
-        // GameData is closed before the MIDlet is destroyed.
-        GameData.close();
+        // ItemCatalog is closed before the MIDlet is destroyed.
+        ItemCatalog.close();
         cMIDlet.instance.destroyApp(true);
+    }
+
+    /*
+     * Runs one 240×320 screen of a MIDP game, one frame per call to render. Each call first works out
+     * which keys went down since the last frame. It then either draws a pause overlay, yields to
+     * ItemCatalog, or dispatches on the inherited state code. Some states draw inline: logo sequences,
+     * two music prompts, a chain of intro film scenes, a main menu with per-item enable flags, a
+     * dialog view and a return-to-menu confirmation. The other states call methods of the wider class.
+     * Progress lives in counters such as frameTicks, frameCounter3, scenePhase, maxLevel and menuState
+     * that survive between frames, so each branch zeroes or sets them for whichever branch it hands
+     * over to.
+     */
+    /**
+     * Most per-sequence state is static, so counters and loaded images keep their values across
+     * frames. The menu-selection data is per instance.
+     */
+
+    /**
+     * In render this pool is used once, to start a clip when music is accepted at the title
+     * prompt.
+     */
+    /**
+     * render reads slots 0 (music prompt backdrop), 1 (menu and dialog backdrop), 3 (a vertical
+     * strip of 18-pixel-high menu labels) and 4 (the arrow beside the label). render never loads
+     * these, so they must be set before states 5, 8 or 16 run.
+     */
+    /**
+     * Logo frames for the opening sequences, drawn centred on a solid fill; most draws are skipped
+     * while the image is null.
+     */
+    /**
+     * render zeroes this at every hand-off out of the logo sequences and after any menu choice,
+     * and never reads it.
+     */
+    /**
+     * The skip test in every film scene breaks out only while this is true and the skip key is up,
+     * so with false the skip path would run on every frame.
+     */
+    /**
+     * Inside state 4 this picks the film scene, from -4 to 9, and each scene moves the film on by
+     * rewriting it. The logo hand-offs set it to 5 before they leave.
+     */
+    /**
+     * Frame counter for the current film phase, used for slide offsets, blink timing and timeouts.
+     * Every phase change resets it, so each phase counts from 0.
+     */
+    /**
+     * Sub-step inside the current film scene. Each scene's switch only knows its own phase
+     * numbers, so code that changes maxLevel must also set the phase the next scene starts at.
+     */
+    private static int scenePhase = 0;
+    /**
+     * Lazily filled cache of film frames, indexed by the number in each resource name. Skips and
+     * the final scene null it or its entries so the bitmaps can be reclaimed, and state 4 rebuilds
+     * it when it is null.
+     */
+    /**
+     * Set to true when menu item 1 is chosen, just before the switch to state 18.
+     */
+    /**
+     * Sub-state shared by the title prompt (state 1, variant 1) and the music prompt (state 8).
+     * State 8 puts it back to 0 when it leaves; the title branch leaves it as it is.
+     */
+    /**
+     * Set from menu items 2 to 4 just before state 11; it ends up equal to the chosen menuIndex.
+     */
+    /**
+     * Only its length is used here, as the wrap-around bound for the 1-based menuIndex, so
+     * itemEnabled needs at least that many entries.
+     */
+    /**
+     * Enable flag per menu item, 0-based, so entry menuIndex - 1 belongs to the current item.
+     * Navigation steps over false entries, so at least one entry must be true or the skip loops
+     * never end.
+     */
+    /**
+     * Runs 0..11 in the main menu; animFrame / 3 % 3 gives the arrows a sway of 0, 1 or 2 pixels
+     * that changes every three frames.
+     */
+    /**
+     * Dropped in state 23 before System.gc(), whichever answer is given.
+     */
+
+    // Draws one frame and advances the current state.
+    public final void render(Graphics g) {
+        Graphics gfx;
+        // Edge detection: a bit is set only for keys that are down now and were up last frame.
+        // Example: keyPrevious 0x8000 and keyState 0x18000 give keyPressed 0x10000, so a held key
+        // fires once.
+        keysNow = ~keysPrev & keyState;
+        // Stored after use, so the next frame compares against this frame's keys.
+        keysPrev = keyState;
+        // gfx is only valid during this call; every exit path below sets it back to null.
+        gfx = graphics = g;
+        // Each frame starts with the whole screen as the clip, so a clip left by a film scene does
+        // not carry into this frame.
+        Draw.clip(g, 0, 0, 240, 320);
+        try {
+            // While paused, only the overlay is drawn and the method returns early, so no state,
+            // counter or scene advances.
+            if (systemPaused) {
+                Draw.fillScreen(gfx, 0);
+                // The overlay width is the wider prompt line plus a 40-pixel margin, and halving
+                // the leftover centres it. Example: a text width of 180 gives w = 220 and left =
+                // (240 - 220) >> 1 = 10.
+                int w = font.stringWidth("Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c") + 40;
+                int left = (240 - w) >> 1;
+                gfx.setColor(0xffffff);
+                gfx.drawLine(left, 160, left + w, 160);
+                // The title sits on top of the rule line at 160 (its top is fontHeight + 2 above
+                // it), and the second line starts just below at 162.
+                DialogBox.drawText(gfx, "\u0110\u00ecnh ch\u1ec9", -1, 160 - fontHeight - 2, 0xffffff, 0xba0012, 20);
+                DialogBox.drawText(gfx, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", -1, 162, 0xffffff, 0xba0012, 20);
+                // This early return skips the shared tail of the method, so the key-clear handling
+                // and the gfx release are repeated here.
+                if (keyClearFlag != 0) {
+                    keyState = 0;
+                }
+                keyClearFlag = 0;
+                gfx = null;
+                return;
+            }
+
+            // While ItemCatalog is active, render draws nothing and runs no state; only the key
+            // bookkeeping happens.
+            if (ItemCatalog.isActive()) {
+                if (keyClearFlag != 0) {
+                    keyState = 0;
+                }
+                keyClearFlag = 0;
+                gfx = null;
+                return;
+            }
+
+            // State codes not listed in this switch draw nothing and change nothing, apart from
+            // the key handling at the end.
+            switch (state) {
+                case 1:
+                    switch (variant) {
+                        case 0:
+                            // frameTicks is pre-incremented, so the first image shows for ticks
+                            // 1-19, the second for 20-39 and the third for 40-59; the hand-off
+                            // happens on tick 60.
+                            if (++frameTicks < 20) {
+                                gfx.setColor(0xff9000);
+                                gfx.fillRect(0, 0, 240, 320);
+                                if (boxImage != null) {
+                                    // Anchor 3 is HCENTER | VCENTER, so the image is centred on
+                                    // the screen centre (120, 160).
+                                    gfx.drawImage(boxImage, 120, 160, 3);
+                                }
+                            } else if (frameTicks < 40) {
+                                gfx.setColor(0xff9000);
+                                gfx.fillRect(0, 0, 240, 320);
+                                if (logoImageB != null) {
+                                    gfx.drawImage(logoImageB, 120, 160, 3);
+                                }
+                            } else if (frameTicks < 60) {
+                                gfx.setColor(0xffffff);
+                                gfx.fillRect(0, 0, 240, 320);
+                                if (logoImageB != null) {
+                                    gfx.drawImage(kingImage, 120, 160, 3);
+                                }
+                            } else {
+                                // The hand-off goes to the state 8 music prompt. All frame
+                                // counters are zeroed so the next state starts clean, and maxLevel
+                                // is preset to 5.
+                                state = 8;
+                                maxLevel = 5;
+                                frameCounter3 = 0;
+                                frameTicks = 0;
+                                frameCounter2 = 0;
+                            }
+                            break;
+
+                        case 1:
+                            switch (menuState) {
+                                case 0:
+                                    gfx.setColor(0);
+                                    gfx.fillRect(0, 0, 240, 320);
+
+                                    // The prompt and its key check both depend on the title image.
+                                    // Until it is loaded the screen stays black and the yes/no
+                                    // keys are ignored.
+                                    if (TitleScene.image != null) {
+                                        gfx.drawImage(TitleScene.image, 120, 160, 3);
+                                        // The two lines stack upward from the bottom edge at one
+                                        // line pitch each. Example: fontHeight 14 puts them at 320
+                                        // - 48 = 272 and 320 - 32 = 288.
+                                        DialogBox.drawText(gfx, "Khuy\u00ea\u0301n khi\u0301ch: k\u00f4 n\u00ean b\u00e2\u0323t", -1, 320 - (fontHeight + 2) * 3, 0xffe45f, 0, 20);
+                                        DialogBox.drawText(gfx, "M\u1edf \u00e2m nh\u1ea1c?", -1, 320 - ((fontHeight + 2) << 1), 0xffe45f, 0, 20);
+                                        DialogBox.drawSoftKeys(gfx, "Co\u0301", "Kh\u00f4ng");
+                                        // keyPressed is used rather than keyState, so a key still
+                                        // held from an earlier screen does not answer the prompt.
+                                        // 0x8000 accepts music and starts the clip; 0x10000
+                                        // declines. Either answer moves to menuState 1.
+                                        if ((keysNow & 0x8000) != 0) {
+                                            dialogs.play("gjlogo/gj", false, 1);
+                                            soundOn = true;
+                                            menuState = 1;
+                                        } else if ((keysNow & 0x10000) != 0) {
+                                            soundOn = false;
+                                            menuState = 1;
+                                        }
+                                    }
+                                    break;
+                                case 1:
+                                    // render never moves menuState past 1 here, so the default
+                                    // branch only runs once something else changes it.
+                                    TitleScene.update();
+                                    break;
+                                default:
+                                    // The closing logos, on white, show for ticks 1-19 and 20-39.
+                                    // Tick 40 releases the title scene and moves to state 6.
+                                    if (++frameTicks < 20) {
+                                        gfx.setColor(0xffffff);
+                                        gfx.fillRect(0, 0, 240, 320);
+                                        if (boxImage != null) {
+                                            gfx.drawImage(boxImage, 120, 160, 3);
+                                        }
+                                    } else if (frameTicks < 40) {
+                                        gfx.setColor(0xffffff);
+                                        gfx.fillRect(0, 0, 240, 320);
+                                        if (logoImageB != null) {
+                                            gfx.drawImage(logoImageB, 120, 160, 3);
+                                        }
+                                    } else {
+                                        // The title scene is released before the state changes, so
+                                        // its resources are not kept once state 6 runs.
+                                        TitleScene.release();
+                                        state = 6;
+                                        maxLevel = 5;
+                                        frameCounter3 = 0;
+                                        frameTicks = 0;
+                                        frameCounter2 = 0;
+                                    }
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+
+                case 2:
+                    updateState();
+                    break;
+
+                // Film sequence; each scene can be skipped with the right soft key.
+                case 4:
+                    // The cache is created on first entry and again after a skip or the last scene
+                    // nulls it, so every scene may index it directly.
+                    if (filmImages == null) {
+                        filmImages = new Image[21];
+                    }
+                    // The whole screen is cleared to black each frame, and each scene redraws its
+                    // backdrop on top.
+                    Draw.fillScreen(gfx, 0);
+                    // Scenes run in this order: -4, -3, -1, 0, 1, -2, 2, 3, 4, 5, and 5 then
+                    // leaves the film for state 2. Scenes 6-9 use separate methods with the same
+                    // film origin.
+                    switch (maxLevel) {
+                        case -4: {
+                            // x1 and y1 are passed swapped in the draw calls: y1 = 36 is the left
+                            // edge and x1 = 52 the top of the film area, which is 176 wide.
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[10] == null) {
+                                filmImages[10] = ImageLoader.load("/film/film10.png");
+                            }
+                            switch (scenePhase) {
+                                case 0:
+                                    // The frame scrolls up by frameCounter3 / 2, up to 27 pixels.
+                                    // The two black fills then mask what passes above y 52 and the
+                                    // band from 125 to 155.
+                                    Draw.drawImage(gfx, filmImages[10], 36, 52 - frameCounter3 / 2);
+                                    Draw.fillRect(gfx, 0, 0, 0, 240, 52);
+                                    Draw.fillRect(gfx, 0, 0, 125, 240, 30);
+                                    Draw.resetClip(gfx);
+                                    DialogBox.typeText(gfx, "Cao Manbing: nhanh ch\u00f3ng, Hou Jie \u0111\u00e3 \u0111i v\u00e0o b\u00ean trong ng\u00f4i \u0111\u1ec1n, v\u00e0 ch\u00fang t\u00f4i nhanh ch\u00f3ng \u0111\u00e3 d\u1ea1y t\u00f4i ph\u1ea3i gi\u1ebft m\u1ed9t 1000 D\u01b0\u01a1ng Hou Jie!", 0xffffff, 36, 162, 176, 100);
+                                    // This clamp makes the counter alternate between 55 and 54
+                                    // instead of growing. A check at 54 lets it reach 55, and the
+                                    // next check resets it to 54. Both values halve to 27, so the
+                                    // image does not jitter.
+                                    if (frameCounter3++ > 54) {
+                                        frameCounter3 = 54;
+                                    }
+                                    // All three conditions must hold on the same frame.
+                                    // frameCounter3 equals 54 only on every other frame, so the
+                                    // hand-off waits for one of those frames.
+                                    if (DialogBox.isDone() && frameCounter3 == 54 && ImageDraw.rollPercent(10)) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 0;
+                                        maxLevel = -3;
+                                        // The cutscene trigger fires on the way into scene -3. The
+                                        // skip path below repeats it, so both routes leave the
+                                        // same state behind.
+                                        Music.play(102, 48, 720, 0);
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+                            }
+
+                            // The skip label is anchored at the bottom-right corner (240, 320) and
+                            // drawn every frame of the scene.
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            // The code after this test only runs on a frame where the skip key is
+                            // down, or whenever canSkip is false.
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+
+                            // A skip from the first scene also drops the array itself, so the next
+                            // frame in state 4 allocates a new, empty cache.
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+                            filmImages = null;
+                            maxLevel = -3;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            Music.play(102, 48, 720, 0);
+                            break;
+                        }
+
+                        case -3: {
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[0] == null) {
+                                filmImages[0] = ImageLoader.load("/film/film0.png");
+                            }
+                            switch (scenePhase) {
+                                case 0:
+                                    // The same caption is typed in all three phases, so the text
+                                    // keeps building while the backdrop fades in, holds and fades
+                                    // out.
+                                    DialogBox.typeText(gfx, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
+                                    updateEffects();
+                                    // Phase 0 waits until Draw.fade reports completion, then
+                                    // starts the hold with the counter at zero.
+                                    if (Draw.fade(gfx, false, 0, 1)) {
+                                        scenePhase = 1;
+                                        frameCounter3 = 0;
+                                    }
+                                    break;
+
+                                case 1:
+                                    DialogBox.typeText(gfx, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
+                                    // With post-increment the check first passes when the counter
+                                    // is 41, so the hold lasts 42 frames before the fade-out.
+                                    if (frameCounter3++ > 40) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 2;
+                                    }
+                                    updateEffects();
+                                    break;
+
+                                case 2:
+                                    DialogBox.typeText(gfx, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
+                                    // Once the fade completes, the film jumps to scene -1; scene
+                                    // -2 is reached later, from scene 1.
+                                    if (Draw.fade(gfx, true, 2, 1)) {
+                                        scenePhase = 0;
+                                        maxLevel = -1;
+                                        frameCounter3 = 0;
+                                        DialogBox.reset(false);
+                                    }
+                                    updateEffects();
+                                    break;
+                            }
+
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+
+                            // A skip here empties the cache slots but keeps the array, so the next
+                            // scene reuses the same 21-slot array.
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+                            maxLevel = -1;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            break;
+                        }
+
+                        case -2: {
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[9] == null) {
+                                filmImages[9] = ImageLoader.load("/film/film9.png");
+                            }
+                            switch (scenePhase) {
+                                case 0:
+                                    // This scene pans left by frameCounter3 / 2, up to 29 pixels.
+                                    // The fills mask everything right of x 212 and left of x 36.
+                                    Draw.drawImage(gfx, filmImages[9], 36 - frameCounter3 / 2, 52);
+                                    Draw.fillRect(gfx, 0, 212, 0, 212, 125);
+                                    Draw.fillRect(gfx, 0, 0, 0, 36, 125);
+                                    Draw.resetClip(gfx);
+                                    DialogBox.typeText(gfx, "Cao Man v\u1edbi s\u01b0\u0323 tr\u1eadt t\u1ef1, c\u00e1c Shuaifu \u0110\u00e0 ch\u00e1y, ch\u00e1y d\u1eef d\u1ed9i, c\u00e1c Marshal Young b\u1ecb m\u1eafc k\u1eb9t trong Shuaifu va\u0300 ka\u0309 Hou Jie!", 0xffffff, 36, 162, 176, 100);
+                                    // This uses the same clamp as scene -4, with the counter
+                                    // alternating 58 and 59. Both halve to 29, so the frame at
+                                    // rest is stable while the hand-off waits for a frame with 58.
+                                    if (frameCounter3++ > 58) {
+                                        frameCounter3 = 58;
+                                    }
+                                    if (DialogBox.isDone() && frameCounter3 == 58 && ImageDraw.rollPercent(10)) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 0;
+                                        maxLevel = 2;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+                            }
+
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+                            maxLevel = 2;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            break;
+                        }
+
+                        case -1: {
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[8] == null) {
+                                filmImages[8] = ImageLoader.load("/film/film8.png");
+                            }
+                            if (filmImages[5] == null) {
+                                filmImages[5] = ImageLoader.load("/film/film5.png");
+                            }
+                            if (filmImages[7] == null) {
+                                filmImages[7] = ImageLoader.load("/film/film7.png");
+                            }
+                            // The backdrop and the figure region are drawn under every phase, so
+                            // each phase adds only its own layer.
+                            Draw.drawImage(gfx, filmImages[8], 36, 52);
+                            Draw.drawRegion(gfx, filmImages[5], 125, 55, 88, 70, 80, 3);
+                            switch (scenePhase) {
+                                case 0:
+                                    if (Draw.fade(gfx, false, 0, 1)) {
+                                        scenePhase = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    // The slide moves in 9-pixel steps every three frames: x = 36
+                                    // + frameCounter3 / 3 * 9 - 54. It starts at -18, and at the
+                                    // clamp value 21 (or 22) gives 36 + 63 - 54 = 45, the fixed x
+                                    // that phase 2 uses.
+                                    Draw.drawImage(gfx, filmImages[7], 36 + frameCounter3 / 3 * 9 - 54, 82);
+                                    Draw.fillRect(gfx, 0, 0, 0, 36, 125);
+                                    Draw.resetClip(gfx);
+                                    DialogBox.typeText(gfx, "Cao Man Bing: T\u1ed5ng Cao b\u00e1o c\u00e1o, ch\u00fang t\u00f4i \u0111\u00e3 bao v\u00e2y Nh\u00e0 Young Marshal, s\u1eb5n s\u00e0ng t\u1ea5n c\u00f4ng.", 0xffffff, 36, 162, 176, 100);
+                                    // This clamps the counter at 21/22, so the slide stops at x 45
+                                    // while the text and delay finish.
+                                    if (frameCounter3++ > 21) {
+                                        frameCounter3 = 21;
+                                    }
+                                    if (DialogBox.isDone() && frameCounter3 == 21 && ImageDraw.rollPercent(16)) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 2;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+
+                                case 2:
+                                    Draw.drawImage(gfx, filmImages[7], 45, 81);
+                                    // The detail blinks on for 6 frames out of every 12 (counter
+                                    // values 6-11, 18-23 and so on); the counter below keeps
+                                    // running for that.
+                                    if (frameCounter3 / 6 % 2 == 1) {
+                                        Draw.drawRegion(gfx, filmImages[5], 168, 92, 13, 7, 157, 104);
+                                    }
+                                    DialogBox.typeText(gfx, "Cao Man: Marshal sau khi h\u00f4m nay t\u00f4i, t\u00f4i t\u1ea5n c\u00f4ng n\u1eafm b\u1eaft nh\u1eefng Jie Hou!", 0xffffff, 36, 162, 176, 100);
+                                    // Phase 2 ends on text completion plus the delay alone, not on
+                                    // the counter, which is used here only for the blink.
+                                    if (DialogBox.isDone() && ImageDraw.rollPercent(16)) {
+                                        DialogBox.reset(false);
+                                        frameCounter3 = 0;
+                                        scenePhase = 3;
+                                    }
+                                    frameCounter3++;
+                                    break;
+
+                                case 3:
+                                    Draw.drawImage(gfx, filmImages[7], 45, 81);
+                                    DialogBox.typeText(gfx, "Cao Man Bing: C\u00f3! !!", 0xffffff, 36, 162, 176, 100);
+                                    frameCounter3++;
+                                    // Phase 3 also needs more than 20 frames, so a short caption
+                                    // still stays on screen for a minimum time.
+                                    if (DialogBox.isDone() && frameCounter3 > 20 && ImageDraw.rollPercent(16)) {
+                                        DialogBox.reset(false);
+                                        frameCounter3 = 0;
+                                        scenePhase = 4;
+                                        // The next scene's switch only handles phases 4 and 5, so
+                                        // scene 0 must be entered at phase 4. The skip path sets
+                                        // the same value.
+                                        maxLevel = 0;
+                                    }
+                                    break;
+                            }
+
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+                            maxLevel = 0;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 4;
+                            break;
+                        }
+
+                        case 0: {
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[8] == null) {
+                                filmImages[8] = ImageLoader.load("/film/film8.png");
+                            }
+                            if (filmImages[1] == null) {
+                                filmImages[1] = ImageLoader.load("/film/film1.png");
+                            }
+                            // Scene 0 numbers its phases from 4, continuing on from the value left
+                            // by scene -1.
+                            switch (scenePhase) {
+                                case 4:
+                                    Draw.drawImage(gfx, filmImages[8], y1, x1);
+                                    // Two ticks per frame over counter values 0-15 give animation
+                                    // frames 0-7; repeated cases reuse the same source region.
+                                    switch (frameCounter3 / 2) {
+                                        case 0:
+                                            Draw.drawRegion(gfx, filmImages[1], 176, 78, 38, 50, 0, 0);
+                                            break;
+
+                                        case 1:
+                                            Draw.drawRegion(gfx, filmImages[1], 156, 72, 58, 55, 0, 0);
+                                            break;
+
+                                        case 2:
+                                        case 4:
+                                        case 5:
+                                            Draw.drawRegion(gfx, filmImages[1], 139, 66, 74, 61, 0, 0);
+                                            break;
+
+                                        case 3:
+                                            Draw.drawRegion(gfx, filmImages[1], 131, 63, 82, 64, 0, 0);
+                                            break;
+
+                                        case 6:
+                                        case 7:
+                                            Draw.drawRegion(gfx, filmImages[1], 135, 65, 78, 62, 0, 0);
+                                            break;
+                                    }
+
+                                    // The check passes at 15, so this animation lasts 16 frames
+                                    // before phase 5.
+                                    if (frameCounter3++ > 14) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 5;
+                                    }
+                                    break;
+
+                                case 5:
+                                    // The two drawings alternate every 2 frames, and phase 5 lasts
+                                    // 58 frames (counter 0-57).
+                                    if ((frameCounter3 / 2) % 2 == 0) {
+                                        Draw.drawRegion(gfx, filmImages[1], y1, x1, 176, 73, 0, 72);
+                                    } else {
+                                        Draw.drawRegion(gfx, filmImages[1], 135, 65, 78, 62, 0, 0);
+                                        Draw.drawRegion(gfx, filmImages[1], 171, 65, 48, 22, 88, 2);
+                                    }
+
+                                    DialogBox.typeText(gfx, "\u0110u\u0300ng...\u0111u\u0300ng...\u0111u\u0300ng", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (frameCounter3++ > 56) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 0;
+                                        maxLevel = 1;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+                            }
+
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+                            maxLevel = 1;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            break;
+                        }
+
+                        case 1: {
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[2] == null) {
+                                filmImages[2] = ImageLoader.load("/film/film2.png");
+                            }
+                            // The backdrop is made from one 88×73 source region: drawn as is on
+                            // the left half and mirrored at x + 88 on the right half.
+                            Draw.drawRegion(gfx, filmImages[2], y1, x1, 88, 73, 0, 0);
+                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1, 88, 73, 88, 0);
+
+                            switch (scenePhase) {
+                                case 0:
+                                    // Frame pairs pick a 173-pixel band offset by up to 2 pixels.
+                                    // Even values 12 and 14 match no case, so the band is not
+                                    // drawn on those frames.
+                                    switch (frameCounter3 / 2) {
+                                        case 0:
+                                        case 2:
+                                        case 4:
+                                        case 6:
+                                        case 8:
+                                        case 10:
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 40, 173, 33, 0, 73);
+                                            break;
+
+                                        case 1:
+                                        case 5:
+                                        case 9:
+                                        case 0xd:
+                                            Draw.drawRegion(gfx, filmImages[2], y1 + 2, x1 + 38, 173, 35, 0, 73);
+                                            break;
+
+                                        case 3:
+                                        case 7:
+                                        case 0xb:
+                                        case 0xf:
+                                            Draw.drawRegion(gfx, filmImages[2], y1 - 2, x1 + 38, 173, 35, 0, 73);
+                                            break;
+                                    }
+                                    DialogBox.typeText(gfx, "C\u1ea3nh s\u00e1t: M\u1ed9t s\u1ed1 cu\u1ed9c t\u1ea5n c\u00f4ng, ah ah ah.....", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    // This phase lasts 30 frames (counter 0-29).
+                                    if (frameCounter3++ > 28) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    // The band slides down by one pixel per frame while its height
+                                    // shrinks by the same amount, so it reaches height 0 at
+                                    // counter 33, the last frame of this phase.
+                                    Draw.drawRegion(gfx, filmImages[2], y1, x1 + 40 + frameCounter3, 173, 33 - frameCounter3, 0, 73);
+
+                                    DialogBox.typeText(gfx, "C\u1ea3nh s\u00e1t: M\u1ed9t s\u1ed1 cu\u1ed9c t\u1ea5n c\u00f4ng, ah ah ah.....", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (frameCounter3++ > 32) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 2;
+                                        // The caption is reset here because phase 2 types a
+                                        // different line.
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+
+                                case 2:
+                                    // Each layout holds for 8 frames: values 0-7, then 8-15, then
+                                    // 16-17 using the third layout.
+                                    switch (frameCounter3 / 8) {
+                                        case 0:
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 57, 85, 16, 88, 43);
+                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 57, 85, 16, 0, 43);
+                                            break;
+
+                                        case 1:
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 46, 85, 27, 88, 43);
+                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 46, 85, 27, 0, 43);
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 54, 85, 19, 88, 17);
+                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 54, 85, 19, 0, 17);
+                                            break;
+
+                                        case 2:
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 43, 85, 30, 88, 43);
+                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 43, 85, 30, 0, 43);
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 88, 108);
+                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 0, 108);
+                                            break;
+                                    }
+
+                                    DialogBox.typeText(gfx, "Man Bing Cao: Cao Man \u0111\u00e3 l\u00e0m cho vi\u1ec7c b\u1eaft gi\u1eef T\u1ed5ng Hou Jie, th\u01b0\u1edfng h\u00e0o ph\u00f3ng D\u01b0\u01a1ng 1000", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (frameCounter3++ > 16) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 3;
+                                    }
+                                    break;
+
+                                case 3:
+                                    Draw.drawRegion(gfx, filmImages[2], y1 + 5, x1 + 43, 85, 30, 88, 43);
+                                    Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 43, 85, 30, 0, 43);
+                                    // The layouts cycle every 32 frames, and steps 1 and 3 share a
+                                    // layout. The phase lasts 62 frames, then moves on to scene
+                                    // -2.
+                                    switch (frameCounter3 / 8 % 4) {
+                                        case 0:
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 0, 108);
+                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 88, 108);
+                                            break;
+
+                                        case 1:
+                                        case 3:
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 88, 108);
+                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 0, 108);
+                                            break;
+
+                                        case 2:
+                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 88, 17);
+                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 0, 17);
+                                            break;
+                                    }
+                                    DialogBox.typeText(gfx, "Man Bing Cao: Cao Man \u0111\u00e3 l\u00e0m cho vi\u1ec7c b\u1eaft gi\u1eef T\u1ed5ng Hou Jie, th\u01b0\u1edfng h\u00e0o ph\u00f3ng D\u01b0\u01a1ng 1000", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (frameCounter3++ > 60) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 0;
+                                        maxLevel = -2;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+                            }
+
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+                            maxLevel = -2;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            break;
+                        }
+                        case 2: {
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[3] == null) {
+                                filmImages[3] = ImageLoader.load("/film/film3.png");
+                            }
+                            // The clip covers the 176×80 film area at (36, 52). Each phase draws
+                            // the frame inside it, then resets the clip before typing the caption.
+                            Draw.clip(gfx, y1, x1, 176, 80);
+                            switch (scenePhase) {
+                                case 0:
+                                    // Anchor 0 means top-left in MIDP, so the image starts 73
+                                    // pixels left of the film area's left edge.
+                                    gfx.drawImage(filmImages[3], -37, 52, 0);
+                                    Draw.resetClip(gfx);
+
+                                    DialogBox.typeText(gfx, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (Draw.fade(gfx, false, 0, 1)) {
+                                        scenePhase = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    // The frame slides right half a pixel per frame, and the last
+                                    // frame (counter 144) puts it at -37 + 72 = 35, next to the
+                                    // fixed x 36 of phase 2.
+                                    gfx.drawImage(filmImages[3], -37 + frameCounter3 / 2, 52, 0);
+                                    Draw.resetClip(gfx);
+
+                                    DialogBox.typeText(gfx, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    // This phase lasts 145 frames (counter 0-144).
+                                    if (frameCounter3++ > 143) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 2;
+                                    }
+                                    break;
+
+                                case 2:
+                                    gfx.drawImage(filmImages[3], 36, 52, 0);
+                                    Draw.resetClip(gfx);
+
+                                    DialogBox.typeText(gfx, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (Draw.fade(gfx, true, 2, 1)) {
+                                        scenePhase = 0;
+                                        maxLevel = 3;
+                                        DialogBox.reset(false);
+                                        frameCounter3 = 0;
+                                    }
+                                    break;
+                            }
+
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+
+                            maxLevel = 3;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            break;
+                        }
+
+                        case 3: {
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[8] == null) {
+                                filmImages[8] = ImageLoader.load("/film/film8.png");
+                            }
+                            if (filmImages[4] == null) {
+                                filmImages[4] = ImageLoader.load("/film/film4.png");
+                            }
+
+                            // The backdrop and caption in this scene sit 3 pixels higher than in
+                            // the other scenes.
+                            Draw.drawImage(gfx, filmImages[8], y1, x1 - 3);
+
+                            switch (scenePhase) {
+                                case 0:
+                                    DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!\nmu\u1ed1n ch\u1ebft.... \nmu\u1ed1n ch\u1ebft....\nNh\u01b0ng t\u00f4i kh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+
+                                    Draw.drawRegion(gfx, filmImages[4], 96, 61, 60, 68, 60, 0);
+                                    if (Draw.fade(gfx, false, 0, 1)) {
+                                        scenePhase = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    // The counter runs 0-132 in phase 1. Before 81 the first
+                                    // figure slides right from x 96 to 122. Frame 81 resets the
+                                    // caption. From 82 to 132 a second line plays while two
+                                    // figures move.
+                                    if (frameCounter3 < 81) {
+                                        DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!mu\u1ed1n ch\u1ebft....mu\u1ed1n ch\u1ebft....kh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+
+                                        Draw.drawRegion(gfx, filmImages[4], 96 + frameCounter3 / 3, 61, 60, 68, 60, 0);
+                                    } else if (frameCounter3 == 81) {
+                                        DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!\nmu\u1ed1n ch\u1ebft.... \nmu\u1ed1n ch\u1ebft....\nkh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+
+                                        DialogBox.reset(false);
+                                    } else if (frameCounter3 <= 132) {
+                                        DialogBox.typeText(gfx, "Cao Man: Ha ha ha, b\u1ea1n \u0111ang th\u1ef1c s\u1ef1 may m\u1eafn cho T\u1ed5ng ah......", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+
+                                        // The left figure steps 4 pixels every three frames from
+                                        // -24, and the right one moves 1 pixel every four frames
+                                        // from 123. At counter 132 they reach -24 + 17 * 4 = 44
+                                        // and 123 + 12 = 135, the fixed positions of phase 2.
+                                        Draw.drawRegion(gfx, filmImages[4], -24 + (((frameCounter3 - 81) / 3) << 2), 56, 60, 73, 0, 0);
+                                        Draw.drawRegion(gfx, filmImages[4], 123 + (frameCounter3 - 81) / 4, 61, 60, 68, 60, 0);
+                                        // A black fill covers x 0-36 so the figure entering from
+                                        // the left is hidden outside the film area.
+                                        Draw.fillRect(gfx, 0, 0, 0, 36, 129);
+                                    }
+
+                                    // The >= test passes at 132, so phase 1 lasts 133 frames.
+                                    if (frameCounter3++ >= 132) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 2;
+                                    }
+                                    break;
+
+                                case 2:
+                                    Draw.drawRegion(gfx, filmImages[4], 135, 61, 60, 68, 60, 0);
+                                    Draw.drawRegion(gfx, filmImages[4], 44, 56, 60, 73, 0, 0);
+                                    DialogBox.typeText(gfx, "Cao Man: Ha ha ha, b\u1ea1n \u0111ang th\u1ef1c s\u1ef1 may m\u1eafn cho T\u1ed5ng ah......", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+
+                                    // Because of short-circuit evaluation, Draw.fade is only
+                                    // called once the counter has passed 50, so the fade-out
+                                    // starts after a 51-frame hold.
+                                    if (frameCounter3++ >= 50 && Draw.fade(gfx, true, 2, 1)) {
+                                        scenePhase = 0;
+                                        maxLevel = 4;
+                                        frameCounter3 = 0;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+                            }
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+                            maxLevel = 4;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            break;
+                        }
+                        case 4: {
+                            int x1 = 52;
+                            int y1 = 36;
+
+                            if (filmImages[8] == null) {
+                                filmImages[8] = ImageLoader.load("/film/film8.png");
+                            }
+                            if (filmImages[5] == null) {
+                                filmImages[5] = ImageLoader.load("/film/film5.png");
+                            }
+                            Draw.drawImage(gfx, filmImages[8], y1, x1);
+                            // From phase 6 on, the film area is blanked over the backdrop, so the
+                            // later phases draw on black.
+                            if (scenePhase >= 6) {
+                                Draw.fillRect(gfx, 0, y1, x1, 176, 73);
+                            }
+                            switch (scenePhase) {
+                                case 0:
+                                    // The small detail blinks on for 6 frames out of every 12; the
+                                    // phase ends after 67 frames.
+                                    Draw.drawRegion(gfx, filmImages[5], 145, 52, 68, 73, 0, 0);
+
+                                    if (frameCounter3 / 6 % 2 == 1) {
+                                        Draw.drawRegion(gfx, filmImages[5], 145 + 18, 103, 12, 12, 68, 51);
+                                    }
+
+                                    DialogBox.typeText(gfx, "Hou Jie: Cao \u0111\u1eb9p! Y\u0301 nghi\u0303a l\u0103\u0301m!", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (frameCounter3++ >= 66) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 1;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+
+                                case 1:
+                                    // The figure slides right one pixel per frame. The fill from x
+                                    // 212 masks the part past the film area's right edge, and the
+                                    // phase lasts 69 frames.
+                                    Draw.drawRegion(gfx, filmImages[5], 145 + frameCounter3, 52, 68, 73, 0, 0);
+                                    Draw.fillRect(gfx, 0, 212, 0, 176, 132);
+
+                                    if (frameCounter3++ >= 68) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 2;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+
+                                case 2:
+                                    // The figure slides in from x -52 at half a pixel per frame
+                                    // and reaches 36 at counter 176. Its blinking detail at +43
+                                    // ends at 79; both match the fixed positions of phase 3.
+                                    Draw.drawRegion(gfx, filmImages[5], -52 + frameCounter3 / 2, 52, 88, 73, 80, 0);
+
+                                    if (frameCounter3 / 6 % 2 == 1) {
+                                        Draw.drawRegion(gfx, filmImages[5], -52 + frameCounter3 / 2 + 43, 103 - 11, 13, 7, 157, 104);
+                                    }
+                                    // A black fill covers x 0-36 so the part of the figure left of
+                                    // the film area stays hidden while it slides in.
+                                    Draw.fillRect(gfx, 0, 0, 0, 36, 132);
+                                    Draw.resetClip(gfx);
+
+                                    DialogBox.typeText(gfx, "Cao Man: T\u00f4i \u0111\u00e3 kh\u00f4ng h\u00e0i l\u00f2ng v\u1edbi b\u1ea1n. V\u00ec t\u00f4i la\u0300 tr\u01a1\u0323 thu\u0309 c\u1ee7a b\u1ea1n, kh\u00f4ng c\u00f3 v\u1ea5n \u0111\u1ec1 g\u00ec t\u00f4i n\u00f3i l\u00e0 sai, nh\u01b0 b\u1ea1n, b\u1ea5t t\u00e0i, kh\u00f4ng ph\u00f9 h\u1ee3p \u0111\u1ec3 \u0111\u01b0\u1ee3c n\u00f3i chung.", 0xffffff, y1 + 10, 162, 176, 150);
+
+                                    if (frameCounter3++ >= 176) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 3;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+
+                                case 3:
+                                    Draw.drawRegion(gfx, filmImages[5], 36, 52, 88, 73, 80, 0);
+                                    Draw.drawRegion(gfx, filmImages[5], 79, 103 - 11, 13, 7, 157, 104);
+                                    Draw.fillRect(gfx, 0, 0, 0, 36, 132);
+                                    Draw.resetClip(gfx);
+
+                                    DialogBox.typeText(gfx, "Cao Man: H\u00f4m nay, kh\u00f4ng ch\u1ec9 c\u1ee7a gia \u0111\u00ecnh, th\u1eadm ch\u00ed b\u1ea1n Feisibuke.", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (frameCounter3++ >= 40) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 4;
+                                    }
+                                    break;
+
+                                case 4:
+                                    Draw.drawRegion(gfx, filmImages[5], 36, 52, 88, 73, 80, 0);
+                                    // Each step holds for 3 frames and raises the region toward y
+                                    // 91 in shrinking steps (119, 109, 99, 95, 92, 91). Step 6
+                                    // adds a second region. On the last frame (counter 21) the
+                                    // step is 7, which matches no case, so neither region is
+                                    // drawn.
+                                    switch (frameCounter3 / 3) {
+                                        case 0:
+                                            Draw.drawRegion(gfx, filmImages[5], 119, 119, 53, 34, 0, 73);
+                                            break;
+
+                                        case 1:
+                                            Draw.drawRegion(gfx, filmImages[5], 119, 109, 53, 34, 0, 73);
+                                            break;
+
+                                        case 2:
+                                            Draw.drawRegion(gfx, filmImages[5], 119, 99, 53, 34, 0, 73);
+                                            break;
+
+                                        case 3:
+                                            Draw.drawRegion(gfx, filmImages[5], 119, 95, 53, 34, 0, 73);
+                                            break;
+
+                                        case 4:
+                                            Draw.drawRegion(gfx, filmImages[5], 119, 92, 53, 34, 0, 73);
+                                            break;
+
+                                        case 5:
+                                            Draw.drawRegion(gfx, filmImages[5], 119, 91, 53, 34, 0, 73);
+                                            break;
+
+                                        case 6:
+                                            Draw.drawRegion(gfx, filmImages[5], 119, 91, 53, 34, 0, 73);
+                                            Draw.drawRegion(gfx, filmImages[5], 132, 69, 79, 56, 53, 73);
+                                            break;
+                                    }
+                                    // The rising region starts below the film area, so a black
+                                    // fill from y 125 hides it until it passes the lower edge.
+                                    Draw.fillRect(gfx, 0, y1, 125, 176, 70);
+                                    if (frameCounter3++ >= 21) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 5;
+                                    }
+                                    break;
+
+                                case 5:
+                                    Draw.drawRegion(gfx, filmImages[5], 36, 52, 88, 73, 80, 0);
+                                    Draw.drawRegion(gfx, filmImages[5], 119, 91, 53, 34, 0, 73);
+                                    Draw.drawRegion(gfx, filmImages[5], 132, 69, 79, 56, 53, 73);
+                                    // Phases 5 to 7 use Draw.fadeArea, which limits the fade to
+                                    // the 176×73 film rectangle and leaves the caption area alone.
+                                    if (Draw.fadeArea(gfx, true, 2, 1, y1, x1, 176, 73)) {
+                                        scenePhase = 6;
+                                        frameCounter3 = 0;
+                                    }
+                                    break;
+
+                                case 6:
+                                    Draw.fillRect(gfx, 0, y1, x1, 176, 73);
+                                    Draw.drawRegion(gfx, filmImages[5], y1 + 2, x1 + 3, 174, 65, 0, 135);
+
+                                    if (Draw.fadeArea(gfx, true, 0, 1, y1, x1, 176, 73)) {
+                                        scenePhase = 7;
+                                        frameCounter3 = 0;
+                                    }
+                                    break;
+
+                                case 7:
+                                    Draw.drawRegion(gfx, filmImages[5], y1 + 2, x1 + 3, 174, 65, 0, 135);
+
+                                    if (Draw.fadeArea(gfx, true, 2, 1, y1, x1, 176, 73)) {
+                                        scenePhase = 8;
+                                        frameCounter3 = 0;
+                                    }
+                                    break;
+
+                                case 8:
+                                    // The film area is filled white for 4 frames (counter 0-3),
+                                    // then the film moves to scene 5.
+                                    Draw.fillRect(gfx, 0xffffff, y1, x1, 176, 73);
+                                    if (frameCounter3++ >= 3) {
+                                        scenePhase = 0;
+                                        frameCounter3 = 0;
+                                        maxLevel = 5;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+
+                            }
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+
+                            maxLevel = 5;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            break;
+                        }
+
+                        case 5: {
+                            int x1 = 52;
+                            int y1 = 36;
+                            if (filmImages[6] == null) {
+                                filmImages[6] = ImageLoader.load("/film/film6.png");
+                            }
+                            // The film area is filled white every frame, under the frame drawn in
+                            // each phase.
+                            Draw.fillRect(gfx, 0xffffff, y1, x1, 176, 73);
+                            switch (scenePhase) {
+                                case 0:
+                                    Draw.clip(gfx, y1, x1, 176, 73);
+                                    gfx.drawImage(filmImages[6], 52, 30, 0);
+
+                                    if (Draw.fadeArea(gfx, true, 0, 1, y1, x1, 176, 73)) {
+                                        scenePhase = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    Draw.clip(gfx, y1, x1, 176, 73);
+                                    // The frame drifts down one pixel every six frames, from y 30
+                                    // to 30 + 90 / 6 = 45, the fixed y used by phases 2 and 3.
+                                    gfx.drawImage(filmImages[6], 52, 30 + (frameCounter3 / 6), 0);
+                                    Draw.resetClip(gfx);
+
+                                    DialogBox.typeText(gfx, "Gi\u00e1c ng\u1ed9: Hou Jie, b\u1ea1n l\u00e0 anh em v\u00e0 b\u00e1n ra, \u0111\u00e3 ch\u1ebft, b\u1ea1n c\u00f3 mu\u1ed1n th\u00f4ng qua b\u00e0i h\u1ecdc n\u00e0y cho m\u1ed9t cu\u1ed9c s\u1ed1ng m\u1edbi, t\u00f4i s\u1ebd ch\u1edd \u0111\u1ee3i b\u1ea1n \u1edf ch\u00e2n c\u1ee7a Thi\u1ebfu L\u00e2m, \u0111\u1ebfn s\u1ef1 l\u1ef1a ch\u1ecdn c\u1ee7a b\u1ea1n v\u1edbi l\u00fd do kh\u00f4ng c\u00f3!", 0xffffff, y1 + 10, 162, 176, 320);
+
+                                    // Phase 1 lasts 91 frames, and phase 2 then holds the frame at
+                                    // rest for 61 frames.
+                                    if (frameCounter3++ >= 90) {
+                                        frameCounter3 = 0;
+                                        scenePhase = 2;
+                                        DialogBox.reset(false);
+                                    }
+                                    break;
+
+                                case 2:
+                                    Draw.clip(gfx, y1, x1, 176, 73);
+                                    gfx.drawImage(filmImages[6], 52, 45, 0);
+                                    Draw.resetClip(gfx);
+
+                                    DialogBox.typeText(gfx, "Hou Jie: b\u1ea1n...l\u00e0...ai!", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    if (frameCounter3++ >= 60) {
+                                        scenePhase = 3;
+                                        frameCounter3 = 0;
+                                    }
+                                    break;
+
+                                case 3:
+                                    Draw.clip(gfx, y1, x1, 176, 73);
+                                    gfx.drawImage(filmImages[6], 52, 45, 0);
+                                    Draw.resetClip(gfx);
+
+                                    DialogBox.typeText(gfx, "Hou Jie: b\u1ea1n...l\u00e0...ai!", 0xffffff, y1 + 10, 162, 176, 100);
+
+                                    // The final fade ends the film. The cache is released, the
+                                    // game moves to state 2, and maxLevel is set to -3, so a later
+                                    // entry into state 4 starts at scene -3 rather than -4.
+                                    if (Draw.fade(gfx, true, 2, 1)) {
+                                        for (int j = 0; j < filmImages.length; j++) {
+                                            filmImages[j] = null;
+                                        }
+                                        scenePhase = 0;
+                                        maxLevel = -3;
+                                        frameCounter3 = 0;
+                                        filmImages = null;
+                                        DialogBox.reset(false);
+                                        state = 2;
+                                    }
+                                    break;
+                            }
+
+                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+
+                            if (!isKeyDown(0x10000) && canSkip) {
+                                break;
+                            }
+
+                            for (int j = 0; j < filmImages.length; j++) {
+                                filmImages[j] = null;
+                            }
+
+                            // Skipping the last scene leaves the same state as its natural end.
+                            state = 2;
+                            filmImages = null;
+                            maxLevel = -3;
+                            DialogBox.reset(false);
+                            frameCounter3 = 0;
+                            scenePhase = 0;
+                            break;
+                        }
+
+                        case 6:
+                            playFilmScene(36, 52);
+                            break;
+                        case 7:
+                            drawFilmEnding(36, 52);
+                            break;
+                        case 8:
+                            drawFilmScene(36, 52);
+                            break;
+                        case 9:
+                            playFinaleFilm(36, 52);
+                            break;
+                    }
+
+                    break;
+
+                case 5:
+                    // Each variant sets which of the eight items can be selected; variant 1 also
+                    // enables item 5. For any other variant the flags stay as they were.
+                    switch (variant) {
+                        case 0:
+                            itemEnabled[0] = true;
+                            itemEnabled[1] = true;
+                            itemEnabled[2] = true;
+                            itemEnabled[3] = true;
+                            itemEnabled[4] = false;
+                            itemEnabled[5] = false;
+                            itemEnabled[6] = false;
+                            itemEnabled[7] = true;
+                            break;
+
+                        case 1:
+                            itemEnabled[0] = true;
+                            itemEnabled[1] = true;
+                            itemEnabled[2] = true;
+                            itemEnabled[3] = true;
+                            itemEnabled[4] = true;
+                            itemEnabled[5] = false;
+                            itemEnabled[6] = false;
+                            itemEnabled[7] = true;
+                            break;
+
+                        case 2:
+                            itemEnabled[0] = true;
+                            itemEnabled[1] = true;
+                            itemEnabled[2] = true;
+                            itemEnabled[3] = true;
+                            itemEnabled[4] = false;
+                            itemEnabled[5] = false;
+                            itemEnabled[6] = false;
+                            itemEnabled[7] = true;
+                            break;
+                    }
+                    // The red fill is covered by the backdrop drawn from the top-left corner
+                    // (anchor 20 is TOP | LEFT).
+                    Draw.fillScreen(gfx, 0xff0000);
+                    Draw.clip(gfx, 0, 0, 240, 320);
+                    gfx.drawImage(splashImages[1], 0, 0, 20);
+                    // A half-opaque black band (alpha 0x7f) is laid across y 295-314 behind the
+                    // selection row.
+                    Draw.fillAlphaRect(gfx, 0, 295, 240, 20, 0x7f000000);
+                    // The selected label is cut from the strip at source y (menuIndex - 1) * 18;
+                    // for example menuIndex 3 reads rows 36-53. The row's y centres a line of
+                    // fontHeight in a 26-pixel band from 267.
+                    Draw.drawRegion(gfx, splashImages[3], (240 - splashImages[3].getWidth()) >> 1, 267 + ((26 - fontHeight) >> 1), splashImages[3].getWidth(), 18, 0, (menuIndex - 1) * 18);
+                    // The left arrow sits outside the label and sways outward: x = 120 -
+                    // labelWidth / 2 - arrowWidth - sway. Example: a 100-pixel label, a 12-pixel
+                    // arrow and sway 2 give 120 - 50 - 12 - 2 = 56.
+                    Draw.drawImage(gfx, splashImages[4], 120 - (splashImages[3].getWidth() >> 1) - splashImages[4].getWidth() - animFrame / 3 % 3, 267 + ((26 - fontHeight) >> 1));
+                    // The right arrow is the same image mirrored, placed at 120 + labelWidth / 2 +
+                    // sway, so both arrows move apart in step.
+                    Draw.drawRegionMirrored(gfx, splashImages[4], 120 + (splashImages[3].getWidth() >> 1) + animFrame / 3 % 3, 267 + ((26 - fontHeight) >> 1), 12, 17, 0, 0);
+
+                    // Wrapping at 12 keeps animFrame / 3 % 3 cycling 0, 1, 2, 0 over four
+                    // three-frame steps.
+                    animFrame++;
+                    animFrame %= 12;
+                    if (isKeyDown(49184)) {
+                        switch (menuIndex) {
+                            case 1:
+                                // Item 1 empties every ItemUtil slot before it opens state 18.
+                                for (int j = 0; j < ItemUtil.slots.length; j++) {
+                                    ItemUtil.clearSlot(j);
+                                }
+                                isFromGame = true;
+                                state = 18;
+                                break;
+
+                            case 2:
+                            case 3:
+                            case 4: {
+                                // max ends up as menuIndex + 1, so direction = max - 1 is the
+                                // menuIndex itself: 2, 3 or 4. For example item 3 gives direction
+                                // 3.
+                                int max = 1;
+                                max += menuIndex;
+                                frameTicks = 0;
+                                direction = (byte) (max - 1);
+                                state = 11;
+                                break;
+                            }
+
+                            case 5:
+                                state = 21;
+                                break;
+
+                            case 6:
+                                state = 0;
+                                break;
+
+                            case 7:
+                                DialogBox.reset(false);
+                                state = 86;
+                                break;
+
+                            case 8:
+                                // The last item goes to state 0 in variants 0 and 2 and to state
+                                // 22 in variant 1.
+                                switch (variant) {
+                                    case 0:
+                                    case 2:
+                                        state = 0;
+                                        break;
+
+                                    case 1:
+                                        state = 22;
+                                        break;
+                                }
+                                break;
+                        }
+                        // The counters are zeroed after any confirmed choice, even one that
+                        // matches no case. The up/down checks below still run on the same frame.
+                        frameTicks = 0;
+                        frameCounter2 = 0;
+                    }
+                    if (isKeyDown(5140)) {
+                        // Up moves to the previous item, wrapping from 1 to the last. Disabled
+                        // items are then skipped. Example in variant 0: from 8, up gives 7, 6 and
+                        // 5, all disabled, and stops at 4.
+                        if (--menuIndex < 1) {
+                            menuIndex = menuItems3.length;
+                        }
+                        while (!itemEnabled[menuIndex - 1]) {
+                            if (--menuIndex < 1) {
+                                menuIndex = menuItems3.length;
+                            }
+                        }
+                        // The break leaves state 5 at once, so up and down are never both handled
+                        // on the same frame.
+                        break;
+                    }
+                    if (isKeyDown(10560)) {
+                        // Down moves forward with wrap-around from the last item to 1. Example in
+                        // variant 0: from 4 it passes the disabled 5-7 and lands on 8.
+                        if (++menuIndex > menuItems3.length) {
+                            menuIndex = 1;
+                        }
+                        while (!itemEnabled[menuIndex - 1]) {
+                            if (++menuIndex > menuItems3.length) {
+                                menuIndex = 1;
+                            }
+                        }
+                    }
+                    break;
+
+                case 6:
+                    drawLoadingProgress();
+                    break;
+
+                case 7:
+                    paintGame();
+                    break;
+
+                case 8:
+                    switch (menuState) {
+                        case 0:
+                            // menuState 0 only arms the prompt, so it first appears one frame
+                            // after state 8 is entered.
+                            menuState = 1;
+                            break;
+
+                        case 1:
+                            Draw.fillScreen(gfx, 0);
+                            gfx.drawImage(splashImages[0], 0, 0, 20);
+                            // The question is centred in the same 26-pixel band from 267 that the
+                            // main menu uses for its selection row.
+                            DialogBox.drawText(gfx, "M\u1edf \u00e2m nh\u1ea1c?", -1, 267 + ((26 - fontHeight) >> 1), 0xffe45f, 0, 20);
+                            DialogBox.drawSoftKeys(gfx, "Co\u0301", "Kh\u00f4ng");
+
+                            // Both answers move to state 6 and reset menuState. Only accepting
+                            // music also calls showDialog(0).
+                            if ((keysNow & 0x8000) != 0) {
+                                state = 6;
+                                showDialog(0);
+                                soundOn = true;
+                                menuState = 0;
+                            } else if ((keysNow & 0x10000) != 0) {
+                                state = 6;
+                                soundOn = false;
+                                menuState = 0;
+                            }
+                            break;
+                    }
+                    break;
+
+                case 9:
+                    handleOptionsMenu();
+                    break;
+
+                case 11:
+                    drawInfoPage();
+                    break;
+
+                case 14:
+                    updateState2();
+                    break;
+
+                case 16:
+                    Draw.drawImage(gfx, splashImages[1], 0, 0);
+                    // drawDialog returning true ends the dialog and goes back to returnState,
+                    // which must be set before entering state 16. Until then, the 65536 key calls
+                    // DialogBox.skip.
+                    if (DialogBox.drawDialog(gfx)) {
+                        state = returnState;
+                    } else if (isKeyDown(65536)) {
+                        DialogBox.skip();
+                    }
+                    break;
+
+                case 17:
+                    handleState();
+                    break;
+
+                case 18:
+                    drawSaveSlots();
+                    break;
+
+                case 19:
+                    updateMapSelection();
+                    break;
+
+                case 20:
+                    updateMenu();
+                    break;
+
+                case 21:
+                    updateExitDialog();
+                    break;
+
+                case 22:
+                    openHomepage();
+                    break;
+
+                case 23:
+                    Draw.fillScreen(gfx, 0);
+                    Draw.clip(gfx, 0, 0, 240, 320);
+
+                    DialogBox.drawText(gfx, "X\u00e1c nh\u1eadn tr\u1edf l\u1ea1i menu ch\u00ednh?", -1, 160, 0xffffff, 0, 0);
+                    DialogBox.drawSoftKeys(gfx, "Co\u0301", "Kh\u00f4ng");
+
+                    // 32768 confirms and returns to the main menu; 65536 goes back to state 9 with
+                    // frameTicks zeroed. Both answers drop cachedImage and call System.gc().
+                    if (isKeyDown(32768)) {
+                        initSplash();
+                        cachedImage = null;
+                        System.gc();
+                    } else if (isKeyDown(65536)) {
+                        frameTicks = 0;
+                        state = 9;
+                        cachedImage = null;
+                        System.gc();
+                    }
+                    break;
+
+                case 86:
+                    updateDownloadPage();
+                    break;
+
+            }
+
+            // keyClearFlag makes this frame's keys be forgotten, so the next frame sees no held
+            // keys and the edge test does not fire on them.
+            if (keyClearFlag != 0) {
+                keyState = 0;
+            }
+
+            keyClearFlag = 0;
+            gfx = null;
+
+        } catch (Exception e) {
+            // An exception is only printed. The rest of the tail is skipped for that frame, so
+            // keyClearFlag is not acted on and gfx is not cleared until a later call.
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Runs the main game screen as a tick-driven controller whose methods are called once per frame
+     * and share state through static fields. `updateState` loads a level over several calls, stepping
+     * through `lastChoice`, and ends by handing control to state 7 through `nextState`. `keyToMask`
+     * turns device key codes into bit masks held in `keysNow`/`keysPrev`. The `is*Pressed` helpers
+     * test those masks after `isInputLocked` and the dialog/transition flags. The shop and sell
+     * screens share `filteredIds`, `amount`, `difficulty` and the `dialog` list: list screens advance
+     * `amount` by a factor of ten into quantity entry and again into trade confirmation, and the trade
+     * and quantity code divides it back.
+     */
+    // GameScreen - màn hình chính của game: các bước nạp màn chơi, ánh xạ phím
+    // và các menu cửa hàng / mua bán.
+
+        /**
+         * Sized to 41 in loadAnims, matching the number of animation slots, but no element is
+         * filled in the code shown here.
+         */
+        /**
+         * Fixed at three slots.
+         */
+        static Image[] frameImages = new Image[3];
+        static Image image;
+        /**
+         * Cleared at the start of every level load in updateState step 0.
+         */
+        private static boolean loadScreenMode = false;
+        /**
+         * Current step of updateState: 0 resets, 1 and 8 wait for the transition, 2 draws tips, 3
+         * loads resources, 4 handles music, 5 waits for dialogs, 9 finishes. It is private and
+         * never set to 6 or 7, so those steps do not exist.
+         */
+        private int lastChoice;
+        /**
+         * Index of the loading tip shown next; step 2 advances it modulo the tip count, so
+         * successive loads cycle through all tips.
+         */
+        private int scrollOffset = 0;
+        /**
+         * Selected row in updateMenu; kept in 0..menuItems.length-1 by wrapping in both
+         * directions.
+         */
+        /**
+         * Selected button on the download page; it wraps within 0..helpTexts.length-2, so the last
+         * helpTexts entry is never an index target.
+         */
+        /**
+         * Stage code shared by the shop screens. A list value such as 9 becomes 90 on Select
+         * (quantity entry) and 900 on Select again (confirmation). drawQuantity's Back divides by
+         * 10, and handleTrade divides by 100 to return to the list value. drawStore hides the item
+         * name once it reaches 100.
+         */
+        /**
+         * Holds the quantity chosen in drawQuantity, not a game difficulty; it stays at least 1
+         * and is reset to 1 after each trade attempt or Back.
+         */
+        /**
+         * Item ids listed by the current shop screen; rebuilt by buildSellableList,
+         * initFilteredList or buildCombinedList and nulled when the shop closes, so it must be
+         * rebuilt before the next draw.
+         */
+        private boolean aiming;
+        private int loadPause;
+        static int pendingTrade;
+        /**
+         * Only column 0 of each row is touched here: step 0 of updateState zeroes it for every
+         * row.
+         */
+        /**
+         * Set to -1 at the start of each level load.
+         */
+
+        // Nạp màn chơi theo từng bước; mỗi lần gọi chạy một bước.
+        private void updateState() {
+                Graphics screen = graphics;
+                // Step 0 resets per-level state in one call: it clears levelTable flags, drops
+                // background layers, silences sounds, closes the dialog box and starts the frame
+                // transition that step 1 waits on.
+                if (this.lastChoice == 0) {
+                        for (int i = 0; i < popups.length; i++) {
+                                popups[i][0] = 0;
+                        }
+
+                        // The per-load pause counter starts at 30 each time.
+                        this.loadPause = 30;
+                        bgLayers = null;
+                        dialogs.clear();
+                        countdown = -1;
+                        this.aiming = true;
+                        acceptedTerms = false;
+                        LoadState.active = false;
+                        loadScreenMode = false;
+                        setCodeDigits(-1, -1);
+                        DialogBox.setOpen(false);
+                        Dialog.setOrigin(0, 0);
+                        Draw.startFrame();
+                        // Advancing here guarantees the reset runs exactly once per load, because
+                        // later calls enter the other branches.
+                        this.lastChoice = 1;
+                } else if (this.lastChoice == 1) {
+                        // Waits, one call per frame, until the transition begun by Draw.startFrame
+                        // finishes before drawing the loading screen.
+                        if (!Draw.isTransitioning(screen)) {
+                                this.lastChoice = 2;
+                        }
+
+                } else if (this.lastChoice == 2) {
+                        Draw.fillBackground(screen, 0);
+                        // The tips panel is skipped while busy and for screens 602 and 603; step 3
+                        // still follows either way.
+                        if (!busy && level != 602 && level != 603) {
+                                Graphics graphics = screen;
+                                Draw.drawPanel(graphics, 0, 92, 240, 90, 1778207, 14416364);
+                                graphics = screen;
+                                Draw.drawPanel(graphics, 1, 93, 238, 88, 14416364, 7581604);
+                                DialogBox.drawText(screen, "Tips hay:", -1, 97, 15597476, 6362880, 20);
+                                // The wrap width is 240 divided by the pixel width of a sample
+                                // string, minus one; with a sample width of 24 that gives 240/24-1
+                                // = 9.
+                                String[] lines = DialogBox.wrap(GameText.buildTips()[this.scrollOffset],
+                                                240 / Metrics.font.stringWidth("Vào") - 1);
+
+                                // Lines are stacked 20 pixels apart from y = 117, so three wrapped
+                                // lines land at 117, 137 and 157.
+                                for (int i = 0; i < lines.length; ++i) {
+                                        graphics = screen;
+                                        String line = lines[i];
+                                        DialogBox.drawText(graphics, line, -1, 117 + i * 20, 15259487, 4600143, 20);
+                                }
+
+                                DialogBox.drawText(screen, "Nhân XYZ......", -1, 300, 16777215, 0, 20);
+                                // Rotating after drawing means the next load shows the next tip;
+                                // with 5 tips an offset of 4 wraps to 0.
+                                ++this.scrollOffset;
+                                this.scrollOffset %= GameText.buildTips().length;
+                        }
+
+                        this.lastChoice = 3;
+                } else if (this.lastChoice == 3) {
+                        // Step 3 loads the level in this order: release old images, prepare music
+                        // for the screen, load level images, reset effects, then restore a pending
+                        // item.
+                        releaseImages(true);
+                        Music.playFor(level);
+                        Music.loadFor(level);
+                        loadLevelImages(level);
+                        dialogStore.init();
+                        Music.prepareFor(level);
+                        // A pending item id of -1 means none; otherwise it is equipped and the
+                        // five saved effect slots are copied back. The field is reset to -1 so
+                        // this happens only once.
+                        if (Player.pendingItem != -1) {
+                                Player.equip(Player.pendingItem);
+                                Effects.primary = Effects.primarySaved;
+                                Effects.secondary = Effects.secondarySaved;
+                                Effects.tertiary = Effects.tertiarySaved;
+                                Effects.quaternary = Effects.quaternarySaved;
+                                Effects.quinary = Effects.quinarySaved;
+                                Player.pendingItem = -1;
+                        }
+
+                        this.lastChoice = 4;
+                } else if (this.lastChoice == 4) {
+                        // Music is started and stopped only when not busy; the step advances
+                        // regardless.
+                        if (!busy) {
+                                Music.play(level, true);
+                                Music.stop();
+                        }
+
+                        this.lastChoice = 5;
+                } else if (this.lastChoice == 5) {
+                        // While a dialog is active the method returns early without advancing, so
+                        // step 5 repeats every frame until the dialog closes.
+                        if (dialogActive) {
+                                drawDialog();
+                                return;
+                        }
+
+                        Draw.endFrame();
+                        // Jumps from 5 straight to 8; no step 6 or 7 exists.
+                        this.lastChoice = 8;
+                } else if (this.lastChoice == 8) {
+                        // Step 8 keeps the load screen, effects and HUD updating until the closing
+                        // transition ends.
+                        LoadState.update(cameraX, cameraY, screen);
+                        dialogStore.tick();
+                        this.drawHud();
+                        if (!Draw.isTransitioning(screen)) {
+                                this.lastChoice = 9;
+                        }
+
+                } else if (this.lastChoice == 9) {
+                        // Resetting to 0 first makes the next call to updateState start a fresh
+                        // load.
+                        this.lastChoice = 0;
+                        if (level != 603) {
+                                showDialog(1);
+                        }
+
+                        // State 7 is the state the shop screens also return to on Back.
+                        state = 7;
+                }
+        }
+
+        /**
+         * Chooses a sound by track number, or clears all sounds when sound is off. Track 1 groups
+         * screens by screenId/100: groups 2 and 8 use soundNames[1], group 3 uses soundNames[3],
+         * any other uses soundNames[2]. For example, screen 305 gives 3 and plays soundNames[3].
+         * Tracks 3 and 4 pass false instead of true as the second argument; track numbers outside
+         * 0..4 play nothing.
+         */
+        private static void showDialog(int track) {
+                if (soundOn) {
+                        switch (track) {
+                        case 0:
+                                dialogs.play(GameText.sceneNames[0], true, 1);
+                                break;
+                        case 1:
+                                if (level / 100 != 2 && level / 100 != 8) {
+                                        if (level / 100 == 3) {
+                                                dialogs.play(GameText.sceneNames[3], true, 1);
+                                        } else {
+                                                dialogs.play(GameText.sceneNames[2], true, 1);
+                                        }
+                                } else {
+                                        dialogs.play(GameText.sceneNames[1], true, 1);
+                                }
+                                break;
+                        case 2:
+                                dialogs.play(GameText.sceneNames[4], true, 1);
+                                break;
+                        case 3:
+                                dialogs.play(GameText.sceneNames[5], false, 1);
+                                break;
+                        case 4:
+                                dialogs.play(GameText.sceneNames[6], false, 1);
+                        }
+                } else {
+                        dialogs.clear();
+                }
+        }
+
+        /**
+         * Silences sounds, locks keys and sets resetPending so that the next keyToMask call
+         * resumes the current sound instead of mapping a key.
+         */
+        public static void pauseGame() {
+                dialogs.clear();
+                resetPending = true;
+                GameBase.keysLocked = true;
+        }
+
+        /**
+         * Only unlocks keys; sound resumes later through keyToMask, not here.
+         */
+        public static void resumeGame() {
+                GameBase.keysLocked = false;
+        }
+
+        /**
+         * Stores the raw code and clears all three key-state masks, so no key reads as held,
+         * pressed or released afterwards.
+         */
+        public static void resetKeys(int code) {
+                keyCode = code;
+                keysPrev = 0;
+                keysNow = 0;
+                keysReleased = 0;
+        }
+
+        // Ánh xạ mã phím của thiết bị sang bit mask nội bộ.
+        public static int keyToMask(int code) {
+                // The first key event after pauseGame is consumed: it clears the flag, replays the
+                // current sound if sound is on, and yields mask 0 so that key has no effect.
+                if (resetPending) {
+                        resetPending = false;
+                        if (soundOn) {
+                                dialogs.play(dialogs.currentId, dialogs.currentSlot, 1);
+                        }
+
+                        return 0;
+                } else {
+                        // Codes -7..-1 map to bits 65536, 32768 and combined masks that share a
+                        // bit with a digit key. For example, -5 gives 16416 = 16384 | 32, the same
+                        // bit 32 that code 53 sets. Likewise -3 pairs with 52 (4112 = 4096 | 16),
+                        // -4 with 54, -2 with 56 and -1 with 50.
+                        switch (code) {
+                        case -7:
+                                return 65536;
+                        case -6:
+                                return 32768;
+                        case -5:
+                                return 16416;
+                        case -4:
+                                return 8256;
+                        case -3:
+                                return 4112;
+                        case -2:
+                                return 2304;
+                        case -1:
+                                return 1028;
+                        default:
+                                // 48..57 are the MIDP digit key codes '0'..'9' and get single bits
+                                // 1..512; 42 ('*') and 35 ('#') get 262144 and 524288. Any
+                                // unlisted code maps to 0.
+                                switch (code) {
+                                case 35:
+                                        return 524288;
+                                case 42:
+                                        return 262144;
+                                case 48:
+                                        return 1;
+                                case 49:
+                                        return 2;
+                                case 50:
+                                        return 4;
+                                case 51:
+                                        return 8;
+                                case 52:
+                                        return 16;
+                                case 53:
+                                        return 32;
+                                case 54:
+                                        return 64;
+                                case 55:
+                                        return 128;
+                                case 56:
+                                        return 256;
+                                case 57:
+                                        return 512;
+                                default:
+                                        return 0;
+                                }
+                        }
+                }
+        }
+
+        /**
+         * Tests the current-frame mask only; callers pass combined masks such as 49184 = 32768 |
+         * 16384 | 32, which is true for either -6, -5 or digit 5.
+         */
+        public static boolean isKeyDown(int mask) {
+                if (isInputLocked()) {
+                        return false;
+                }
+                if ((keysNow & mask) != 0) {
+                        return true;
+                }
+                return false;
+        }
+
+        // Helpers cho từng phím riêng → kiểm tra bit mask + respect isInputLocked.
+
+        static boolean isSelectPressed(boolean resetPending) {
+                // Every helper refuses input in the same order: first an inactive controlling
+                // actor, then an open dialog or running transition.
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = resetPending ? keysNow : keysPrev;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // 16416 is set by code -5 or digit 5.
+                                return (keys & 16416) != 0;
+                        }
+                }
+        }
+
+        static boolean isUpPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = resetPending ? keysNow : keysPrev;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // 2304 is set by code -2 or digit 8.
+                                return (keys & 2304) != 0;
+                        }
+                }
+        }
+
+        static boolean isDownPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        // Always reads keysNow, whatever the argument.
+                        int keys = keysNow;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // 1028 is set by code -1 or digit 2.
+                                return (keys & 1028) != 0;
+                        }
+                }
+        }
+
+        static boolean isRightPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = resetPending ? keysNow : keysPrev;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // 4112 is set by code -3 or digit 4.
+                                return (keys & 4112) != 0;
+                        }
+                }
+        }
+
+        static boolean isMenuPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = resetPending ? keysNow : keysPrev;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // 8256 is set by code -4 or digit 6.
+                                return (keys & 8256) != 0;
+                        }
+                }
+        }
+
+        static boolean isLeftPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = keysNow;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // Bit 2 comes only from digit 1.
+                                return (keys & 2) != 0;
+                        }
+                }
+        }
+
+        static boolean isRightKeyPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = keysNow;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // Bit 8 comes only from digit 3.
+                                return (keys & 8) != 0;
+                        }
+                }
+        }
+
+        static boolean isFirePressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = keysNow;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // Bit 128 comes only from digit 7.
+                                return (keys & 128) != 0;
+                        }
+                }
+        }
+
+        static boolean isSoftLeftPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = keysNow;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // Bit 512 comes only from digit 9.
+                                return (keys & 512) != 0;
+                        }
+                }
+        }
+
+        static boolean isSoftRightPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = keysNow;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // Bit 1 comes only from digit 0.
+                                return (keys & 1) != 0;
+                        }
+                }
+        }
+
+        private static boolean isExtraPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = keysNow;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // Bit 262144 comes only from '*'.
+                                return (keys & 262144) != 0;
+                        }
+                }
+        }
+
+        private static boolean isSpecialPressed(boolean resetPending) {
+                if (isInputLocked()) {
+                        return false;
+                } else if (dialogActive || transitioning) {
+                        return false;
+                } else {
+                        int keys = keysNow;
+                        if (isBlocked(keys)) {
+                                return false;
+                        } else {
+                                // Bit 524288 comes only from '#'.
+                                return (keys & 524288) != 0;
+                        }
+                }
+        }
+
+        private static boolean isBlocked(int keys) {
+                if (isInputLocked()) {
+                        return false;
+                } else {
+                        return false;
+                }
+        }
+
+        // Input bị khoá khi actor đang điều khiển chưa active.
+        private static boolean isInputLocked() {
+                // Music.trackIndex indexes actors, with -1 meaning no controlling actor; input
+                // counts as locked only while that actor exists and is inactive.
+                if (Music.trackIndex != -1 && !actors[Music.trackIndex].active) {
+                        return true;
+                } else {
+                        return false;
+                }
+        }
+
+        private void loadAnims() {
+                // Allocates all 41 animation slots up front, so every slot holds an Animation even
+                // when its file fails to load.
+                animations = new Animation[41];
+                actorImages = new Image[41];
+
+                for (int id = 0; id < 41; ++id) {
+                        Animation animation = new Animation();
+                        animations[id] = animation;
+                        this.loadAnim(id, animation);
+                }
+
+        }
+
+        /**
+         * Reads /anim/<id>.anim into the given animation. Any exception is caught and the id
+         * printed, leaving that animation as loadAnim received it, so loading continues with the
+         * next id.
+         */
+        private void loadAnim(int id, Animation animation) {
+                try {
+                        DataInputStream stream = new DataInputStream(
+                                        this.getClass().getResourceAsStream("/anim/" + id + ".anim"));
+                        animation.load(stream, id);
+                        stream.close();
+                } catch (Exception e) {
+                        System.out.println("LoadAnim:err-ID=" + id);
+                }
+
+        }
+
+        private void updateMenu() {
+                // Draws before reading keys, so a change in selection shows on the next frame.
+                this.drawRightMenu(this.menuItems, this.optionIndex);
+                // The mask-1028 helper moves the index back one and the mask-2304 helper moves it
+                // forward, each wrapping: with three items, 0 goes to 2 and 2 goes to 0.
+                if (this.isDownPressed(true)) {
+                        --this.optionIndex;
+                        if (this.optionIndex < 0) {
+                                this.optionIndex = this.menuItems.length - 1;
+                        }
+                }
+
+                if (this.isUpPressed(true)) {
+                        ++this.optionIndex;
+                        if (this.optionIndex >= this.menuItems.length) {
+                                this.optionIndex = 0;
+                        }
+                }
+
+                // Select (mask 49184) returns for options 0 and 1 without other action; Back
+                // (65536) goes to state 9 and resets the selection to the first row.
+                if (this.isKeyDown(49184)) {
+                        switch (this.optionIndex) {
+                        case 0:
+                                return;
+                        case 1:
+                                return;
+                        }
+                } else if (this.isKeyDown(65536)) {
+                        state = 9;
+                        this.optionIndex = 0;
+                }
+
+        }
+
+        private void updateDownloadPage() {
+                Graphics screen = graphics;
+                // Clears and repaints the full 240x320 area, then draws the notice and two buttons
+                // every frame.
+                Draw.fillBackground(screen, 0);
+                Draw.fillArea(screen, 0, 0, 240, 320);
+                Draw.fillBackground(screen, 138803);
+                Dialog.drawMessage(
+                                "L\u1eddi khuy\u00ean: Mi\u1ec5n ph\u00ed t\u1ea3i v\u1ec1 (kh\u00f4ng bao g\u1ed3m chi ph\u00ed truy\u1ec1n th\u00f4ng), c\u00e1c tr\u00f2 ch\u01a1i t\u00ednh n\u0103ng m\u1ed9t s\u1ed1 h\u1ecdc ph\u00ed s\u1ebd \u0111\u01b0\u1ee3c t\u00ednh ph\u00ed, ph\u00ed c\u1ee5 th\u1ec3 s\u1ebd \u0111\u01b0\u1ee3c nh\u1eafc nh\u1edf \u0111\u1ec3 x\u00e1c nh\u1eadn tr\u00f2 ch\u01a1i!",
+                                240, 120, 180);
+                DialogBox.drawButtons(screen, "Download Now", "Tr\u01a1\u0309 la\u0323i");
+                if (this.isKeyDown(49184)) {
+                        try {
+                                switch (this.choiceIndex) {
+                                case 0:
+                                        ((MIDlet) cMIDlet.instance).platformRequest("http://download.example");
+                                        break;
+                                case 1:
+                                        ((MIDlet) cMIDlet.instance).platformRequest("http://download.example");
+                                }
+                        } catch (Exception e) {
+                        }
+                }
+
+                // Back closes the dialog box and returns to state 5. Otherwise only one of the two
+                // direction groups is handled per frame.
+                if (this.isKeyDown(65536)) {
+                        DialogBox.setOpen(false);
+                        state = 5;
+                } else if (this.isKeyDown(5140)) {
+                        --this.choiceIndex;
+                        if (this.choiceIndex < 0) {
+                                this.choiceIndex = this.helpTexts.length - 2;
+                        }
+                } else if (this.isKeyDown(10560)) {
+                        ++this.choiceIndex;
+                        if (this.choiceIndex > this.helpTexts.length - 2) {
+                                this.choiceIndex = 0;
+                        }
+                }
+
+        }
+
+        /**
+         * The x and y arguments are not used; the store is always drawn at (32, 56).
+         */
+        private void updateStore(int x, int y) {
+                this.drawStore(32, 56);
+                // Back leaves the store. It reloads the level images and resets every animation
+                // before choosing the exit path, so the level is redrawn correctly whichever path
+                // is taken.
+                if (this.isKeyDown(65536)) {
+                        this.releaseImages(false);
+                        loadLevelImages(level);
+
+                        for (int i = 0; i < actors.length; ++i) {
+                                actors[i].reset();
+                        }
+
+                        // In state 17 the shop is closed through closeShop; otherwise control
+                        // returns to state 7. Both paths clear the list, the stage code and the
+                        // dialog selection.
+                        if (state == 17) {
+                                releaseImages();
+                                filteredIds = null;
+                                amount = 0;
+                                this.dialog.reset();
+                                DialogBox.setOpen(false);
+                        } else {
+                                state = 7;
+                                filteredIds = null;
+                                amount = 0;
+                                this.dialog.reset();
+                                DialogBox.setOpen(false);
+                        }
+                } else {
+                        // Select multiplies the stage code by ten to open quantity entry, e.g. 9
+                        // becomes 90. The early return limits each frame to one action.
+                        if (this.isKeyDown(49184)) {
+                                amount *= 10;
+                                return;
+                        }
+
+                        // 1028 and 2304 scroll the list and close any open dialog box.
+                        if (this.isKeyDown(1028)) {
+                                this.dialog.scrollUp();
+                                DialogBox.setOpen(false);
+                                return;
+                        }
+
+                        if (this.isKeyDown(2304)) {
+                                this.dialog.scrollDown();
+                                DialogBox.setOpen(false);
+                                return;
+                        }
+
+                        // In state 17, mask 4112 switches to stage 9 with the current list; mask
+                        // 8256 switches to stage 6 and rebuilds the list through initFilteredList.
+                        // Outside state 17 they do nothing.
+                        if (this.isKeyDown(4112)) {
+                                if (state == 17) {
+                                        amount = 9;
+                                        this.dialog.reset();
+                                        DialogBox.setOpen(false);
+                                }
+                        } else if (this.isKeyDown(8256) && state == 17) {
+                                amount = 6;
+                                initFilteredList();
+                                this.dialog.reset();
+                                DialogBox.setOpen(false);
+                        }
+                }
+
+        }
+
+        /**
+         * Draws the store frame and, if it is shown, the item list; then draws the selected item's
+         * name below. The name only appears while the list is non-empty and the stage code is
+         * below 100, so it is hidden during confirmation. filteredIds must be non-null when this
+         * runs.
+         */
+        private void drawStore(int x, int y) {
+                Graphics screen = graphics;
+                int index = 0;
+                boolean shown;
+                if (state == 17) {
+                        // The flag passed to drawConfirmBox is true only in shop state 17.
+                        shown = this.drawConfirmBox(" Store ", true);
+                } else {
+                        shown = this.drawConfirmBox(" Store ", false);
+                }
+
+                if (shown) {
+                        this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, true);
+                }
+
+                if (filteredIds.length > 0 && amount < 100) {
+                        Dialog.drawMessage(Player.itemName(filteredIds[this.dialog.selected()], 0, true), 122, 48,
+                                        y + 135);
+                }
+
+        }
+
+        /**
+         * Same flow as updateStore, but draws the materials list; the x and y arguments are
+         * unused.
+         */
+        private void updateSellMenu(int x, int y) {
+                this.drawShopMaterials(32, 56);
+                if (this.isKeyDown(65536)) {
+                        this.releaseImages(false);
+                        loadLevelImages(level);
+
+                        for (int i = 0; i < actors.length; ++i) {
+                                actors[i].reset();
+                        }
+
+                        if (state == 17) {
+                                releaseImages();
+                                filteredIds = null;
+                                amount = 0;
+                                this.dialog.reset();
+                                DialogBox.setOpen(false);
+                        } else {
+                                state = 7;
+                                filteredIds = null;
+                                amount = 0;
+                                this.dialog.reset();
+                                DialogBox.setOpen(false);
+                        }
+                } else {
+                        if (this.isKeyDown(49184)) {
+                                amount *= 10;
+                                return;
+                        }
+
+                        if (this.isKeyDown(1028)) {
+                                this.dialog.scrollUp();
+                                DialogBox.setOpen(false);
+                                return;
+                        }
+
+                        if (this.isKeyDown(2304)) {
+                                this.dialog.scrollDown();
+                                DialogBox.setOpen(false);
+                                return;
+                        }
+
+                        // In state 17, mask 4112 sets stage 5 and rebuilds the list from
+                        // buildSellableList, while 8256 sets stage 9. Outside state 17 both set
+                        // stage 1. Each path resets the list selection.
+                        if (this.isKeyDown(4112)) {
+                                if (state == 17) {
+                                        amount = 5;
+                                        buildSellableList();
+                                        this.dialog.reset();
+                                        DialogBox.setOpen(false);
+                                } else {
+                                        amount = 1;
+                                        this.dialog.reset();
+                                        DialogBox.setOpen(false);
+                                }
+                        } else if (this.isKeyDown(8256)) {
+                                if (state == 17) {
+                                        amount = 9;
+                                        this.dialog.reset();
+                                        DialogBox.setOpen(false);
+                                } else {
+                                        amount = 1;
+                                        this.dialog.reset();
+                                        DialogBox.setOpen(false);
+                                }
+                        }
+                }
+
+        }
+
+        /**
+         * Always draws the list, unlike drawStore, and passes true to both drawConfirmBox and
+         * drawList.
+         */
+        private void drawShopMaterials(int x, int y) {
+                Graphics screen = graphics;
+                this.drawConfirmBox("Shop vật liệu", true);
+                this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, true);
+                if (filteredIds.length > 0 && amount < 100) {
+                        Dialog.drawMessage(Player.itemName(filteredIds[this.dialog.selected()], 0, true), 122, 48,
+                                        y + 135);
+                }
+
+        }
+
+        /**
+         * Passes false to drawConfirmBox and drawList; the rest matches drawShopMaterials.
+         */
+        private void drawBagMenu(int x, int y) {
+                Graphics screen = graphics;
+                this.drawConfirmBox("Ba\u0301n \u0111\u00f4\u0300", false);
+                this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, false);
+                if (filteredIds.length > 0 && amount < 100) {
+                        Dialog.drawMessage(Player.itemName(filteredIds[this.dialog.selected()], 0, true), 122, 48,
+                                        y + 135);
+                }
+
+        }
+
+        // Khung nhập số lượng khi mua (mode 0) hoặc bán (mode 1) item trong shop.
+        private void drawQuantity(int mode) {
+                Graphics screen = graphics;
+                // Two nested panels form the frame, then two filled boxes hold the label and the
+                // quantity.
+                Draw.drawPanel(screen, 32, 130, 176, 60, 1778207, 14416364);
+                Draw.drawPanel(screen, 34, 132, 172, 56, 14416364, 10542272);
+                screen.setColor(7581604);
+                screen.fillRect(36, 138, 64, 20);
+                screen.fillRect(101, 138, 101, 20);
+                // The text is centred by halving the spare width (shift binds looser than minus):
+                // a label 40 pixels wide in the 64-pixel box starts at 36 + 12 = 48.
+                DialogBox.drawText(screen, "Số lượng", 36 + (64 - Metrics.font.stringWidth("Số lượng") >> 1),
+                                138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, 20);
+                DialogBox.drawText(screen, String.valueOf(this.difficulty),
+                                101 + (101 - Metrics.font.stringWidth(String.valueOf(this.difficulty)) >> 1),
+                                138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, 20);
+                int total;
+                // The total is unit price times quantity, e.g. price 50 and quantity 3 give 150.
+                // In sell mode a negative result is shown as 0.
+                if (mode == 0) {
+                        total = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.difficulty;
+                        DialogBox.drawText(screen, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
+                } else if (mode == 1) {
+                        if ((total = Player.sellPrice(Player.itemAt(1, this.dialog.selected())) * this.difficulty) < 0) {
+                                total = 0;
+                        }
+
+                        DialogBox.drawText(screen, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
+                }
+
+                // Back resets the quantity to 1 and divides the stage code by ten, e.g. 90 back to
+                // 9.
+                if (this.isKeyDown(65536)) {
+                        this.difficulty = 1;
+                        amount /= 10;
+                } else {
+                        // Select closes the dialog box and multiplies the stage code again, e.g.
+                        // 90 to 900, moving on to handleTrade.
+                        if (this.isKeyDown(49184)) {
+                                DialogBox.setOpen(false);
+                                amount *= 10;
+                                return;
+                        }
+
+                        // 6416 = 4112 | 2304 lowers the quantity, never below 1. 9284 = 8256 |
+                        // 1028 raises it: without limit when buying, and when selling only while
+                        // it is below Player.maxQuantity for the selected id.
+                        if (this.isKeyDown(6416)) {
+                                if (this.difficulty > 1) {
+                                        --this.difficulty;
+                                }
+
+                        } else if (this.isKeyDown(9284)) {
+                                if (mode == 0) {
+                                        ++this.difficulty;
+                                } else if (mode == 1 && this.difficulty < Player
+                                                .maxQuantity(filteredIds[this.dialog.selected()])) {
+                                        ++this.difficulty;
+                                }
+                        }
+                }
+
+        }
+
+        // Hộp xác nhận mua (mode 0) hoặc bán (mode 1) item đang chọn.
+        private void handleTrade(int mode) {
+                // While a dialog is active only its confirmation is checked: a confirmed message
+                // divides the stage code by 100, e.g. 900 to 9, returning to the list.
+                int price = 0;
+                int choice;
+                if (mode == 0) {
+                        if (dialogActive) {
+                                if (Dialog.confirm(176, 1)) {
+                                        amount /= 100;
+                                }
+                                return;
+                        }
+
+                        // Choice 1 attempts the trade and choice 2 cancels; any other value leaves
+                        // everything unchanged for this frame.
+                        choice = this.dialog.choose("Có nên mua?", "Co\u0301", "Không");
+                        switch (choice) {
+                        case 1:
+                                // Cost is unit price times quantity; gold is spent and the item
+                                // added only when Player.hasGold accepts the full cost, otherwise
+                                // a failure message is shown. The quantity resets to 1 in both
+                                // cases.
+                                price = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.difficulty;
+                                if (Player.hasGold(price)) {
+                                        Player.spendGold(price);
+                                        Player.addItem(filteredIds[this.dialog.selected()], this.difficulty);
+                                        Dialog.showMessage("Mua một thành công. " + "0k"
+                                                        + Player.itemLevel(filteredIds[this.dialog.selected()]) + "x"
+                                                        + this.difficulty);
+                                } else {
+                                        Dialog.showMessage("Mua thất bại, thiếu đồng vàng.");
+                                }
+
+                                this.difficulty = 1;
+                                break;
+                        case 2:
+                                // Cancel returns the stage code to its list value, e.g. 900 to 9.
+                                amount /= 100;
+                                this.difficulty = 1;
+                                DialogBox.setOpen(false);
+                        }
+
+                }
+                else if (mode == 1) {
+                        if (dialogActive) {
+                                if (Dialog.confirm(176, 1)) {
+                                        amount /= 100;
+                                }
+                                return;
+                        }
+
+                        choice = this.dialog.choose("Mu\u00f4\u0301n b\u00e1n?", "Co\u0301", "Không");
+                        System.out.println(
+                                        "ID=" + filteredIds[this.dialog.selected()] + "MAX=" + filteredIds.length);
+                        switch (choice) {
+                                case 1:
+                                        // A sale goes through only for a positive total. After
+                                        // earning the gold, it passes -1 with the quantity to
+                                        // changeStock, resets the selection and rebuilds the list,
+                                        // since the stock change can alter which items belong in
+                                        // it.
+                                        if ((price = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.difficulty) > 0) {
+                                                        Player.earnGold(price);
+                                                        Player.changeStock(filteredIds[this.dialog.selected()], this.difficulty, -1);
+                                                        this.dialog.reset();
+                                                        Dialog.showMessage("B\u00e1n th\u00e0nh c\u00f4ng, \u0111a\u0303 c\u00f3 \u0111\u01b0\u1ee3c" + price + "Tiền vàng.");
+                                                        filteredIds = null;
+                                                        buildCombinedList();
+                                        } else {
+                                                        Dialog.showMessage("M\u1eb7t h\u00e0ng n\u00e0y k\u00f4 ba\u0301n \u0111c.");
+                                        }
+
+                                        this.difficulty = 1;
+                                        break;
+                                case 2:
+                                        // Cancel from selling mirrors the buying case.
+                                        amount /= 100;
+                                        this.difficulty = 1;
+                                        DialogBox.setOpen(false);
+                        }
+
+                }
+        }
+
+        /**
+         * Xây danh sách ID item: bỏ item có cờ 0x40, chỉ giữ item có cờ 0x04.
+         */
+        static void buildSellableList() {
+                // The first pass only counts matches, so the array below is allocated at exactly
+                // the right length.
+                int count = 0;
+
+                int i;
+                for (i = 0; i < Player.itemCount(); ++i) {
+                        // For example, flags 0x44 are excluded by bit 0x40, while flags 0x04 and
+                        // 0x05 are included.
+                        if ((Player.itemFlags(i) & 64) == 0 && (Player.itemFlags(i) & 4) != 0) {
+                                ++count;
+                        }
+                }
+
+                filteredIds = new short[count];
+                count = 0;
+
+                // The second pass repeats the same test to fill the array in ascending id order;
+                // count is reused as the write index.
+                for (short id = 0; id < Player.itemCount(); ++id) {
+                        if ((Player.itemFlags(id) & 64) == 0 && (Player.itemFlags(id) & 4) != 0) {
+                                filteredIds[count++] = id;
+                        }
+                }
+
+        }
+
+    /*
+     * Runs a shop and upgrade menu as a state machine and plays two scrolling cutscenes, keeping all
+     * of their state in static fields. updateState2 switches on amount each frame. In state 0 it shows
+     * a right-hand menu, and picking an entry fills filteredIds from ItemUtil and moves to that
+     * entry's state; leaving rebuilds the level's images, resets every entity and sets gameState to 7.
+     * drawFilmScene and drawFilmEnding are also called once per frame. They load film images into
+     * filmImages on demand and advance the shared scroll and frame counters. When a film finishes or
+     * is skipped, they clear the images, reset those counters, set maxLevel to -3 and start music.
+     */
+
+
+    /**
+     * Current sub-screen state read by updateState2: 0 is the menu, 1 to 5 are the menu entries,
+     * and multiples of ten are deeper steps of the same entry, e.g. 5, then 50, then 500.
+     */
+    /**
+     * Five slots; only index 2 is drawn here, as the background of the upgrade details screen in
+     * state 50.
+     */
+    /**
+     * Written by gotoScreen with its argument, and set to -3 when either film ends or is skipped.
+     */
+    /**
+     * Cursor into menuItems2 while amount is 0; it wraps at both ends.
+     */
+    /**
+     * Item ids for the list shown by the current sub-screen; rebuilt when a menu entry is chosen
+     * and set to null when states 3 or 5 return to gameplay.
+     */
+    /**
+     * When false, both film routines run their ending steps on every frame without waiting for the
+     * skip key.
+     */
+    /**
+     * Per-phase frame counter of the cutscenes; it is reset to 0 at every phase change, so each
+     * phase measures its own time from zero.
+     */
+    /**
+     * Phase 0 to 4 of drawFilmScene; each phase moves on to the next only when its own condition
+     * is met.
+     */
+    /**
+     * Scroll offsets of the far and near film layers; they wrap at their tile widths, so each
+     * stays between 0 and the width minus one.
+     */
+    private static int bgScrollX = 0;
+    private static int fgScrollX = 0;
+    static byte[] rawData;
+    static String text;
+
+    /**
+     * Two passes over all items: the first counts items whose flags have bit 64 set so the array
+     * can be sized exactly, and the second copies their ids in ascending order. E.g. flags 64, 0,
+     * 72, 8 for items 0 to 3 give count 2 and filteredIds {0, 2}, since 72 also has bit 64 set.
+     */
+    static void initFilteredList() {
+         {
+            int count = 0;
+            for (int i = 0; i < ItemUtil.getItemCount(); ++i) {
+                 if ((ItemUtil.getItemFlags(i) & 64) != 0) {
+                     count++;
+                }
+            }
+            filteredIds = new short[count];
+            int idx2 = 0;
+            for (short id = 0; id < ItemUtil.getItemCount(); ++id) {
+                 if ((ItemUtil.getItemFlags(id) & 64) != 0) {
+                     filteredIds[idx2++] = id;
+                }
+            }
+        }
+     }
+
+    /**
+     * Concatenates categories 0, 1 and 2 into one array; i carries on across the loops while
+     * offset marks where each block began. With counts 2, 3 and 1, slots 0-1 hold category 0,
+     * slots 2-4 hold category 1 and slot 5 holds category 2.
+     */
+    private static void buildCombinedList()
+    {
+        int a = ItemUtil.getFirstCategoryCount();
+        int b = ItemUtil.getSecondCategoryCount();
+        int c = ItemUtil.getThirdCategoryCount();
+        filteredIds = new short[a + b + c];
+        int i = 0;
+        for (i = 0; i < ItemUtil.getFirstCategoryCount(); i++) 
+        {
+            filteredIds[i] = ItemUtil.getCategoryItem(0, i);
+        }
+        // i - offset turns the array position back into an index inside category 1, starting at 0.
+        int offset = i;
+        for (; i < offset + ItemUtil.getSecondCategoryCount(); i++) 
+        {
+            filteredIds[i] = ItemUtil.getCategoryItem(1, i - offset);
+        }
+        offset = i;
+        for (; i < offset + ItemUtil.getThirdCategoryCount(); i++) 
+        {
+            filteredIds[i] = ItemUtil.getCategoryItem(2, i - offset);
+        }
+    }
+
+    /**
+     * Sizes the array for all three categories but copies only category 0, into the leading slots.
+     */
+    static void buildCategoryList()
+    {
+        int a = ItemUtil.getFirstCategoryCount();
+        int b = ItemUtil.getSecondCategoryCount();
+        int c = ItemUtil.getThirdCategoryCount();
+        filteredIds = new short[a + b + c];
+        for (int i = 0; i < ItemUtil.getFirstCategoryCount(); i++) 
+        {
+            filteredIds[i] = ItemUtil.getCategoryItem(0, i);
+        }
+    }
+
+    /**
+     * Per-frame draw and input handling for the menu and its sub-screens. Each case draws its
+     * screen and then tests keys in priority order, so only one key acts per frame. Since nothing
+     * follows the switch, return and break end the frame in the same way.
+     */
+    private void updateState2() {
+         {
+            // Sub-screens are entered by multiplying the state by ten and left by dividing it.
+            switch (amount) {
+                // The last menu item and the 65536 key both return to gameplay. Any other item
+                // moves into its own sub-screen.
+                case 0:
+                    String[] items = menuItems2;
+                    drawRightMenu(items, selectedIndex);
+                    if (isKeyDown(49184)) {
+                        // With five items, index 4 leaves the menu, while index 0 enters state 1.
+                        if (selectedIndex == items.length - 1) {
+                            // Images are released and the current level's images loaded again, and
+                            // every entity is reset, before gameState changes. The two other exits
+                            // below repeat this same sequence.
+                            releaseImages(false);
+                            loadLevelImages(level);
+                            int i = 0;
+                            while (i < actors.length) {
+                                actors[i].reset();
+                                ++i;
+                            }
+                            state = 7;
+
+                        } else {
+                            // Entry k maps to state k + 1. The switch below builds the list that
+                            // state shows; state 4 builds none.
+                            amount = selectedIndex + 1;
+                            switch (amount) {
+                                case 3:
+                                    buildCombinedList();
+                                    break;
+                                case 5:
+                                    buildCombinedList();
+                                    break;
+                                // Same two-pass count-then-copy as initFilteredList, but it tests
+                                // flag bit 8 instead of 64.
+                                case 1:
+                                     {
+                                        int count = 0;
+                                        for (int i = 0; i < ItemUtil.getItemCount(); ++i) {
+                                             if ((ItemUtil.getItemFlags(i) & 8) != 0) {
+                                                 count++;
+                                            }
+                                        }
+                                        filteredIds = new short[count];
+                                        int idx2 = 0;
+                                        for (short id = 0; id < ItemUtil.getItemCount(); ++id) {
+                                             if ((ItemUtil.getItemFlags(id) & 8) != 0) {
+                                                 filteredIds[idx2++] = id;
+                                            }
+                                        }
+                                    }
+                                     break;
+                                case 2:
+                                     {
+                                        buildSellableList();
+                                     }
+                                     break;
+                            }
+                        }
+                    } else if (isKeyDown(65536)) {
+                        releaseImages(false);
+                        loadLevelImages(level);
+                        int i = 0;
+                        while (i < actors.length) {
+                            actors[i].reset();
+                            ++i;
+                        }
+                        state = 7;
+
+                    } else if (isKeyDown(5140)) {
+                        // Moving up from index 0 wraps to the last item.
+                        --selectedIndex;
+                        if (selectedIndex < 0) {
+                            selectedIndex = items.length - 1;
+                        }
+                    } else if (isKeyDown(10560)) {
+                        // Moving down past the last item wraps to index 0.
+                        ++selectedIndex;
+                        if (selectedIndex >= items.length) {
+                            selectedIndex = 0;
+                        }
+                    }
+                     return;
+                case 1:
+                    updateStore(32, 56);
+                     break;
+                // Third-level states redraw their second-level screen underneath, then run
+                // handleTrade: argument 0 for the two store lists, 1 for the bag.
+                case 200:
+                    drawStore(32, 56);
+                    handleTrade(0);
+                     break;
+                case 400:
+                    drawShopMaterials(32, 56);
+                    handleTrade(0);
+                     break;
+                case 300:
+                    drawBagMenu(32, 56);
+                    handleTrade(1);
+                     break;
+                case 2:
+                    updateSellMenu(32, 56);
+                     break;
+                // Bag list built by buildCombinedList. The 65536 key leaves to gameplay and clears
+                // filteredIds, amount and the dialog, so the next visit starts from the menu with
+                // a fresh list. The 49184 key moves on to state 30.
+                case 3:
+                     {
+                        drawBagMenu(32, 56);
+                        if (isKeyDown(65536)) {
+                            releaseImages(false);
+                            loadLevelImages(level);
+                            int i = 0;
+                            while (i < actors.length) {
+                                actors[i].reset();
+                                ++i;
+                            }
+                            state = 7;
+                            filteredIds = null;
+                            amount = 0;
+                            dialog.reset();
+                            DialogBox.setActive(false);
+                        } else if (isKeyDown(49184)) {
+                            amount *= 10;
+                        } else if (isKeyDown(1028)) {
+                            dialog.moveUp();
+                            DialogBox.setActive(false);
+                        } else if (isKeyDown(2304)) {
+                            dialog.moveDown();
+                            DialogBox.setActive(false);
+                        }
+                     }
+                     return;
+                // Upgrade list over category 0. The highlighted item is topIndex + cursorIndex,
+                // its position in the whole list rather than its visible row, e.g. topIndex 3 with
+                // cursor 1 selects item 4.
+                case 5:
+                     {
+                        drawConfirmBox("Thi\u1ebft b\u1ecb n.c\u1ea5p", false);
+                        dialog.drawList(graphics, 0, ItemUtil.getFirstCategoryCount(),
+                                47, 96, 145, 78);
+                        // The description is drawn only when category 0 has items, so an empty
+                        // list never looks up an item.
+                        if (ItemUtil.getFirstCategoryCount() > 0 && amount < 10) {
+                            Dialog.drawDescription(ItemUtil.getItemDescription(
+                                    ItemUtil.getCategoryItem(0, dialog.topIndex + dialog.cursorIndex),
+                                    ItemUtil.getCategoryItemLevel(0, dialog.topIndex + dialog.cursorIndex), true),
+                                    122, 48, 191);
+                        }
+                        if (isKeyDown(65536)) {
+                            releaseImages(false);
+                            loadLevelImages(level);
+                            int i = 0;
+                            while (i < actors.length) {
+                                actors[i].reset();
+                                ++i;
+                            }
+                            state = 7;
+                            filteredIds = null;
+                            amount = 0;
+                            dialog.reset();
+                            DialogBox.setActive(false);
+                        } else if (isKeyDown(49184)) {
+                            amount *= 10;
+                            DialogBox.setActive(false);
+                        } else if (isKeyDown(1028)) {
+                            dialog.moveUp();
+                        } else if (isKeyDown(2304)) {
+                            dialog.moveDown();
+                        }
+                     }
+                     break;
+                case 4:
+                    handleSynthesisInput(32, 56);
+                     break;
+                // States 20, 40 and 30 keep their parent screen drawn and overlay the quantity
+                // picker; the argument matches the one handleTrade gets for the same list.
+                case 20:
+                    drawStore(32, 56);
+                    drawQuantity(0);
+                     break;
+                case 40:
+                    drawShopMaterials(32, 56);
+                    drawQuantity(0);
+                     break;
+                case 30:
+                    drawBagMenu(32, 56);
+                    drawQuantity(1);
+                     break;
+                // Details panel for the selected category-0 item. It shows its description at the
+                // current level, its description at the next level (level + 1), and the gold cost
+                // computed from the current level.
+                case 50:
+                     {
+                        Draw.drawImage(graphics, splashImages[2], 0, 0);
+                        graphics.setColor(16577514);
+                        graphics.fillRect(31, 56, 182, 90);
+                        graphics.fillRect(31, 146, 182, 85);
+                        String levelStr = "M\u1ee9c \u0111\u1ed9 ta\u0300i sa\u0309n\n"
+                                + ItemUtil.getItemDescription(ItemUtil.getCategoryItem(0, dialog.getSelectedIndex()),
+                                ItemUtil.getCategoryItemLevel(0, dialog.getSelectedIndex()), true) + "\n\u4e0b\u4e00\u7ea7\u522b\u5c5e\u6027\n"
+                                + ItemUtil.getItemDescription(ItemUtil.getCategoryItem(0, dialog.getSelectedIndex()),
+                                ItemUtil.getCategoryItemLevel(0, dialog.getSelectedIndex()) + 1, true) + "\n\u5347\u7ea7\u6761\u4ef6\uff1a"
+                                + ItemUtil.getUpgradeCost(ItemUtil.getCategoryItemLevel(0, dialog.getSelectedIndex())) + "Ti\u1ec1n v\u00e0ng.";
+                        DialogBox.typeText(graphics, levelStr, 0, 47, 66, 150, 160);
+                        // The first 49184 press completes text that is still appearing. Only when
+                        // the text is complete and has no next page does it move to the confirm
+                        // state 500; the 65536 key returns to list state 5.
+                        if (isKeyDown(49184)) {
+                            if (!DialogBox.isTextComplete()) {
+                                DialogBox.completeText();
+                            } else if (!DialogBox.hasNextPage()) {
+                                DialogBox.setActive(false);
+                                amount *= 10;
+                            }
+                        } else if (isKeyDown(65536)) {
+                            DialogBox.setActive(false);
+                            amount /= 10;
+                        }
+                     }
+                     break;
+                case 10:
+                    handlePayInput(32, 56);
+                    break;
+                case 100:
+                    confirmSynthesis();
+                    break;
+                // Confirm step of an upgrade. While a message is visible, each frame calls
+                // updateMessage, and once that returns true, amount / 100 takes 500 back to the
+                // list state 5 rather than to the details panel.
+                case 500:
+                     {    
+                        if (messageActive) {
+                            if (Dialog.updateMessage(240, 1)) {
+                                amount /= 100;
+                            }
+                            
+                        } else {
+                            int result = dialog.showConfirm("N\u00e2ng c\u1ea5p" +
+                                    ItemUtil.getItemName(ItemUtil.getCategoryItem(0, dialog.getSelectedIndex())) + "\uff1f", "Co\u0301", "Kh\u00f4ng");
+                            // Result 1 attempts the upgrade and shows a success or failure
+                            // message, which the branch above then waits out. Result 2 returns to
+                            // state 5 at once, and any other result keeps the prompt open.
+                            switch (result) {
+                                case 1:
+                                    // The cost is read from the current level before upgradeItem
+                                    // runs, so the player pays the price of the level being left.
+                                    // If hasGold fails, no gold is spent and the level does not
+                                    // change.
+                                    int levelIdx = ItemUtil.getUpgradeCost(ItemUtil.getCategoryItemLevel(0, dialog.getSelectedIndex()));
+                                    if (ItemUtil.hasGold(levelIdx)) {
+                                        ItemUtil.spendGold(levelIdx);
+                                        ItemUtil.upgradeItem(dialog.getSelectedIndex());
+                                        Dialog.showMessage("N\u00e2ng c\u1ea5p tha\u0300nh c\u00f4g.");
+                                    } else {
+                                        Dialog.showMessage("N\u00e2ng c\u1ea5p k\u00f4 th\u00e0nh c\u00f4ng, thi\u00ea\u0301u v\u00e0ng.");
+                                    }
+                                     break;
+                                case 2:
+                                    amount /= 100;
+                                    DialogBox.setActive(false);
+                                    break;
+                            }
+                        }
+                     }
+                     break;
+            }
+         }
+     }
+
+    /**
+     * Releases images, stores the target in maxLevel and sets gameState to 4; amount is left
+     * unchanged.
+     */
+    public final void gotoScreen(int targetAmount) {
+        releaseImages(false);
+        maxLevel = targetAmount;
+        state = 4;
+    }
+
+    /**
+     * Loads slots 11 to 16 on the first frame only, since a loaded slot is kept. It then draws a
+     * 176x73 window at 36,52: a far layer (film12) at half the scroll speed, over a near layer
+     * (film13) at full speed. filmImages must already be an array of at least 17 slots.
+     */
+    private static void drawFilmScene(int x, int y) {
+        if (filmImages[11] == null) {
+            filmImages[11] = ImageLoader.loadImage("/film/film11.png");
+        }
+        if (filmImages[12] == null) {
+            filmImages[12] = ImageLoader.loadImage("/film/film12.png");
+        }
+        if (filmImages[13] == null) {
+            filmImages[13] = ImageLoader.loadImage("/film/film13.png");
+        }
+        if (filmImages[14] == null) {
+            filmImages[14] = ImageLoader.loadImage("/film/film14.png");
+        }
+        if (filmImages[15] == null) {
+            filmImages[15] = ImageLoader.loadImage("/film/film15.png");
+        }
+        if (filmImages[16] == null) {
+            filmImages[16] = ImageLoader.loadImage("/film/film16.png");
+        }
+        Draw.fillRect(graphics, 11397857, 36, 52, 176, 73);
+        graphics.drawImage(filmImages[11], 39, 55, 0);
+        // The ground strip and the near layer end at y 125, which is 52 + 73, the bottom of the
+        // window.
+        Draw.fillRect(graphics, 4886147, 36, 125 - filmImages[13].getHeight(), 176, filmImages[13].getHeight());
+        Draw.setClip(graphics, 36, 52, 176, 73);
+        int i;
+        // Tile count covers 176 pixels plus spare tiles for the offset. With a 32-pixel tile, 176
+        // / 32 + 2 gives 7 far tiles.
+        for (i = 0; i < 176 / filmImages[12].getWidth() + 2; ++i) {
+            // Adding the offset moves the layer rightward. With width 32 and bgScrollX 10, the
+            // first tile starts at 52 + 5 - 32 = 25.
+            graphics.drawImage(filmImages[12],
+                    52 + i * filmImages[12].getWidth() + bgScrollX / 2 - filmImages[12].getWidth(),
+                    125 - filmImages[13].getHeight() - filmImages[12].getHeight(), 0);
+        }
+        for (i = 0; i < 176 / filmImages[13].getWidth() + 3; ++i) {
+            graphics.drawImage(filmImages[13], 52 + i * filmImages[13].getWidth() + fgScrollX - 2 * filmImages[13].getWidth(),
+                    125 - filmImages[13].getHeight(), 0);
+        }
+        // Phases run in order 0 to 4, each resetting frameCounter3 and deactivating DialogBox
+        // before the next, so the next phase's text starts fresh.
+        switch (scenePhase) {
+            case 0: {
+                Draw.setClip(graphics, 36, 52, 176, 73);
+                // Sprite 16 starts flush with the window's right edge (212 = 36 + 176) and moves
+                // right by frameCounter3 until it has left the clip.
+                graphics.drawImage(filmImages[16], 212 - filmImages[16].getWidth() + frameCounter3,
+                        125 - filmImages[16].getHeight(), 0);
+                // The clip is widened to the full 240x320 screen so the dialog text below the
+                // window can be drawn.
+                Draw.setClip(graphics, 0, 0, 240, 320);
+                DialogBox.typeText(graphics, "Gi\u00e1c ng\u1ed9: A Di \u0110\u00e0! Nh\u00e0 t\u00e0i tr"
+                        + "\u1ee3 cu\u1ed1i c\u00f9ng b\u1ea1n \u0111\u1ebfn, Pinseng \u0111"
+                        + "\u01b0\u1ee3c ch\u1edd \u0111\u1ee3i cho b\u1ea1n, h\u00e3y truy"
+                        + " c\u1eadp v\u00e0o Thi\u1ebfu L\u00e2m n\u00f3 v\u1edbi t\u00f4"
+                        + "i, t\u00f4i tin r\u1eb1ng Ph\u1eadt gi\u00e1o c\u00f3 th\u1ec3 gi"
+                        + "\u1ea3i quy\u1ebft h\u1eadn th\u00f9 b\u00ean trong c\u1ee7a b"
+                        + "\u1ea1n", 0xFFFFFF, 46, 162, 176, 320);
+                ++fgScrollX;
+                ++bgScrollX;
+                // Subtracting the width instead of zeroing keeps the offsets continuous, so the
+                // tiled layers never jump.
+                if (bgScrollX >= filmImages[12].getWidth()) {
+                    bgScrollX -= filmImages[12].getWidth();
+                }
+                if (fgScrollX >= filmImages[13].getWidth()) {
+                    fgScrollX -= filmImages[13].getWidth();
+                }
+                // The counter rises by 1 per frame up to the sprite width, and by 1 more on every
+                // frame once the text is complete. The phase ends only when both the width is
+                // reached and the text is done.
+                if (frameCounter3 < filmImages[16].getWidth()) {
+                    ++frameCounter3;
+                }
+                if (DialogBox.isTextComplete()) {
+                    ++frameCounter3;
+                }
+                if (frameCounter3 >= filmImages[16].getWidth() && DialogBox.isTextComplete()) {
+                    scenePhase = 1;
+                    frameCounter3 = 0;
+                    DialogBox.setActive(false);
+                }
+                break;
+            }
+            // Sprite 14 slides in from the left edge (36 - width + counter). The break after
+            // incrementing skips the text until the sprite is fully in view.
+            case 1: {
+                Draw.setClip(graphics, 36, 52, 176, 73);
+                graphics.drawImage(filmImages[14], 36 - filmImages[14].getWidth() + frameCounter3,
+                        125 - filmImages[14].getHeight(), 0);
+                Draw.setClip(graphics, 0, 0, 240, 320);
+                ++fgScrollX;
+                ++bgScrollX;
+                if (bgScrollX >= filmImages[12].getWidth()) {
+                    bgScrollX -= filmImages[12].getWidth();
+                }
+                if (fgScrollX >= filmImages[13].getWidth()) {
+                    fgScrollX -= filmImages[13].getWidth();
+                }
+                if (frameCounter3 < filmImages[14].getWidth()) {
+                    ++frameCounter3;
+                    break;
+                }
+                DialogBox.typeText(graphics, "M\u1eb7c d\u00f9 t\u00f4i b\u1ecb h\u1ecfng l\u00ean, nh\u01b0ng c\u00e1i ch\u1ebft l\u00e0 kh\u00f4ng bi\u1ebft Yan Xi n\u00f3i v\u1edbi t\u00f4i nh\u01b0 th\u1ebf n\u00e0o b\u1ea1n c\u1ea3m th\u1ea5y tho\u1ea3i m\u00e1i", 0xFFFFFF, 46, 162, 176, 320);
+                // It also waits until the near-layer offset is one of its last two values before
+                // wrapping, so the phase changes at a fixed point in the scroll cycle.
+                if (!DialogBox.isTextComplete() || fgScrollX < filmImages[13].getWidth() - 2) break;
+                scenePhase = 2;
+                frameCounter3 = 0;
+                DialogBox.setActive(false);
+                break;
+            }
+            // Still frame: the first 97-pixel-wide region of film15 is drawn at x 72, with no
+            // scrolling. The phase ends 12 frames after its text completes.
+            case 2: {
+                Draw.setClip(graphics, 36, 52, 176, 73);
+                Draw.drawRegion(graphics, filmImages[15], 72, 125 - filmImages[15].getHeight(), 97, filmImages[15].getHeight(), 0, 0);
+                Draw.setClip(graphics, 0, 0, 240, 320);
+                DialogBox.typeText(graphics, "Gi\u00e1c ng\u1ed9: Cao Yu v\u1ee3 r\u01a1i v\u00e0o tay kh\u00e1, kh\u00e1 Cao b\u00e2y gi\u1edd r\u1ea5t m\u1ea1nh m\u1ebd, v\u1edbi m\u1ed9t ng\u01b0\u1eddi b\u1ea1n kh\u00f4ng th\u1ec3 c\u1ea1nh tranh \u0111\u01b0\u01a1\u0323c!", 0xFFFFFF, 46, 162, 176, 320);
+                if (DialogBox.isTextComplete()) {
+                    ++frameCounter3;
+                }
+                if (frameCounter3 < 12) break;
+                scenePhase = 3;
+                frameCounter3 = 0;
+                DialogBox.setActive(false);
+                break;
+            }
+            case 3: {
+                Draw.setClip(graphics, 36, 52, 176, 73);
+                // Region x is 97 * (frameCounter3 / 4), so counter values 0-3 show frame 0, 4-7
+                // show frame 1 and 8-11 show frame 2; at 12 the phase ends.
+                Draw.drawRegion(graphics, filmImages[15], 72, 125 - filmImages[15].getHeight(), 97, filmImages[15].getHeight(), 97 * (frameCounter3 / 4), 0);
+                Draw.setClip(graphics, 0, 0, 240, 320);
+                DialogBox.typeText(graphics, "Gi\u00e1c ng\u1ed9: A Di \u0110\u00e0! s\u1ed1 ti\u1ec1n c\u1ee7a nh\u00e0 t\u00e0i tr\u1ee3 xin vui l\u00f2ng \u0111\u01b0a Duojia Si", 0xFFFFFF, 46, 162, 176, 320);
+                if (DialogBox.isTextComplete()) {
+                    ++frameCounter3;
+                }
+                if (frameCounter3 < 12) break;
+                scenePhase = 4;
+                frameCounter3 = 0;
+                DialogBox.setActive(false);
+                break;
+            }
+            // Sprite 14 slides in again and scrolling resumes. When it is fully in and its text is
+            // complete, the film ends.
+            case 4: {
+                Draw.setClip(graphics, 36, 52, 176, 73);
+                graphics.drawImage(filmImages[14], 36 - filmImages[14].getWidth() + frameCounter3,
+                        125 - filmImages[14].getHeight(), 0);
+                Draw.setClip(graphics, 0, 0, 240, 320);
+                DialogBox.typeText(graphics, "Hou Jie: C\u00f3 v\u1ebb nh\u01b0 Thi\u1ebfu L\u00e2m ch\u1ec9 quy y!", 0xFFFFFF, 46, 162, 176, 320);
+                ++fgScrollX;
+                ++bgScrollX;
+                if (bgScrollX >= filmImages[12].getWidth()) {
+                    bgScrollX -= filmImages[12].getWidth();
+                }
+                if (fgScrollX >= filmImages[13].getWidth()) {
+                    fgScrollX -= filmImages[13].getWidth();
+                }
+                if (frameCounter3 < filmImages[14].getWidth()) {
+                    ++frameCounter3;
+                }
+                if (frameCounter3 < filmImages[14].getWidth() || !DialogBox.isTextComplete()) break;
+                // Every slot is cleared before the array reference is dropped, and all shared
+                // counters are reset so the next film starts at phase 0 with zero offsets.
+                for (int i2 = 0; i2 < filmImages.length; ++i2) {
+                    filmImages[i2] = null;
+                }
+                filmImages = null;
+                maxLevel = -3;
+                DialogBox.setActive(false);
+                frameCounter3 = 0;
+                scenePhase = 0;
+                fgScrollX = 0;
+                bgScrollX = 0;
+                Music.play(103, 48, 368, 0);
+            }
+        }
+            // The skip label is drawn every frame. The method returns here unless the 65536 key is
+            // down or canSkip is false; otherwise it runs the same ending steps as phase 4.
+            DialogBox.drawSoftKey(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
+            if (!(isKeyDown(65536) || !canSkip)) return;
+            for (int i3 = 0; i3 < filmImages.length; ++i3) {
+                filmImages[i3] = null;
+            }
+            filmImages = null;
+            maxLevel = -3;
+            DialogBox.setActive(false);
+            frameCounter3 = 0;
+            scenePhase = 0;
+            fgScrollX = 0;
+            bgScrollX = 0;
+            Music.play(103, 48, 368, 0);
+    }
+
+    /**
+     * Loads slots 11, 12, 13, 17 and 18 and plays a single phase. The counters advance before
+     * drawing, and both layers scroll leftward here because the offsets are subtracted. filmImages
+     * must already have at least 19 slots.
+     */
+    private static void drawFilmEnding(int x, int y) {
+        if (filmImages[11] == null) {
+            filmImages[11] = ImageLoader.loadImage("/film/film11.png");
+        }
+        if (filmImages[12] == null) {
+            filmImages[12] = ImageLoader.loadImage("/film/film12.png");
+        }
+        if (filmImages[13] == null) {
+            filmImages[13] = ImageLoader.loadImage("/film/film13.png");
+        }
+        if (filmImages[17] == null) {
+            filmImages[17] = ImageLoader.loadImage("/film/film17.png");
+        }
+        if (filmImages[18] == null) {
+            filmImages[18] = ImageLoader.loadImage("/film/film18.png");
+        }
+        ++fgScrollX;
+        ++bgScrollX;
+        ++frameCounter3;
+        if (bgScrollX >= filmImages[12].getWidth()) {
+            bgScrollX -= filmImages[12].getWidth();
+        }
+        if (fgScrollX >= filmImages[13].getWidth()) {
+            fgScrollX -= filmImages[13].getWidth();
+        }
+        Draw.fillRect(graphics, 11397857, 36, 52, 176, 73);
+        graphics.drawImage(filmImages[11], 39, 55, 0);
+        Draw.fillRect(graphics, 4886147, 36, 125 - filmImages[13].getHeight(),
+                176, filmImages[13].getHeight());
+        Draw.setClip(graphics, 36, 52, 176, 73);
+        int i;
+        for (i = 0; i < 176 / filmImages[12].getWidth() + 2; ++i) {
+            graphics.drawImage(filmImages[12], 36 + i * filmImages[12].getWidth() -
+                    bgScrollX / 2, 125 - filmImages[13].getHeight() - filmImages[12].getHeight(), 0);
+        }
+        // Sprite 18 starts at the window's right edge and moves left at half speed, since it uses
+        // frameCounter3 / 2.
+        graphics.drawImage(filmImages[18], 212 - frameCounter3 / 2, filmImages[18].getHeight(), 0);
+        for (i = 0; i < 176 / filmImages[13].getWidth() + 3; ++i) {
+            graphics.drawImage(filmImages[13],
+                    36 + i * filmImages[13].getWidth() - fgScrollX, 125 - filmImages[13].getHeight(), 0);
+        }
+        Draw.setClip(graphics, 36, 52, 176, 73);
+        // Sprite 17 enters from the left edge at the same half speed.
+        graphics.drawImage(filmImages[17], 36 - filmImages[17].getWidth() + frameCounter3 / 2,
+                125 - filmImages[17].getHeight(), 0);
+        Draw.setClip(graphics, 0, 0, 240, 320);
+        DialogBox.typeText(graphics, "Hou Jie: qu\u00e2n \u0111\u1ed9i c\u1ee7a Cao v\u1eabn c\u00f2n kh\u00e1 theo \u0111u"
+                + "\u1ed5i, ng\u00f4i \u0111\u1ec1n g\u1ea7n \u0111\u00f3, nh\u01b0ng tr\u00e1i tim t\u00f4i\u0111\u00e3 r\u1ea5t b\u00ecnh"
+                + " t\u0129nh, n\u00f3 th\u1ef1c s\u1ef1 l\u00e0 m\u1ed1i quan h\u1ec7 v\u1edbi \u0110\u1ee9c P"
+                + "h\u1eadt, c\u00e1c b\u1eadc th\u1ea7y \u0111\u00e3 n\u00f3i, t\u00f4i l\u00e0m ... ... T\u00f4i \u0111\u00e3 qu\u00ean t\u00f4i l\u00e0 ai? Yan Xi v\u1eabn \u0111ang ch\u1edd \u0111\u1ee3i cho t\u00f4i, t\u00f4i ph\u1ea3i c\u1ee9u c\u00f4 \u1ea5y!", 0xFFFFFF, 46, 162, 176, 150);
+        // The ending needs the text complete, no further page, and frameCounter3 / 2 at least the
+        // width of film18. E.g. a width of 60 needs at least 120 frames.
+        if (DialogBox.isTextComplete() && !DialogBox.hasNextPage() && frameCounter3 / 2 >= filmImages[18].getWidth()) {
+            for (int i2 = 0; i2 < filmImages.length; ++i2) {
+                filmImages[i2] = null;
+            }
+            filmImages = null;
+            maxLevel = -3;
+            DialogBox.setActive(false);
+            frameCounter3 = 0;
+            scenePhase = 0;
+            fgScrollX = 0;
+            bgScrollX = 0;
+            Music.play(104, 48, 112, 0);
+        }
+        // Skip handling matches drawFilmScene, but it plays 104 instead of 103 when the film ends.
+        DialogBox.drawSoftKey(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
+        if (isKeyDown(65536) || !canSkip) {
+            for (int i3 = 0; i3 < filmImages.length; ++i3) {
+                filmImages[i3] = null;
+            }
+            filmImages = null;
+            maxLevel = -3;
+            DialogBox.setActive(false);
+            frameCounter3 = 0;
+            scenePhase = 0;
+            fgScrollX = 0;
+            bgScrollX = 0;
+            Music.play(104, 48, 112, 0);
+        }
+    }
+
+    /*
+     * Draws and steps several screen modes that share the inherited canvas: scripted film scenes, a
+     * drifting sprite layer, the world map where a stage is picked, a queue of modal dialog boxes and
+     * a two-part info panel. Each draw method is meant to be called once per frame; it both paints and
+     * reads keys, and it moves its own state forward, such as the scene phase, frame counters, queue
+     * entries or the paused flag. The film methods share the static filmImages array and release it
+     * when a scene ends, setting maxLevel to -3 and starting music. loadResources must run before the
+     * map is drawn, because choosing a stage clears the map images again.
+     */
+    // Film scene playback, the world map selection screen, the dialog queue and the info panel,
+    // with their drawing and input handling.
+
+      private Image mapBackground;
+      private Image nodeImages[];
+      private Image levelImage;
+      /**
+       * When false, either film method ends its scene on the first frame it is called, as if the
+       * skip key were held.
+       */
+      /**
+       * Set to -3 whenever a film scene finishes or is skipped.
+       */
+      /**
+       * Frame counter shared by every film phase; each phase change resets it to 0, so each phase
+       * counts from zero.
+       */
+      /**
+       * Current step of playFilmScene, 0 to 4; reset to 0 when the scene ends so it can replay
+       * from the start.
+       */
+      /**
+       * Shared film image cache indexed by film number; it must be allocated with at least 21
+       * entries before a film method runs, and it is set to null when a scene ends.
+       */
+      /**
+       * Sprite slots for the drifting layer; the layout of each row is given at spawnEffect.
+       */
+      static int mapSelection;
+      /**
+       * Per-stage map state: 1 draws the stage's node image, and only 0 lets the stage be chosen.
+       */
+      /**
+       * Interleaved x,y pairs: entry i uses indices 2i and 2i+1, so stage 3 reads indices 6 and 7.
+       */
+      /**
+       * Toggles between 0 and 1 to lift the selection marker by three extra pixels.
+       */
+      private int blinkFrame;
+      /**
+       * True while dialogQueue holds at least one entry; drawDialog2 clears it once the queue is
+       * empty.
+       */
+    /**
+     * Fixed-size queue where null marks a free slot; the lowest occupied index is shown first.
+     */
+      /**
+       * Holds the index of the info entry shown by drawInfoPanel, not a timer.
+       */
+ 
+    /**
+     * Neither argument is read. The method can only run while filmImages is non-null, because its
+     * first line indexes the array, so it must not be called again after a scene ends until the
+     * array is allocated again.
+     */
+    private static void playFilmScene(int sceneId, int delay) {
+        Graphics canvas = graphics;
+        // Images load lazily on the first frame and stay cached in filmImages across later frames.
+        if(filmImages[11] == null)
+            filmImages[11] = unnamed.ImageLoader.loadImage("/film/film11.png");
+        if(filmImages[12] == null)
+            filmImages[12] = unnamed.ImageLoader.loadImage("/film/film12.png");
+        if(filmImages[13] == null)
+            filmImages[13] = unnamed.ImageLoader.loadImage("/film/film13.png");
+        if(filmImages[20] == null)
+            filmImages[20] = unnamed.ImageLoader.loadImage("/film/film20.png");
+        if(filmImages[19] == null)
+            filmImages[19] = unnamed.ImageLoader.loadImage("/film/film19.png");
+        unnamed.Draw.fillColorRect(canvas, 11397857, 36, 52, 176, 73);
+        canvas.drawImage(filmImages[11], 39, 55, 0);
+        // The ground strip is as tall as image 13, so the layers line up with the bottom of the
+        // 73-pixel window at y 125.
+        unnamed.Draw.fillColorRect(canvas, 4886147, 36, 125 - filmImages[13].getHeight(), 176, filmImages[13].getHeight());
+        unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+        // The far layer moves at half of bgScrollX for parallax; two extra tiles beyond 176/width
+        // keep the window covered after the shift.
+        for(int i = 0; i < 176 / filmImages[12].getWidth() + 2; i++)
+            canvas.drawImage(filmImages[12], 36 + i * filmImages[12].getWidth() - bgScrollX / 2, 125 - filmImages[13].getHeight() - filmImages[12].getHeight(), 0);
+        for(int i = 0; i < 176 / filmImages[13].getWidth() + 3; i++)
+            canvas.drawImage(filmImages[13], 36 + i * filmImages[13].getWidth() - fgScrollX, 125 - filmImages[13].getHeight(), 0);
+        switch(scenePhase) {
+        case 0:
+            // The figure slides right by half a pixel per frame; when the phase ends at
+            // frameCounter3 70, it sits at offset 35, which matches the fixed +35 used in every
+            // later phase.
+            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + frameCounter3 / 2, 125 - filmImages[19].getHeight(), 0);
+            frameCounter3++;
+            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            unnamed.DialogBox.drawWrappedText(canvas, "Cao Man: các nhà sư Thiếu Lâm Damn, chặn đường phía trước của tôi về quân đội, dường như không thể di chuyển quân đội của tôi, Hou Jie đi như anh chàng này ra trong", 0xffffff, 46, 162, 176, 320);
+            // Needs both a confirm and at least 70 frames, so pressing early does not cut the
+            // slide short.
+            if(unnamed.DialogBox.isConfirmed() && frameCounter3 / 2 >= 35) {
+                scenePhase = 1;
+                frameCounter3 = 0;
+                unnamed.DialogBox.setPressed(false);
+            }
+            break;
+
+        case 1:
+            frameCounter3++;
+            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            // Shows only the first 27-pixel column of image 20 for four frames, before the later
+            // phases switch to the 53-pixel region that starts at x 27.
+            unnamed.Draw.drawImageRegion(canvas, filmImages[20], 36, 52, 27, filmImages[20].getHeight(), 0, 0);
+            unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
+            if(frameCounter3 >= 4) {
+                scenePhase = 2;
+                frameCounter3 = 0;
+                unnamed.DialogBox.setPressed(false);
+            }
+            break;
+
+        case 2:
+            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            unnamed.Draw.drawImageRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
+            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            unnamed.DialogBox.drawWrappedText(canvas, "Cap Jan: Nguyên soái, xin vui lòng gửi cho tôi một hàng của anh em, tôi sẵn sàng để đột nhập vào ngôi đền và nắm bắt được Hou Jie", 0xffffff, 46, 162, 176, 320);
+            // Here the counter grows only on frames where the dialog reports a confirm, so the
+            // phase advances after 20 such frames, not 20 frames of time.
+            if(unnamed.DialogBox.isConfirmed())
+                frameCounter3++;
+            if(frameCounter3 >= 20) {
+                scenePhase = 3;
+                frameCounter3 = 0;
+                unnamed.DialogBox.setPressed(false);
+            }
+            break;
+
+        case 3:
+            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            unnamed.Draw.drawImageRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
+            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            unnamed.DialogBox.drawWrappedText(canvas, "Cao Man: Những con số thấp hơn, bạn là đàn ông ma\u0300 tôi th\u00e2\u0301y mạnh mẽ nhất, tôi tin bạn, Hou Jie có vẻ như không để Thiếu Lâm, phải được chụp trước khi ông đến Thiếu Lâm của mình", 0xffffff, 46, 162, 176, 320);
+            if(unnamed.DialogBox.isConfirmed())
+                frameCounter3++;
+            if(frameCounter3 >= 20) {
+                scenePhase = 4;
+                frameCounter3 = 0;
+                unnamed.DialogBox.setPressed(false);
+            }
+            break;
+
+        case 4:
+            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            unnamed.Draw.drawImageRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
+            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            unnamed.DialogBox.drawWrappedText(canvas, "Cap Jan: Có. lòng trung thành của mình cho Marshal chết", 0xffffff, 46, 162, 176, 320);
+            if(unnamed.DialogBox.isConfirmed())
+                frameCounter3++;
+            if(frameCounter3 >= 20) {
+                // Normal end of the scene: it drops the cached images, resets every counter and
+                // scroll offset, and hands control on through maxLevel and the music call.
+                for(int i = 0; i < filmImages.length; i++)
+                    filmImages[i] = null;
+
+                filmImages = null;
+                maxLevel = -3;
+                unnamed.DialogBox.setPressed(false);
+                frameCounter3 = 0;
+                scenePhase = 0;
+                fgScrollX = 0;
+                bgScrollX = 0;
+                Music.play(105, 48, 320, 0);
+            }
+            break;
+        }
+        // The skip label is drawn on every frame, even the frame on which the scene has just
+        // ended.
+        unnamed.DialogBox.drawTextLine(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
+        // The images may already have been released when the scene ended this frame
+        if((isKeyDown(0x10000) || !canSkip) && filmImages != null) {
+            for(int i = 0; i < filmImages.length; i++)
+                filmImages[i] = null;
+
+            filmImages = null;
+            maxLevel = -3;
+            unnamed.DialogBox.setPressed(false);
+            frameCounter3 = 0;
+            scenePhase = 0;
+            fgScrollX = 0;
+            bgScrollX = 0;
+            Music.play(105, 48, 320, 0);
+            return;
+        }
+    }
+
+    /**
+     * A single-shot scene with no phases. Its ending and skip paths match playFilmScene, but they
+     * start music with 501 and 576 instead of 105 and 320.
+     */
+    private static void playFinaleFilm(int sceneId, int delay) {
+        Graphics canvas = graphics;
+        if(filmImages[8] == null)
+            filmImages[8] = unnamed.ImageLoader.loadImage("/film/film8.png");
+        if(filmImages[2] == null)
+            filmImages[2] = unnamed.ImageLoader.loadImage("/film/film2.png");
+        if(filmImages[17] == null)
+            filmImages[17] = unnamed.ImageLoader.loadImage("/film/film17.png");
+        unnamed.Draw.drawImage(canvas, filmImages[8], 36, 52);
+        // The 176-wide window is built from image 2: the left 88 pixels are drawn as they are, and
+        // the region starting at x 88 is drawn mirrored into the right half.
+        unnamed.Draw.drawImageRegion(canvas, filmImages[2], 36, 52, 88, 73, 0, 0);
+        unnamed.Draw.drawImageRegionMirrored(canvas, filmImages[2], 124, 52, 88, 73, 88, 0);
+        // Placed so the right edge of image 17 lands at x 124, the centre of the window.
+        canvas.drawImage(filmImages[17], 36 - filmImages[17].getWidth() + 88, 125 - filmImages[17].getHeight(), 0);
+        unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+        unnamed.DialogBox.drawWrappedText(canvas, "Hou Jie: Cao đẹp, sẵn sàng để được đi chết, bạn của tôi, sẽ được tính một ngày rõ ràng. ", 0xffffff, 46, 162, 176, 150);
+        // A frame counts only when the dialog is confirmed and not cancelled, and 20 such frames
+        // end the scene.
+        if(unnamed.DialogBox.isConfirmed() && !unnamed.DialogBox.isCancelled())
+            frameCounter3++;
+        if(frameCounter3 >= 20) {
+            for(int i = 0; i < filmImages.length; i++)
+                filmImages[i] = null;
+
+            filmImages = null;
+            maxLevel = -3;
+            unnamed.DialogBox.setPressed(false);
+            frameCounter3 = 0;
+            scenePhase = 0;
+            fgScrollX = 0;
+            bgScrollX = 0;
+            Music.play(501, 48, 576, 0);
+        }
+        unnamed.DialogBox.drawTextLine(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
+        // The images may already have been released when the scene ended this frame
+        if((isKeyDown(0x10000) || !canSkip) && filmImages != null) {
+            for(int i = 0; i < filmImages.length; i++)
+                filmImages[i] = null;
+
+            filmImages = null;
+            maxLevel = -3;
+            unnamed.DialogBox.setPressed(false);
+            frameCounter3 = 0;
+            scenePhase = 0;
+            fgScrollX = 0;
+            bgScrollX = 0;
+            Music.play(501, 48, 576, 0);
+            return;
+        }
+    }
+
+    // Effect slot layout: [0] type (0 = free), [1] x, [2] frame, [3] frame timer, [4] x step, [5] y step, [6] y
+    private void spawnEffect(int type, int y) {
+        for(int i = 0; i < effects.length; i++)
+            if(effects[i][0] == 0) {
+                effects[i][0] = type;
+                effects[i][1] = y;
+                effects[i][2] = 0;
+                effects[i][3] = 0;
+                if(type == 1) {
+                    effects[i][1] -= 120;
+                    effects[i][4] = 3;
+                    effects[i][5] = 2;
+                } else {
+                    effects[i][4] = 2;
+                    effects[i][5] = 4;
+                }
+                effects[i][6] = 0;
+                return;
+            }
+
+    }
+
+    private void updateEffects() {
+        Graphics canvas = graphics;
+        // Two independent rolls, each spawning one sprite of each type, so a frame can add zero,
+        // two or four sprites.
+        if(unnamed.ImageDraw.rollPercent(30)) {
+            spawnEffect(1, unnamed.ImageDraw.randomInt(5) * 48);
+            spawnEffect(2, unnamed.ImageDraw.randomInt(5) * 48);
+        }
+        if(unnamed.ImageDraw.rollPercentAlt(40)) {
+            spawnEffect(1, unnamed.ImageDraw.randomInt(5) * 48);
+            spawnEffect(2, unnamed.ImageDraw.randomInt(5) * 48);
+        }
+        GameScreen self = this;
+        for(int i = 0; i < self.effects.length; i++)
+            if(self.effects[i][0] > 0)
+                if(self.effects[i][1] > 240 || self.effects[i][6] > 320) {
+                    self.effects[i][0] = 0;
+                } else {
+                    self.effects[i][1] += self.effects[i][4];
+                    self.effects[i][6] += self.effects[i][5];
+                }
+        // This draw pass needs filmImages[0] to be loaded; both sprite types cut their frames from
+        // that one sheet.
+        for(int i = 0; i < effects.length; i++) {
+            if(effects[i][0] == 0)
+                continue;
+            // Type 2 sprites use four small frames cut from row y 22 of the sheet; every other
+            // type uses the six frames along row 0.
+            if(effects[i][0] == 2) {
+                switch(effects[i][2]) {
+                case 0:
+                    unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 10, 6, 0, 22);
+                    break;
+
+                case 1:
+                    unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 14, 6, 10, 22);
+                    break;
+
+                case 2:
+                    unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 10, 5, 24, 22);
+                    break;
+
+                case 3:
+                    unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 5, 2, 36, 22);
+                    break;
+                }
+                // The check uses the timer value before the increment, so the frame advances when
+                // the timer reads 6, which shows each frame for seven calls before the cycle wraps
+                // to 0.
+                if(effects[i][3]++ > 5) {
+                    effects[i][2]++;
+                    effects[i][3] = 0;
+                    if(effects[i][2] > 3)
+                        effects[i][2] = 0;
+                }
+                continue;
+            }
+            switch(effects[i][2]) {
+            case 0:
+                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 30, 9, 0, 0);
+                break;
+
+            case 1:
+                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 26, 19, 30, 0);
+                break;
+
+            case 2:
+                // Frame 2 is a tall cut, so it is shifted 10 right and 10 up to stay near the
+                // other frames.
+                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1] + 10, effects[i][6] - 10, 12, 28, 56, 0);
+                break;
+
+            case 3:
+                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 31, 15, 68, 0);
+                break;
+
+            case 4:
+                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 29, 7, 99, 0);
+                break;
+
+            case 5:
+                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 24, 23, 128, 0);
+                break;
+            }
+            if(effects[i][3]++ > 5) {
+                effects[i][2]++;
+                effects[i][3] = 0;
+                if(effects[i][2] > 5)
+                    effects[i][2] = 0;
+            }
+        }
+
+    }
+
+    /**
+     * Frees earlier images, empties the dialog pool and loads the map background, the selection
+     * marker and five node images named mapworld1 to mapworld5. It then marks loading as done and
+     * sets nextScreen to 19.
+     */
+    public final void loadResources() {
+        releaseImages(true);
+        dialogs.clear();
+        nodeImages = null;
+        if(nodeImages == null){
+            nodeImages = new Image[5];
+        }
+        try{
+            mapBackground = Image.createImage("/UI/mapworld.png");
+            levelImage = Image.createImage("/UI/selectmap.png");
+            for(int i = 0; i < nodeImages.length; i++){
+                // Builds paths "/UI/mapworld" + (i + 1) + ".png", so slot 0 holds mapworld1.
+                nodeImages[i] = Image.createImage((new StringBuffer()).append("/UI/mapworld").append(i + 1).append(".png").toString());
+            }
+        } catch(IOException ie){}
+        unnamed.LoadState.ready = true;
+        state = 19;
+    }
+
+    private void updateMapSelection() {
+        Graphics canvas = graphics;
+        // Stage 5 is forced back to state 0 on every frame, so its node is never drawn and it can
+        // always be chosen.
+        saveData[5] = 0;
+        unnamed.Draw.drawImage(canvas, mapBackground, 0, 0);
+        for(int i = 0; i < saveData.length; i++)
+            if(saveData[i] == 1)
+                canvas.drawImage(nodeImages[i == 5 ? 2 : i], nodeCoords[i << 1], nodeCoords[(i << 1) + 1], 0);
+
+        // About one frame in twenty moves the marker to its other height; the modulo below keeps
+        // blinkFrame at 0 or 1.
+        if(unnamed.ImageDraw.rollPercent(5))
+            blinkFrame++;
+        if(levelImage != null)
+            if(blinkFrame == 0)
+                unnamed.Draw.drawImageRegion(canvas, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 12, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
+            else
+                unnamed.Draw.drawImageRegion(canvas, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 15, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
+        blinkFrame %= 2;
+        unnamed.DialogBox.drawButton(canvas, "OK", null);
+        // The label is centred vertically in a 22-pixel bar at y 294; with a line height of 16 it
+        // draws at 294 + 3 + 3 = 300.
+        unnamed.DialogBox.drawTextLine(canvas, characterNames[mapSelection], -1, 294 + (22 - unnamed.Metrics.lineHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
+        // Only stages in state 0 can be entered. The map images are cleared at once, so
+        // loadResources has to run again before the map is drawn next time.
+        if(isKeyDown(49184) && saveData[mapSelection] == 0) {
+            nextLevel = stageIds[mapSelection];
+            boolean flag = true;
+            saveData[mapSelection] = 0;
+            GameScreen self = this;
+            self.mapBackground = null;
+            self.levelImage = null;
+            self.nodeImages = null;
+            // For stage 501, a successful loadTrack(19, true) stops and releases the music and
+            // skips Player.startLevel; otherwise the level starts at once.
+            if(nextLevel == 501 && Music.loadTrack(19, true)) {
+                Music.stop();
+                Music.release();
+                flag = false;
+            }
+            if(flag)
+                Player.startLevel(nextLevel);
+        }
+    }
+
+    /**
+     * Shows only the lowest occupied entry in the queue and returns after drawing it, so entries
+     * appear one at a time in slot order.
+     */
+    private static void drawDialog2() {
+        Graphics canvas = graphics;
+        for(int i = 0; i < dialogQueue.length; i++)
+            if(dialogQueue[i] != null) {
+                // The box grows one line step per extra wrapped line; with a line height of 14 and
+                // three lines it is 30 + 15 × 2 = 60 tall, and at 320 - boxHeight >> 1 the shift
+                // applies after the subtraction, which centres it at y 130.
+                int boxHeight = 30 + (unnamed.Metrics.lineHeight + 1) * (unnamed.DialogBox.wrapText(dialogQueue[i], unnamed.Metrics.font, 240 - unnamed.Metrics.margin).length - 1);
+                int boxY = 320 - boxHeight >> 1;
+                int boxW = 240;
+                int index = i;
+                unnamed.Draw.drawGradientBox(canvas, 0, boxY, boxW, boxHeight, 1778207, 14416364);
+                unnamed.Draw.drawGradientBox(canvas, 3, boxY + 3, 234, boxHeight - 6, 14416364, 7581604);
+                // The text height is the inner box height rounded down to whole lines, so wrapped
+                // text never spills past the inner frame.
+                unnamed.DialogBox.drawWrappedText(canvas, dialogQueue[index], 0x46314f, 240 - (238 - unnamed.Metrics.margin) + 4 >> 1, boxY + 5 + (20 - unnamed.Metrics.lineHeight >> 1), 240 - unnamed.Metrics.margin, unnamed.Metrics.lineHeight * ((boxHeight - 6) / unnamed.Metrics.lineHeight));
+                // An entry is removed only when the key is held and the dialog is confirmed and
+                // not cancelled. If the key is held without a confirm, the dialog state is reset
+                // instead.
+                if(isKeyDown(49184))
+                    if(unnamed.DialogBox.isConfirmed()) {
+                        if(!unnamed.DialogBox.isCancelled()) {
+                            unnamed.DialogBox.setPressed(false);
+                            dialogQueue[index] = null;
+                            // In slotMode, closing a dialog also writes 99 into field 7 of the
+                            // slot chosen by frameCount.
+                            if(slotMode)
+                                slots[frameCount][7] = 99;
+                        }
+                    } else {
+                        unnamed.DialogBox.reset();
+                    }
+                return;
+            }
+
+        // Reached only when every queue slot is null.
+        loaded = false;
+    }
+
+    /**
+     * Stores the text in the first free slot and raises loaded. When the queue is full the text is
+     * dropped and loaded is left unchanged.
+     */
+    public static void queueDialog(String text) {
+        for(int i = 0; i < dialogQueue.length; i++)
+            if(dialogQueue[i] == null) {
+                dialogQueue[i] = text;
+                loaded = true;
+                return;
+            }
+
+    }
+
+    /**
+     * The panel opens in its first state, with the title highlighted, and paused stays true until
+     * drawInfoPanel sees the confirm key.
+     */
+    final void showInfo(int index) {
+        detailsExpanded = false;
+        fadeTimer = index;
+        paused = true;
+    }
+
+    private void drawInfoPanel() {
+        Graphics canvas = graphics;
+        // GameText.yangChoices holds pairs: entry 2n is the title and entry 2n+1 is the body, so
+        // index 3 reads entries 6 and 7.
+        String titleLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[fadeTimer << 1], unnamed.Metrics.font, 232);
+        String bodyLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[(fadeTimer << 1) + 1], unnamed.Metrics.font, 232);
+        int titleHeight = titleLines.length * (unnamed.Metrics.lineHeight + 1) + 1;
+        int bodyHeight = bodyLines.length * (unnamed.Metrics.lineHeight + 1);
+        // With a line height of 14, one title line and three body lines give titleHeight 16,
+        // bodyHeight 45 and a total of 67, so top is (320 - 67) >> 1 = 126.
+        int totalHeight = titleHeight + bodyHeight + 6;
+        int top = 320 - totalHeight >> 1;
+        unnamed.Draw.drawGradientBox(canvas, 0, top, 240, totalHeight, 1778207, 14416364);
+        unnamed.Draw.drawGradientBox(canvas, 3, top + 3, 234, totalHeight - 6, 14416364, 7581604);
+        canvas.setColor(0xc0bb92);
+        // Whichever part is selected gets the light fill and the outlined yellow text, and the
+        // other part is drawn as plain dark text.
+        if(!detailsExpanded) {
+            canvas.fillRect(5, top + 5, 230, titleHeight - 2);
+            int i;
+            for(i = 0; i < titleLines.length; i++)
+                unnamed.DialogBox.drawTextLine(canvas, titleLines[i], 6, top + 4 + i * (unnamed.Metrics.lineHeight + 1), 0xe8d75f, 0x46314f, 20);
+
+            canvas.setColor(0x46314f);
+            for(i = 0; i < bodyLines.length; i++)
+                canvas.drawString(bodyLines[i], 6, top + 2 + titleHeight + i * (unnamed.Metrics.lineHeight + 1), 20);
+
+        } else {
+            canvas.fillRect(5, top + 1 + titleHeight, 230, bodyHeight);
+            canvas.setColor(0x46314f);
+            for(int i = 0; i < titleLines.length; i++)
+                canvas.drawString(titleLines[i], 6, top + 4 + i * (unnamed.Metrics.lineHeight + 1), 20);
+
+            for(int i = 0; i < bodyLines.length; i++)
+                unnamed.DialogBox.drawTextLine(canvas, bodyLines[i], 6, top + 2 + titleHeight + i * (unnamed.Metrics.lineHeight + 1), 0xe8d75f, 0x46314f, 20);
+
+        }
+        // One key switches the highlight between title and body, and the other closes the panel by
+        // clearing paused; the switch is checked first, so a frame never does both.
+        if(isKeyDown(3332))
+            detailsExpanded = !detailsExpanded;
+        else
+        if(isKeyDown(49184))
+            paused = false;
+    }
+
+    /*
+     * Runs the in-game pause menu as a per-frame state machine keyed on the static amount code. Each
+     * call draws the current page, reads keys, and may rewrite amount to move to another page.
+     * Top-level pages use small codes: 0 menu, 2 stats, 3 props, 4 save, 5 store, 7 equipment and 91
+     * materials. Multiplying by 10 or 100 enters a confirmation step for the current selection, and
+     * dividing returns to the base page, so 7 leads to 70, 700 and 7000 before coming back to 7. The
+     * shared DialogBox keeps the list selection between frames, and ItemUtil supplies the inventory
+     * and character values that pages read and change. Page images are loaded lazily while a page is
+     * open and released when it closes.
+     */
+    /**
+     * Menu state and assets; most fields are static, so they persist across instances and are
+     * reachable from other classes in the package.
+     */
+
+
+
+    /**对话框*/
+
+    /**
+     * Digit strip cut into 11 equal cells of width getWidth() / 11; drawNumber reads digits from
+     * it, and cell 10 is drawn on its own as a separator glyph.
+     */
+    private Image moneyIcon;
+
+    /**
+     * Slot 1 is loaded when the save page is opened from the menu, and slot 2 is drawn as a
+     * backdrop on pages 81 and 200; the other slots are not touched here.
+     */
+
+    /**
+     * Current page code; tens, hundreds and thousands multiples of a base page are its nested
+     * steps, e.g. 3 and 30, or 7, 70, 700 and 7000.
+     */
+
+
+    static int counter;
+
+    static byte[] dataBuffer;
+
+    /**
+     * Cleared to 0 when the menu closes back to gameplay.
+     */
+
+    /**
+     * Captured when an equipment entry is confirmed on page 7, so that pages 70 and 700 offer
+     * removal instead of equipping.
+     */
+
+    /**
+     * Cleared when the props page is left with the back key.
+     */
+
+    /**
+     * Set to 0 whenever a nested step returns to its base page or the stats page closes.
+     */
+
+    /**
+     * Stats page title strip, loaded together with rightMenuImages and wordImages; the page draws
+     * nothing until all of them are present.
+     */
+
+    /**
+     * Index 1 is a row of 27 x 13 label cells addressed by offsets 0, 27, 54 and so on; index 0 is
+     * only loaded and checked for presence.
+     */
+
+
+
+    /**
+     * 1-based row of the top menu; 0 means no row has been chosen yet, and the next frame of page
+     * 0 bumps it to 1.
+     */
+
+    static String currentText;
+
+    public static boolean active;
+
+    /**
+     * Reset to 0 on every cursor move in the top menu.
+     */
+    private int highlightTimer;
+
+    static {
+        // Starts the shared frame counter at zero when the class loads.
+        frameCounter3 = 0;
+    }
+
+    /**
+     * Called once per frame. It switches on amount, draws that page, then checks keys in a fixed
+     * priority order so that at most one action happens per frame. Most actions call
+     * UiUtil.resetInput(false) before changing amount, and many also reset the dialog selection.
+     * Unknown codes fall through and draw nothing.
+     */
+    private void handleState() {
+		switch (amount) {
+		case 0: {
+			// Header row placed at items[0], so items holds one more row than array, and that
+			// length sets the wrap bounds below.
+			final String s = "M\u1edf c\u01b0\u0309a";
+			final String[] array = {"Thông tin", "Tu\u0301i \u0111\u00f4\u0300", "Lưu game",
+					"Cửa hàng"
+			};
+			final String[] items = new String[1 + array.length];
+			items[0] = s;
+			for (int i = 0; i < array.length; ++i) {
+				items[i + 1] = array[i];
+			}
+			if (this.menuSelection == 0) {
+				this.menuSelection = 1;
+			}
+			// drawRightMenu receives only the four selectable rows and a 0-based highlight index.
+			this.drawRightMenu(array, this.menuSelection - 1);
+			// Back key returns to gameplay: gameState becomes 7, the menu state is cleared, menu
+			// images are released, the current level's images are reloaded and every actor is
+			// reloaded.
+			if (isKeyDown(65536)) {
+				GameBase.state = 7;
+				// resetState is passed the page code before any field is cleared.
+				this.resetState(GameScreen.amount);
+				this.cursor = 0;
+				this.menuSelection = 0;
+				UiUtil.resetInput(false);
+				this.releaseImages(false);
+				this.loadLevelImages(GameBase.level);
+				for (int n2 = 0; n2 < GameBase.actors.length; ++n2) {
+					GameBase.actors[n2].reload();
+				}
+			} else if (isKeyDown(49184)) {
+				this.resetState(GameScreen.amount);
+				GameScreen.amount = 2 + this.menuSelection - 1;
+				switch (this.menuSelection) {
+				// Row 3 (page 4) frees the menu images before loading the splash that page uses.
+				case 3: {
+					this.resetState(0);
+					UiUtil.resetInput(false);
+					this.releaseImages(false);
+					GameScreen.splashImages[1] = ImageLoader.load("/UI/splash1.png");
+					break;
+				}
+				// Row 4 (page 5) builds the sell list before the store is drawn on the next frame.
+				case 4:
+					buildSellableList();
+					break;
+				}
+			} else if (isKeyDown(5140)) {
+				--this.menuSelection;
+				if (this.menuSelection < 1) {
+					this.menuSelection = items.length - 1;
+				}
+				this.highlightTimer = 0;
+			} else if (isKeyDown(10560)) {
+				++this.menuSelection;
+				if (this.menuSelection > items.length - 1) {
+					this.menuSelection = 1;
+				}
+				this.highlightTimer = 0;
+			}
+			break;
+		}
+		case 1:{
+			break;
+		}
+		case 2:
+		case 20: {
+			final String s2 = "Thông tin";
+			// Panel origin at x 32, y 56, 176 wide and 208 tall, spanning x 32 to 208; the title
+			// at n6 + 88 = 120 with anchor 17 (top, horizontal centre) sits on the panel's centre
+			// line.
+			final int n5 = 56;
+			final int n6 = 32;
+			if (this.rightMenuImages == null) {
+				this.rightMenuImages = new Image[4];
+			}
+			if (this.wordImages == null) {
+				this.wordImages = new Image[2];
+			}
+			// Draws only when every image is loaded; otherwise this frame loads whichever are
+			// missing, and the page appears on a later frame.
+			if (this.menuBackground != null && this.rightMenuImages[0] != null
+					&& this.rightMenuImages[1] != null
+					&& this.rightMenuImages[2] != null
+					&& this.rightMenuImages[3] != null
+					&& this.wordImages[0] != null && this.wordImages[1] != null
+					&& this.moneyIcon != null) {
+				// Title strip height is one font line plus 6 px, and the title is offset by half
+				// of that extra space to centre it vertically.
+				final int n7 = Metrics.fontHeight + 6;
+				// Anchor 3 centres the backdrop on (120,160). The body image is tiled down to the
+				// footer's height, and the footer is then drawn bottom-left anchored (36) at y
+				// 264.
+				GameBase.graphics.drawImage(this.rightMenuImages[2], 120, 160, 3);
+				ImageDraw.drawTiled(GameBase.graphics, this.rightMenuImages[0], n6, n5,
+						176, 208 - this.rightMenuImages[1].getHeight());
+				GameBase.graphics.setColor(6568729);
+				GameBase.graphics.drawImage(this.rightMenuImages[1], n6, n5 + 208,
+						36);
+				// Money box is centred horizontally in the panel and raised 2 px above the footer.
+				GameBase.graphics.drawImage(this.rightMenuImages[3],
+						n6 + (176 - this.rightMenuImages[3].getWidth()) / 2, 
+						n5 + 208 - this.rightMenuImages[1].getHeight() - 2,
+						20);
+				ImageDraw.drawTiled(GameBase.graphics, this.menuBackground, n6 + 15,
+						n5 + 5, 146, n7);
+				UiUtil.drawOutlinedText(GameBase.graphics, s2,
+						n6 + 88, n5 + 5 + (n7 - Metrics.fontHeight) / 2,
+						15597476, 6362880, 17);
+				// Money label is the 27 x 13 cell at offset 162 in word1, drawn 7 px into the
+				// money box.
+				Draw.drawRegion(
+								GameBase.graphics,
+								this.wordImages[1],
+								n6 + (176 - this.rightMenuImages[3].getWidth()) / 2
+										+ 7, n5 + 208
+										- this.rightMenuImages[1].getHeight()
+										- 2 + 3,
+								27, 13, 162, 0);
+				// Money digits start after the label, taken as one seventh of word1's width plus 7
+				// px, and are shifted by half of the box width still left over.
+				Draw.drawNumber(
+								GameBase.graphics,
+								this.moneyIcon,
+								ItemUtil.money,
+								n6
+										+ (176 - this.rightMenuImages[3].getWidth())
+										/ 2 + 7 + this.wordImages[1].getWidth() / 7
+										+ (this.rightMenuImages[3].getWidth() - this.wordImages[1].getWidth() / 7 - 7) / 2,
+								n5
+										+ 208
+										- this.rightMenuImages[1].getHeight() - 2
+										+ 3 + 2,
+								this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+			} else {
+				if (this.menuBackground == null) {
+					this.menuBackground = ImageLoader.load("/UI/rightmenu.png");
+				}
+				if (this.rightMenuImages[2] == null) {
+					this.rightMenuImages[2] = ImageLoader.load("/UI/rightmenu2.png");
+				}
+				if (this.rightMenuImages[0] == null) {
+					this.rightMenuImages[0] = ImageLoader.load("/UI/rightmenu0.png");
+				}
+				if (this.rightMenuImages[1] == null) {
+					this.rightMenuImages[1] = ImageLoader.load("/UI/rightmenu1.png");
+				}
+				if (this.rightMenuImages[3] == null) {
+					this.rightMenuImages[3] = ImageLoader.load("/UI/rightmenu3.png");
+				}
+				if (this.wordImages[0] == null) {
+					this.wordImages[0] = ImageLoader.load("/UI/point.png");
+				}
+				if (this.wordImages[1] == null) {
+					this.wordImages[1] = ImageLoader.load("/UI/word1.png");
+				}
+				if (this.moneyIcon == null) {
+					this.moneyIcon = ImageLoader.load("/UI/moneynum.png");
+				}
+			}
+			if (this.iconImages == null) {
+				this.iconImages = new Image[1];
+			}
+			// Stat block needs the portrait and digit strip; its top is the title strip height
+			// plus 2 + 56 + 5 + 4.
+			if (this.iconImages[0] != null && this.moneyIcon != null) {
+				int n8 = this.menuBackground.getHeight() + 2 + n5 + 5 + 4;
+				// Three nested fills, each 1 px smaller per side, form a two-line frame: the outer
+				// is the icon size plus 4 starting 2 px up and left, the middle is plus 2 at 1 px,
+				// and the inner is exactly the icon size.
+				GameBase.graphics.setColor(15978871);
+				GameBase.graphics.fillRect(n6 + 8, n8 - 2,
+						this.iconImages[0].getWidth() + 4, this.iconImages[0]
+								.getHeight() + 4);
+				GameBase.graphics.setColor(5777438);
+				GameBase.graphics.fillRect(n6 + 9, n8 - 1,
+						this.iconImages[0].getWidth() + 2, this.iconImages[0]
+								.getHeight() + 2);
+				GameBase.graphics.setColor(8271872);
+				GameBase.graphics.fillRect(n6 + 10, n8,
+						this.iconImages[0].getWidth(), this.iconImages[0]
+								.getHeight());
+				GameBase.graphics.drawImage(this.iconImages[0],
+						n6 + 8, n5 + 5 + this.menuBackground.getHeight() + 2 + 4,
+						20);
+				Draw.drawRegion(
+								GameBase.graphics,
+								this.iconImages[0],
+								n6 + 8,
+								n5 + 5
+										+ this.menuBackground.getHeight() + 2
+										+ 3
+										+ 3 + 6, this.iconImages[0].getWidth(),
+								this.moneyIcon.getHeight(), this.iconImages[0].getWidth(), 0);
+				// The same three-fill frame, 160 x 59 outside and 156 x 55 inside, starts 8 px
+				// below the portrait frame and backs the stat rows.
+				GameBase.graphics.setColor(15978871);
+				GameBase.graphics.fillRect(n6 + 8, n8 - 2
+						+ this.iconImages[0].getHeight() + 3 + 5, 160, 59);
+				GameBase.graphics.setColor(5777438);
+				GameBase.graphics.fillRect(n6 + 9, n8 - 1
+						+ this.iconImages[0].getHeight() + 3 + 5, 158, 57);
+				GameBase.graphics.setColor(8271872);
+				GameBase.graphics.fillRect(n6 + 10, n8
+						+ this.iconImages[0].getHeight() + 3 + 5, 156, 55);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 63, n5 + 35,
+						27, 13, 0, 0);
+				// HP row: separator cell 10 is drawn at x n6 + 123 = 155, current HP is drawn at
+				// that x with last argument 1, and maximum HP one cell to the right with 0, so the
+				// two values sit either side of the separator.
+				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 123, n5 + 35,
+						this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getHp(0),
+						n6 + 123, n5 + 35, this.moneyIcon.getWidth() / 11,
+						this.moneyIcon.getHeight(), 1);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getMaxHp(0),
+						n6 + 123 + this.moneyIcon.getWidth() / 11, n5 + 35,
+								this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				// MP row repeats the HP layout 24 px lower, using label offset 27.
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 63, n5 + 35 + 24, 27, 13, 27, 0);
+				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 123, n5 + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getMp(0), n6 + 123, n5 + 35 + 24, 7, 10, 1);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getMaxMp(0), n6 + 123 + this.moneyIcon.getWidth() / 11, n5 + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				// Level uses label offset 108 and a single number.
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 63, n5 + 84, 27, 13, 108, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getLevel(0), n6 + 123, n5 + 84 + 1, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+
+				// A 1-px rule at y 200 sits under the experience row (label offset 135), which
+				// uses the same separator layout at x n6 + 99; attack (54) and defence (81) follow
+				// on y 208.
+				GameBase.graphics.setColor(11161344);
+				GameBase.graphics.fillRect(n6 + 10, n5 + 144, 156, 1);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 18, n5 + 124, 27, 13, 135, 0);
+				GameBase.graphics.setColor(11161344);
+				GameBase.graphics.fillRect(n6 + 10, n5 + 144, 156, 1);
+				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 99, n5 + 124,this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getExp(0),n6 + 99, n5 + 124, 7, 10, 1);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getNextExp(0),n6 + 99 + this.moneyIcon.getWidth() / 11, n5 + 124, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 23, n5 + 152, 27,13, 54, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getAttack(0),n6 + 63, n5 + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 87, n5 + 152,27, 13, 81, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getDefense(0),n6 + 123, n5 + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+			} else {
+				// Portrait and digit strip are loaded here; the stat block appears once both are
+				// present.
+				if (this.iconImages[0] == null) {
+					this.iconImages[0] = ImageLoader.load("/UI/ui5.png");
+				}
+				if (this.moneyIcon == null) {
+					this.moneyIcon = ImageLoader.load("/UI/moneynum.png");
+				}
+			}
+			// Back key frees the page images and returns to the top menu.
+			if (isKeyDown(65536)) {
+				this.releaseImages();
+				GameScreen.amount = 0;
+				this.flashTimer = 0;
+				break;
+			}
+			break;
+		}
+		case 3:
+		case 30: {
+			final int n9 = 56;
+			final int n10 = 32;
+			this.drawConfirmBox(" Props ", true);
+			// Lists category 1 items in a 145 x 78 area at (47,96).
+			GameScreen.dialog.drawList(GameBase.graphics, 1, ItemUtil.getPropCount(), n10 + 15, n9 + 40, 145,
+					78);
+			// While a message is showing it is advanced, and keys on this page are ignored.
+			if (GameBase.messageActive) {
+				Dialog.tickMessage(176, 3);
+			} else if (GameScreen.amount == 30) {
+				// The branches act on answers 1, 2 and 3; any other result leaves amount at 30, so
+				// the prompt is asked again next frame.
+				int a = GameScreen.dialog.confirm("Sử dụng"
+						+ ItemUtil.getItemName(ItemUtil.getItemId(1,
+								GameScreen.dialog.getSelectedIndex()))
+						+ "？", "Co\u0301", "Không");
+				// Any answer given on the item whose id equals lockedItemId becomes 3, which shows
+				// the refusal message instead of using the item.
+				if (a != 0 && ItemUtil.getItemId(1, GameScreen.dialog.getSelectedIndex()) == ItemUtil.lockedItemId) {
+					a = 3;
+				}
+				if (a == 1) {
+					ItemUtil.useItem(0, ItemUtil.getItemId(1, GameScreen.dialog.getSelectedIndex()));
+					GameScreen.dialog.resetSelection();
+					// Division by 10 returns 30 to 3.
+					GameScreen.amount /= 10;
+					Dialog.showMessage("Use thành công.");
+				} else if (a == 2) {
+					GameScreen.amount /= 10;
+					UiUtil.resetInput(false);
+				} else if (a == 3) {
+					Dialog.showMessage("Không có");
+					GameScreen.amount /= 10;
+				}
+			} else {
+				// Description is shown only when at least one prop exists.
+				if (ItemUtil.getPropCount() > 0) {
+					Dialog.showInfo(
+										ItemUtil.getItemDescription(ItemUtil.getItemId(1,
+												GameScreen.dialog.getSelectedIndex()), 0, true), n10 + 90, n9 - 8,
+										191);
+				}
+				if (isKeyDown(65536)) {
+					this.releaseImages();
+					UiUtil.resetInput(false);
+					GameScreen.dialog.resetSelection();
+					GameScreen.amount = 0;
+					this.itemIndex = 0;
+				} else if (isKeyDown(49184)) {
+					// The use prompt (30) opens only when the list is not empty.
+					if (ItemUtil.getPropCount() > 0) {
+						UiUtil.resetInput(false);
+						GameScreen.amount *= 10;
+					}
+				} else if (isKeyDown(1028)) {
+					UiUtil.resetInput(false);
+					GameScreen.dialog.moveUp();
+				} else if (isKeyDown(2304)) {
+					UiUtil.resetInput(false);
+					GameScreen.dialog.moveDown();
+				} else if (isKeyDown(4112)) {
+					GameScreen.amount = 91;
+					GameScreen.dialog.resetSelection();
+					UiUtil.resetInput(false);
+				} else if (isKeyDown(8256)) {
+					GameScreen.amount = 7;
+					GameScreen.dialog.resetSelection();
+					UiUtil.resetInput(false);
+				}
+			}
+			break;
+		}
+		case 4: {
+			this.drawSaveSlots();
+			break;
+		}
+		case 5: {
+			this.updateStore(32, 56);
+			break;
+		}
+		case 6: {
+			this.updateSellMenu(32, 56);
+			break;
+		}
+		case 7: {
+			final int n13 = 56;
+			final int n14 = 32;
+			this.drawConfirmBox(" Thiết bị ", true);
+			this.drawMoneyPanel(n14, n13);
+			if (isKeyDown(65536)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.resetSelection();
+				GameScreen.amount = 0;
+			} else if (isKeyDown(49184)) {
+				// Records whether the selected entry is equipped, then moves to 70 only if
+				// equipment exists.
+				if (ItemUtil.getEquipmentCount() > 0) {
+					UiUtil.resetInput(false);
+					GameScreen.amount *= 10;
+					if (ItemUtil.isItemEquipped(GameScreen.dialog.getSelectedIndex())) {
+						this.isEquipped = true;
+					} else {
+						this.isEquipped = false;
+					}
+				}
+			} else if (isKeyDown(1028)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.moveUp();
+			} else if (isKeyDown(2304)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.moveDown();
+			} else if (isKeyDown(4112)) {
+				GameScreen.amount = 3;
+				GameScreen.dialog.resetSelection();
+				UiUtil.resetInput(false);
+			} else if (isKeyDown(8256)) {
+				GameScreen.amount = 91;
+				GameScreen.dialog.resetSelection();
+				UiUtil.resetInput(false);
+			}
+			break;
+		}
+		case 9: {
+			this.handleSynthesisInput(32, 56);
+			break;
+		}
+		// Pages 50 and 60 draw the quantity picker over the store or materials list.
+		case 50: {
+			this.drawStore(32, 56);
+			this.drawQuantity(0);
+			break;
+		}
+		case 60: {
+			this.drawShopMaterials(32, 56);
+			this.drawQuantity(0);
+			break;
+		}
+		case 70: {
+			final int n15 = 56;
+			final int n16 = 32;
+			this.drawMoneyPanel(n16, n15);
+			if (GameBase.messageActive) {
+				// A message on 70 returns to 7 once tickMessage reports true.
+				if (Dialog.tickMessage(240, 1)) {
+					GameScreen.amount /= 10;
+				}
+			} else {
+				final int n17 = 0;
+				// Either option 1 moves to 700, where the action runs; option 2 returns to 7.
+				if (this.isEquipped) {
+					final int b = GameScreen.dialog.selectOption("Dỡ bỏ",
+							"Huỷ");
+					if (b == 1) {
+						GameScreen.amount *= 10;
+					} else if (b == 2) {
+						GameScreen.amount /= 10;
+						UiUtil.resetInput(false);
+					}
+				} else {
+					final int b = GameScreen.dialog.selectOption("Sử dụng", "Huỷ");
+					if (b == 1) {
+						GameScreen.amount *= 10;
+					} else if (b == 2) {
+						GameScreen.amount /= 10;
+						UiUtil.resetInput(false);
+					}
+				}
+			}
+			break;
+		}
+		case 71: {
+			final int n18 = 56;
+			final int n19 = 32;
+			this.drawMoneyPanel(n19, n18);
+			// Yes discards one unit of an unequipped entry and returns to 7; for an equipped entry
+			// a message is shown and amount steps down to 70.
+			final int a2 = GameScreen.dialog.confirm("Các mục bị loại bỏ?",
+					"Co\u0301", "Không");
+			if (a2 == 1) {
+				if (!ItemUtil.isItemEquipped(GameScreen.dialog.getSelectedIndex()))
+				{
+					ItemUtil.updateItem(GameScreen.dialog.getSelectedIndex(), 1, -1);
+					GameScreen.amount /= 10;
+					GameScreen.dialog.resetSelection();
+					UiUtil.resetInput(false);
+				}
+				else
+				{
+					Dialog.showMessage("Mục này không phải là bỏ đi.");
+					--GameScreen.amount;
+					UiUtil.resetInput(false);
+				}
+			}
+			else if (a2 == 2)
+			{
+				GameScreen.amount /= 10;
+				UiUtil.resetInput(false);
+			}
+			break;
+		}
+		case 80: {
+			final int n20 = 56;
+			final int n21 = 32;
+			final String s3 = "Tên    said";
+			// Name header is centred in a five-character column, since (charWidth * 5 -
+			// stringWidth) >> 1 halves the spare width; the count header is right-aligned to x
+			// 177.
+			UiUtil.drawOutlinedText(GameBase.graphics, s3, n21 + 3 + (Metrics.charWidth * 5 - Metrics.font.stringWidth(s3) >> 1),
+					n20 + 30, 16777215, 7105644, 20);
+			final String s4 = "Số lượng";
+			UiUtil.drawOutlinedText(GameBase.graphics, s4, n21 + 145 - Metrics.font.stringWidth(s4), n20 + 30,
+					16777215, 7105644, 20);
+			GameScreen.dialog.drawList(GameBase.graphics, 1,ItemUtil.getPropCount(), n21 - 1, n20 + 52, 182, 78);
+			if (ItemUtil.getPropCount() > 0) {
+				GameScreen.dialog.drawInfo(ItemUtil.getItemDescription(ItemUtil
+						.getItemId(1, GameScreen.dialog.getSelectedIndex()), 0, true), n21 + 136, n20 + 4, 208);
+			}
+			// Three outcomes: 1 goes to 800, 2 steps to 81 (discard) and 3 returns to 8.
+			final int b2 = GameScreen.dialog.selectOfThree("Sử dụng", "Huỷ", "Huỷ");
+			if (b2 == 1) {
+				GameScreen.amount *= 10;
+				UiUtil.resetInput(false);
+			} else if (b2 == 2) {
+				++GameScreen.amount;
+				UiUtil.resetInput(false);
+			} else if (b2 == 3) {
+				GameScreen.amount /= 10;
+				UiUtil.resetInput(false);
+			}
+			break;
+		}
+		case 81: {
+			Draw.drawImage(GameBase.graphics, GameScreen.splashImages[2],
+					0, 0);
+			final int a3 = GameScreen.dialog.confirm("Các mục bị loại bỏ?", "Co\u0301", "Không");
+			if (a3 == 1) {
+				// Removes one unit of the selected prop by its id, then returns to 8.
+				ItemUtil.updateItem(ItemUtil.getItemId(1, GameScreen.dialog.getSelectedIndex()), 1, -1);
+				GameScreen.dialog.resetSelection();
+				GameScreen.amount /= 10;
+				UiUtil.resetInput(false);
+			} else if (a3 == 2) {
+				GameScreen.amount /= 10;
+				UiUtil.resetInput(false);
+			}
+			break;
+		}
+		case 90: {
+			this.handlePayInput(32, 56);
+			break;
+		}
+		case 91: {
+			final int n22 = 56;
+			final int n23 = 32;
+			// Materials tab lists category 2 items with the same layout as props.
+			this.drawConfirmBox(" V\u00e2\u0323t li\u00ea\u0323u ", true);
+			GameScreen.dialog.drawList(GameBase.graphics, 2, ItemUtil.getMaterialCount(), n23 + 15, n22 + 40, 145, 78);
+			if (ItemUtil.getMaterialCount() > 0) {
+				GameScreen.dialog.drawInfo(
+										ItemUtil.getItemDescription(
+												ItemUtil.getItemId(2, GameScreen.dialog
+														.getSelectedIndex()), 0, true), n23 + 90, n22 - 8,
+										196);
+			}
+			if (isKeyDown(65536)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.resetSelection();
+				GameScreen.amount = 0;
+			} else if (isKeyDown(1028)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.moveUp();
+			} else if (isKeyDown(2304)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.moveDown();
+			} else if (isKeyDown(4112)) {
+				GameScreen.amount = 7;
+				GameScreen.dialog.resetSelection();
+				UiUtil.resetInput(false);
+			} else if (isKeyDown(8256)) {
+				GameScreen.amount = 3;
+				GameScreen.dialog.resetSelection();
+				UiUtil.resetInput(false);
+			}
+			break;
+		}
+		case 200: {
+			final int n24 = 56;
+			final int n25 = 32;
+			Draw.drawImage(GameBase.graphics, GameScreen.splashImages[2], n25, n24);
+			Draw.drawBorderedBox(GameBase.graphics, 49, 90, 57, 39, 4278645, 8239796, 4278645);
+			Draw.drawBox(GameBase.graphics, 49, 131, 57, 18, 4278645, 8239796);
+			Draw.drawBox(GameBase.graphics, 108, 90, 82, 59, 4278645, 8239796);
+			GameScreen.dialog.drawIcon(0, 0, 28);
+			int w;
+			// Flag bits 0x80, 0x100, 0x200 and 0x400 select icons 29 to 32; the first set bit
+			// wins, and if none is set no slot icon is drawn.
+			if (((w = ItemUtil.getItemFlags(ItemUtil.getItemId(0,
+					GameScreen.dialog.getSelectedIndex()))) & 0x80) != 0x0) {
+				GameScreen.dialog.drawIcon(25, 42, 29);
+			} else if ((w & 0x100) != 0x0) {
+				GameScreen.dialog.drawIcon(25, 42, 30);
+			} else if ((w & 0x200) != 0x0) {
+				GameScreen.dialog.drawIcon(25, 42, 31);
+			} else if ((w & 0x400) != 0x0) {
+				GameScreen.dialog.drawIcon(25, 42, 32);
+			}
+			UiUtil.drawWrappedText(GameBase.graphics, ItemUtil.getItemDescription(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex()), 0, false), 4278645,
+					110, 92, 78, 55);
+			// Clip is reset before the list is drawn.
+			UiUtil.resetClip();
+			GameScreen.dialog.drawList(GameBase.graphics, 0, ItemUtil.getEquipmentCount(), n25 + 15, n24 + 97, 145, 78);
+			if (isKeyDown(65536)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.resetSelection();
+				GameScreen.amount /= 100;
+			} else if (isKeyDown(49184)) {
+				// Stores the chosen id in selectedItemIds[0], applies it, and divides by 100 to
+				// return to 2.
+				ItemUtil.selectedItemIds[0] = ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex());
+				ItemUtil.updateItem(ItemUtil.getItemId(
+						0, GameScreen.dialog.getSelectedIndex()), 1, GameScreen.dialog.getSelectedIndex());
+				UiUtil.resetInput(false);
+				GameScreen.dialog.resetSelection();
+				GameScreen.amount /= 100;
+			} else if (isKeyDown(1028)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.moveUp();
+			} else if (isKeyDown(2304)) {
+				UiUtil.resetInput(false);
+				GameScreen.dialog.moveDown();
+			}
+			break;
+		}
+		case 500: {
+			this.drawStore(32, 56);
+			this.handleTrade(0);
+			break;
+		}
+		case 600: {
+			this.drawShopMaterials(32, 56);
+			this.handleTrade(0);
+			break;
+		}
+		case 700: {
+			int n29 = 0;
+			// In 700 the action runs only when the answer is 1 and the confirm key is down in the
+			// same frame.
+			if (this.isEquipped) {
+				final int a4 = GameScreen.dialog.confirm("Hủy bỏ ?",
+						"Co\u0301", "Không");
+				if (a4 == 1) {
+					if (isKeyDown(49184)) {
+						// Slot from flags: 0x80 gives 0, 0x100 gives 1, 0x200 gives 2, 0x400 gives
+						// 3, otherwise any bit of 0x968 gives 4; flags 0x200 therefore mean slot
+						// 2. With -1 nothing is removed, but the page still advances.
+						int n30 = -1;
+						if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x80) != 0x0) {
+							n30 = 0;
+						} else if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x100) != 0x0) {
+							n30 = 1;
+						} else if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x200) != 0x0) {
+							n30 = 2;
+						} else if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x400) != 0x0) {
+							n30 = 3;
+						} else if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x968) != 0x0) {
+							n30 = 4;
+						}
+						if (n30 != -1) {
+							// Removal happens only when the slot differs from getEquippedSlot(0);
+							// otherwise the refusal message is shown.
+							if (ItemUtil.getEquippedSlot(0) != n30) {
+								ItemUtil.unequip(0, n30);
+								Dialog.showMessage("Hủy bỏ thành công.");
+							} else {
+								Dialog.showMessage("Không thể bỏ vũ khí đc sử dụng");
+							}
+						}
+						// Multiplying by 10 gives 7000, which waits for the message before
+						// returning to 7.
+						GameScreen.amount *= 10;
+						UiUtil.resetInput(false);
+					}
+				} else if (a4 == 2) {
+					GameScreen.amount /= 100;
+					this.flashTimer = 0;
+					UiUtil.resetInput(false);
+				}
+			} else {
+				final int a5 = GameScreen.dialog.confirm("Các thiết bị?",
+						"Co\u0301", "Không");
+				if (a5 == 1) {
+					if (isKeyDown(49184)) {
+						// Success and failure each show their own message, and both move on to
+						// 7000.
+						if (ItemUtil.equip(0, GameScreen.dialog.getSelectedIndex())) {
+							Dialog.showMessage("Thiết bị thành công.");
+							GameScreen.amount *= 10;
+							UiUtil.resetInput(false);
+						} else {
+							Dialog.showMessage("Thi\u1ebft b\u1ecb th\u1ea5t b\u1ea1i,thi\u00ea\u0301u \u0111i\u00ea\u0300u ki\u00ea\u0323n.");
+							GameScreen.amount *= 10;
+							UiUtil.resetInput(false);
+						}
+					}
+				} else if (a5 == 2) {
+					GameScreen.amount /= 100;
+					this.flashTimer = 0;
+					UiUtil.resetInput(false);
+				}
+			}
+			break;
+		}
+		case 800: {
+			// Back divides by 100 to return to 8; confirm uses one unit of the selected prop when
+			// its count is above zero.
+			if (isKeyDown(65536)) {
+				GameScreen.amount /= 100;
+				this.flashTimer = 0;
+			} else if (isKeyDown(49184)) {
+				if (ItemUtil.getItemCount(1, GameScreen.dialog.getSelectedIndex()) > 0) {
+					ItemUtil.useItem(0, ItemUtil.getItemId(
+							1, GameScreen.dialog.getSelectedIndex()));
+				}
+			}
+			break;
+		}
+		case 900: {
+			this.confirmSynthesis();
+			break;
+		}
+		case 7000: {
+			// 7000 waits until tickMessage returns true, then divides by 1000 back to 7 and clears
+			// flashTimer.
+			if (GameBase.messageActive) {
+				if (Dialog.tickMessage(240, 1)) {
+					GameScreen.amount /= 1000;
+					this.flashTimer = 0;
+				}
+				break;
+			}
+			break;
+		}
+		}
+	}
+
+    /*
+     * Runs several menu screens of a MIDP game: a recipe list for synthesis, a recipe detail box, a
+     * three-slot save screen, an options menu and a staged loading screen. Each screen method runs
+     * once per frame, draws first and then polls keys with isKeyPressed. Screens move on by changing
+     * the shared static fields state, amount, screenStep and frameCounter2, which decide what runs on
+     * the next frame. Menu images are loaded lazily the first time they are drawn and dropped by
+     * releaseImages. amount is multiplied or divided by 10 or 100 to step into and out of nested
+     * views, and set to fixed values for page switches.
+     */
+
+    /**
+     * Set to null each time the synthesis screen is left with the back key.
+     */
+    /**
+     * Set to true only by startAcceptance and never cleared here. It switches handleOptionsMenu
+     * from the options list to the continue/exit screen.
+     */
+    /**
+     * Shared list and prompt helper. Its selectedIndex picks the item or recipe that the screens
+     * act on, so it is reset whenever the list changes.
+     */
+    /**
+     * Index 0 is the loading-screen background. Index 1 is the menu backdrop, which drawMainScreen
+     * loads lazily and releaseImages drops.
+     */
+    private Image[] labelImages;
+    /**
+     * Starts at 9 and is set to -3 when a new game is started from the save screen.
+     */
+    /**
+     * Holds the current step of the save-slot dialog in drawSaveSlots: 0 is slot selection and 1
+     * to 7 are the prompts. Every prompt returns to 0 when it is confirmed, cancelled or backed
+     * out of.
+     */
+    /**
+     * Index of the highlighted save slot. It stays in 0..2 and wraps at both ends.
+     */
+    /**
+     * Chooses which prompts a slot leads to in drawSaveSlots. It is cleared whenever the save
+     * screen is left through a finished load, a new game or the back key.
+     */
+
+    /**
+     * Draws the item list in a 145x78 box offset by (15, 40) from (i, i2). The detail text for the
+     * selected entry of category 0 is drawn only when items exist and amount is below 10, so it is
+     * hidden once amount has been scaled up into a nested view.
+     */
+    private static void drawMoneyPanel(int i, int i2) {
+        dialog.drawItemList(graphics, 0, Player.itemCount(), (i + 15), (i2 + 40), 145, 78);
+        if (Player.itemCount() > 0 && amount < 10) {
+            Dialog.drawInfo(Player.describeItem(Player.itemAt(0, dialog.selectedIndex()),
+                    Player.itemCountAt(0, dialog.selectedIndex()), true), 122, 48, (i2 + 135));
+        }
+    }
+
+    /**
+     * The parameters are not used for drawing: the list is always placed at (47, 96), which is the
+     * panel origin (32, 56) used by drawMainScreen plus the same (15, 40) offset as
+     * drawMoneyPanel. i is also reused as a loop counter.
+     */
+    private void handleSynthesisInput(int i, int i2) {
+        drawConfirmBox("Thi\u1ebft b\u1ecb t\u1ed5ng h\u1ee3p", true);
+        dialog.drawRecipeList(graphics, Player.recipeCount(), 32 + 15, 56 + 40, 145, 78);
+        if (isKeyDown(65536)) {
+            // The back key rebuilds the scene in this order: unload, reload the level images, then
+            // reload every entity. handleOptionsMenu uses the same order when it leaves.
+            releaseImages(false);
+            loadLevelImages(level);
+            for (i = 0; i < actors.length; i++) {
+                actors[i].reload();
+            }
+            // From state 17 the state is kept. From any other state the screen returns to state 7.
+            // Both paths clear the filter, amount and the list selection.
+            if (state == 17) {
+                filteredIds = null;
+                amount = 0;
+                dialog.resetSelection();
+                DialogBox.setActive(false);
+                return;
+            }
+            state = 7;
+            filteredIds = null;
+            amount = 0;
+            dialog.resetSelection();
+            DialogBox.setActive(false);
+            return;
+        } else if (isKeyDown(49184)) {
+            // Confirm frees the menu images and scales amount up by 10, for example 4 to 40.
+            // drawMainScreen reloads the images on the next frame it is called.
+            releaseImages();
+            amount *= 10;
+            DialogBox.setActive(false);
+            return;
+        } else if (isKeyDown(1028)) {
+            dialog.moveUp();
+            return;
+        } else if (isKeyDown(2304)) {
+            dialog.moveDown();
+            return;
+        } else if (isKeyDown(4112)) {
+            if (state == 17) {
+                amount = 6;
+                initFilteredList();
+                dialog.resetSelection();
+                DialogBox.setActive(false);
+            } else {
+                amount = 4;
+                dialog.resetSelection();
+                DialogBox.setActive(false);
+            }
+            return;
+        } else if (isKeyDown(8256)) {
+            if (state == 17) {
+                amount = 5;
+                buildSellableList();
+                dialog.resetSelection();
+                DialogBox.setActive(false);
+            } else {
+                amount = 4;
+                dialog.resetSelection();
+                DialogBox.setActive(false);
+            }
+            return;
+        } else {
+            return;
+        }
+    }
+
+    /**
+     * Shows the selected recipe's info in a paged text box over the main panel. The first key
+     * checks run even while the box is busy. The back and confirm handling that follows waits
+     * until DialogBox is no longer busy.
+     */
+    private void handlePayInput(int i, int i2) {
+        drawMainScreen();
+        DialogBox.drawTextBox(graphics, Player.recipeInfo(dialog.selectedIndex()), 16776960, 49, 90, 141, 137);
+        // Confirm on a page that is not the last only turns the page. On the last page it falls
+        // through and scales amount by 10, for example 40 to 400.
+        if (isKeyDown(49184) && !DialogBox.isLastPage()) {
+            DialogBox.nextPage();
+        } else if (!DialogBox.isBusy()) {
+            if (isKeyDown(65536)) {
+                // Back reverses the step into this view, for example 40 to 4. It also frees the
+                // images, so the panel is loaded again on the next draw.
+                releaseImages();
+                amount /= 10;
+                DialogBox.setActive(false);
+            } else if (isKeyDown(49184)) {
+                amount *= 10;
+                DialogBox.setActive(false);
+            }
+        }
+    }
+
+    /**
+     * Handles the synthesis prompt. In touch mode amount is divided by 100 only when
+     * pointerHit(176, 1) is true, for example 400 to 4, and otherwise it is divided by 1 and stays
+     * the same. With keys, confirm returns 1 for the first option and 2 for the second.
+     */
+    private static void confirmSynthesis() {
+        int choice;
+        byte result;
+        if (touchMode) {
+            amount /= Dialog.pointerHit(176, 1) ? 100 : 1;
+        } else if ((choice = dialog.confirm("T\u1ed5ng h\u1ee3p thi\u00ea\u0301t bi\u0323?", "Co\u0301", "Kh\u00f4ng")) != 1) {
+            if (choice == 2) {
+                // Choosing the second option leaves the prompt by undoing two steps of ×10, for
+                // example 400 to 4.
+                amount /= 100;
+                DialogBox.setActive(false);
+            }
+        } else if ((result = Player.synthesize(dialog.selectedIndex())) == 0) {
+            Dialog.showMessage("T\u1ed5ng h\u1ee3p th\u1ea5t b\u1ea1i, nguy\u00ean li\u1ec7u thi\u1ebfu h\u1ee5t.");
+            DialogBox.setActive(false);
+        } else if (result == 1) {
+            Dialog.showMessage("T\u1ed5ng h\u1ee3p th\u00e0nh c\u00f4ng.");
+            DialogBox.setActive(false);
+        } else {
+            Dialog.showMessage("Kh\u00f4ng s\u1eed d\u1ee5ng trong t\u1ed5ng h\u1ee3p");
+            DialogBox.setActive(false);
+        }
+    }
+
+    /**
+     * Drops only the references, so the images can be garbage collected. drawMainScreen reloads
+     * the pieces it uses on demand. effectImages and iconImages are also cleared here.
+     */
+    private void releaseImages() {
+        effectImages = null;
+        menuBackground = null;
+        labelImages = null;
+        rightMenuImages = null;
+        moneyIcon = null;
+        iconImages = null;
+        splashImages[1] = null;
+    }
+
+    /**
+     * Each piece is loaded inside an if and drawn only in the matching else. On the frame a piece
+     * loads it is not drawn, so the full panel appears from the next call on.
+     */
+    private void drawMainScreen() {
+        if (rightMenuImages == null) {
+            rightMenuImages = new Image[4];
+        }
+        if (labelImages == null) {
+            labelImages = new Image[1];
+        }
+        if (splashImages[1] == null) {
+            splashImages[1] = ImageLoader.loadImage("/UI/splash1.png");
+        }
+        if (moneyIcon == null) {
+            moneyIcon = ImageLoader.loadImage("/UI/moneynum.png");
+        }
+        if (labelImages[0] == null) {
+            labelImages[0] = ImageLoader.loadImage("/UI/word1.png");
+        }
+        // Anchor 0 is treated by MIDP as TOP|LEFT, the same as 20.
+        graphics.drawImage(splashImages[1], 0, 0, 0);
+        if (rightMenuImages[2] == null) {
+            rightMenuImages[2] = ImageLoader.loadImage("/UI/rightmenu2.png");
+        } else {
+            // Anchor 3 is HCENTER|VCENTER, so this piece is centered on (120, 160).
+            graphics.drawImage(rightMenuImages[2], 120, 160, 3);
+        }
+        if (rightMenuImages[0] == null) {
+            rightMenuImages[0] = ImageLoader.loadImage("/UI/rightmenu0.png");
+        } else if (rightMenuImages[1] == null) {
+            // Tiles the panel body over 176x208 at (32, 56). Once the bottom piece is loaded, its
+            // height is taken off so the tiles stop above it.
+            ImageDraw.drawTiled(graphics, rightMenuImages[0], 32, 56, 176, 208);
+        } else {
+            ImageDraw.drawTiled(graphics, rightMenuImages[0], 32, 56, 176,
+                    208 - rightMenuImages[1].getHeight());
+        }
+        if (rightMenuImages[1] == null) {
+            rightMenuImages[1] = ImageLoader.loadImage("/UI/rightmenu1.png");
+        } else {
+            // Anchor 36 is BOTTOM|LEFT, so the bottom piece's lower edge sits at y 264, where the
+            // 208-high body ends.
+            graphics.drawImage(rightMenuImages[1], 32, 264, 36);
+        }
+        if (rightMenuImages[3] == null) {
+            rightMenuImages[3] = ImageLoader.loadImage("/UI/rightmenu3.png");
+        } else if (rightMenuImages[1] != null) {
+            // Centers the money plate inside the 176-wide panel and places it 2 px above the
+            // bottom piece. For example, a plate 120 wide starts at x = 32 + 28 = 60.
+            graphics.drawImage(rightMenuImages[3], 32 + (176 - rightMenuImages[3].getWidth()) / 2,
+                    264 - rightMenuImages[1].getHeight() - 2, 20);
+        }
+        // Reads rightMenuImages[1] and [3] without a null check. The steps above load both earlier
+        // in the same call, so the code depends on this order.
+        Draw.drawRegion(graphics, labelImages[0], 32 + (176 - rightMenuImages[3].getWidth()) / 2 + 7,
+                264 - rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
+        // moneyIcon is split into 11 equal cells. The number is centered in the part of the plate
+        // to the right of the word cell, which is one seventh of wordImages[0]'s width.
+        Draw.drawNumber(graphics, moneyIcon, Player.money,
+                32 + (176 - rightMenuImages[3].getWidth()) / 2 + 7 + labelImages[0].getWidth() / 7
+                        + (rightMenuImages[3].getWidth() - labelImages[0].getWidth() / 7 - 7) / 2,
+                264 - rightMenuImages[1].getHeight() - 2 + 3 + 2,
+                moneyIcon.getWidth() / 11, moneyIcon.getHeight(), 2);
+    }
+
+    /**
+     * Only mode 0 frees anything. It releases the menu images and drops cachedCounts, and every
+     * other value does nothing.
+     */
+    private void resetState(int i) {
+        switch (i) {
+            case 0:
+                releaseImages();
+                cachedCounts = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws three 176x70 slot boxes at y = 40 + 320*i/4, which gives 40, 120 and 200. The
+     * highlighted slot gets a different fill, outline and text colors. The dialog step is then
+     * handled below.
+     */
+    private void drawSaveSlots() {
+        Draw.fillScreen(graphics, 0);
+        graphics.drawImage(splashImages[1], 0, 0, 20);
+        DialogBox.drawSoftKeys(graphics, "OK", "Thoa\u0301t");
+        for (int i = 0; i < 3; i++) {
+            graphics.setColor(0);
+            if (i != comboCount) {
+                Draw.fillTranslucentRect(graphics, 32, 40 + ((320 * i) / 4), 176, 70, 2130706432);
+            } else {
+                Draw.fillTranslucentRect(graphics, 32, 40 + ((320 * i) / 4), 176, 70, Integer.MAX_VALUE);
+            }
+            if (comboCount == i) {
+                graphics.setColor(16777215);
+                graphics.drawRect(32, 40 + ((320 * i) / 4), 176, 70);
+                if (Player.slotUsed[i]) {
+                    DialogBox
+                            .drawOutlinedText(graphics, new StringBuffer("Nh\u00e2n v\u00e2\u0323t:").append(Player.characterNames[0])
+                                            .append(Player.slotLevels[i][0]).append("C\u1ea5p").toString(), 32 + 2,
+                                    42 + ((320 * i) / 4), 0, 12369084, 20);
+                    DialogBox.drawOutlinedText(graphics,
+                            new StringBuffer("C\u1ea3nh:").append(stageNames[(Player.slotStages[i] / 100) - 1][(Player.slotStages[i] % 100) - 1])
+                                    .toString(), 32 + 2, (42 + ((320 * i) / 4)) + fontHeight, 0, 12369084,
+                            20);
+                    DialogBox.drawOutlinedText(graphics,
+                            new StringBuffer("Th\u1eddi gian:").append(Player.slotMonths[i]).append("Th\u00e1ng")
+                                    .append(Player.slotDays[i]).append("Ng\u00e0y").append(Player.slotHours[i]).append(":")
+                                    .append(Player.slotMinutes[i] < 10 ? "0" : "").append(Player.slotMinutes[i]).toString(), 32 + 2,
+                            (42 + ((320 * i) / 4)) + (fontHeight << 1), 0, 12369084, 20);
+                } else {
+                    DialogBox.drawOutlinedText(graphics, "Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef", -1, (40 + ((70 - fontHeight) >> 1))
+                            + ((320 * i) / 4), 0, 12369084, 20);
+                }
+            } else {
+                graphics.setColor(0);
+                graphics.drawRect(32, 40 + ((320 * i) / 4), 176, 70);
+                if (Player.slotUsed[i]) {
+                    DialogBox
+                            .drawOutlinedText(graphics, new StringBuffer("Nh\u00e2n v\u00e2\u0323t:").append(Player.characterNames[0])
+                                            .append(Player.slotLevels[i][0]).append("C\u1ea5p").toString(), 32 + 2,
+                                    42 + ((320 * i) / 4), 15597476, 7553536, 20);
+                    DialogBox.drawOutlinedText(graphics,
+                            new StringBuffer("C\u1ea3nh:").append(stageNames[(Player.slotStages[i] / 100) - 1][(Player.slotStages[i] % 100) - 1])
+                                    .toString(), 32 + 2, (42 + ((320 * i) / 4)) + fontHeight,
+                            15597476, 7553536, 20);
+                    DialogBox.drawOutlinedText(graphics,
+                            new StringBuffer("Th\u1eddi gian:").append(Player.slotMonths[i]).append("Th\u00e1ng")
+                                    .append(Player.slotDays[i]).append("Ng\u00e0y").append(Player.slotHours[i]).append(":")
+                                    .append(Player.slotMinutes[i] < 10 ? "0" : "").append(Player.slotMinutes[i]).toString(), 32 + 2,
+                            (42 + ((320 * i) / 4)) + (fontHeight << 1), 15597476,
+                            7553536, 20);
+                } else {
+                    DialogBox.drawOutlinedText(graphics, "Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef", -1, (40 + ((70 - fontHeight) >> 1))
+                            + ((320 * i) / 4), 15597476, 7553536, 20);
+                }
+            }
+        }
+        DialogBox.drawSoftKeys(graphics, "OK", "Thoa\u0301t");
+        // dialog step for the selected save slot
+        switch (frameCounter2) {
+            case 0:
+                // Confirm on a used slot opens step 5 when isFromGame is set and step 1 otherwise.
+                // On an empty slot it opens step 6 or step 7 instead.
+                if (isKeyDown(49184)) {
+                    if (Player.slotUsed[comboCount]) {
+                        DialogBox.setActive(false);
+                        if (isFromGame) {
+                            frameCounter2 = 5;
+                        } else {
+                            frameCounter2 = 1;
+                        }
+                    } else if (isFromGame) {
+                        frameCounter2 = 6;
+                    } else {
+                        frameCounter2 = 7;
+                    }
+                } else if (isKeyDown(65536)) {
+                    // In state 18 the back key returns to state 5 when isFromGame is set.
+                    // Otherwise it clears the backdrop, selection, amount and itemIndex. In other
+                    // states it only clears amount.
+                    if (state == 18) {
+                        if (isFromGame) {
+                            state = 5;
+                        } else {
+                            splashImages[1] = null;
+                            DialogBox.setActive(false);
+                            dialog.resetSelection();
+                            amount = 0;
+                            itemIndex = 0;
+                        }
+                    } else {
+                        amount = 0;
+                    }
+                    isFromGame = false;
+                }
+                // The up and down checks run in the same frame as the confirm and back checks
+                // above. The early returns after a wrap only skip the break.
+                if (isKeyDown(5140)) {
+                    comboCount--;
+                    if (comboCount < 0) {
+                        comboCount = 2;
+                        return;
+                    }
+                    break;
+                } else if (isKeyDown(10560)) {
+                    comboCount++;
+                    if (comboCount > 2) {
+                        comboCount = 0;
+                        return;
+                    }
+                    break;
+                }
+                break;
+            case 1:
+                int choice;
+                // Choice 2 goes to step 2, which loads the slot, and choice 1 goes to step 4,
+                // which saves to it.
+                if ((choice = dialog.choose("L\u01b0u tr\u1eef", "Xem")) == 2) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 2;
+                } else if (choice == 1) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 4;
+                }
+                if (isKeyDown(65536)) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 0;
+                    return;
+                }
+                break;
+            case 3:
+                if ((choice = dialog.confirm("X\u00f3a l\u01b0u tr\u1eef n\u00e0y?", "OK", "Hu\u1ef7")) == 1) {
+                    try {
+                        // The record store name is recordStoreName followed by the slot digit. A
+                        // failed delete is ignored, and the slot is still marked unused.
+                        RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(Player.recordStoreName)).append(comboCount).toString());
+                    } catch (RecordStoreException ignored) {
+                    }
+                    Player.slotUsed[comboCount] = false;
+                    DialogBox.setActive(false);
+                    frameCounter2 = 0;
+                } else if (choice == 2) {
+                    frameCounter2 = 0;
+                    DialogBox.setActive(false);
+                }
+                if (isKeyDown(65536)) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 0;
+                    return;
+                }
+                break;
+            case 4:
+                if ((choice = dialog.confirm("Ph\u1ea1m vi l\u01b0u tr\u1eef n\u00e0y?", "OK", "Hu\u1ef7")) == 1) {
+                    DialogBox.setActive(false);
+                    // Saves into the highlighted slot and returns to selection. Step 7 does the
+                    // same for an empty slot.
+                    Player.saveSlot(comboCount);
+                    frameCounter2 = 0;
+                } else if (choice == 2) {
+                    frameCounter2 = 0;
+                    DialogBox.setActive(false);
+                }
+                if (isKeyDown(65536)) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 0;
+                    return;
+                }
+                break;
+            case 5:
+                // Choice 1 goes to step 2, which loads the slot, and choice 2 goes to step 3,
+                // which deletes it.
+                if ((choice = dialog.choose("Xem", "X\u00f3a")) == 1) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 2;
+                } else if (choice == 2) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 3;
+                }
+                if (isKeyDown(65536)) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 0;
+                    return;
+                }
+                break;
+            case 6:
+                // Starts a new game: reset(true), switch to state 4 and set maxLevel to -3. In
+                // state 17 the menu counters are cleared first.
+                if ((choice = dialog.confirm("Tr\u00f2 ch\u01a1i m\u1edbi?", "OK", "Hu\u1ef7")) == 1) {
+                    if (state == 17) {
+                        amount = 0;
+                        menuSelection = 0;
+                        cursor = 0;
+                    }
+                    reset(true);
+                    DialogBox.setActive(false);
+                    state = 4;
+                    maxLevel = -3;
+                    frameCounter2 = 0;
+                    isFromGame = false;
+                } else if (choice == 2) {
+                    frameCounter2 = 0;
+                    DialogBox.setActive(false);
+                }
+                if (isKeyDown(65536)) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 0;
+                    return;
+                }
+                break;
+            case 7:
+                if ((choice = dialog.confirm("L\u01b0u b\u1ea3n ghi tr\u00f2 ch\u01a1i?", "OK", "Hu\u1ef7")) == 1) {
+                    DialogBox.setActive(false);
+                    Player.saveSlot(comboCount);
+                    frameCounter2 = 0;
+                } else if (choice == 2) {
+                    frameCounter2 = 0;
+                    DialogBox.setActive(false);
+                }
+                if (isKeyDown(65536)) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 0;
+                    return;
+                }
+                break;
+            case 2:
+                if ((choice = dialog.confirm("Xem h\u1ed3 s\u01a1 l\u01b0u tr\u1eef?", "OK", "Hu\u1ef7")) == 1) {
+                    if (state == 17) {
+                        amount = 0;
+                        menuSelection = 0;
+                        cursor = 0;
+                    }
+                    // reset(false) runs before loadSlot, so the loaded slot data is what remains
+                    // afterwards. The screen then switches to state 2.
+                    reset(false);
+                    Player.loadSlot(comboCount);
+                    DialogBox.setActive(false);
+                    state = 2;
+                    frameCounter2 = 0;
+                    isFromGame = false;
+                } else if (choice == 2) {
+                    frameCounter2 = 0;
+                    DialogBox.setActive(false);
+                }
+                if (isKeyDown(65536)) {
+                    DialogBox.setActive(false);
+                    frameCounter2 = 0;
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Everything inside the screenStep 0 block draws only on the first frame, because screenStep
+     * is then incremented. Before acceptedTerms is set this is the options list. After it is set
+     * the scene and HUD are drawn once, with exit/continue soft keys.
+     */
+    private void handleOptionsMenu() {
+        if (screenStep == 0) {
+            if (!acceptedTerms) {
+                DialogBox.drawSoftKeys(graphics, "X\u00e1c nh\u1eadn", null);
+            } else {
+                LoadState.drawScene(cameraX, cameraY, graphics);
+                dialogStore.render();
+                DialogBox.drawOutlinedText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
+                drawHud();
+                DialogBox.drawSoftKeys(graphics, "Thoa\u0301t", "Ti\u00ea\u0301p tu\u0323c");
+            }
+            screenStep++;
+        }
+        if (!acceptedTerms) {
+            // The toggle labels are rebuilt every frame, so they always match mapEnabled and
+            // soundOn.
+            mainMenuNames[1] = mapEnabled ? "B\u1ea3n \u0111\u1ed3: m\u01a1\u0309" : "B\u1ea3n \u0111\u1ed3: t\u0103\u0301t";
+            mainMenuNames[2] = soundOn ? "\u00c2m thanh: m\u01a1\u0309" : "\u00c2m thanh: t\u0103\u0301t";
+            drawRightMenu(mainMenuNames, menuIndex);
+            // The && means menuIndex changes only when the key is pressed. It wraps from 0 to the
+            // last entry and from the last entry back to 0.
+            if (isUpPressed(true) && --menuIndex < 0) {
+                menuIndex = mainMenuNames.length - 1;
+            }
+            if (isDownPressed(true) && ++menuIndex >= mainMenuNames.length) {
+                menuIndex = 0;
+            }
+            if (!isKeyDown(49184)) {
+                if (isKeyDown(65536)) {
+                    // Back leaves the options exactly like entry 0 does: reset with the current
+                    // amount, return to state 7, rebuild the scene and show dialog 1.
+                    resetState(amount);
+                    state = 7;
+                    screenStep = 0;
+                    releaseImages(false);
+                    loadLevelImages(level);
+                    for (int i1 = 0; i1 < actors.length; i1++) {
+                        actors[i1].reload();
+                    }
+                    showDialog(1);
+                }
+                return;
+            }
+            resetState(amount);
+            switch (menuIndex) {
+                case 0:
+                    resetState(amount);
+                    state = 7;
+                    screenStep = 0;
+                    releaseImages(false);
+                    loadLevelImages(level);
+                    for (int i1 = 0; i1 < actors.length; i1++) {
+                        actors[i1].reload();
+                    }
+                    showDialog(1);
+                    break;
+                case 1:
+                    mapEnabled = !mapEnabled;
+                    break;
+                case 2:
+                    soundOn = !soundOn;
+                    break;
+                case 3:
+                    // Entry 3 switches to state 11 with direction 3, and entry 4 switches to state
+                    // 23.
+                    state = 11;
+                    direction = 3;
+                    break;
+                case 4:
+                    state = 23;
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // After acceptance, the back key loads the highlighted slot if it exists and otherwise
+            // starts a fresh game. Either way it moves to state 2.
+            if (isKeyDown(65536)) {
+                lastChoice = 0;
+                if (Player.slotExists(comboCount)) {
+                    reset(false);
+                    Player.loadSlot(comboCount);
+                    state = 2;
+                    return;
+                }
+                reset(true);
+                state = 2;
+                return;
+            }
+            if (isKeyDown(32768)) {
+                initSplash();
+            }
+        }
+    }
+
+    /**
+     * Resetting screenStep makes handleOptionsMenu run its one-time drawing again for the accepted
+     * screen.
+     */
+    public static void startAcceptance() {
+        screenStep = 0;
+        acceptedTerms = true;
+        state = 9;
+    }
+
+    /**
+     * Does one loading task per call and then adds 10, so loading takes eleven calls from 0 to
+     * 100. The values 30, 40 and 60 load nothing. The bar on row 319 is 240*loadProgress/100 wide,
+     * for example 120 px at 50.
+     */
+    private void drawLoadingProgress() {
+        Draw.fillScreen(graphics, 0);
+        graphics.drawImage(splashImages[0], 0, 0, 20);
+        DialogBox.drawOutlinedText(graphics, new StringBuffer("Sample Studio").append(loadProgress).append("%").toString(), -1,
+                300, 15597476, 6362880, 20);
+        int i2 = 240 * loadProgress / 100;
+        graphics.setColor(16711680);
+        graphics.drawLine(0, 319, 240, 319);
+        graphics.setColor(16777215);
+        graphics.drawLine(0, 319, i2, 319);
+        switch (loadProgress) {
+            case 0:
+                // Drops the logo images and asks for garbage collection before anything new is
+                // loaded.
+                logoImageB = null;
+                boxImage = null;
+                kingImage = null;
+                System.gc();
+                break;
+            case 10:
+                loadAnims();
+                break;
+            case 20:
+                bottomBar = ImageLoader.loadImage("/UI/dalog.png");
+                cursorImage = ImageLoader.loadImage("/UI/key.png");
+                dialogImage = ImageLoader.loadImage("/UI/listIcon.png");
+                break;
+            case 50:
+                // A new array is created each time, so every ui image is loaded. Only the entries
+                // of attFlashImages that are still null are loaded.
+                hudImages = new Image[4];
+                for (int i1 = 0; i1 < hudImages.length; i1++) {
+                    if (hudImages[i1] == null) {
+                        hudImages[i1] = ImageLoader.loadImage(new StringBuffer("/UI/ui").append(i1 + 1).append(".png").toString());
+                    }
+                }
+                // i2 is reused here because the bar width was already used for drawing above.
+                for (i2 = 0; i2 < attFlashImages.length; i2++) {
+                    if (attFlashImages[i2] == null) {
+                        attFlashImages[i2] = ImageLoader
+                                .loadImage(new StringBuffer("/UI/attflash").append(i2 + 1).append(".png").toString());
+                    }
+                }
+                break;
+            case 70:
+                // The loaded image is not stored anywhere.
+                ImageLoader.loadImage("/UI/line.png");
+                break;
+            case 80:
+                LoadState.init();
+                break;
+            case 90:
+                GameText.initTexts();
+                break;
+            case 100:
+                // Returns before the increment, so loadProgress stays at 0 for a later load.
+                // screenStep is set to 1 before initSplash is called.
+                loadProgress = 0;
+                screenStep = 1;
+                initSplash();
+                return;
+            default:
+                break;
+        }
+        loadProgress += 10;
+    }
+
+    static {
+        // Creates three empty slots that drawLoadingProgress fills at 50 percent.
+        attFlashImages = new Image[3];
+        frameCounter3 = 0;
+    }
+
+    /*
+     * Runs the in-game screen of a J2ME game. paintGame picks one render path each frame: first-time
+     * setup, fade, game over, result, pause, story mode, open dialog, or the live level. The live path
+     * draws the map, effects, projectiles, floating texts and the HUD. Projectiles live in a static
+     * int table that addBullet grows and removeBullet shrinks one row at a time, while paintGame
+     * draws, moves and collision-tests them. drawHud draws the bars, skill slots and an optional
+     * minimap, and also reads the keys that open the menu or system screen. Shared state sits in
+     * static fields here and in GameBase, so behaviour depends on GameBase.state and flags set
+     * elsewhere.
+     */
+    /**
+     * Resources and counters are static so static helpers such as addBullet, startCombo and setNumber
+     * work without a screen instance; instance fields hold only per-screen flags such as paused, page
+     * and the wave animation.
+     */
+
+    /**
+     * Shared objects created once at class load and reused every frame; effects is updated and
+     * drawn from paintGame, dialog pauses the live loop while open, and effectPool is cleared when
+     * the system screen opens.
+     */
+    public static Effects effects = new Effects();
+    static Image[] buttonImages = new Image[3];
+    private static Image pointImage;
+    /**
+     * Set by setNumber for a non-negative number and cleared for a negative one.
+     */
+    private static boolean hasDigits = false;
+    static boolean storyMode = false;
+    static int frameCounter = 0;
+    static byte[] recordData;
+    /**
+     * When true, paintGame draws the frozen scene with the pause overlay instead of advancing the
+     * level.
+     */
+    static String statusText;
+    private static boolean softKeysHidden;
+    /**
+     * Chooses where the exit key in drawInfoPage returns: state 9 with subState 0 when true, state
+     * 5 otherwise.
+     */
+    /**
+     * Selects the page drawInfoPage renders: 2 sound setting, 3 help text, 4 about text; any other
+     * value draws nothing but still honours the exit key.
+     */
+    /**
+     * Slot 0 is filled lazily with the two-frame sprite for type 2 bullets.
+     */
+    // One row per bullet: type, x, y, speed x, speed y, owner index, animation frame
+    private static int[][] bullets;
+    public static boolean fadingOut;
+    /**
+     * Millisecond timestamp of the latest startCombo; drawCountdown measures the 2000 ms combo
+     * window from it.
+     */
+    private static long comboTime;
+    private static int comboHits;
+    /**
+     * Frames since the combo step began; values 0 and 1 draw the ones digit raised.
+     */
+    private static int comboBounce;
+    static boolean comboStarted;
+    /**
+     * Frames left to show the level name and hint, counted down once per live frame in state 7.
+     */
+    private int titleTimer;
+    /**
+     * Four base-100 groups written by setNumber, least significant first.
+     */
+    private static int digitStep;
+    static int viewMode;
+    // One row per floating text: active flag, y, color
+    private Image[] waveImages;
+    /**
+     * 0 while waveOffset climbs to 20, 1 while it falls back to 0.
+     */
+    private int waveDirection;
+    private int waveOffset;
+
+    /**
+     * Renders one page and handles its keys in the same call, so it must run every frame while the
+     * page is shown; the exit key is checked before anything is drawn.
+     */
+    private void drawInfoPage() {
+        // Bit 0x10000 of GameBase.keyBits leaves the page, and DialogBox.close runs on both exit
+        // routes.
+        if ((GameBase.keysNow & 0x10000) != 0) {
+            if (!aiming) {
+                GameBase.state = 5;
+            } else {
+                GameBase.screenStep = 0;
+                GameBase.state = 9;
+            }
+            DialogBox.close();
+            return;
+        }
+        if (direction == 2) {
+            Draw.fillScreen(GameBase.graphics, 0);
+            // (30 - FONT_HEIGHT) >> 1 centres the title in a 30-pixel header because subtraction
+            // binds tighter than the shift; with a 16-pixel font it gives 7.
+            DialogBox.drawText(GameBase.graphics, "Ca\u0300i \u0111\u0103\u0323t", -1, 30 - Metrics.FONT_HEIGHT >> 1, 15597476, 6895442, 20);
+            String label = GameBase.soundOn ? "\u00c2m thanh: on" : "\u00c2m thanh: off";
+            // The same idiom centres the label across the 240-pixel width: a 100-pixel label
+            // starts at (240 - 100) >> 1 = 70.
+            DialogBox.drawText(GameBase.graphics, label, 240 - Metrics.FONT.stringWidth(label) >> 1, 160, 0, 16777215, 20);
+            DialogBox.drawSoftKeys(GameBase.graphics, "Thay \u0111\u1ed5i", "Thoa\u0301t");
+            // Sound 0 is played right after the flip as feedback for the change.
+            if (isKeyDown(49184)) {
+                GameBase.soundOn = !GameBase.soundOn;
+                showDialog(0);
+                return;
+            }
+        } else if (direction == 4) {
+            // The scroll text is drawn before the title, so the header is painted over anything
+            // scrolled beneath it.
+            DialogBox.drawScrollText(GameBase.graphics, GameText.aboutText, 120, 39, 280, null, null);
+            DialogBox.drawText(GameBase.graphics, "Th\u00f4ng tin", -1, 30 - Metrics.FONT_HEIGHT >> 1, 15597476, 6895442, 20);
+            // The up and down masks are tested separately, so a frame with both pressed scrolls up
+            // and then down.
+            if (isKeyDown(5140)) {
+                DialogBox.scrollUp();
+            }
+            if (isKeyDown(10560)) {
+                DialogBox.scrollDown();
+                return;
+            }
+        } else if (direction == 3) {
+            DialogBox.drawScrollText(GameBase.graphics, GameText.controlsHelp, 120, 39, 280, null, null);
+            DialogBox.drawText(GameBase.graphics, "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", -1, 30 - Metrics.FONT_HEIGHT >> 1, 15597476, 6895442, 20);
+            if (isKeyDown(5140)) {
+                DialogBox.scrollUp();
+            }
+            if (isKeyDown(10560)) {
+                DialogBox.scrollDown();
+            }
+        }
+    }
+
+    /**
+     * Appends one bullet row by reallocating the table to length + 1 and copying every existing
+     * row, so each call costs time linear in the number of live bullets; the first call creates a
+     * one-row table.
+     */
+    public static void addBullet(Sprite owner, int type, int x, int y, boolean facingLeft, int speedY) {
+        if (bullets == null) {
+            bullets = new int[1][7];
+            initBullet(0, owner, type, x, y, facingLeft, speedY);
+            return;
+        }
+        // Rows are copied element by element; the new last row stays zero until initBullet fills
+        // it.
+        int[][] grown = new int[bullets.length + 1][7];
+        for (int i = 0; i < bullets.length; i++) {
+            for (int j = 0; j < bullets[i].length; j++) {
+                grown[i][j] = bullets[i][j];
+            }
+        }
+        bullets = null;
+        bullets = grown;
+        initBullet(grown.length - 1, owner, type, x, y, facingLeft, speedY);
+    }
+
+    /**
+     * Positions are fixed point with 8 fractional bits. The spawn point is 14080 (55 pixels) ahead
+     * of x in the facing direction and 8192 (32 pixels) above y minus the owner's bounds()[1].
+     * Horizontal speed is a fixed 10 in whole-pixel units, shifted by 8 when paintGame applies it.
+     */
+    private static void initBullet(int index, Sprite owner, int type, int x, int y, boolean facingLeft, int speedY) {
+        bullets[index][0] = type;
+        bullets[index][1] = x - (facingLeft ? 14080 : -14080);
+        bullets[index][2] = y - owner.bounds()[1] - 8192;
+        bullets[index][3] = facingLeft ? -10 : 10;
+        bullets[index][4] = speedY;
+        // Owner index 0 marks a player bullet and any other value an enemy bullet; paintGame also
+        // uses it to look up the shooter in GameBase.actors.
+        bullets[index][5] = owner.index;
+        bullets[index][6] = 0;
+    }
+
+    /**
+     * Builds a table one row shorter: the first loop copies the rows before index and stops there,
+     * and the second shifts every later row down by one. index must be a valid row of a non-empty
+     * table; removing the last row leaves a zero-length array, never null.
+     */
+    private static void removeBullet(short index) {
+        int[][] shrunk = new int[bullets.length - 1][7];
+        for (int i = 0; i < shrunk.length && index != i; i++) {
+            for (int j = 0; j < shrunk[i].length; j++) {
+                shrunk[i][j] = bullets[i][j];
+            }
+        }
+        for (int i = index; i < shrunk.length; i++) {
+            for (int j = 0; j < shrunk[i].length; j++) {
+                shrunk[i][j] = bullets[i + 1][j];
+            }
+        }
+        bullets = null;
+        bullets = shrunk;
+    }
+
+    /**
+     * Each render path returns early, in priority order, so only one runs per frame. The overlay
+     * paths still draw the map, effects and HUD so the scene stays visible, but only the final
+     * live path runs Player.update, dialog.update and the bullet logic.
+     */
+    private void paintGame() {
+        // First frame only: loads splash images 1 to 4, leaving slot 0 untouched, then hands off
+        // to state 5 through a transition instead of drawing.
+        if (GameBase.needsInit) {
+            releaseImages(true);
+            for (int i = 1; i <= 4; i++) {
+                splashImages[i] = ImageLoader.load(new StringBuffer("/UI/splash").append(i).append(".png").toString());
+            }
+            showDialog(0);
+            Music.play(GameText.sceneNames[0]);
+            GameBase.pendingState = 5;
+            GameBase.transitionMode = 1;
+            return;
+        }
+        if (fadingOut) {
+            // fadeStep returns true once the fade is complete; until then nothing else is drawn.
+            if (Draw.fadeStep(GameBase.graphics, true, 2, 1)) {
+                fadingOut = false;
+                Music.update();
+            }
+            return;
+        }
+        if (GameBase.gameOver) {
+            LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
+            dialogStore.draw();
+            drawHud();
+            drawGameOver();
+            return;
+        }
+        if (loaded) {
+            LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
+            dialogStore.draw();
+            drawHud();
+            drawDialog2();
+            return;
+        }
+        if (paused) {
+            LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
+            dialogStore.draw();
+            drawHud();
+            drawInfoPanel();
+            return;
+        }
+        if (storyMode) {
+            LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
+            dialogStore.draw();
+            drawCodeDigits();
+            drawDialog();
+            drawHud();
+            return;
+        }
+        // While a dialog is open, effects keep animating and the combo panel stays up, but
+        // LoadState.draw, Player.update and the bullet logic are skipped.
+        if (dialog.isOpen()) {
+            drawCountdown(148, 90);
+            dialogStore.update(true);
+            dialogStore.draw();
+            drawHud();
+            return;
+        }
+        // Music and effects are advanced before the map is drawn. Scripted scenes skip
+        // Player.update so input does not move the player.
+        Music.update();
+        dialogStore.update(true);
+        Music.flush();
+        LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
+        if (!GameBase.scripted) {
+            Player.update();
+        }
+        dialog.update();
+        // Everything below is drawn only in state 7; other states get just the map and the updates
+        // above.
+        if (GameBase.state == 7) {
+            drawCountdown(148, 90);
+            dialogStore.draw();
+            // Levels are grouped by hundreds, so levels 100 to 399 get the animated wave layers.
+            if (GameBase.level / 100 == 1 || GameBase.level / 100 == 2 || GameBase.level / 100 == 3) {
+                Draw.drawImage(GameBase.graphics, waveImages[0], 0, 190 + waveOffset);
+                Draw.drawImage(GameBase.graphics, waveImages[1], 0, 150 + waveOffset / 2);
+                Draw.drawImage(GameBase.graphics, waveImages[1], 0, 180 - waveOffset / 2);
+                Draw.drawImage(GameBase.graphics, waveImages[2], 0, 170 - waveOffset);
+                // waveOffset ping-pongs between 0 and 20, one pixel per frame. The layers shift by
+                // the full or half offset in opposite directions.
+                switch (waveDirection) {
+                    case 0:
+                        waveOffset++;
+                        if (waveOffset >= 20) {
+                            waveDirection = 1;
+                        }
+                        break;
+                    case 1:
+                        waveOffset--;
+                        if (waveOffset == 0) {
+                            waveDirection = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (titleTimer > 0) {
+                titleTimer--;
+                // Levels 1 and 2 show no title. For other levels the index is level / 100 - 1, so
+                // level 205 shows levelNames[1] and levelHints[1].
+                if (GameBase.level != 1 && GameBase.level != 2) {
+                    String name = characterNames[GameBase.level / 100 - 1];
+                    DialogBox.drawText(GameBase.graphics, name, -1, 320 - Metrics.FONT_HEIGHT >> 1, 0, 16777215, 20);
+                    DialogBox.drawText(GameBase.graphics, characterDescriptions[GameBase.level / 100 - 1], -1, (320 - Metrics.FONT_HEIGHT >> 1) + Metrics.FONT_HEIGHT + 3, 0, 16777215,
+                            20);
+                }
+            }
+            // Bullet coordinates are fixed point, so >> 8 turns them into pixels before the camera
+            // is subtracted.
+            int cameraX = GameBase.cameraX;
+            int cameraY = GameBase.cameraY;
+            // When GameBase.frozen is set, bullets are neither drawn, moved nor tested.
+            if (!GameBase.frozen) {
+                if (bullets != null) {
+                    for (short s = 0; s < bullets.length; s++) {
+                        switch (bullets[s][0]) {
+                            // Type 1 is drawn as a 6x3 block of three coloured one-pixel rows,
+                            // clipped to that size.
+                            case 1:
+                                {
+                                    int x = (bullets[s][1] >> 8) - cameraX;
+                                    int y = (bullets[s][2] >> 8) - cameraY;
+                                    GameBase.graphics.setClip(x, y, 6, 3);
+                                    GameBase.graphics.setColor(16252928);
+                                    GameBase.graphics.fillRect(x, y, 6, 1);
+                                    GameBase.graphics.setColor(16279552);
+                                    GameBase.graphics.fillRect(x, y + 1, 6, 1);
+                                    GameBase.graphics.setColor(9961472);
+                                    GameBase.graphics.fillRect(x, y + 2, 6, 1);
+                                    break;
+                                }
+                            case 2:
+                                {
+                                    int x = (bullets[s][1] >> 8) - cameraX;
+                                    int y = (bullets[s][2] >> 8) - cameraY;
+                                    // Type 2 uses a strip of two frames stacked vertically. The
+                                    // clip shows half the height, and the image is shifted up by
+                                    // frame * height / 2 while column 6 toggles 0, 1, 0.
+                                    if (bulletImages[0] == null) {
+                                        bulletImages[0] = ImageLoader.load("/Bullet/Bullet1.png");
+                                    }
+                                    GameBase.graphics.setClip(x, y, bulletImages[0].getWidth(), bulletImages[0].getHeight() / 2);
+                                    GameBase.graphics.drawImage(bulletImages[0], x, y - bullets[s][6] * bulletImages[0].getHeight() / 2, 0);
+                                    bullets[s][6]++;
+                                    if (bullets[s][6] >= 2) {
+                                        bullets[s][6] = 0;
+                                    }
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                        // Speeds are converted to fixed point with << 8, so a speed of 10 adds
+                        // 2560 units, or 10 pixels; rows with type 0 stay still.
+                        for (int i = 0; i < bullets.length; i++) {
+                            if (bullets[i][0] > 0) {
+                                bullets[i][1] += bullets[i][3] << 8;
+                                bullets[i][2] += bullets[i][4] << 8;
+                            }
+                        }
+                    }
+                }
+                if (bullets != null) {
+                    // After removeBullet the table is a new array and never null, so a removal
+                    // always leaves this pass. At most one bullet is removed per frame, and the
+                    // rest are tested again next frame.
+                    outer: for (short s = 0; s < bullets.length; s++) {
+                        Sprite player = GameBase.actors[0];
+                        Sprite shooter = GameBase.actors[bullets[s][5]];
+                        if (bullets[s][5] == 0) {
+                            // The player's bullet: test it against every visible actor near the player
+                            for (int i = 1; i < GameBase.actorCount; i++) {
+                                Sprite target;
+                                if ((target = GameBase.actors[i]) != null && target.flags[3]) {
+                                    // Only visible actors within 240 pixels horizontally of the
+                                    // player are tested; the shift binds tighter than the
+                                    // comparison, so the distance is converted to pixels first.
+                                    if (Math.abs(target.posX - GameBase.actors[0].posX) >> 8 < 240) {
+                                        // hitsWall tests the sprite's own position, so the target
+                                        // is moved onto the bullet for the check and restored on
+                                        // both outcomes; the flag passed is whether the bullet
+                                        // moves right.
+                                        int savedX = target.posX;
+                                        int savedY = target.posY;
+                                        target.posX = bullets[s][1];
+                                        target.posY = bullets[s][2];
+                                        if (target.hitsWall(bullets[s][3] > 0) || Sprite.outOfBounds(bullets[s][1] >> 8, bullets[s][3] > 0)) {
+                                            target.posX = savedX;
+                                            target.posY = savedY;
+                                            removeBullet(s);
+                                            s = 0;
+                                            if (bullets != null) {
+                                                break outer;
+                                            }
+                                            break;
+                                        }
+                                        target.posX = savedX;
+                                        target.posY = savedY;
+                                        // Offsets of -3 to 3 on each axis form the bullet's box
+                                        // for hitTest.
+                                        int[] box = {-3, -3, 3, 3};
+                                        if (target.hitTest(bullets[s][1], bullets[s][2], box, 0)) {
+                                            removeBullet(s);
+                                            target.hurtTimer = 0;
+                                            target.changeState(3, true);
+                                            // Damage is attack * 20, so attack 5 deals 100, and it
+                                            // counts as critical above Player.criticalLimit(0). A
+                                            // negative product is clamped to 1. The floating
+                                            // number adds RandomUtil.nextInt(60) on top, so it can
+                                            // exceed the health actually removed.
+                                            int damage = Player.attack(0) * 20;
+                                            boolean critical = damage > Player.criticalLimit(0);
+                                            int dealt = damage < 0 ? 1 : damage;
+                                            target.health -= dealt;
+                                            int shown = dealt + ImageDraw.randomInt(60);
+                                            target.damageText.show(target.posX >> 8, (target.posY >> 8) + target.anchor[1], shown, critical);
+                                            s = 0;
+                                            if (bullets != null) {
+                                                break outer;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            // An enemy bullet: test it against the player
+                            int savedX = player.posX;
+                            // The same move, test and restore step on the player: hitting a wall
+                            // or leaving the bounds removes the bullet with no effect.
+                            int savedY = player.posY;
+                            player.posX = bullets[s][1];
+                            player.posY = bullets[s][2];
+                            if (player.hitsWall(bullets[s][3] > 0) || Sprite.outOfBounds(bullets[s][1] >> 8, bullets[s][3] > 0)) {
+                                player.posX = savedX;
+                                player.posY = savedY;
+                                removeBullet(s);
+                                break;
+                            }
+                            player.posX = savedX;
+                            player.posY = savedY;
+                            int[] box = {-3, -3, 3, 3};
+                            // On a hit the shooter handles the result through bulletHit, and the
+                            // bullet is removed afterwards.
+                            if (player.hitTest(bullets[s][1], bullets[s][2], box, 0)) {
+                                shooter.bulletHit();
+                                removeBullet(s);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            drawCodeDigits();
+            drawDialog();
+            // Active floating texts rise 2 pixels per frame and switch off once y falls below 270;
+            // popups and popupTexts must have the same length.
+            for (int i = 0; i < popups.length; i++) {
+                if (popups[i][0] == 1) {
+                    Draw.resetClip(GameBase.graphics);
+                    GameBase.graphics.setColor(16777215);
+                    GameBase.graphics.setFont(Metrics.FONT);
+                    DialogBox.drawText(GameBase.graphics, popupTexts[i], 240, popups[i][1], popups[i][2], 0, 40);
+                    popups[i][1] -= 2;
+                    if (popups[i][1] < 270) {
+                        popups[i][0] = 0;
+                    }
+                }
+            }
+            drawHud();
+            return;
+        }
+    }
+
+    /**
+     * Draws the HUD and also reads the skill, menu and system keys, so hiding it through
+     * LoadState.hudHidden turns those keys off. The menu and system keys are further gated below.
+     */
+    private void drawHud() {
+        if (LoadState.hudHidden) {
+            return;
+        }
+        Draw.drawImage(GameBase.graphics, hudImages[0], 0, 0);
+        // The HP bar width scales the bar image: with a 61-pixel image, hp 30 of maxHp 60 draws 30
+        // pixels. The HP bar is taken from the image's top half.
+        Draw.drawRegion(GameBase.graphics, hudImages[3], 42, 10, hudImages[3].getWidth() * Player.hp(0) / Player.maxHp(0), hudImages[3].getHeight() / 2, 0, 0);
+        // MP uses a fixed 61-pixel full width and reads from source row 9 of the same image.
+        Draw.drawRegion(GameBase.graphics, hudImages[3], 42, 19, 61 * Player.mp(0) / Player.maxMp(0), hudImages[3].getHeight() / 2 + 1, 0, 9);
+        // The weapon strip has three equal cells, and Player.weapon(0) from 0 to 2 picks the cell.
+        Draw.drawRegion(GameBase.graphics, hudImages[1], 25, 27, hudImages[1].getWidth() / 3, hudImages[1].getHeight(), hudImages[1].getWidth() / 3 * Player.weapon(0), 0);
+        // firstGroup and secondGroup become 1 when the player owns a skill with id 0–3 or 4–7; the
+        // loop can stop once both are found.
+        int firstGroup = 0;
+        int secondGroup = 0;
+        for (int i = 0; i < Player.skillCount(); i++) {
+            if (firstGroup == 0 && Player.skillAt(1, i) == 0 || Player.skillAt(1, i) == 1 || Player.skillAt(1, i) == 2 || Player.skillAt(1, i) == 3) {
+                firstGroup = 1;
+            } else if (secondGroup == 0 && Player.skillAt(1, i) == 4 || Player.skillAt(1, i) == 5 || Player.skillAt(1, i) == 6 || Player.skillAt(1, i) == 7) {
+                secondGroup = 1;
+            } else if (secondGroup != 0 && firstGroup != 0) {
+                break;
+            }
+        }
+        // Each slot behind the skill bar is lit white when usable and grey otherwise. Positions
+        // come from one fifth of the bar image's width, and both mana slots light at 15 MP or
+        // more.
+        GameBase.graphics.setColor(firstGroup != 0 ? 16777215 : 10197915);
+        GameBase.graphics.fillRect(120 - hudImages[2].getWidth() / 5 / 2 - hudImages[2].getWidth() / 5 + 6, 320 - hudImages[2].getHeight() + 6, 18, 16);
+        GameBase.graphics.setColor(Player.mp(0) >= 15 ? 16777215 : 10197915);
+        GameBase.graphics.fillRect(120 - hudImages[2].getWidth() / 5 / 2 + 3, 320 - hudImages[2].getHeight() + 6, 17, 17);
+        GameBase.graphics.setColor(secondGroup != 0 ? 16777215 : 10197915);
+        GameBase.graphics.fillRect(120 + hudImages[2].getWidth() / 5 / 2 + 5, 320 - hudImages[2].getHeight() + 3, 17, 16);
+        GameBase.graphics.setColor(Player.mp(0) >= 15 ? 16777215 : 10197915);
+        GameBase.graphics.fillRect(120 + hudImages[2].getWidth() / 5 + hudImages[2].getWidth() / 5 / 2 + 6, 320 - hudImages[2].getHeight() + 4, 15, 22);
+        Draw.drawImage(GameBase.graphics, hudImages[2], 120 - hudImages[2].getWidth() / 2, 320 - hudImages[2].getHeight());
+        // Bit 262144 selects the first owned skill with id 0–3 and bit 524288 the first with id
+        // 4–7; the earliest in skill order wins.
+        if (isKeyDown(262144)) {
+            for (int i = 0; i < Player.skillCount(); i++) {
+                if (Player.skillAt(1, i) == 0 || Player.skillAt(1, i) == 1 || Player.skillAt(1, i) == 2 || Player.skillAt(1, i) == 3) {
+                    Player.selectSkill(0, Player.skillAt(1, i));
+                    break;
+                }
+            }
+        } else if (isKeyDown(524288)) {
+            for (int i = 0; i < Player.skillCount(); i++) {
+                if (Player.skillAt(1, i) == 4 || Player.skillAt(1, i) == 5 || Player.skillAt(1, i) == 6 || Player.skillAt(1, i) == 7) {
+                    Player.selectSkill(0, Player.skillAt(1, i));
+                    break;
+                }
+            }
+        }
+        // Clamp example: cameraX 160 gives left 160 / 8 - 25 = -5, raised to 0. The right and
+        // bottom checks keep the 80x60 window inside the map scaled down by 8.
+        if (mapEnabled) {
+            // Minimap at 1/8 scale, kept inside the map bounds
+            int left = GameBase.cameraX / 8 - 25;
+            int top = GameBase.cameraY / 8 - 10;
+            if (left < 0) {
+                left = 0;
+            }
+            if (top < 0) {
+                top = 0;
+            }
+            if (left + 80 > LoadState.columns * LoadState.tileWidth / 8) {
+                left = LoadState.columns * LoadState.tileWidth / 8 - 80;
+            }
+            if (top + 60 > LoadState.rows * LoadState.tileHeight / 8) {
+                top = LoadState.rows * LoadState.tileHeight / 8 - 60;
+            }
+            // All minimap drawing is offset to (155, 5). The end step subtracts the current
+            // translation, which resets it to zero.
+            GameBase.graphics.translate(155, 5);
+            LoadState.drawMinimap(GameBase.graphics, left, top, 80, 60);
+            Draw.fillAlpha(GameBase.graphics, GameBase.cameraX / 8 - left, GameBase.cameraY / 8 - top, 30, 40, 587202559);
+            Draw.drawBorder(GameBase.graphics, 0, 0, 80, 60);
+            // Loaded actors with flags[3] set get green markers if ally and red if enemy. Empty
+            // slots fall back to actorData, where the row at i * actorStride holds flags at +2 and
+            // coordinates at +7 and +8; those coordinates are divided by 8 without the fixed-point
+            // shift.
+            for (int i = 0; i < GameBase.actorCount; i++) {
+                Sprite actor;
+                if ((actor = GameBase.actors[i]) != null) {
+                    if (actor.flags[3]) {
+                        if (actor.ally) {
+                            GameBase.graphics.setColor(65280);
+                            GameBase.graphics.fillRect((actor.posX >> 8) / 8 - left - 2, (actor.posY >> 8) / 8 - top - 4, 4, 5);
+                        } else if (actor.enemy) {
+                            GameBase.graphics.setColor(16711680);
+                            GameBase.graphics.fillRect((actor.posX >> 8) / 8 - left - 2, (actor.posY >> 8) / 8 - top - 4, 4, 5);
+                        }
+                    }
+                } else if ((GameBase.actorData[i * GameBase.actorDataStride + 2] & 8) != 0) {
+                    if ((GameBase.actorData[i * GameBase.actorDataStride + 2] & 0x80) != 0) {
+                        GameBase.graphics.setColor(16711680);
+                        GameBase.graphics.fillRect(GameBase.actorData[i * GameBase.actorDataStride + 7] / 8 - left - 2, GameBase.actorData[i * GameBase.actorDataStride + 8] / 8 - top - 4, 4, 5);
+                    } else if ((GameBase.actorData[i * GameBase.actorDataStride + 2] & 0x40) != 0) {
+                        GameBase.graphics.setColor(16711680);
+                        GameBase.graphics.fillRect(GameBase.actorData[i * GameBase.actorDataStride + 7] / 8 - left - 2, GameBase.actorData[i * GameBase.actorDataStride + 8] / 8 - top - 4, 4, 5);
+                    }
+                }
+            }
+            // The player's marker is drawn last and one pixel taller, so it sits on top of the
+            // other markers.
+            GameBase.graphics.setColor(65280);
+            GameBase.graphics.fillRect((GameBase.actors[0].posX >> 8) / 8 - left - 2, (GameBase.actors[0].posY >> 8) / 8 - top - 5, 4, 6);
+            GameBase.graphics.translate(-GameBase.graphics.getTranslateX(), -GameBase.graphics.getTranslateY());
+        }
+        // On the game-over and result screens the soft keys are not drawn and the menu keys are
+        // ignored.
+        if (!GameBase.gameOver && !loaded) {
+            if (!softKeysHidden) {
+                DialogBox.drawSoftKeys(GameBase.graphics, "H\u1ec7 th\u1ed1ng", "Menu");
+            }
+            if (!GameBase.scripted && GameBase.state == 7) {
+                // Key 65536 opens the in-game menu in state 17. If the player is on the ground in
+                // action 1, 26 or 30, the attack flag is cleared and an animation chosen by weapon
+                // is set first.
+                if (isKeyDown(65536)) {
+                    DialogBox.setActive(false);
+                    Sprite player;
+                    if ((player = GameBase.actors[0]).airState == 0 && (player.action == 1 || player.action == 26 || player.action == 30)) {
+                        player.attacking = false;
+                        player.setFrame(0);
+                        switch (Player.weapon(0)) {
+                            case 0:
+                                player.setAnimation(0, 25);
+                                break;
+                            case 1:
+                                player.setAnimation(0, 0);
+                                break;
+                            case 2:
+                                player.setAnimation(0, 29);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    // Splash 1 is released, and splash 2 and the point image are loaded only if
+                    // missing, before openMenu reads GameBase.menuData.
+                    splashImages[1] = null;
+                    releaseImages(false);
+                    if (splashImages[2] == null) {
+                        splashImages[2] = ImageLoader.load("/UI/splash2.png");
+                    }
+                    if (pointImage == null) {
+                        pointImage = ImageLoader.load("/UI/point.png");
+                    }
+                    openMenu(-1, GameBase.menuData);
+                    GameBase.state = 17;
+                    return;
+                }
+                // Key 32768 switches to state 9 with subState 0 and clears the effect pool; splash
+                // 2 is reloaded every time here.
+                if (isKeyDown(32768)) {
+                    GameBase.state = 9;
+                    GameBase.transitionMode = 0;
+                    GameBase.screenStep = 0;
+                    dialogs.clear();
+                    releaseImages(false);
+                    splashImages[2] = ImageLoader.load("/UI/splash2.png");
+                }
+            }
+        }
+    }
+
+    /**
+     * Shown over the frozen stage once the player's HP is gone: the failure jingle plays once,
+     * the text stays for 40 frames, then startAcceptance opens the "failed" page.
+     */
+    private void drawGameOver() {
+        if (frameTicks++ == 0) {
+            showDialog(4);
+        }
+        DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
+        if (frameTicks > 40) {
+            frameTicks = 0;
+            gameOver = false;
+            startAcceptance();
+        }
+    }
+
+    /**
+     * Counts one combo step and restarts the 2000 ms window. Calls while comboStarted is true do
+     * nothing, so the count rises once per reset of that flag.
+     */
+    public static void startCombo() {
+        if (!comboStarted) {
+            comboTime = System.currentTimeMillis();
+            comboHits++;
+            comboBounce = 0;
+            comboStarted = true;
+        }
+    }
+
+    /**
+     * The timer bar shrinks from 68 pixels to 0 over 2000 ms: at 500 ms it is 68 - 500 * 68 / 2000
+     * = 51 pixels. After 2000 ms the count drops to 0 following this draw, which hides the panel
+     * from the next frame.
+     */
+    private void drawCountdown(int x, int y) {
+        if (comboHits < 1) {
+            return;
+        }
+        int elapsed = (int) (System.currentTimeMillis() - comboTime);
+        Draw.drawRegion(GameBase.graphics, comboPanel, 240 - comboPanel.getWidth(), 78, 141, 49, 0, 0);
+        Draw.drawRegion(GameBase.graphics, comboPanel, 240 - comboPanel.getWidth() + 69, 119, 68 - elapsed * 68 / 2000, 7, 69, 49);
+        // The tens digit is drawn only for counts of 10 or more.
+        if (comboHits / 10 > 0) {
+            Draw.drawDigit(GameBase.graphics, hitNumberImages[0], comboHits / 10, 148, 90, 29, 27, 1);
+        }
+        // The ones digit jumps up for the first two frames
+        switch (comboBounce) {
+            case 0:
+            case 1:
+                Draw.drawDigit(GameBase.graphics, hitNumberImages[0], comboHits % 10, 148, 86, 29, 27, 0);
+                comboBounce++;
+                break;
+            default:
+                Draw.drawDigit(GameBase.graphics, hitNumberImages[0], comboHits % 10, 148, 90, 29, 27, 0);
+                break;
+        }
+        if (elapsed >= 2000) {
+            comboHits = 0;
+        }
+    }
+
+    /**
+     * Splits a non-negative number into base-100 groups and restarts digitStep: 1234567 gives 67,
+     * 45, 23 and 1. A negative number is copied into all four slots and switches countActive off.
+     */
+    public static void setNumber(int number, int unused) {
+        if (number < 0) {
+            digits[0] = number;
+            digits[1] = number;
+            digits[2] = number;
+            digits[3] = number;
+            hasDigits = false;
+            return;
+        }
+        digitStep = 0;
+        // Split the number into two-digit groups
+        digits[0] = number % 100;
+        digits[1] = number / 100 % 100;
+        digits[2] = number / 10000 % 100;
+        // The top group is not reduced mod 100, so a number of 100000000 or more leaves a value
+        // above 99 in digits[3].
+        digits[3] = number / 1000000;
+        hasDigits = true;
+    }
+
+    /*
+     * Draws and drives several overlays on the shared `screen` canvas: a blinking key-sequence prompt
+     * above an actor, a queue of sliding messages, a two-step exit confirmation, an animated menu, a
+     * framed confirm box with the money total, and a paged dialogue box with speaker portraits. Most
+     * state is static, so other code starts these with setCodeDigits, addMessage and startDialog, and
+     * the per-frame draw methods then use that state and move it forward on key presses. Images load
+     * lazily inside the draw methods. The call that loads them draws nothing, and drawing starts on
+     * the next frame. These methods leave their screen by setting GameBase.screenId.
+     */
+
+
+
+    private Image frameImage;
+
+
+
+
+    /**
+     * Four two-digit parts of the current code, with index 0 holding the lowest. A part above zero
+     * is drawn and still waits for its key. Zero or negative parts are skipped.
+     */
+
+    /**
+     * Index into GameBase.actors of the actor the prompt floats above. Actor 0 gets the per-value
+     * layout; any other actor stacks every icon at one spot.
+     */
+
+    /**
+     * Counts drawCodeDigits calls. Modulo 6 it picks one of two blink frames, each held for three
+     * calls.
+     */
+
+    /**
+     * True while a code is set. drawCodeDigits returns at once when this is false.
+     */
+
+    /**
+     * True while the prompt still accepts key presses. It is set and cleared together with
+     * hasDigits in setCodeDigits.
+     */
+    static boolean digitsMoving;
+
+
+    private int titleIndex;
+
+    /**
+     * Current drawn width of each drawRightMenu entry. The array is created once with the length
+     * of the first menu passed in.
+     */
+    private int[] titleCounters;
+
+    private Image framePanel;
+
+    private Image[] menuImages;
+
+
+    private Image[] markerImages;
+
+
+
+
+
+    /**
+     * One row per message slot: [0] is 1 when the slot is in use, [1] is the position, which
+     * starts at 320, and [2] is the value passed as st. dialogLines holds the text at the same
+     * index.
+     */
+
+
+    /**
+     * Slot of the message added most recently. addMessage measures the spacing of a new message
+     * against it.
+     */
+
+    /**
+     * 0 shows the exit question and 1 shows the follow-up page. Leaving either one resets it to 0
+     * or switches the screen.
+     */
+
+
+    /**
+     * Cycles 1 to 6 while drawConfirmBox is called with b true. Halved, it pushes the two arrow
+     * markers outward by 0 to 3 pixels.
+     */
+    private byte arrowOffset;
+
+    /**
+     * Holds the dialogIndex given to startDialog, which selects the entry of GameText.dialogues.
+     */
+
+
+    /**
+     * The mapIndex from startDialog. Its ones digit picks where the lines come from (only 0 loads
+     * them), and its tens digit picks the layout: 0 is the bottom bar with a portrait, 1 is
+     * centred text on a cleared screen.
+     */
+
+    /**
+     * Lines of the dialogue being shown. lineIndex walks through them, and the array is set to
+     * null when the last one is dismissed.
+     */
+
+    /**
+     * True once the current line's speaker has matched a portrait. It stays false for an unmatched
+     * speaker, so the name lookup runs again on every frame for that line.
+     */
+
+
+
+
+
+    static {
+
+        hasDigits = false;
+        digitsMoving = false;
+        firstRun = true;
+        // Five slots are allocated, and initSplash fills indices 1 to 4.
+        splashImages = new Image[5];
+    }
+
+    /** A negative code clears the digits; otherwise it is split into four two-digit parts. */
+    public static void setCodeDigits(int code, int actor) {
+        // A negative code copies the same negative value into every part, so no icon passes the
+        // digits[k] > 0 test. For example, -1 hides the whole prompt.
+        if (code < 0) {
+            GameScreen.digits[0] = code;
+            GameScreen.digits[1] = code;
+            GameScreen.digits[2] = code;
+            GameScreen.digits[3] = code;
+            hasDigits = false;
+            digitsMoving = false;
+            // Only when cheatEnabled is set does clearing the code also write 99 into column 7 of
+            // the playerStats row indexed by frameCount.
+            if (slotMode) {
+                slots[frameCount][7] = 99;
+            }
+        } else {
+            // A negative actor falls back to actor 0.
+            if (actor < 0) {
+                GameScreen.actorIndex = 0;
+            } else {
+                GameScreen.actorIndex = actor;
+            }
+            // The code is read in base-100 digits. Example: 3020104 gives digits[0]=4,
+            // digits[1]=1, digits[2]=2, digits[3]=3, and digits[3] is the first one asked for.
+            // Parts above 99 cannot be held in the top slot without spilling past the prompt's
+            // icon set.
+            GameScreen.digits[0] = code % 100;
+            GameScreen.digits[1] = code / 100 % 100;
+            GameScreen.digits[2] = code / 10000 % 100;
+            GameScreen.digits[3] = code / 1000000;
+            hasDigits = true;
+            digitsMoving = true;
+        }
+    }
+
+    private void drawCodeDigits() {
+        Graphics screen = graphics;
+        if (!hasDigits) {
+            return;
+        }
+        // Actor positions are fixed-point with 8 fractional bits, so >> 8 gives pixels.
+        // Subtracting the camera gives screen space, and the -9 and -18 set the anchor relative to
+        // the actor.
+        final int i = (GameBase.actors[actorIndex].posX >> 8) - GameBase.cameraX - 9;
+        final int j = (GameBase.actors[actorIndex].posY >> 8) - GameBase.cameraY - 18;
+        int sx = 0;
+        int sy = 0;
+        for (int k = 0; k < digits.length; k++) {
+            if (digits[k] > 0) {
+                // For actor 0 the icon's place comes from its value: 1 sits highest, 2 sits left,
+                // 4 sits right, and every other value sits straight above. Equal values therefore
+                // overlap.
+                if (actorIndex == 0) {
+                    switch (digits[k]) {
+                        case 1:
+                            sx = i;
+                            sy = j - 18 - 48;
+                            break;
+                        case 2:
+                            sx = i - 18;
+                            sy = j - 14;
+                            break;
+                        case 4:
+                            sx = i + 18;
+                            sy = j - 14;
+                            break;
+                        default:
+                            sx = i;
+                            sy = j - 48;
+                            break;
+                    }
+                } else {
+                    sx = i;
+                    sy = j + GameBase.actors[actorIndex].anchor[1];
+                }
+                // Each icon is an 18x18 frame from spriteSheet. The clip cuts the frame out of the
+                // sheet, which is drawn shifted by -24 in y. Anchor 20 is the MIDP TOP|LEFT
+                // anchor.
+                screen.setClip(sx, sy, 18, 18);
+
+                // The two blink phases use sheet columns 0 and -18 for the frame. The inner 12x12
+                // clip then picks the glyph for value v at x offset (v-1)*12, on row 0 or 12
+                // depending on the phase.
+                if (this.frameCounter % 6 < 3) {
+                    screen.drawImage(cursorImage, sx, sy - 24, 20);
+                    screen.setClip(sx + 3, sy + 3, 12, 12);
+                    screen.drawImage(cursorImage, sx + 3 - (digits[k] - 1) * 12, sy + 3, 20);
+                } else {
+                    screen.drawImage(cursorImage, sx - 18, sy - 24, 20);
+                    screen.setClip(sx + 3, sy + 3, 12, 12);
+                    screen.drawImage(cursorImage, sx + 3 - (digits[k] - 1) * 12, sy + 3 - 12, 20);
+                }
+            }
+        }
+        // Only one part is checked per call, from index 3 down to 0, so the keys have to be
+        // pressed in that order. Each isXxxPressed(true) call is made only for the key the part's
+        // value names. Clearing the last part calls setCodeDigits(-1), which hides the prompt.
+        if (digitsMoving) {
+            // The highest remaining digit waits for its key; the last one clears the whole code
+            boolean b = false;
+            if (digits[3] > 0) {
+                switch (digits[3]) {
+                    case 1:
+                        b = isDownPressed(true);
+                        break;
+                    case 2:
+                        b = isRightPressed(true);
+                        break;
+                    case 3:
+                        b = isUpPressed(true);
+                        break;
+                    case 4:
+                        b = isMenuPressed(true);
+                        b |= isSelectPressed(true);
+                        break;
+                    case 5:
+                        b = isSelectPressed(true);
+                        break;
+                    case 6:
+                        b = isFirePressed(true);
+                        break;
+                    case 7:
+                        b = isSoftLeftPressed(true);
+                    case 8:
+                        b |= isSoftRightPressed(true);
+                        break;
+                    case 9:
+                        b = isExtraPressed(true);
+                        break;
+                    case 10:
+                        b = isSpecialPressed(true);
+                        break;
+                }
+                if (b) {
+                    digits[3] = 0;
+                }
+            } else if (digits[2] > 0) {
+                switch (digits[2]) {
+                    case 1:
+                        b = isDownPressed(true);
+                        break;
+                    case 2:
+                        b = isRightPressed(true);
+                        break;
+                    case 3:
+                        b = isUpPressed(true);
+                        break;
+                    case 4:
+                        b = isMenuPressed(true);
+                        b |= isSelectPressed(true);
+                        break;
+                    case 5:
+                        b = isSelectPressed(true);
+                        break;
+                    case 6:
+                        b = isFirePressed(true);
+                        break;
+                    case 7:
+                        b = isSoftLeftPressed(true);
+                    case 8:
+                        b |= isSoftRightPressed(true);
+                        break;
+                    case 9:
+                        b = isExtraPressed(true);
+                        break;
+                    case 10:
+                        b = isSpecialPressed(true);
+                        break;
+                }
+                if (b) {
+                    digits[2] = 0;
+                }
+            } else if (digits[1] > 0) {
+                switch (digits[1]) {
+                    case 1:
+                        b = isDownPressed(true);
+                        break;
+                    case 2:
+                        b = isRightPressed(true);
+                        break;
+                    case 3:
+                        b = isUpPressed(true);
+                        break;
+                    case 4:
+                        b = isMenuPressed(true);
+                        b |= isSelectPressed(true);
+                        break;
+                    case 5:
+                        b = isSelectPressed(true);
+                        break;
+                    case 6:
+                        b = isFirePressed(true);
+                        break;
+                    case 7:
+                        b = isSoftLeftPressed(true);
+                    case 8:
+                        b |= isSoftRightPressed(true);
+                        break;
+                    case 9:
+                        b = isExtraPressed(true);
+                        break;
+                    case 10:
+                        b = isSpecialPressed(true);
+                        break;
+                }
+                if (b) {
+                    digits[1] = 0;
+                }
+            } else if (digits[0] > 0) {
+                switch (digits[0]) {
+                    case 1:
+                        b = isDownPressed(true);
+                        break;
+                    case 2:
+                        b = isRightPressed(true);
+                        break;
+                    case 3:
+                        b = isUpPressed(true);
+                        break;
+                    case 4:
+                        b = isMenuPressed(true);
+                        b |= isSelectPressed(true);
+                        break;
+                    case 5:
+                        b = isSelectPressed(true);
+                        break;
+                    case 6:
+                        b = isFirePressed(true);
+                        break;
+                    case 7:
+                        b = isSoftLeftPressed(true);
+                    case 8:
+                        b |= isSoftRightPressed(true);
+                        break;
+                    case 9:
+                        b = isExtraPressed(true);
+                        break;
+                    case 10:
+                        b = isSpecialPressed(true);
+                        break;
+                }
+                if (b) {
+                    setCodeDigits(-1, actorIndex);
+                }
+            }
+        }
+        // Counts every call while a code is shown, including the calls that only wait for keys,
+        // which keeps the blink steady.
+        this.frameCounter++;
+    }
+
+    /**
+     * Puts the message in the first free slot. When every slot is in use, the message is dropped
+     * without any signal.
+     */
+    public static void addMessage(final String msg, final int st) {
+        for (int i = 0; i < GameScreen.popups.length; i++) {
+            if (GameScreen.popups[i][0] == 0) {
+                GameScreen.popupTexts[i] = msg;
+                GameScreen.popups[i][0] = 1;
+                GameScreen.popups[i][1] = 320;
+                GameScreen.popups[i][2] = st;
+                // When the previous message has moved less than 20 from its start of 320, the new
+                // one starts 20 behind it. Example: the last is at 310, so the gap is 10 and the
+                // new one starts at 330. An older message that has moved further leaves the new
+                // one at 320.
+                if (320 - GameScreen.popups[lastSlot][1] <= 20) {
+                    GameScreen.popups[i][1] = 340 - (320 - GameScreen.popups[lastSlot][1]);
+                }
+                lastSlot = i;
+                break;
+            }
+        }
+    }
+
+    private void updateExitDialog() {
+        Graphics screen = graphics;
+        switch (this.dialogState) {
+            case 0:
+                // The first call only loads the background, so the question appears one frame
+                // later. If loading fails, the state keeps retrying every frame.
+                if (this.cachedImage == null) {
+                    try {
+                        this.cachedImage = Image.createImage("/gjlogo/exit_bg.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    screen.drawImage(this.cachedImage, 0, 0, 0);
+                    DialogBox.drawText(screen, "X\u00e1c nh\u1eadn thoa\u0301t?", -1, 160, 16777215, 0, 0);
+                    DialogBox.drawSoftKeys(screen, "Co\u0301", "Kh\u00f4ng");
+                    // The first key mask moves on to the follow-up page. The second returns to
+                    // screen 5, or to screen 9 with cursor reset when aiming is set, and it drops
+                    // the background image and asks for a garbage collection.
+                    if (isKeyDown(32768)) {
+                        this.dialogState = 1;
+                    } else if (isKeyDown(65536)) {
+                        if (!aiming) {
+                            GameBase.state = 5;
+                        } else {
+                            cursor = 0;
+                            GameBase.state = 9;
+                        }
+                        this.dialogState = 0;
+                        this.cachedImage = null;
+                        System.gc();
+                    }
+                }
+                break;
+            case 1:
+                // cachedImage is still held from state 0, so this state normally draws at once
+                // without reloading.
+                if (this.cachedImage == null) {
+                    try {
+                        this.cachedImage = Image.createImage("/gjlogo/exit_bg.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    screen.drawImage(this.cachedImage, 0, 0, 20);
+                    // The three lines are centred on the screen height: the middle line sits at
+                    // (320 - lineHeight) / 2 and the others sit one lineHeight above and below it.
+                    DialogBox.drawText(screen, "Tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", -1, (320 - Metrics.lineHeight >> 1) - Metrics.lineHeight, 16777215, 0, 0);
+                    DialogBox.drawText(screen, "Do trong c\u00e1c k\u00eanh game", -1, 320 - Metrics.lineHeight >> 1, 16777215, 0, 0);
+                    DialogBox.drawText(screen, "Http://portal.example", -1, (320 - Metrics.lineHeight >> 1) + Metrics.lineHeight, 16777215, 0, 0);
+                    DialogBox.drawSoftKeys(screen, "OK", "Thoa\u0301t");
+                    // Both keys end on screenId 0. The first also asks the platform to open a web
+                    // page and ignores any failure from that request.
+                    if (isKeyDown(32768)) {
+                        try {
+                            ((MIDlet) cMIDlet.instance).platformRequest("http://portal.example");
+                        } catch (Exception exception1) {
+                        }
+                        GameBase.state = 0;
+                    } else if (isKeyDown(65536)) {
+                        GameBase.state = 0;
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Makes the same platform request as the exit page's first key, then sets screenId 0.
+     */
+    private static void openHomepage() {
+        try {
+            ((MIDlet) cMIDlet.instance).platformRequest("http://portal.example");
+        } catch (Exception exception) {
+        }
+        GameBase.state = 0;
+    }
+
+    /**
+     * Redraws the main screen every call, then draws the menu over it. While the panel image is
+     * still loading, only the main screen shows.
+     */
+    private void drawRightMenu(String[] data, int selected) {
+        Graphics screen = graphics;
+        drawMainScreen();
+        // Every entry starts 120 pixels wide.
+        if (this.titleCounters == null) {
+            this.titleCounters = new int[data.length];
+            for (int i = 0; i < this.titleCounters.length; i++) {
+                this.titleCounters[i] = 120;
+            }
+        }
+        int menuWidth = 176;
+        if (this.framePanel != null) {
+            for (int i = 0; i < data.length; i++) {
+                // The selected entry widens, the others shrink back
+                if (selected == i) {
+                    // Widths move by 5 per call. The selected entry grows while it is under 136,
+                    // so it goes 120, 125, 130, 135, 140 and stops. Other entries shrink while
+                    // they are above 116, so they settle at 115.
+                    if (this.titleCounters[i] < menuWidth - 40) {
+                        this.titleCounters[i] = this.titleCounters[i] + 5;
+                    }
+                } else if (this.titleCounters[i] > 120 - 4) {
+                    this.titleCounters[i] = this.titleCounters[i] - 5;
+                }
+                int h = Metrics.lineHeight + 8;
+                // The panel is centred in the band from x 32 to 208. Rows are spaced by 220 / (n +
+                // 2). Example: three entries give 44, so the rows sit at y 94, 138 and 182.
+                ImageDraw.draw(screen, this.framePanel, 32 + (menuWidth - this.titleCounters[i]) / 2, 50 + 220 / (data.length + 2) * (i + 1), this.titleCounters[i], h);
+                DialogBox.drawText(screen, data[i], 120, 50 + 220 / (data.length + 2) * (i + 1) + (h - Metrics.lineHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, 17);
+            }
+        } else if (this.framePanel == null) {
+            this.framePanel = ImageLoader.load("/UI/rightmenu.png");
+        }
+    }
+
+    /**
+     * Returns true only on calls where every image is ready and the box was drawn. Otherwise it
+     * loads whatever is still null and returns false, so callers have to keep calling until it
+     * draws. Here title is the parameter, which hides the static field of the same name.
+     */
+    private boolean drawConfirmBox(final String title, final boolean b) {
+        Graphics screen = graphics;
+        if (this.frameImages == null) {
+            this.frameImages = new Image[4];
+        }
+        if (this.menuImages == null) {
+            this.menuImages = new Image[2];
+        }
+        if (this.markerImages == null) {
+            this.markerImages = new Image[2];
+        }
+        if (this.framePanel != null && this.frameImages[0] != null && this.frameImages[1] != null && this.frameImages[2] != null && this.frameImages[3] != null && this.menuImages[0] != null && this.markerImages[0] != null && this.markerImages[1] != null && this.moneyIcon != null) {
+            final int h = Metrics.lineHeight + 6;
+            // The background is centred on the screen with MIDP anchor 3 (HCENTER|VCENTER). The
+            // frame body then fills the band from x 32 to 208 and from y 56 down to where the
+            // bottom strip starts.
+            screen.drawImage(this.frameImages[2], 120, 160, 3);
+            ImageDraw.draw(screen, this.frameImages[0], 32, 56, 176, 208 - this.frameImages[1].getHeight());
+            screen.setColor(6568729);
+            screen.fillRect(40, 56 + h + 5 + 3, 160, 208 - h - 5 - 3 - this.frameImages[1].getHeight());
+            screen.setColor(6568729);
+            screen.fillRect(32 + (176 - this.menuImages[0].getWidth()) / 2 - 3, 264 - this.frameImages[1].getHeight() - 1 - this.menuImages[0].getHeight() - 3, this.menuImages[0].getWidth() + 6, this.menuImages[0].getHeight() - 3);
+            screen.drawImage(this.menuImages[1], 120, 56 + h + 5 + 3 + 3, 17);
+            screen.drawImage(this.menuImages[0], 32 + (176 - this.menuImages[0].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 1, 34 + 2);
+            screen.drawImage(this.frameImages[1], 32, 264, 34 + 2);
+            screen.drawImage(this.frameImages[3], 32 + (176 - this.frameImages[3].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 2, 20);
+            ImageDraw.draw(screen, this.framePanel, 47, 61, 146, h);
+            if (b) {
+                if (this.arrowOffset >= 6) {
+                    this.arrowOffset = 0;
+                }
+                this.arrowOffset++;
+            }
+            // The arrows sit either side of the title. The title's half width is estimated as its
+            // character count times the width of one fixed sample string, halved. The left arrow
+            // uses the first quarter of point.png and the right arrow uses the second quarter.
+            ImageDraw.drawRegion(screen, this.markerImages[0], 120 - title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 - 3 - this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, 0, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 24);
+            ImageDraw.drawRegion(screen, this.markerImages[0], 120 + title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 + 3 + this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, this.markerImages[0].getWidth() / 4, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 20);
+            DialogBox.drawText(screen, title, 120, 61 + (h - Metrics.lineHeight) / 2, 15597476, 6362880, 17);
+            Draw.drawRegion(screen, this.markerImages[1], 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7, 264 - this.frameImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
+            // Draws ItemUtil.moneyValue with moneyIcon as a strip of 11 equal glyphs, centred in
+            // the space left after the label inside the rightmenu3 strip.
+            Draw.drawNumber(screen, this.moneyIcon, ItemUtil.moneyValue, 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7 + this.markerImages[1].getWidth() / 7 + (this.frameImages[3].getWidth() - this.markerImages[1].getWidth() / 7 - 7) / 2, 264 - this.frameImages[1].getHeight() - 2 + 3 + 2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+            return true;
+        }
+        // Each missing image is loaded here independently. A load that returns null is simply
+        // tried again on the next call.
+        if (this.framePanel == null) {
+            this.framePanel = ImageLoader.load("/UI/rightmenu.png");
+        }
+        if (this.frameImages[2] == null) {
+            this.frameImages[2] = ImageLoader.load("/UI/rightmenu2.png");
+        }
+        if (this.frameImages[0] == null) {
+            this.frameImages[0] = ImageLoader.load("/UI/rightmenu0.png");
+        }
+        if (this.frameImages[1] == null) {
+            this.frameImages[1] = ImageLoader.load("/UI/rightmenu1.png");
+        }
+        if (this.frameImages[3] == null) {
+            this.frameImages[3] = ImageLoader.load("/UI/rightmenu3.png");
+        }
+        if (this.menuImages[1] == null) {
+            this.menuImages[1] = ImageLoader.load("/UI/textbox2.png");
+        }
+        if (this.menuImages[0] == null) {
+            this.menuImages[0] = ImageLoader.load("/UI/textbox0.png");
+        }
+        if (this.markerImages[0] == null) {
+            this.markerImages[0] = ImageLoader.load("/UI/point.png");
+        }
+        if (this.markerImages[1] == null) {
+            this.markerImages[1] = ImageLoader.load("/UI/word1.png");
+        }
+        if (this.moneyIcon == null) {
+            this.moneyIcon = ImageLoader.load("/UI/moneynum.png");
+        }
+        return false;
+    }
+
+    /**
+     * Frees the previous screen's images through releaseImages(true), loads splash1 to splash4
+     * into slots 1 to 4, resets the menu cursor, page and aiming, opens dialog 0 and switches to
+     * screen 5.
+     */
+    public final void initSplash() {
+        releaseImages(true);
+        for (int i = 1; i <= 4; i++) {
+            GameScreen.splashImages[i] = ImageLoader.load(new StringBuffer().append("/UI/splash").append(i).append(".png").toString());
+        }
+        cursor = 0;
+        menuIndex = 1;
+        aiming = false;
+        this.titleIndex = 0;
+        showDialog(0);
+        GameBase.state = 5;
+    }
+
+    /**
+     * With b false only the run flags, the music and the first save byte are cleared. With b true
+     * it also restores firstRun, sets nextLevel to 101 and sets every other save byte to 1. The
+     * flag is passed on to ItemUtil.resetItems.
+     */
+    private void reset(final boolean b) {
+        ItemCatalog.stage = 0;
+        GameScreen.acceptedTerms = false;
+        pending = false;
+        GameScreen.lastFrame = 0;
+        dialogActive = false;
+        GameScreen.loaded = false;
+        this.titleIndex = 0;
+        Music.stop();
+        Music.currentTrack = null;
+        GameScreen.saveData[0] = 0;
+        if (b) {
+            Music.currentTrack = null;
+            firstRun = true;
+            nextLevel = 101;
+            for (int i = 1; i < GameScreen.saveData.length; i++) {
+                GameScreen.saveData[i] = 1;
+            }
+        }
+        ItemUtil.resetItems(b);
+    }
+
+    public static void startDialog(final int dialogIndex, final int mapIndex) {
+        // A call made while a dialogue is still showing is ignored, so the current lines are never
+        // replaced halfway through.
+        if (!dialogActive) {
+            GameScreen.lastPageIndex = mapIndex;
+            GameScreen.lineIndex = 0;
+            GameScreen.pauseCount = dialogIndex;
+            dialogActive = true;
+            DialogBox.reset(false);
+            // Only a ones digit of 0 loads lines from GameText.dialogues. Any other ones digit
+            // keeps whatever extraNames already holds. Example: mapIndex 10 loads the lines and,
+            // through its tens digit 1, shows them in the centred layout.
+            switch (GameScreen.lastPageIndex % 10) {
+                case 0:
+                    extraNames = GameText.dialogues[GameScreen.pauseCount];
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void drawDialog() {
+        Graphics screen = graphics;
+        if (!dialogActive) {
+            return;
+        }
+        final int textColor = 15597476;
+        int x = 0;
+        // The bar's size sets the text area in both layouts: the wrap width is its width minus 8,
+        // centred on the 240-pixel screen.
+        final int h = GameScreen.bottomBar.getHeight();
+        final int w = GameScreen.bottomBar.getWidth() - 8;
+        if (GameScreen.lastPageIndex / 10 == 0) {
+            if (!this.hasHead) {
+                // The speaker name runs up to the full-width colon
+                String name = "";
+                int k = 0;
+                do {
+                    name += GameScreen.extraNames[GameScreen.lineIndex].charAt(k);
+                } while (GameScreen.extraNames[GameScreen.lineIndex].charAt(k++) != '\uff1a' && k < GameScreen.extraNames[GameScreen.lineIndex].length());
+                this.hasHead = true;
+                this.buyMode = false;
+                String headFile = "";
+                // The name is compared with a fixed set of speakers to choose a portrait file. Any
+                // other name leaves hasHead false, and the line is drawn without a portrait.
+                if (name.equals("Hou Jie:")) {
+                    headFile = "head1.png";
+                } else if (name.equals("Net nl:")) {
+                    headFile = "head2.png";
+                } else if (name.equals("Cao Man:")) {
+                    headFile = "head3.png";
+                } else if (name.equals("Gi\u00e1c ng\u1ed9:")) {
+                    headFile = "head4.png";
+                } else {
+                    this.hasHead = false;
+                }
+                try {
+                    if (this.hasHead) {
+                        this.frameImage = Image.createImage(new StringBuffer().append("/h_image/").append(headFile).toString());
+                    }
+                } catch (Exception exception) {
+                }
+            }
+            if (this.hasHead) {
+                // The portrait sits in the bottom-right corner, behind the bar that is drawn next.
+                Draw.drawImage(screen, this.frameImage, 240 - this.frameImage.getWidth(), 320 - this.frameImage.getHeight());
+            }
+            Draw.drawImage(screen, GameScreen.bottomBar, 0, 320 - h);
+            // The text box is two lines tall and sits 6 pixels above the bottom edge, over the
+            // bar.
+            DialogBox.drawWrapped(screen, GameScreen.extraNames[GameScreen.lineIndex], textColor, 240 - w >> 1, 320 - (Metrics.lineHeight << 1) - 6, w, Metrics.lineHeight << 1);
+        } else if (GameScreen.lastPageIndex / 10 == 1) {
+            final int y = 320 - h >> 1;
+            Draw.clear(screen, 0);
+            DialogBox.drawWrapped(screen, GameScreen.extraNames[GameScreen.lineIndex], 16777215, 240 - w >> 1, y + (h - (Metrics.lineHeight << 1) >> 1), w, Metrics.lineHeight << 1);
+        }
+        // A line advances only once DialogBox reports that it has finished drawing, so a key press
+        // during drawing is ignored. The portrait is dropped so the next line resolves its own
+        // speaker.
+        if (isKeyDown(49184) && DialogBox.isFinished()) {
+            DialogBox.reset(false);
+            GameScreen.lineIndex++;
+            this.frameImage = null;
+            this.hasHead = false;
+            System.gc();
+            // After the last line the dialogue closes and its lines are released. Only then does
+            // startDialog accept a new dialogue.
+            if (GameScreen.lineIndex >= GameScreen.extraNames.length) {
+                GameScreen.lineIndex = 0;
+                dialogActive = false;
+                GameScreen.extraNames = null;
+            }
+        }
     }
 }
