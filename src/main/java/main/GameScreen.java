@@ -15,19 +15,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
-import unnamed.Delay;
 import unnamed.DialogBox;
 import unnamed.Draw;
-import unnamed.EffectPool;
 import unnamed.ImageDraw;
 import unnamed.ImageLoader;
 import unnamed.LoadState;
 import unnamed.Metrics;
-import unnamed.RandomUtil;
-import unnamed.Screen;
 import unnamed.SoundPlayer;
 import unnamed.UiUtil;
-
 
 public final class GameScreen extends GameBase implements Metrics {
 
@@ -36,17 +31,30 @@ public final class GameScreen extends GameBase implements Metrics {
      * dialog through GameScreen rather than through an instance.
      */
     public static ItemCatalog itemCatalog = new ItemCatalog();
+    /**
+     * In render this pool is used once, to start a clip when music is accepted at the title
+     * prompt.
+     * Menu state and assets; most fields are static, so they persist across instances and are
+     * reachable from other classes in the package.
+     */
     public static SoundPlayer dialogs = new SoundPlayer();
     public static Effects dialogStore = new Effects();
+    /**
+     * Shared list and prompt helper. Its selectedIndex picks the item or recipe that the screens
+     * act on, so it is reset whenever the list changes.
+     */
     public static Dialog dialog = new Dialog();
     /**
      * Slots are indexed by actor image number: ItemUtil.get(0)+1, 7, 8 and the numbers in
      * actorData. The array must exist and be long enough before loadActorImages runs.
      * releaseImages nulls every slot but keeps the array.
+     * Sized to 41 in loadAnims, matching the number of animation slots, but no element is
+     * filled in the code shown here.
      */
     static Image[] actorImages;
     private Image mainImage;
     private Image auxImage;
+    private Image frameImages[];
     private Image panelImage;
     private Image extraImage;
     /**
@@ -64,8 +72,21 @@ public final class GameScreen extends GameBase implements Metrics {
     /**
      * Only slots 0 and 1 are filled here: runGameLoop loads slot 1 and derives slot 0 from it with
      * Draw.convert. releaseImages clears all five.
+     * render reads slots 0 (music prompt backdrop), 1 (menu and dialog backdrop), 3 (a vertical
+     * strip of 18-pixel-high menu labels) and 4 (the arrow beside the label). render never loads
+     * these, so they must be set before states 5, 8 or 16 run.
+     * Five slots; only index 2 is drawn here, as the background of the upgrade details screen in
+     * state 50.
+     * Slot 1 is loaded when the save page is opened from the menu, and slot 2 is drawn as a
+     * backdrop on pages 81 and 200; the other slots are not touched here.
+     * Index 0 is the loading-screen background. Index 1 is the menu backdrop, which drawMainScreen
+     * loads lazily and releaseImages drops.
      */
     private static Image splashImages[] = new Image[5];
+    /**
+     * Logo frames for the opening sequences, drawn centred on a solid fill; most draws are skipped
+     * while the image is null.
+     */
     private static Image boxImage;
     private static Image logoImageB;
     private static Image kingImage;
@@ -73,28 +94,102 @@ public final class GameScreen extends GameBase implements Metrics {
     private static Image actor5Image;
     static Image dialogImage;
     private static Image hudImages[];
+    /**
+     * render zeroes this at every hand-off out of the logo sequences and after any menu choice,
+     * and never reads it.
+     * Holds the current step of the save-slot dialog in drawSaveSlots: 0 is slot selection and 1
+     * to 7 are the prompts. Every prompt returns to 0 when it is confirmed, cancelled or backed
+     * out of.
+     */
     static int frameCounter2;
     private static boolean screenReady = false;
     static boolean gameStarted = false;
     public static boolean firstRun = true;
     private int menuLevel = 0;
     private static int pageIndex = 0;
+    /**
+     * Selected row in updateMenu; kept in 0..menuItems.length-1 by wrapping in both
+     * directions.
+     */
     private int optionIndex;
     private String menuItems[];
+    /**
+     * Selected button on the download page; it wraps within 0..helpTexts.length-2, so the last
+     * helpTexts entry is never an index target.
+     */
     private int choiceIndex;
     private String helpTexts[];
+    /**
+     * Stage code shared by the shop screens. A list value such as 9 becomes 90 on Select
+     * (quantity entry) and 900 on Select again (confirmation). drawQuantity's Back divides by
+     * 10, and handleTrade divides by 100 to return to the list value. drawStore hides the item
+     * name once it reaches 100.
+     * Current sub-screen state read by updateState2: 0 is the menu, 1 to 5 are the menu entries,
+     * and multiples of ten are deeper steps of the same entry, e.g. 5, then 50, then 500.
+     * Current page code; tens, hundreds and thousands multiples of a base page are its nested
+     * steps, e.g. 3 and 30, or 7, 70, 700 and 7000.
+     */
     static int amount;
+    /**
+     * Cursor into menuItems2 while amount is 0; it wraps at both ends.
+     */
     private int selectedIndex;
+    /**
+     * Holds the quantity chosen in drawQuantity, not a game difficulty; it stays at least 1
+     * and is reset to 1 after each trade attempt or Back.
+     */
     private short difficulty;
     private String menuItems2[];
+    /**
+     * Item ids listed by the current shop screen; rebuilt by buildSellableList,
+     * initFilteredList or buildCombinedList and nulled when the shop closes, so it must be
+     * rebuilt before the next draw.
+     * Item ids for the list shown by the current sub-screen; rebuilt when a menu entry is chosen
+     * and set to null when states 3 or 5 return to gameplay.
+     * Set to null each time the synthesis screen is left with the back key.
+     */
     private static short filteredIds[];
+    /**
+     * The skip test in every film scene breaks out only while this is true and the skip key is up,
+     * so with false the skip path would run on every frame.
+     * When false, both film routines run their ending steps on every frame without waiting for the
+     * skip key.
+     * When false, either film method ends its scene on the first frame it is called, as if the
+     * skip key were held.
+     */
     private static boolean canSkip = true;
+    /**
+     * Inside state 4 this picks the film scene, from -4 to 9, and each scene moves the film on by
+     * rewriting it. The logo hand-offs set it to 5 before they leave.
+     * Written by gotoScreen with its argument, and set to -3 when either film ends or is skipped.
+     * Set to -3 whenever a film scene finishes or is skipped.
+     * Starts at 9 and is set to -3 when a new game is started from the save screen.
+     */
     static int maxLevel = 9;
+    /**
+     * Frame counter for the current film phase, used for slide offsets, blink timing and timeouts.
+     * Every phase change resets it, so each phase counts from 0.
+     * Per-phase frame counter of the cutscenes; it is reset to 0 at every phase change, so each
+     * phase measures its own time from zero.
+     * Frame counter shared by every film phase; each phase change resets it to 0, so each phase
+     * counts from zero.
+     */
     static int frameCounter3 = 0;
     private static int y = 0;
     private static int hh = 0;
     private static int scrollY = 0;
+    /**
+     * Lazily filled cache of film frames, indexed by the number in each resource name. Skips and
+     * the final scene null it or its entries so the bitmaps can be reclaimed, and state 4 rebuilds
+     * it when it is null.
+     * Shared film image cache indexed by film number; it must be allocated with at least 21
+     * entries before a film method runs, and it is set to null when a scene ends.
+     */
     private static Image filmImages[] = null;
+    /**
+     * Sprite slots for the drifting layer; the layout of each row is given at spawnEffect.
+     */
+    private int effects[][];
     static int lastFrame;
     /**
      * Six entries, the same count as characterDescriptions, stageNames and stageIds. The rows of
@@ -128,9 +223,15 @@ public final class GameScreen extends GameBase implements Metrics {
     private int stageIds[] = {
         101, 201, 301, 401, 501, 601
     };
+    /**
+     * Per-stage map state: 1 draws the stage's node image, and only 0 lets the stage be chosen.
+     */
     static byte saveData[] = {
         0, 1, 1, 1, 1, 1
     };
+    /**
+     * Interleaved x,y pairs: entry i uses indices 2i and 2i+1, so stage 3 reads indices 6 and 7.
+     */
     private int selectCoords[] = {
         80, 180, 146, 76, 69, 35, 143, 39, 197, 180, 146, 76
     };
@@ -138,33 +239,96 @@ public final class GameScreen extends GameBase implements Metrics {
         58, 174, 119, 76, 50, 57, 132, 18, 157, 189, 119, 76
     };
     private int selScrollChg;
+    /**
+     * True while dialogQueue holds at least one entry; drawDialog2 clears it once the queue is
+     * empty.
+     */
     static boolean loaded = false;
+    /**
+     * Fixed-size queue where null marks a free slot; the lowest occupied index is shown first.
+     */
     private static String dialogQueue[] = new String[10];
+    /**
+     * When true, paintGame draws the frozen scene with the pause overlay instead of advancing the
+     * level.
+     */
     private boolean paused;
     private boolean detailsExpanded;
+    /**
+     * Holds the index of the info entry shown by drawInfoPanel, not a timer.
+     */
     private int fadeTimer;
+    /**
+     * Cleared to 0 when the menu closes back to gameplay.
+     */
     private int cursor;
+    /**
+     * Captured when an equipment entry is confirmed on page 7, so that pages 70 and 700 offer
+     * removal instead of equipping.
+     */
     private boolean isEquipped;
+    /**
+     * Cleared when the props page is left with the back key.
+     */
     private int itemIndex;
+    /**
+     * Set to 0 whenever a nested step returns to its base page or the stats page closes.
+     */
     private int flashTimer;
     private Image effectImages[];
+    /**
+     * Stats page title strip, loaded together with rightMenuImages and wordImages; the page draws
+     * nothing until all of them are present.
+     */
     private Image menuBackground;
+    /**
+     * Index 1 is a row of 27 x 13 label cells addressed by offsets 0, 27, 54 and so on; index 0 is
+     * only loaded and checked for presence.
+     */
     private Image wordImages[];
     private Image rightMenuImages[];
     private Image iconImages[];
+    /**
+     * 1-based row of the top menu; 0 means no row has been chosen yet, and the next frame of page
+     * 0 bumps it to 1.
+     */
     private int menuSelection;
     private int cachedCounts[];
     static String title;
+    /**
+     * Index of the highlighted save slot. It stays in 0..2 and wraps at both ends.
+     */
     private int comboCount;
+    /**
+     * Set to true when menu item 1 is chosen, just before the switch to state 18.
+     * Chooses which prompts a slot leads to in drawSaveSlots. It is cleared whenever the save
+     * screen is left through a finished load, a new game or the back key.
+     */
     private boolean isFromGame;
+    /**
+     * Sub-state shared by the title prompt (state 1, variant 1) and the music prompt (state 8).
+     * State 8 puts it back to 0 when it leaves; the title branch leaves it as it is.
+     */
     private int menuState;
     private static String mainMenuNames[] = {
         "Ti\u00ea\u0301p tu\u0323c", "B\u1ea3n \u0111\u1ed3", "\u00c2m thanh", "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", "Menu chi\u0301nh"
     };
+    /**
+     * Set to true only by startAcceptance and never cleared here. It switches handleOptionsMenu
+     * from the options list to the continue/exit screen.
+     */
     private static boolean acceptedTerms;
     private int loadProgress;
     private boolean endFlag2;
+    /**
+     * Set from menu items 2 to 4 just before state 11; it ends up equal to the chosen menuIndex.
+     * Selects the page drawInfoPage renders: 2 sound setting, 3 help text, 4 about text; any other
+     * value draws nothing but still honours the exit key.
+     */
     private byte direction;
+    /**
+     * Slot 0 is filled lazily with the two-frame sprite for type 2 bullets.
+     */
     private static Image bulletImages[] = new Image[1];
     private static int bgLayers[][] = (int[][]) null;
     public static boolean exitRequested = false;
@@ -172,32 +336,91 @@ public final class GameScreen extends GameBase implements Metrics {
     private static int animTick;
     private static int animStep = 0;
     static boolean loaded2 = false;
+    /**
+     * Set to -1 at the start of each level load.
+     */
     private int countdown;
+    /**
+     * Four base-100 groups written by setNumber, least significant first.
+     * Four two-digit parts of the current code, with index 0 holding the lowest. A part above zero
+     * is drawn and still waits for its key. Zero or negative parts are skipped.
+     */
     private static int digits[] = new int[4];
+    /**
+     * Index into GameBase.actors of the actor the prompt floats above. Actor 0 gets the per-value
+     * layout; any other actor stacks every icon at one spot.
+     */
     private static int actorIndex = 0;
     static int frameCount = 0;
+    /**
+     * Only column 0 of each row is touched here: step 0 of updateState zeroes it for every
+     * row.
+     * One row per message slot: [0] is 1 when the slot is in use, [1] is the position, which
+     * starts at 320, and [2] is the value passed as st. dialogLines holds the text at the same
+     * index.
+     */
     private static int popups[][] = new int[10][3];
     private static String popupTexts[] = new String[10];
+    /**
+     * Slot of the message added most recently. addMessage measures the spacing of a new message
+     * against it.
+     */
     private static int lastSlot;
     private boolean mapEnabled;
+    /**
+     * Only its length is used here, as the wrap-around bound for the 1-based menuIndex, so
+     * itemEnabled needs at least that many entries.
+     */
     private String menuItems3[] = {
         "B\u1eaft \u0111\u1ea7u ch\u01a1i", "Ca\u0300i \u0111\u0103\u0323t", "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", "Th\u00f4ng tin",
         "Th\u00eam Tr\u00f2 ch\u01a1i", "QQGame Center", "\u0110\u1ec1 ngh\u1ecb M\u1ef9 game", "Thoa\u0301t game"
     };
+    /**
+     * Enable flag per menu item, 0-based, so entry menuIndex - 1 belongs to the current item.
+     * Navigation steps over false entries, so at least one entry must be true or the skip loops
+     * never end.
+     */
     private boolean itemEnabled[] = {
         true, true, true, true, true, true, true, true
     };
+    /**
+     * Runs 0..11 in the main menu; animFrame / 3 % 3 gives the arrows a sway of 0, 1 or 2 pixels
+     * that changes every three frames.
+     */
     private int animFrame;
+    /**
+     * 0 shows the exit question and 1 shows the follow-up page. Leaving either one resets it to 0
+     * or switches the screen.
+     */
     private int dialogState;
+    /**
+     * Dropped in state 23 before System.gc(), whichever answer is given.
+     */
     private Image cachedImage;
     private byte blinkTick;
+    /**
+     * Holds the dialogIndex given to startDialog, which selects the entry of GameText.dialogues.
+     */
     private static int pauseCount;
     private static int lineIndex;
+    /**
+     * The mapIndex from startDialog. Its ones digit picks where the lines come from (only 0 loads
+     * them), and its tens digit picks the layout: 0 is the bottom bar with a portrait, 1 is
+     * centred text on a cleared screen.
+     */
     private static int lastPageIndex;
+    /**
+     * Lines of the dialogue being shown. lineIndex walks through them, and the array is set to
+     * null when the last one is dismissed.
+     */
     private static String extraNames[];
+    /**
+     * True once the current line's speaker has matched a portrait. It stays false for an unmatched
+     * speaker, so the name lookup runs again on every frame for that line.
+     */
     private boolean hasHead;
     private boolean buyMode;
-    private Image sunImages[] = new Image[3];
+    private Image waveImages[] = new Image[3];
     private int animLoop;
     private int animDelay;
 
@@ -283,11 +506,11 @@ public final class GameScreen extends GameBase implements Metrics {
                 new StringBuffer("/m_image/level").append(levelId / 100 == 6 ? 2 : levelId / 100).append("_0_tile.png").toString(),
                 new StringBuffer("/m_image/level").append(levelId / 100 == 6 ? 2 : levelId / 100).append("_bk.png").toString(),
                 false);
-        // sunImages is an instance array that releaseImages never touches, so suny1 to suny3 load
+        // waveImages is an instance array that releaseImages never touches, so suny1 to suny3 load
         // once per GameScreen.
-        for (int i = 0; i < sunImages.length; i++) {
-            if (sunImages[i] == null) {
-                sunImages[i] = ImageLoader.load((new StringBuffer("/UI/suny")).append(i + 1).append(".png").toString());
+        for (int i = 0; i < waveImages.length; i++) {
+            if (waveImages[i] == null) {
+                waveImages[i] = ImageLoader.load((new StringBuffer("/UI/suny")).append(i + 1).append(".png").toString());
             }
         }
         // Runs last and reads ItemUtil.get(0), which must already hold the value for this stage.
@@ -456,70 +679,14 @@ public final class GameScreen extends GameBase implements Metrics {
      */
 
     /**
-     * In render this pool is used once, to start a clip when music is accepted at the title
-     * prompt.
-     */
-    /**
-     * render reads slots 0 (music prompt backdrop), 1 (menu and dialog backdrop), 3 (a vertical
-     * strip of 18-pixel-high menu labels) and 4 (the arrow beside the label). render never loads
-     * these, so they must be set before states 5, 8 or 16 run.
-     */
-    /**
-     * Logo frames for the opening sequences, drawn centred on a solid fill; most draws are skipped
-     * while the image is null.
-     */
-    /**
-     * render zeroes this at every hand-off out of the logo sequences and after any menu choice,
-     * and never reads it.
-     */
-    /**
-     * The skip test in every film scene breaks out only while this is true and the skip key is up,
-     * so with false the skip path would run on every frame.
-     */
-    /**
-     * Inside state 4 this picks the film scene, from -4 to 9, and each scene moves the film on by
-     * rewriting it. The logo hand-offs set it to 5 before they leave.
-     */
-    /**
-     * Frame counter for the current film phase, used for slide offsets, blink timing and timeouts.
-     * Every phase change resets it, so each phase counts from 0.
-     */
-    /**
      * Sub-step inside the current film scene. Each scene's switch only knows its own phase
      * numbers, so code that changes maxLevel must also set the phase the next scene starts at.
+     * Phase 0 to 4 of drawFilmScene; each phase moves on to the next only when its own condition
+     * is met.
+     * Current step of playFilmScene, 0 to 4; reset to 0 when the scene ends so it can replay
+     * from the start.
      */
     private static int scenePhase = 0;
-    /**
-     * Lazily filled cache of film frames, indexed by the number in each resource name. Skips and
-     * the final scene null it or its entries so the bitmaps can be reclaimed, and state 4 rebuilds
-     * it when it is null.
-     */
-    /**
-     * Set to true when menu item 1 is chosen, just before the switch to state 18.
-     */
-    /**
-     * Sub-state shared by the title prompt (state 1, variant 1) and the music prompt (state 8).
-     * State 8 puts it back to 0 when it leaves; the title branch leaves it as it is.
-     */
-    /**
-     * Set from menu items 2 to 4 just before state 11; it ends up equal to the chosen menuIndex.
-     */
-    /**
-     * Only its length is used here, as the wrap-around bound for the 1-based menuIndex, so
-     * itemEnabled needs at least that many entries.
-     */
-    /**
-     * Enable flag per menu item, 0-based, so entry menuIndex - 1 belongs to the current item.
-     * Navigation steps over false entries, so at least one entry must be true or the skip loops
-     * never end.
-     */
-    /**
-     * Runs 0..11 in the main menu; animFrame / 3 % 3 gives the arrows a sway of 0, 1 or 2 pixels
-     * that changes every three frames.
-     */
-    /**
-     * Dropped in state 23 before System.gc(), whichever answer is given.
-     */
 
     // Draws one frame and advances the current state.
     public final void render(Graphics g) {
@@ -1964,14 +2131,6 @@ public final class GameScreen extends GameBase implements Metrics {
     // GameScreen - màn hình chính của game: các bước nạp màn chơi, ánh xạ phím
     // và các menu cửa hàng / mua bán.
 
-        /**
-         * Sized to 41 in loadAnims, matching the number of animation slots, but no element is
-         * filled in the code shown here.
-         */
-        /**
-         * Fixed at three slots.
-         */
-        static Image[] frameImages = new Image[3];
         static Image image;
         /**
          * Cleared at the start of every level load in updateState step 0.
@@ -1989,46 +2148,21 @@ public final class GameScreen extends GameBase implements Metrics {
          */
         private int scrollOffset = 0;
         /**
-         * Selected row in updateMenu; kept in 0..menuItems.length-1 by wrapping in both
-         * directions.
-         */
-        /**
-         * Selected button on the download page; it wraps within 0..helpTexts.length-2, so the last
-         * helpTexts entry is never an index target.
-         */
-        /**
-         * Stage code shared by the shop screens. A list value such as 9 becomes 90 on Select
-         * (quantity entry) and 900 on Select again (confirmation). drawQuantity's Back divides by
-         * 10, and handleTrade divides by 100 to return to the list value. drawStore hides the item
-         * name once it reaches 100.
-         */
-        /**
-         * Holds the quantity chosen in drawQuantity, not a game difficulty; it stays at least 1
-         * and is reset to 1 after each trade attempt or Back.
-         */
-        /**
-         * Item ids listed by the current shop screen; rebuilt by buildSellableList,
-         * initFilteredList or buildCombinedList and nulled when the shop closes, so it must be
-         * rebuilt before the next draw.
+         * Chooses where the exit key in drawInfoPage returns: state 9 with subState 0 when true, state
+         * 5 otherwise.
          */
         private boolean aiming;
         private int loadPause;
         static int pendingTrade;
-        /**
-         * Only column 0 of each row is touched here: step 0 of updateState zeroes it for every
-         * row.
-         */
-        /**
-         * Set to -1 at the start of each level load.
-         */
 
         // Nạp màn chơi theo từng bước; mỗi lần gọi chạy một bước.
         private void updateState() {
                 Graphics screen = graphics;
-                // Step 0 resets per-level state in one call: it clears levelTable flags, drops
+                // Step 0 resets per-level state in one call: it clears message slots, drops
                 // background layers, silences sounds, closes the dialog box and starts the frame
                 // transition that step 1 waits on.
                 if (this.lastChoice == 0) {
+                        level = nextLevel;
                         for (int i = 0; i < popups.length; i++) {
                                 popups[i][0] = 0;
                         }
@@ -2902,7 +3036,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 int price = 0;
                 int choice;
                 if (mode == 0) {
-                        if (dialogActive) {
+                        if (messageActive) {
                                 if (Dialog.confirm(176, 1)) {
                                         amount /= 100;
                                 }
@@ -2940,7 +3074,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
                 }
                 else if (mode == 1) {
-                        if (dialogActive) {
+                        if (messageActive) {
                                 if (Dialog.confirm(176, 1)) {
                                         amount /= 100;
                                 }
@@ -3021,36 +3155,6 @@ public final class GameScreen extends GameBase implements Metrics {
      */
 
 
-    /**
-     * Current sub-screen state read by updateState2: 0 is the menu, 1 to 5 are the menu entries,
-     * and multiples of ten are deeper steps of the same entry, e.g. 5, then 50, then 500.
-     */
-    /**
-     * Five slots; only index 2 is drawn here, as the background of the upgrade details screen in
-     * state 50.
-     */
-    /**
-     * Written by gotoScreen with its argument, and set to -3 when either film ends or is skipped.
-     */
-    /**
-     * Cursor into menuItems2 while amount is 0; it wraps at both ends.
-     */
-    /**
-     * Item ids for the list shown by the current sub-screen; rebuilt when a menu entry is chosen
-     * and set to null when states 3 or 5 return to gameplay.
-     */
-    /**
-     * When false, both film routines run their ending steps on every frame without waiting for the
-     * skip key.
-     */
-    /**
-     * Per-phase frame counter of the cutscenes; it is reset to 0 at every phase change, so each
-     * phase measures its own time from zero.
-     */
-    /**
-     * Phase 0 to 4 of drawFilmScene; each phase moves on to the next only when its own condition
-     * is met.
-     */
     /**
      * Scroll offsets of the far and near film layers; they wrap at their tile widths, so each
      * stays between 0 and the width minus one.
@@ -3718,49 +3822,11 @@ public final class GameScreen extends GameBase implements Metrics {
       private Image mapBackground;
       private Image nodeImages[];
       private Image levelImage;
-      /**
-       * When false, either film method ends its scene on the first frame it is called, as if the
-       * skip key were held.
-       */
-      /**
-       * Set to -3 whenever a film scene finishes or is skipped.
-       */
-      /**
-       * Frame counter shared by every film phase; each phase change resets it to 0, so each phase
-       * counts from zero.
-       */
-      /**
-       * Current step of playFilmScene, 0 to 4; reset to 0 when the scene ends so it can replay
-       * from the start.
-       */
-      /**
-       * Shared film image cache indexed by film number; it must be allocated with at least 21
-       * entries before a film method runs, and it is set to null when a scene ends.
-       */
-      /**
-       * Sprite slots for the drifting layer; the layout of each row is given at spawnEffect.
-       */
       static int mapSelection;
-      /**
-       * Per-stage map state: 1 draws the stage's node image, and only 0 lets the stage be chosen.
-       */
-      /**
-       * Interleaved x,y pairs: entry i uses indices 2i and 2i+1, so stage 3 reads indices 6 and 7.
-       */
       /**
        * Toggles between 0 and 1 to lift the selection marker by three extra pixels.
        */
       private int blinkFrame;
-      /**
-       * True while dialogQueue holds at least one entry; drawDialog2 clears it once the queue is
-       * empty.
-       */
-    /**
-     * Fixed-size queue where null marks a free slot; the lowest occupied index is shown first.
-     */
-      /**
-       * Holds the index of the info entry shown by drawInfoPanel, not a timer.
-       */
  
     /**
      * Neither argument is read. The method can only run while filmImages is non-null, because its
@@ -4270,10 +4336,6 @@ public final class GameScreen extends GameBase implements Metrics {
      * and character values that pages read and change. Page images are loaded lazily while a page is
      * open and released when it closes.
      */
-    /**
-     * Menu state and assets; most fields are static, so they persist across instances and are
-     * reachable from other classes in the package.
-     */
 
 
 
@@ -4285,54 +4347,21 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private Image moneyIcon;
 
-    /**
-     * Slot 1 is loaded when the save page is opened from the menu, and slot 2 is drawn as a
-     * backdrop on pages 81 and 200; the other slots are not touched here.
-     */
 
-    /**
-     * Current page code; tens, hundreds and thousands multiples of a base page are its nested
-     * steps, e.g. 3 and 30, or 7, 70, 700 and 7000.
-     */
 
 
     static int counter;
 
     static byte[] dataBuffer;
 
-    /**
-     * Cleared to 0 when the menu closes back to gameplay.
-     */
-
-    /**
-     * Captured when an equipment entry is confirmed on page 7, so that pages 70 and 700 offer
-     * removal instead of equipping.
-     */
-
-    /**
-     * Cleared when the props page is left with the back key.
-     */
-
-    /**
-     * Set to 0 whenever a nested step returns to its base page or the stats page closes.
-     */
-
-    /**
-     * Stats page title strip, loaded together with rightMenuImages and wordImages; the page draws
-     * nothing until all of them are present.
-     */
-
-    /**
-     * Index 1 is a row of 27 x 13 label cells addressed by offsets 0, 27, 54 and so on; index 0 is
-     * only loaded and checked for presence.
-     */
 
 
 
-    /**
-     * 1-based row of the top menu; 0 means no row has been chosen yet, and the next frame of page
-     * 0 bumps it to 1.
-     */
+
+
+
+
+
 
     static String currentText;
 
@@ -5076,37 +5105,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * views, and set to fixed values for page switches.
      */
 
-    /**
-     * Set to null each time the synthesis screen is left with the back key.
-     */
-    /**
-     * Set to true only by startAcceptance and never cleared here. It switches handleOptionsMenu
-     * from the options list to the continue/exit screen.
-     */
-    /**
-     * Shared list and prompt helper. Its selectedIndex picks the item or recipe that the screens
-     * act on, so it is reset whenever the list changes.
-     */
-    /**
-     * Index 0 is the loading-screen background. Index 1 is the menu backdrop, which drawMainScreen
-     * loads lazily and releaseImages drops.
-     */
     private Image[] labelImages;
-    /**
-     * Starts at 9 and is set to -3 when a new game is started from the save screen.
-     */
-    /**
-     * Holds the current step of the save-slot dialog in drawSaveSlots: 0 is slot selection and 1
-     * to 7 are the prompts. Every prompt returns to 0 when it is confirmed, cancelled or backed
-     * out of.
-     */
-    /**
-     * Index of the highlighted save slot. It stays in 0..2 and wraps at both ends.
-     */
-    /**
-     * Chooses which prompts a slot leads to in drawSaveSlots. It is cleared whenever the save
-     * screen is left through a finished load, a new game or the back key.
-     */
 
     /**
      * Draws the item list in a 145x78 box offset by (15, 40) from (i, i2). The detail text for the
@@ -5806,38 +5805,22 @@ public final class GameScreen extends GameBase implements Metrics {
      * and the wave animation.
      */
 
-    /**
-     * Shared objects created once at class load and reused every frame; effects is updated and
-     * drawn from paintGame, dialog pauses the live loop while open, and effectPool is cleared when
-     * the system screen opens.
-     */
-    public static Effects effects = new Effects();
     static Image[] buttonImages = new Image[3];
     private static Image pointImage;
     /**
      * Set by setNumber for a non-negative number and cleared for a negative one.
+     * True while a code is set. drawCodeDigits returns at once when this is false.
      */
     private static boolean hasDigits = false;
     static boolean storyMode = false;
+    /**
+     * Counts drawCodeDigits calls. Modulo 6 it picks one of two blink frames, each held for three
+     * calls.
+     */
     static int frameCounter = 0;
     static byte[] recordData;
-    /**
-     * When true, paintGame draws the frozen scene with the pause overlay instead of advancing the
-     * level.
-     */
     static String statusText;
     private static boolean softKeysHidden;
-    /**
-     * Chooses where the exit key in drawInfoPage returns: state 9 with subState 0 when true, state
-     * 5 otherwise.
-     */
-    /**
-     * Selects the page drawInfoPage renders: 2 sound setting, 3 help text, 4 about text; any other
-     * value draws nothing but still honours the exit key.
-     */
-    /**
-     * Slot 0 is filled lazily with the two-frame sprite for type 2 bullets.
-     */
     // One row per bullet: type, x, y, speed x, speed y, owner index, animation frame
     private static int[][] bullets;
     public static boolean fadingOut;
@@ -5856,13 +5839,9 @@ public final class GameScreen extends GameBase implements Metrics {
      * Frames left to show the level name and hint, counted down once per live frame in state 7.
      */
     private int titleTimer;
-    /**
-     * Four base-100 groups written by setNumber, least significant first.
-     */
     private static int digitStep;
     static int viewMode;
     // One row per floating text: active flag, y, color
-    private Image[] waveImages;
     /**
      * 0 while waveOffset climbs to 20, 1 while it falls back to 0.
      */
@@ -6437,6 +6416,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     GameBase.state = 9;
                     GameBase.transitionMode = 0;
                     GameBase.screenStep = 0;
+                    menuIndex = 0;
                     dialogs.clear();
                     releaseImages(false);
                     splashImages[2] = ImageLoader.load("/UI/splash2.png");
@@ -6547,24 +6527,9 @@ public final class GameScreen extends GameBase implements Metrics {
 
 
 
-    /**
-     * Four two-digit parts of the current code, with index 0 holding the lowest. A part above zero
-     * is drawn and still waits for its key. Zero or negative parts are skipped.
-     */
 
-    /**
-     * Index into GameBase.actors of the actor the prompt floats above. Actor 0 gets the per-value
-     * layout; any other actor stacks every icon at one spot.
-     */
 
-    /**
-     * Counts drawCodeDigits calls. Modulo 6 it picks one of two blink frames, each held for three
-     * calls.
-     */
 
-    /**
-     * True while a code is set. drawCodeDigits returns at once when this is false.
-     */
 
     /**
      * True while the prompt still accepts key presses. It is set and cleared together with
@@ -6592,22 +6557,9 @@ public final class GameScreen extends GameBase implements Metrics {
 
 
 
-    /**
-     * One row per message slot: [0] is 1 when the slot is in use, [1] is the position, which
-     * starts at 320, and [2] is the value passed as st. dialogLines holds the text at the same
-     * index.
-     */
 
 
-    /**
-     * Slot of the message added most recently. addMessage measures the spacing of a new message
-     * against it.
-     */
 
-    /**
-     * 0 shows the exit question and 1 shows the follow-up page. Leaving either one resets it to 0
-     * or switches the screen.
-     */
 
 
     /**
@@ -6616,26 +6568,10 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private byte arrowOffset;
 
-    /**
-     * Holds the dialogIndex given to startDialog, which selects the entry of GameText.dialogues.
-     */
 
 
-    /**
-     * The mapIndex from startDialog. Its ones digit picks where the lines come from (only 0 loads
-     * them), and its tens digit picks the layout: 0 is the bottom bar with a portrait, 1 is
-     * centred text on a cleared screen.
-     */
 
-    /**
-     * Lines of the dialogue being shown. lineIndex walks through them, and the array is set to
-     * null when the last one is dismissed.
-     */
 
-    /**
-     * True once the current line's speaker has matched a portrait. It stays false for an unmatched
-     * speaker, so the name lookup runs again on every frame for that line.
-     */
 
 
 

@@ -1,0 +1,83 @@
+/*
+ * Test helper: starts main.cMIDlet in MicroEmulator (headless, record stores in memory) once per
+ * test JVM, and sends the canvas the key codes the phone sends (shared/HOST.md).
+ */
+package main;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+public abstract class GameHarness {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Starts the MIDlet and waits for its game loop to run. */
+    static void start() {
+        if (cMIDlet.instance == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "main.cMIDlet"});
+        }
+        waitFor("the MIDlet shows its screen", new Condition() {
+            public boolean holds() {
+                return cMIDlet.instance != null && cMIDlet.instance.screen != null && GameBase.runState == 2;
+            }
+        }, 10000);
+    }
+
+    /** Starts the game and answers the music prompt, up to the main menu. */
+    static void startToMenu(int musicAnswer) {
+        start();
+        waitFor("the music prompt", new Condition() {
+            public boolean holds() {
+                return GameBase.state == 8;
+            }
+        }, 15000);
+        pause(300);
+        press(musicAnswer);
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return GameBase.state == 5;
+            }
+        }, 15000);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Holds the key for a few frames, then lets it go, as a thumb does. */
+    static void press(int code) {
+        display().keyPressed(code);
+        pause(250);
+        display().keyReleased(code);
+        pause(250);
+    }
+
+    static void show(Displayable d) {
+        Display.getDisplay(cMIDlet.instance).setCurrent(d);
+    }
+
+    static void waitFor(String what, Condition c, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + GameBase.state + ")");
+            }
+            pause(20);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
