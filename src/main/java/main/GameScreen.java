@@ -2988,7 +2988,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         total = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.difficulty;
                         DialogBox.drawText(screen, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
                 } else if (mode == 1) {
-                        if ((total = Player.sellPrice(Player.itemAt(1, this.dialog.selected())) * this.difficulty) < 0) {
+                        if ((total = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.difficulty) < 0) {
                                 total = 0;
                         }
 
@@ -5113,8 +5113,8 @@ public final class GameScreen extends GameBase implements Metrics {
      * hidden once amount has been scaled up into a nested view.
      */
     private static void drawMoneyPanel(int i, int i2) {
-        dialog.drawItemList(graphics, 0, Player.itemCount(), (i + 15), (i2 + 40), 145, 78);
-        if (Player.itemCount() > 0 && amount < 10) {
+        dialog.drawItemList(graphics, 0, Player.getEquipmentCount(), (i + 15), (i2 + 40), 145, 78);
+        if (Player.getEquipmentCount() > 0 && amount < 10) {
             Dialog.drawInfo(Player.describeItem(Player.itemAt(0, dialog.selectedIndex()),
                     Player.itemCountAt(0, dialog.selectedIndex()), true), 122, 48, (i2 + 135));
         }
