@@ -5626,11 +5626,12 @@ public final class GameScreen extends GameBase implements Metrics {
             mainMenuNames[2] = soundOn ? "\u00c2m thanh: m\u01a1\u0309" : "\u00c2m thanh: t\u0103\u0301t";
             drawRightMenu(mainMenuNames, menuIndex);
             // The && means menuIndex changes only when the key is pressed. It wraps from 0 to the
-            // last entry and from the last entry back to 0.
-            if (isUpPressed(true) && --menuIndex < 0) {
+            // last entry and from the last entry back to 0. isDownPressed reads the Up key (1028)
+            // and isUpPressed the Down key (2304), so Up moves to the entry above.
+            if (isDownPressed(true) && --menuIndex < 0) {
                 menuIndex = mainMenuNames.length - 1;
             }
-            if (isDownPressed(true) && ++menuIndex >= mainMenuNames.length) {
+            if (isUpPressed(true) && ++menuIndex >= mainMenuNames.length) {
                 menuIndex = 0;
             }
             if (!isKeyDown(49184)) {

@@ -47,6 +47,41 @@ public abstract class GameHarness {
         }, 15000);
     }
 
+    /** From the main menu: entry 1, an empty slot, "new game?" yes, every film scene skipped, up to stage 101. */
+    static void newGame() {
+        press(FIRE);
+        waitFor("the save slots", new Condition() {
+            public boolean holds() {
+                return GameBase.state == 18;
+            }
+        }, 3000);
+        press(FIRE);
+        press(FIRE);
+        waitFor("the intro film", new Condition() {
+            public boolean holds() {
+                return GameBase.state == 4;
+            }
+        }, 3000);
+        while (GameBase.state == 4) {
+            press(RIGHT_SOFT);
+        }
+        waitFor("stage 101", new Condition() {
+            public boolean holds() {
+                return GameBase.state == 7 && GameBase.level == 101;
+            }
+        }, 15000);
+    }
+
+    /** Waits a moment for a dialogue to open, then turns its lines until it closes. */
+    static void closeDialogue() {
+        for (int i = 0; i < 20 && !GameBase.dialogActive; i++) {
+            pause(50);
+        }
+        for (int i = 0; i < 60 && GameBase.dialogActive; i++) {
+            press(FIRE);
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
