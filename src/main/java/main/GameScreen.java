@@ -2166,6 +2166,8 @@ public final class GameScreen extends GameBase implements Metrics {
                         for (int i = 0; i < popups.length; i++) {
                                 popups[i][0] = 0;
                         }
+                        // Bullets belong to the stage being left (their owner indexes its actors).
+                        bullets = null;
 
                         // The per-load pause counter starts at 30 each time.
                         this.loadPause = 30;
@@ -2284,7 +2286,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                 showDialog(1);
                         }
 
-                        // State 7 is the state the shop screens also return to on Back.
+                        // State 7 is the state the shop screens also return to on Back. The level
+                        // name and hint show for the first 40 frames of play (paintGame).
+                        titleTimer = 40;
                         state = 7;
                 }
         }
@@ -3322,7 +3326,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     }
                      return;
                 case 1:
-                    updateStore(32, 56);
+                    handleSynthesisInput(32, 56);
                      break;
                 // Third-level states redraw their second-level screen underneath, then run
                 // handleTrade: argument 0 for the two store lists, 1 for the bag.
@@ -3339,7 +3343,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     handleTrade(1);
                      break;
                 case 2:
-                    updateSellMenu(32, 56);
+                    updateStore(32, 56);
                      break;
                 // Bag list built by buildCombinedList. The 65536 key leaves to gameplay and clears
                 // filteredIds, amount and the dialog, so the next visit starts from the menu with
@@ -3411,7 +3415,7 @@ public final class GameScreen extends GameBase implements Metrics {
                      }
                      break;
                 case 4:
-                    handleSynthesisInput(32, 56);
+                    updateSellMenu(32, 56);
                      break;
                 // States 20, 40 and 30 keep their parent screen drawn and overlay the quantity
                 // picker; the argument matches the one handleTrade gets for the same list.
@@ -4809,10 +4813,13 @@ public final class GameScreen extends GameBase implements Metrics {
 						UiUtil.resetInput(false);
 					}
 				} else {
-					final int b = GameScreen.dialog.selectOption("Sử dụng", "Huỷ");
+					final int b = GameScreen.dialog.selectOfThree("Sử dụng", "Bỏ đi", "Huỷ");
 					if (b == 1) {
 						GameScreen.amount *= 10;
 					} else if (b == 2) {
+						++GameScreen.amount;
+						UiUtil.resetInput(false);
+					} else if (b == 3) {
 						GameScreen.amount /= 10;
 						UiUtil.resetInput(false);
 					}
@@ -4831,7 +4838,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			if (a2 == 1) {
 				if (!ItemUtil.isItemEquipped(GameScreen.dialog.getSelectedIndex()))
 				{
-					ItemUtil.updateItem(GameScreen.dialog.getSelectedIndex(), 1, -1);
+					ItemUtil.updateItem(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex()), 1, -1);
 					GameScreen.amount /= 10;
 					GameScreen.dialog.resetSelection();
 					UiUtil.resetInput(false);
@@ -6131,13 +6138,13 @@ public final class GameScreen extends GameBase implements Metrics {
                             default:
                                 break;
                         }
-                        // Speeds are converted to fixed point with << 8, so a speed of 10 adds
-                        // 2560 units, or 10 pixels; rows with type 0 stay still.
-                        for (int i = 0; i < bullets.length; i++) {
-                            if (bullets[i][0] > 0) {
-                                bullets[i][1] += bullets[i][3] << 8;
-                                bullets[i][2] += bullets[i][4] << 8;
-                            }
+                    }
+                    // Speeds are converted to fixed point with << 8, so a speed of 10 adds
+                    // 2560 units, or 10 pixels; rows with type 0 stay still.
+                    for (int i = 0; i < bullets.length; i++) {
+                        if (bullets[i][0] > 0) {
+                            bullets[i][1] += bullets[i][3] << 8;
+                            bullets[i][2] += bullets[i][4] << 8;
                         }
                     }
                 }
@@ -6542,8 +6549,8 @@ public final class GameScreen extends GameBase implements Metrics {
     private int titleIndex;
 
     /**
-     * Current drawn width of each drawRightMenu entry. The array is created once with the length
-     * of the first menu passed in.
+     * Current drawn width of each drawRightMenu entry. The array is made again, with every entry at
+     * 120, when a menu of another length is passed in.
      */
     private int[] titleCounters;
 
@@ -6949,7 +6956,7 @@ public final class GameScreen extends GameBase implements Metrics {
         Graphics screen = graphics;
         drawMainScreen();
         // Every entry starts 120 pixels wide.
-        if (this.titleCounters == null) {
+        if (this.titleCounters == null || this.titleCounters.length != data.length) {
             this.titleCounters = new int[data.length];
             for (int i = 0; i < this.titleCounters.length; i++) {
                 this.titleCounters[i] = 120;
@@ -7150,7 +7157,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 int k = 0;
                 do {
                     name += GameScreen.extraNames[GameScreen.lineIndex].charAt(k);
-                } while (GameScreen.extraNames[GameScreen.lineIndex].charAt(k++) != '\uff1a' && k < GameScreen.extraNames[GameScreen.lineIndex].length());
+                } while (GameScreen.extraNames[GameScreen.lineIndex].charAt(k++) != ':' && k < GameScreen.extraNames[GameScreen.lineIndex].length());
                 this.hasHead = true;
                 this.buyMode = false;
                 String headFile = "";
