@@ -252,8 +252,9 @@ public class Dialog {
         for (int i = 0; i < n; i++) {
             DialogBox.drawText(g, opts[i], -1, y + 4 + i * Metrics.lineHeight, TEXT, OUTLINE, 20);
         }
-        if (GameScreen.isKeyDown(KEY_OK)) {
-            int r = option + 1;
+        if (GameScreen.isKeyDown(KEY_OK | KEY_BACK)) {
+            // Back (which the callers act on) also closes the prompt: the next one starts on option 1.
+            int r = GameScreen.isKeyDown(KEY_OK) ? option + 1 : 0;
             option = 0;
             return r;
         }

@@ -15,14 +15,20 @@ import javax.microedition.rms.RecordStore;
 class Player {
 
     // Item table by id; names and descriptions are GameText.itemTexts[2*id] and [2*id+1].
-    // Flags: 0x04 in the store, 0x08 in the shop list, 0x40 synthesis material; slot bits
-    // 0x80 hammer, 0x100 chain, 0x200 sword (the three weapon slots = weapon 0..2), 0x400 armour,
-    // 0x800 boots. Ids 0-8 medicines, 9-19 gear, 20-25 materials, 26-38 crafted gear.
+    // Flags: 0x04 in the store, 0x08 sold by the shopkeeper's materials counter, 0x40 synthesis
+    // material; slot bits 0x80 hammer, 0x100 chain, 0x200 sword (the three weapon slots = weapon
+    // 0..2), 0x400 armour, 0x800 boots. Ids 0-8 medicines, 9-19 gear, 20-25 materials, 26-38 crafted gear.
     private static final int[] FLAGS = {
-        0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C,
-        0x88, 0x88, 0x88, 0x108, 0x108, 0x108, 0x208, 0x208, 0x208, 0x408, 0x808,
-        0x40, 0x40, 0x40, 0x40, 0x40, 0x40,
+        0x04, 0x04, 0x04, 0x04, 0x04, 0x04, 0x04, 0x04, 0x04,
+        0x84, 0x84, 0x84, 0x104, 0x104, 0x104, 0x204, 0x204, 0x204, 0x404, 0x804,
+        0x40, 0x48, 0x48, 0x48, 0x48, 0x48,
         0x80, 0x100, 0x200, 0x400, 0x400, 0x400, 0x400, 0x400, 0x800, 0x800, 0x800, 0x800, 0x800};
+    // Player level that gear needs before it can be worn (0 for the other items).
+    private static final int[] NEED = {
+        0, 0, 0, 0, 0, 0, 0, 0, 0,
+        1, 3, 5, 1, 3, 5, 1, 3, 5, 1, 1,
+        0, 0, 0, 0, 0, 0,
+        8, 8, 8, 2, 3, 4, 5, 6, 2, 3, 4, 5, 6};
     private static final int[] PRICES = {
         50, 100, 200, 400, 50, 100, 200, 400, 500,
         100, 400, 1000, 100, 400, 1000, 100, 400, 1000, 100, 80,
@@ -57,10 +63,11 @@ class Player {
     static int money, moneyValue;
     /** Slot (0 hammer, 1 chain, 2 sword) of the weapon in use. */
     static int weapon;
-    /** Weapon item id that the loader equips after loading a save, -1 for none. */
+    /** Set by loadSlot (>= 0) until the loader has put the loaded stage back: the item id it
+     * equips (the weapon in use, or 0 = no gear when none is worn). -1 otherwise. */
     static int pendingItem = -1;
-    /** A prop id that cannot be used (quest item), -1 for none. */
-    static int lockedItemId = -1;
+    /** The prop the bag refuses: the revive item, which works by itself when HP reaches zero. */
+    static int lockedItemId = 8;
     static short[] selectedItemIds = new short[1];
 
     // Inventory per category: ids, value (level for equipment, quantity otherwise), entry count.
@@ -140,7 +147,8 @@ class Player {
     static int getItemFlags(int id) { return FLAGS[id]; }
     static int itemFlags(int id) { return FLAGS[id]; }
     static int itemPrice(int id) { return PRICES[id]; }
-    static int sellPrice(int id) { return PRICES[id] / 2; }
+    /** What the shop pays for one: half the price; 0 (not for sale) when none can be given away. */
+    static int sellPrice(int id) { return maxQuantity(id) > 0 ? PRICES[id] / 2 : 0; }
 
     static String getItemName(int id) {
         GameText.initTexts();
@@ -155,7 +163,8 @@ class Player {
         String s = GameText.itemTexts[2 * id + 1];
         int slot = slotOf(id);
         if (stats && slot >= 0) {
-            s += (slot < 3 ? "\nT\u1ea5n c\u00f4ng +" : "\nPh\u00f2ng th\u1ee7 +") + stat(id, lvl);
+            s += (slot < 3 ? "\nT\u1ea5n c\u00f4ng +" : "\nPh\u00f2ng th\u1ee7 +") + stat(id, lvl)
+                    + "\nC\u1ea5p " + NEED[id];
         }
         return s;
     }
@@ -195,13 +204,8 @@ class Player {
     static int getItemCount(int c, int i) { return itemVals[c][i]; }
     static int itemCountAt(int c, int i) { return itemVals[c][i]; }
 
-    /** Level of the first held equipment entry with this id, 0 if none. */
-    static int itemLevel(int id) {
-        for (int i = 0; i < itemNum[0]; i++) {
-            if (itemIds[0][i] == id) return itemVals[0][i];
-        }
-        return 0;
-    }
+    /** The item as the purchase message names it (bought gear is at level 0): its name. */
+    static String itemLevel(int id) { return getItemName(id); }
 
     /** How many of id can be given away: its quantity, or the unworn equipment entries. */
     static int maxQuantity(int id) {
@@ -260,7 +264,6 @@ class Player {
 
     /** Uses one prop: ids 0-3 heal HP, 4-7 restore MP, 8 revives with full HP. */
     static void useItem(int c, int id) {
-        if (id == lockedItemId) return;
         if (id <= 3) changeHp(STATS[id]);
         else if (id <= 7) changeMp(STATS[id]);
         else if (id == 8) hp = maxHp;
@@ -283,24 +286,26 @@ class Player {
         return -1;
     }
 
-    /** Wears equipment entry i in place of what its slot held; false if it has no slot. */
+    /** Wears equipment entry i in place of what its slot held; false if it has no slot or the
+     * player's level is below what it needs. */
     static boolean equip(int c, int i) {
         int s = slotOf(itemIds[0][i]);
-        if (s < 0) return false;
+        if (s < 0 || level < NEED[itemIds[0][i]]) return false;
         unequip(c, s);
         worn[i] = true;
         return true;
     }
 
-    /** Wears the first entry with item id and, for a weapon, takes it into use. */
+    /** Wears an entry with item id (the one worn already, else the first) and, for a weapon,
+     * takes it into use; nothing when no gear has this id. */
     static void equip(int id) {
-        for (int i = 0; i < itemNum[0]; i++) {
-            if (itemIds[0][i] == id) {
-                equip(0, i);
-                if (slotOf(id) < 3) weapon = slotOf(id);
-                return;
+        int w = wornIn(slotOf(id));
+        if (w < 0 || itemIds[0][w] != id) {
+            for (w = 0; w < itemNum[0] && itemIds[0][w] != id; w++) {
             }
+            if (w == itemNum[0] || !equip(0, w)) return;
         }
+        if (slotOf(id) < 3) weapon = slotOf(id);
     }
 
     static void unequip(int c, int s) {
@@ -429,7 +434,7 @@ class Player {
     /** Restores slot i: stats and items now, the stage and position for the loader. */
     static void loadSlot(int i) {
         try {
-            RecordStore rs = RecordStore.openRecordStore(slots[i], true);
+            RecordStore rs = RecordStore.openRecordStore(slots[i], false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(2)));
             rs.closeRecordStore();
             level = in.readInt(); exp = in.readInt(); hp = in.readInt(); maxHp = in.readInt();
@@ -458,7 +463,7 @@ class Player {
             Effects.quaternarySaved = in.readInt();
             Effects.quinarySaved = in.readInt();
             int w = wornIn(weapon);
-            pendingItem = w < 0 ? -1 : itemIds[0][w];
+            pendingItem = w < 0 ? 0 : itemIds[0][w];
         } catch (Exception e) {
             e.printStackTrace();
         }
