@@ -10,8 +10,9 @@ import javax.microedition.lcdui.Graphics;
 final class DamageText {
 
     /** Map position (px), the number, and the frames left to show it. */
-    private int x, y, value, timer;
-    private boolean critical;
+    private int x, y;
+    int value, timer;
+    boolean critical;
 
     void show(int x, int y, int value, boolean critical) {
         this.x = x;

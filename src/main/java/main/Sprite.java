@@ -209,6 +209,9 @@ final class Sprite {
     void control() {
         if (Player.hp(0) <= 0) {
             if (Player.maxQuantity(8) <= 0) {
+                // Frozen until the failed page; a continue starts standing, not in this blow.
+                state = vy = jumpVx = 0;
+                attacking = false;
                 GameBase.gameOver = true;
                 return;
             }
@@ -300,12 +303,13 @@ final class Sprite {
     private void strike() {
         for (int i = 1; i < GameBase.actorCount; i++) {
             Sprite t = GameBase.actors[i];
-            if (t != null && t.flags[3] && t.enemy && t.struck != moveId && t.hitTest(posX, posY, anim.hitBox, facing)) {
+            if (t != null && t.flags[3] && t.enemy && t.health > 0 && t.struck != moveId && t.hitTest(posX, posY, anim.hitBox, facing)) {
                 t.struck = moveId;
                 t.hurtTimer = 0;
                 t.changeState(3, true);
+                // The rule of the player's bullets (GameScreen.paintGame).
                 int damage = Player.attack(0) * 20;
-                int dealt = Math.max(1, damage);
+                int dealt = damage < 0 ? 1 : damage;
                 t.health -= dealt;
                 t.damageText.show(t.posX >> 8, (t.posY >> 8) + t.anchor[1], dealt + ImageDraw.randomInt(60), damage > Player.criticalLimit(0));
                 GameScreen.comboStarted = false;
@@ -314,12 +318,15 @@ final class Sprite {
         }
     }
 
-    /** One frame of a stage actor: dies at no health; hostiles face, approach, strike, shoot. */
+    /** One frame of a stage actor: at no health it stays until its damage number has risen, then
+     * leaves and pays its experience and money; hostiles face, approach, strike, shoot. */
     void update() {
         if (health <= 0 && enemy) {
-            flags[3] = false;
-            Player.addExp(GameBase.actorData[row + 5]);
-            Player.earnGold(GameBase.actorData[row + 6]);
+            if (damageText.timer <= 0) {
+                flags[3] = false;
+                Player.addExp(GameBase.actorData[row + 5]);
+                Player.earnGold(GameBase.actorData[row + 6]);
+            }
             return;
         }
         Sprite p = GameBase.player;
