@@ -33,35 +33,19 @@ public abstract class GameHarness {
     /** Starts the game and answers the music prompt, up to the main menu. */
     static void startToMenu(int musicAnswer) {
         start();
-        waitFor("the music prompt", new Condition() {
-            public boolean holds() {
-                return GameBase.state == 8;
-            }
-        }, 15000);
+        waitFor("the music prompt", inState(8), 15000);
         pause(300);
         press(musicAnswer);
-        waitFor("the main menu", new Condition() {
-            public boolean holds() {
-                return GameBase.state == 5;
-            }
-        }, 15000);
+        waitFor("the main menu", inState(5), 15000);
     }
 
     /** From the main menu: entry 1, an empty slot, "new game?" yes, every film scene skipped, up to stage 101. */
     static void newGame() {
         press(FIRE);
-        waitFor("the save slots", new Condition() {
-            public boolean holds() {
-                return GameBase.state == 18;
-            }
-        }, 3000);
+        waitFor("the save slots", inState(18), 3000);
         press(FIRE);
         press(FIRE);
-        waitFor("the intro film", new Condition() {
-            public boolean holds() {
-                return GameBase.state == 4;
-            }
-        }, 3000);
+        waitFor("the intro film", inState(4), 3000);
         while (GameBase.state == 4) {
             press(RIGHT_SOFT);
         }
@@ -80,6 +64,15 @@ public abstract class GameHarness {
         for (int i = 0; i < 60 && GameBase.dialogActive; i++) {
             press(FIRE);
         }
+    }
+
+    /** True while the game runs state s. */
+    static Condition inState(final int s) {
+        return new Condition() {
+            public boolean holds() {
+                return GameBase.state == s;
+            }
+        };
     }
 
     static DisplayAccess display() {

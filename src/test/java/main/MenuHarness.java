@@ -36,14 +36,6 @@ public abstract class MenuHarness extends GameHarness {
         }
     }
 
-    static Condition inState(final int s) {
-        return new Condition() {
-            public boolean holds() {
-                return GameBase.state == s;
-            }
-        };
-    }
-
     /** From the stage: right soft opens the in-game menu; rows 1..4 Info, Bag, Save, Store. */
     static void openMenuPage(int row) {
         press(RIGHT_SOFT);

@@ -21,14 +21,6 @@ public class MenuTest extends GameHarness {
         startToMenu(LEFT_SOFT);
     }
 
-    static void waitState(final int s) {
-        waitFor("state " + s, new Condition() {
-            public boolean holds() {
-                return GameBase.state == s;
-            }
-        }, 5000);
-    }
-
     static boolean mapEnabled() {
         try {
             java.lang.reflect.Field f = GameScreen.class.getDeclaredField("mapEnabled");
@@ -43,7 +35,7 @@ public class MenuTest extends GameHarness {
     public void a_settingsSwitchesTheSoundBothWays() {
         press(DOWN);
         press(FIRE);
-        waitState(11);
+        waitFor("state 11", inState(11), 5000);
         press(FIRE);
         assertFalse(GameBase.soundOn);
         GameScreen.dialogs.currentId = null;
@@ -51,7 +43,7 @@ public class MenuTest extends GameHarness {
         assertTrue(GameBase.soundOn);
         assertEquals(GameText.sceneNames[0], GameScreen.dialogs.currentId);
         press(RIGHT_SOFT);
-        waitState(5);
+        waitFor("state 5", inState(5), 5000);
         assertEquals(2, GameBase.menuIndex);
     }
 
@@ -59,17 +51,17 @@ public class MenuTest extends GameHarness {
     public void b_helpAndAboutReturnToTheMenu() {
         press(DOWN);
         press(FIRE);
-        waitState(11);
+        waitFor("state 11", inState(11), 5000);
         press(DOWN);
         press(UP);
         assertEquals(11, GameBase.state);
         press(RIGHT_SOFT);
-        waitState(5);
+        waitFor("state 5", inState(5), 5000);
         press(DOWN);
         press(FIRE);
-        waitState(11);
+        waitFor("state 11", inState(11), 5000);
         press(RIGHT_SOFT);
-        waitState(5);
+        waitFor("state 5", inState(5), 5000);
         assertEquals(4, GameBase.menuIndex);
     }
 
@@ -77,10 +69,10 @@ public class MenuTest extends GameHarness {
     public void c_downloadPageGoesBack() {
         GameBase.menuIndex = 7;
         press(FIRE);
-        waitState(86);
+        waitFor("state 86", inState(86), 5000);
         press(DOWN);
         press(RIGHT_SOFT);
-        waitState(5);
+        waitFor("state 5", inState(5), 5000);
     }
 
     @Test
@@ -89,13 +81,13 @@ public class MenuTest extends GameHarness {
         newGame();
         closeDialogue();
         press(LEFT_SOFT);
-        waitState(9);
+        waitFor("state 9", inState(9), 5000);
         assertEquals(0, GameBase.menuIndex);
         press(FIRE);
-        waitState(7);
+        waitFor("state 7", inState(7), 5000);
         assertTrue(GameBase.player.image != null);
         press(LEFT_SOFT);
-        waitState(9);
+        waitFor("state 9", inState(9), 5000);
         press(DOWN);
         assertEquals(1, GameBase.menuIndex);
         boolean map = mapEnabled();
@@ -107,18 +99,18 @@ public class MenuTest extends GameHarness {
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        waitState(11);
+        waitFor("state 11", inState(11), 5000);
         press(RIGHT_SOFT);
-        waitState(9);
+        waitFor("state 9", inState(9), 5000);
         press(DOWN);
         press(FIRE);
-        waitState(23);
+        waitFor("state 23", inState(23), 5000);
         press(RIGHT_SOFT);
-        waitState(9);
+        waitFor("state 9", inState(9), 5000);
         press(FIRE);
-        waitState(23);
+        waitFor("state 23", inState(23), 5000);
         press(LEFT_SOFT);
-        waitState(5);
+        waitFor("state 5", inState(5), 5000);
         assertEquals(1, GameBase.menuIndex);
     }
 
@@ -129,10 +121,10 @@ public class MenuTest extends GameHarness {
         press(UP);
         assertEquals(5, GameBase.menuIndex);
         press(FIRE);
-        waitState(21);
+        waitFor("state 21", inState(21), 5000);
         pause(300);
         press(RIGHT_SOFT);
-        waitState(5);
+        waitFor("state 5", inState(5), 5000);
         press(DOWN);
         press(FIRE);
         waitFor("the game to end through the portal page", new Condition() {

@@ -216,11 +216,7 @@ public class StoryTest extends GameHarness {
             }
         });
         closeDialogues();
-        waitUntil("the world map", new Condition() {
-            public boolean holds() {
-                return GameBase.state == 19;
-            }
-        });
+        waitUntil("the world map", inState(19));
         assertEquals(1, GameScreen.mapSelection);
         assertEquals(0, GameScreen.saveData[1]);
         assertEquals(1, GameScreen.saveData[2]);
