@@ -26,6 +26,9 @@ public class cMIDlet extends MIDlet {
                     screen.runGameLoop();
                 }
             }).start();
+        } else if (Display.getDisplay(this).getCurrent() == screen) {
+            // Setting the screen that is already current would hide it again after showing it.
+            screen.showNotify();
         } else {
             Display.getDisplay(this).setCurrent(screen);
         }

@@ -4,8 +4,6 @@
  */
 package main;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -85,10 +83,6 @@ public abstract class GameHarness {
         pause(250);
         display().keyReleased(code);
         pause(250);
-    }
-
-    static void show(Displayable d) {
-        Display.getDisplay(cMIDlet.instance).setCurrent(d);
     }
 
     static void waitFor(String what, Condition c, long ms) {

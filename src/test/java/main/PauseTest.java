@@ -1,5 +1,6 @@
 /*
- * System pause: another screen takes the display, then the game comes back behind its overlay.
+ * System pause: the phone pauses the MIDlet and starts it again, then the game comes back behind
+ * its overlay.
  */
 package main;
 
@@ -7,15 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Form;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 public class PauseTest extends GameHarness {
 
     @Test
-    public void pauseLocksKeysAndTheFirstKeyClearsTheOverlay() {
+    public void pauseLocksKeysAndTheFirstKeyClearsTheOverlay() throws Exception {
         startToMenu(LEFT_SOFT);
-        show(new Form("call"));
+        MIDletBridge.getMIDletAccess().pauseApp();
         waitFor("the game to be suspended", new Condition() {
             public boolean holds() {
                 return GameBase.suspended;
@@ -23,12 +24,9 @@ public class PauseTest extends GameHarness {
         }, 3000);
         assertTrue(GameBase.keysLocked);
         assertTrue(GameBase.resetPending);
-        show(cMIDlet.instance.screen);
-        waitFor("the game to come back", new Condition() {
-            public boolean holds() {
-                return !GameBase.suspended;
-            }
-        }, 3000);
+        MIDletBridge.getMIDletAccess().startApp();
+        pause(2000);
+        assertFalse(GameBase.suspended);
         assertFalse(GameBase.keysLocked);
         assertTrue(GameBase.systemPaused);
         press(DOWN);
