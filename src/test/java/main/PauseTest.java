@@ -17,11 +17,7 @@ public class PauseTest extends GameHarness {
     public void pauseLocksKeysAndTheFirstKeyClearsTheOverlay() throws Exception {
         startToMenu(LEFT_SOFT);
         MIDletBridge.getMIDletAccess().pauseApp();
-        waitFor("the game to be suspended", new Condition() {
-            public boolean holds() {
-                return GameBase.suspended;
-            }
-        }, 3000);
+        assertTrue(GameBase.suspended);
         assertTrue(GameBase.keysLocked);
         assertTrue(GameBase.resetPending);
         MIDletBridge.getMIDletAccess().startApp();
