@@ -117,9 +117,10 @@ public class PlayTest extends GameHarness {
             }
         }, 2000);
         display().keyReleased(UP);
+        // A frame must see the key up, or the second press is no new press.
         waitFor("the key let go", new Condition() {
             public boolean holds() {
-                return GameBase.keyState == 0;
+                return GameBase.keysPrev == 0;
             }
         }, 1000);
         display().keyPressed(UP);
@@ -191,9 +192,12 @@ public class PlayTest extends GameHarness {
         ((Image[]) f.get(null))[3] = bar;
         Player.hp = Player.maxHp / 2;
         Player.mp = Player.maxMp / 4;
-        pause(300);
         // HP: 30 of 61 px from x 42, rows 10-18; MP: 15 px, rows 19-28.
-        assertEquals(0xff0000, pixel(60, 14));
+        waitFor("a frame with the red bar", new Condition() {
+            public boolean holds() {
+                return pixel(60, 14) == 0xff0000;
+            }
+        }, 3000);
         assertNotEquals(0xff0000, pixel(90, 14));
         assertEquals(0xff0000, pixel(50, 24));
         assertNotEquals(0xff0000, pixel(70, 24));
@@ -201,18 +205,21 @@ public class PlayTest extends GameHarness {
         assertEquals(0xffffff, pixel(115, 305));
         Player.hp = Player.maxHp;
         Player.mp = 10;
-        pause(300);
-        assertEquals(0xff0000, pixel(90, 14));
+        waitFor("a frame with the full bar", new Condition() {
+            public boolean holds() {
+                return pixel(90, 14) == 0xff0000;
+            }
+        }, 3000);
         assertEquals(0x9b9b9b, pixel(115, 305));
     }
 
     @Test
     public void i_mapSwitchInTheOptionsShowsTheMinimapWithActorMarks() {
-        Sprite enemy = GameBase.actors[1];
+        final Sprite enemy = GameBase.actors[1];
         enemy.flags[6] = false;
         enemy.posX = P.posX + (100 << 8);
         pause(300);
-        int[] e = mark(enemy), p = mark(P);
+        int[] e = mark(enemy);
         assertNotEquals(0xff0000, pixel(e[0], e[1]));
         press(LEFT_SOFT);
         assertEquals(9, GameBase.state);
@@ -220,10 +227,13 @@ public class PlayTest extends GameHarness {
         press(FIRE);
         press(RIGHT_SOFT);
         assertEquals(7, GameBase.state);
-        pause(300);
-        e = mark(enemy);
-        p = mark(P);
-        assertEquals(0xff0000, pixel(e[0], e[1]));
+        waitFor("a frame with the minimap", new Condition() {
+            public boolean holds() {
+                int[] e = mark(enemy);
+                return pixel(e[0], e[1]) == 0xff0000;
+            }
+        }, 3000);
+        int[] p = mark(P);
         assertEquals(0x00ff00, pixel(p[0], p[1]));
         enemy.posX = 920 << 8;
     }
