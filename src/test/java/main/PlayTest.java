@@ -178,6 +178,12 @@ public class PlayTest extends GameHarness {
         }, 1000);
         display().keyReleased('0');
         assertEquals(0, Player.mp(0));
+        // Over before the next test, whose enemy it would strike.
+        waitFor("the skill's end", new Condition() {
+            public boolean holds() {
+                return P.action != 7;
+            }
+        }, 2000);
     }
 
     @Test
