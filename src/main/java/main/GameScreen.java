@@ -649,9 +649,9 @@ public final class GameScreen extends GameBase implements Metrics {
                     while (true) {
                         Thread.yield();
                         l1 = System.currentTimeMillis() - frameStartTime;
-                        // An elapsed time of zero or less also ends the wait, so the loop never
-                        // spins forever if the clock steps back.
-                        if (l1 >= 80L || l1 <= 0L) {
+                        // A negative elapsed time also ends the wait, so the loop never spins
+                        // forever if the clock steps back.
+                        if (l1 >= 80L || l1 < 0L) {
                             break;
                         }
                     }
@@ -765,7 +765,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             } else if (frameTicks < 60) {
                                 gfx.setColor(0xffffff);
                                 gfx.fillRect(0, 0, 240, 320);
-                                if (logoImageB != null) {
+                                if (kingImage != null) {
                                     gfx.drawImage(kingImage, 120, 160, 3);
                                 }
                             } else {
@@ -1741,6 +1741,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 case 0:
                                     Draw.clip(gfx, y1, x1, 176, 73);
                                     gfx.drawImage(filmImages[6], 52, 30, 0);
+                                    Draw.resetClip(gfx);
 
                                     if (Draw.fadeArea(gfx, true, 0, 1, y1, x1, 176, 73)) {
                                         scenePhase = 1;
@@ -3704,10 +3705,12 @@ public final class GameScreen extends GameBase implements Metrics {
                 fgScrollX = 0;
                 bgScrollX = 0;
                 Music.play(103, 48, 368, 0);
+                return;
             }
         }
-            // The skip label is drawn every frame. The method returns here unless the 65536 key is
-            // down or canSkip is false; otherwise it runs the same ending steps as phase 4.
+            // The skip label is drawn on every frame that does not end the film. The method
+            // returns here unless the 65536 key is down or canSkip is false; otherwise it runs the
+            // same ending steps as phase 4.
             DialogBox.drawSoftKey(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
             if (!(isKeyDown(65536) || !canSkip)) return;
             for (int i3 = 0; i3 < filmImages.length; ++i3) {
@@ -3765,7 +3768,7 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         // Sprite 18 starts at the window's right edge and moves left at half speed, since it uses
         // frameCounter3 / 2.
-        graphics.drawImage(filmImages[18], 212 - frameCounter3 / 2, filmImages[18].getHeight(), 0);
+        graphics.drawImage(filmImages[18], 212 - frameCounter3 / 2, 125 - filmImages[18].getHeight(), 0);
         for (i = 0; i < 176 / filmImages[13].getWidth() + 3; ++i) {
             graphics.drawImage(filmImages[13],
                     36 + i * filmImages[13].getWidth() - fgScrollX, 125 - filmImages[13].getHeight(), 0);
@@ -3793,6 +3796,7 @@ public final class GameScreen extends GameBase implements Metrics {
             fgScrollX = 0;
             bgScrollX = 0;
             Music.play(104, 48, 112, 0);
+            return;
         }
         // Skip handling matches drawFilmScene, but it plays 104 instead of 103 when the film ends.
         DialogBox.drawSoftKey(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
@@ -4653,6 +4657,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 3:
+		case 8:
 		case 30: {
 			final int n9 = 56;
 			final int n10 = 32;
@@ -6156,7 +6161,12 @@ public final class GameScreen extends GameBase implements Metrics {
                         Sprite player = GameBase.actors[0];
                         Sprite shooter = GameBase.actors[bullets[s][5]];
                         if (bullets[s][5] == 0) {
-                            // The player's bullet: test it against every visible actor near the player
+                            // The player's bullet: removed once it leaves the map, else tested
+                            // against every visible actor near the player
+                            if (Sprite.outOfBounds(bullets[s][1] >> 8, bullets[s][3] > 0)) {
+                                removeBullet(s);
+                                break;
+                            }
                             for (int i = 1; i < GameBase.actorCount; i++) {
                                 Sprite target;
                                 if ((target = GameBase.actors[i]) != null && target.flags[3]) {
@@ -6857,11 +6867,11 @@ public final class GameScreen extends GameBase implements Metrics {
                 GameScreen.popups[i][0] = 1;
                 GameScreen.popups[i][1] = 320;
                 GameScreen.popups[i][2] = st;
-                // When the previous message has moved less than 20 from its start of 320, the new
-                // one starts 20 behind it. Example: the last is at 310, so the gap is 10 and the
-                // new one starts at 330. An older message that has moved further leaves the new
-                // one at 320.
-                if (320 - GameScreen.popups[lastSlot][1] <= 20) {
+                // When the previous message, in another slot, has moved less than 20 from its start
+                // of 320, the new one starts 20 behind it. Example: the last is at 310, so the gap
+                // is 10 and the new one starts at 330. An older message that has moved further
+                // leaves the new one at 320.
+                if (i != lastSlot && 320 - GameScreen.popups[lastSlot][1] <= 20) {
                     GameScreen.popups[i][1] = 340 - (320 - GameScreen.popups[lastSlot][1]);
                 }
                 lastSlot = i;

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -85,7 +87,11 @@ public class StoryTest extends GameHarness {
 
     @Test
     public void a_arrivalDialoguePagesWithOkWhileTheStageWaits() {
-        assertTrue(GameBase.dialogActive && GameBase.scripted);
+        waitUntil("the arrival dialogue", new Condition() {
+            public boolean holds() {
+                return GameBase.dialogActive && GameBase.scripted;
+            }
+        });
         assertEquals(GameText.dialogues[0][0], ((String[]) field("extraNames"))[0]);
         display().keyPressed(RIGHT);
         pause(400);
@@ -188,9 +194,28 @@ public class StoryTest extends GameHarness {
     }
 
     @Test
-    public void f_filmAtTheExitEndsWithItsStageTransfer() {
+    public void f_filmAtTheExitEndsWithItsStageTransferEvenWithSkipPressedOnItsLastFrame() {
         walkTo(915);
         waitForFilm(7);
+        pause(300);
+        // Held between frames, the film is brought to the frame that ends it by itself, and skip
+        // is pressed for that frame. render prints what a frame throws.
+        GameBase.suspended = true;
+        pause(200);
+        while (DialogBox.hasNextPage()) {
+            DialogBox.nextPage();
+        }
+        DialogBox.completeText();
+        GameScreen.frameCounter3 = 80;
+        display().keyPressed(RIGHT_SOFT);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        GameBase.suspended = false;
+        pause(250);
+        System.setErr(err);
+        display().keyReleased(RIGHT_SOFT);
+        assertFalse(printed.toString(), printed.toString().contains("at main.GameScreen"));
         arriveAt(104, 48, 112);
     }
 
