@@ -1805,7 +1805,8 @@ public final class GameScreen extends GameBase implements Metrics {
 
                             DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            // filmImages is null when phase 3 has ended the film on this frame.
+                            if (filmImages == null || !isKeyDown(0x10000) && canSkip) {
                                 break;
                             }
 

@@ -126,7 +126,8 @@ public class MenuTest extends GameHarness {
         press(RIGHT_SOFT);
         waitFor("state 5", inState(5), 5000);
         press(DOWN);
-        press(FIRE);
+        // The game ends on this press, so the key is not let go.
+        display().keyPressed(FIRE);
         waitFor("the game to end through the portal page", new Condition() {
             public boolean holds() {
                 return GameBase.runState == 0;

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -208,14 +206,11 @@ public class StoryTest extends GameHarness {
         DialogBox.completeText();
         GameScreen.frameCounter3 = 80;
         display().keyPressed(RIGHT_SOFT);
-        PrintStream err = System.err;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(printed, true));
+        MenuHarness.watchErrors();
         GameBase.suspended = false;
         pause(250);
-        System.setErr(err);
         display().keyReleased(RIGHT_SOFT);
-        assertFalse(printed.toString(), printed.toString().contains("at main.GameScreen"));
+        MenuHarness.assertNoFrameError();
         arriveAt(104, 48, 112);
     }
 
