@@ -123,10 +123,10 @@ public class Dialog {
         drawRows(g, names, null, x, y, w, h);
     }
 
-    /** Rows of lineHeight in the box; keeps the cursor inside the list and the window. */
+    /** Rows of fontHeight in the box; keeps the cursor inside the list and the window. */
     private void drawRows(Graphics g, String[] names, String[] nums, int x, int y, int w, int h) {
         count = names.length;
-        rows = Math.max(1, h / Metrics.lineHeight);
+        rows = Math.max(1, h / Metrics.fontHeight);
         if (topIndex + cursorIndex > count - 1) {
             topIndex = Math.max(0, count - rows);
             cursorIndex = Math.max(0, count - 1 - topIndex);
@@ -136,10 +136,10 @@ public class Dialog {
         g.setClip(x, y, w, h);
         for (int r = 0; r < rows && topIndex + r < count; r++) {
             int i = topIndex + r;
-            int ry = y + r * Metrics.lineHeight;
+            int ry = y + r * Metrics.fontHeight;
             if (r == cursorIndex) {
                 g.setColor(MARK);
-                g.fillRect(x, ry, w, Metrics.lineHeight);
+                g.fillRect(x, ry, w, Metrics.fontHeight);
             }
             DialogBox.drawText(g, names[i], x + 2, ry, 16777215, 7105644, 20);
             if (nums != null) {
@@ -165,8 +165,8 @@ public class Dialog {
         y += originY;
         Draw.drawPanel(g, x, y, w, h, BORDER, FILL);
         String[] lines = DialogBox.wrapText(s, Metrics.font, w - 8);
-        for (int i = 0; i < lines.length && (i + 1) * Metrics.lineHeight <= h - 4; i++) {
-            DialogBox.drawText(g, lines[i], x + 4, y + 2 + i * Metrics.lineHeight, TEXT, OUTLINE, 20);
+        for (int i = 0; i < lines.length && (i + 1) * Metrics.fontHeight <= h - 4; i++) {
+            DialogBox.drawText(g, lines[i], x + 4, y + 2 + i * Metrics.fontHeight, TEXT, OUTLINE, 20);
         }
     }
 
@@ -210,11 +210,11 @@ public class Dialog {
         }
         Graphics g = GameBase.graphics;
         String[] lines = DialogBox.wrapText(title, Metrics.font, 168);
-        int h = lines.length * Metrics.lineHeight + 8;
+        int h = lines.length * Metrics.fontHeight + 8;
         int y = originY + 160 - h / 2;
         Draw.drawPanel(g, originX + 32, y, 176, h, BORDER, FILL);
         for (int i = 0; i < lines.length; i++) {
-            DialogBox.drawText(g, lines[i], -1, y + 4 + i * Metrics.lineHeight, TEXT, OUTLINE, 20);
+            DialogBox.drawText(g, lines[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, 20);
         }
         DialogBox.drawSoftKeys(g, yes, no);
         if (GameScreen.isKeyDown(KEY_OK)) {
@@ -244,13 +244,13 @@ public class Dialog {
             option = (option + 1) % n;
         }
         Graphics g = GameBase.graphics;
-        int h = n * Metrics.lineHeight + 8;
+        int h = n * Metrics.fontHeight + 8;
         int x = originX + 70, y = originY + 160 - h / 2;
         Draw.drawPanel(g, x, y, 100, h, BORDER, FILL);
         g.setColor(MARK);
-        g.fillRect(x + 4, y + 4 + option * Metrics.lineHeight, 92, Metrics.lineHeight);
+        g.fillRect(x + 4, y + 4 + option * Metrics.fontHeight, 92, Metrics.fontHeight);
         for (int i = 0; i < n; i++) {
-            DialogBox.drawText(g, opts[i], -1, y + 4 + i * Metrics.lineHeight, TEXT, OUTLINE, 20);
+            DialogBox.drawText(g, opts[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, 20);
         }
         if (GameScreen.isKeyDown(KEY_OK | KEY_BACK)) {
             // Back (which the callers act on) also closes the prompt: the next one starts on option 1.
@@ -274,11 +274,11 @@ public class Dialog {
         if (message != null) {
             Graphics g = GameBase.graphics;
             String[] lines = DialogBox.wrapText(message, Metrics.font, w - 8);
-            int h = Math.max(n, lines.length) * Metrics.lineHeight + 8;
+            int h = Math.max(n, lines.length) * Metrics.fontHeight + 8;
             int x = originX + 120 - w / 2, y = originY + 160 - h / 2;
             Draw.drawPanel(g, x, y, w, h, BORDER, FILL);
             for (int i = 0; i < lines.length; i++) {
-                DialogBox.drawText(g, lines[i], -1, y + 4 + i * Metrics.lineHeight, TEXT, OUTLINE, 20);
+                DialogBox.drawText(g, lines[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, 20);
             }
         }
         if (GameScreen.isKeyDown(KEY_OK)) {

@@ -22,7 +22,6 @@ import unnamed.ImageLoader;
 import unnamed.LoadState;
 import unnamed.Metrics;
 import unnamed.SoundPlayer;
-import unnamed.UiUtil;
 
 public final class GameScreen extends GameBase implements Metrics {
 
@@ -706,7 +705,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // While paused, only the overlay is drawn and the method returns early, so no state,
             // counter or scene advances.
             if (systemPaused) {
-                Draw.fillScreen(gfx, 0);
+                Draw.clear(gfx, 0);
                 // The overlay width is the wider prompt line plus a 40-pixel margin, and halving
                 // the leftover centres it. Example: a text width of 180 gives w = 220 and left =
                 // (240 - 220) >> 1 = 10.
@@ -860,7 +859,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     }
                     // The whole screen is cleared to black each frame, and each scene redraws its
                     // backdrop on top.
-                    Draw.fillScreen(gfx, 0);
+                    Draw.clear(gfx, 0);
                     // Scenes run in this order: -4, -3, -1, 0, 1, -2, 2, 3, 4, 5, and 5 then
                     // leaves the film for state 2. Scenes 6-9 use separate methods with the same
                     // film origin.
@@ -902,7 +901,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         // skip path below repeats it, so both routes leave the
                                         // same state behind.
                                         Music.play(102, 48, 720, 0);
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
                             }
@@ -924,7 +923,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
                             filmImages = null;
                             maxLevel = -3;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             Music.play(102, 48, 720, 0);
@@ -972,7 +971,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         scenePhase = 0;
                                         maxLevel = -1;
                                         frameCounter3 = 0;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     updateEffects();
                                     break;
@@ -990,7 +989,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
                             maxLevel = -1;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             break;
@@ -1022,7 +1021,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         frameCounter3 = 0;
                                         scenePhase = 0;
                                         maxLevel = 2;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
                             }
@@ -1037,7 +1036,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
                             maxLevel = 2;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             break;
@@ -1084,7 +1083,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     if (DialogBox.isDone() && frameCounter3 == 21 && ImageDraw.rollPercent(16)) {
                                         frameCounter3 = 0;
                                         scenePhase = 2;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
 
@@ -1100,7 +1099,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // Phase 2 ends on text completion plus the delay alone, not on
                                     // the counter, which is used here only for the blink.
                                     if (DialogBox.isDone() && ImageDraw.rollPercent(16)) {
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                         frameCounter3 = 0;
                                         scenePhase = 3;
                                     }
@@ -1114,7 +1113,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // Phase 3 also needs more than 20 frames, so a short caption
                                     // still stays on screen for a minimum time.
                                     if (DialogBox.isDone() && frameCounter3 > 20 && ImageDraw.rollPercent(16)) {
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                         frameCounter3 = 0;
                                         scenePhase = 4;
                                         // The next scene's switch only handles phases 4 and 5, so
@@ -1135,7 +1134,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
                             maxLevel = 0;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 4;
                             break;
@@ -1207,7 +1206,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         frameCounter3 = 0;
                                         scenePhase = 0;
                                         maxLevel = 1;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
                             }
@@ -1222,7 +1221,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
                             maxLevel = 1;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             break;
@@ -1291,7 +1290,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         scenePhase = 2;
                                         // The caption is reset here because phase 2 types a
                                         // different line.
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
 
@@ -1356,7 +1355,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         frameCounter3 = 0;
                                         scenePhase = 0;
                                         maxLevel = -2;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
                             }
@@ -1371,7 +1370,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
                             maxLevel = -2;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             break;
@@ -1425,7 +1424,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     if (Draw.fade(gfx, true, 2, 1)) {
                                         scenePhase = 0;
                                         maxLevel = 3;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                         frameCounter3 = 0;
                                     }
                                     break;
@@ -1441,7 +1440,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
 
                             maxLevel = 3;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             break;
@@ -1484,7 +1483,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     } else if (frameCounter3 == 81) {
                                         DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!\nmu\u1ed1n ch\u1ebft.... \nmu\u1ed1n ch\u1ebft....\nkh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
 
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     } else if (frameCounter3 <= 132) {
                                         DialogBox.typeText(gfx, "Cao Man: Ha ha ha, b\u1ea1n \u0111ang th\u1ef1c s\u1ef1 may m\u1eafn cho T\u1ed5ng ah......", 0xffffff, y1 + 10, 162 - 3, 176, 100);
 
@@ -1518,7 +1517,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         scenePhase = 0;
                                         maxLevel = 4;
                                         frameCounter3 = 0;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
                             }
@@ -1531,7 +1530,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
                             maxLevel = 4;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             break;
@@ -1567,7 +1566,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     if (frameCounter3++ >= 66) {
                                         frameCounter3 = 0;
                                         scenePhase = 1;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
 
@@ -1581,7 +1580,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     if (frameCounter3++ >= 68) {
                                         frameCounter3 = 0;
                                         scenePhase = 2;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
 
@@ -1604,7 +1603,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     if (frameCounter3++ >= 176) {
                                         frameCounter3 = 0;
                                         scenePhase = 3;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
 
@@ -1707,7 +1706,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         scenePhase = 0;
                                         frameCounter3 = 0;
                                         maxLevel = 5;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
 
@@ -1722,7 +1721,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
 
                             maxLevel = 5;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             break;
@@ -1762,7 +1761,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     if (frameCounter3++ >= 90) {
                                         frameCounter3 = 0;
                                         scenePhase = 2;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                     }
                                     break;
 
@@ -1797,7 +1796,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         maxLevel = -3;
                                         frameCounter3 = 0;
                                         filmImages = null;
-                                        DialogBox.reset(false);
+                                        DialogBox.setActive(false);
                                         state = 2;
                                     }
                                     break;
@@ -1818,7 +1817,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             state = 2;
                             filmImages = null;
                             maxLevel = -3;
-                            DialogBox.reset(false);
+                            DialogBox.setActive(false);
                             frameCounter3 = 0;
                             scenePhase = 0;
                             break;
@@ -1879,12 +1878,12 @@ public final class GameScreen extends GameBase implements Metrics {
                     }
                     // The red fill is covered by the backdrop drawn from the top-left corner
                     // (anchor 20 is TOP | LEFT).
-                    Draw.fillScreen(gfx, 0xff0000);
+                    Draw.clear(gfx, 0xff0000);
                     Draw.clip(gfx, 0, 0, 240, 320);
                     gfx.drawImage(splashImages[1], 0, 0, 20);
                     // A half-opaque black band (alpha 0x7f) is laid across y 295-314 behind the
                     // selection row.
-                    Draw.fillAlphaRect(gfx, 0, 295, 240, 20, 0x7f000000);
+                    Draw.fillAlpha(gfx, 0, 295, 240, 20, 0x7f000000);
                     // The selected label is cut from the strip at source y (menuIndex - 1) * 18;
                     // for example menuIndex 3 reads rows 36-53. The row's y centres a line of
                     // fontHeight in a 26-pixel band from 267.
@@ -1935,7 +1934,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 break;
 
                             case 7:
-                                DialogBox.reset(false);
+                                DialogBox.setActive(false);
                                 state = 86;
                                 break;
 
@@ -2006,7 +2005,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             break;
 
                         case 1:
-                            Draw.fillScreen(gfx, 0);
+                            Draw.clear(gfx, 0);
                             gfx.drawImage(splashImages[0], 0, 0, 20);
                             // The question is centred in the same 26-pixel band from 267 that the
                             // main menu uses for its selection row.
@@ -2049,7 +2048,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     if (DialogBox.drawDialog(gfx)) {
                         state = returnState;
                     } else if (isKeyDown(65536)) {
-                        DialogBox.skip();
+                        DialogBox.completeText();
                     }
                     break;
 
@@ -2078,7 +2077,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     break;
 
                 case 23:
-                    Draw.fillScreen(gfx, 0);
+                    Draw.clear(gfx, 0);
                     Draw.clip(gfx, 0, 0, 240, 320);
 
                     DialogBox.drawText(gfx, "X\u00e1c nh\u1eadn tr\u1edf l\u1ea1i menu ch\u00ednh?", -1, 160, 0xffffff, 0, 0);
@@ -2181,7 +2180,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         LoadState.active = false;
                         loadScreenMode = false;
                         setCodeDigits(-1, -1);
-                        DialogBox.setOpen(false);
+                        DialogBox.setActive(false);
                         Dialog.setOrigin(0, 0);
                         Draw.startFrame();
                         // Advancing here guarantees the reset runs exactly once per load, because
@@ -2195,7 +2194,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                 } else if (this.lastChoice == 2) {
-                        Draw.fillBackground(screen, 0);
+                        Draw.clear(screen, 0);
                         // The tips panel is skipped while busy and for screens 602 and 603; step 3
                         // still follows either way.
                         if (!busy && level != 602 && level != 603) {
@@ -2273,7 +2272,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 } else if (this.lastChoice == 8) {
                         // Step 8 keeps the load screen, effects and HUD updating until the closing
                         // transition ends.
-                        LoadState.update(cameraX, cameraY, screen);
+                        LoadState.draw(cameraX, cameraY, screen);
                         dialogStore.tick();
                         this.drawHud();
                         if (!Draw.isTransitioning(screen)) {
@@ -2728,13 +2727,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 Graphics screen = graphics;
                 // Clears and repaints the full 240x320 area, then draws the notice and two buttons
                 // every frame.
-                Draw.fillBackground(screen, 0);
+                Draw.clear(screen, 0);
                 Draw.fillArea(screen, 0, 0, 240, 320);
-                Draw.fillBackground(screen, 138803);
+                Draw.clear(screen, 138803);
                 Dialog.drawMessage(
                                 "L\u1eddi khuy\u00ean: Mi\u1ec5n ph\u00ed t\u1ea3i v\u1ec1 (kh\u00f4ng bao g\u1ed3m chi ph\u00ed truy\u1ec1n th\u00f4ng), c\u00e1c tr\u00f2 ch\u01a1i t\u00ednh n\u0103ng m\u1ed9t s\u1ed1 h\u1ecdc ph\u00ed s\u1ebd \u0111\u01b0\u1ee3c t\u00ednh ph\u00ed, ph\u00ed c\u1ee5 th\u1ec3 s\u1ebd \u0111\u01b0\u1ee3c nh\u1eafc nh\u1edf \u0111\u1ec3 x\u00e1c nh\u1eadn tr\u00f2 ch\u01a1i!",
                                 240, 120, 180);
-                DialogBox.drawButtons(screen, "Download Now", "Tr\u01a1\u0309 la\u0323i");
+                DialogBox.drawSoftKeys(screen, "Download Now", "Tr\u01a1\u0309 la\u0323i");
                 if (this.isKeyDown(49184)) {
                         try {
                                 switch (this.choiceIndex) {
@@ -2751,7 +2750,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // Back closes the dialog box and returns to state 5. Otherwise only one of the two
                 // direction groups is handled per frame.
                 if (this.isKeyDown(65536)) {
-                        DialogBox.setOpen(false);
+                        DialogBox.setActive(false);
                         state = 5;
                 } else if (this.isKeyDown(5140)) {
                         --this.choiceIndex;
@@ -2791,13 +2790,13 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filteredIds = null;
                                 amount = 0;
                                 this.dialog.reset();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                         } else {
                                 state = 7;
                                 filteredIds = null;
                                 amount = 0;
                                 this.dialog.reset();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                         }
                 } else {
                         // Select multiplies the stage code by ten to open quantity entry, e.g. 9
@@ -2810,13 +2809,13 @@ public final class GameScreen extends GameBase implements Metrics {
                         // 1028 and 2304 scroll the list and close any open dialog box.
                         if (this.isKeyDown(1028)) {
                                 this.dialog.scrollUp();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                                 return;
                         }
 
                         if (this.isKeyDown(2304)) {
                                 this.dialog.scrollDown();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                                 return;
                         }
 
@@ -2827,13 +2826,13 @@ public final class GameScreen extends GameBase implements Metrics {
                                 if (state == 17) {
                                         amount = 9;
                                         this.dialog.reset();
-                                        DialogBox.setOpen(false);
+                                        DialogBox.setActive(false);
                                 }
                         } else if (this.isKeyDown(8256) && state == 17) {
                                 amount = 6;
                                 initFilteredList();
                                 this.dialog.reset();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                         }
                 }
 
@@ -2886,13 +2885,13 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filteredIds = null;
                                 amount = 0;
                                 this.dialog.reset();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                         } else {
                                 state = 7;
                                 filteredIds = null;
                                 amount = 0;
                                 this.dialog.reset();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                         }
                 } else {
                         if (this.isKeyDown(49184)) {
@@ -2902,13 +2901,13 @@ public final class GameScreen extends GameBase implements Metrics {
 
                         if (this.isKeyDown(1028)) {
                                 this.dialog.scrollUp();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                                 return;
                         }
 
                         if (this.isKeyDown(2304)) {
                                 this.dialog.scrollDown();
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                                 return;
                         }
 
@@ -2920,21 +2919,21 @@ public final class GameScreen extends GameBase implements Metrics {
                                         amount = 5;
                                         buildSellableList();
                                         this.dialog.reset();
-                                        DialogBox.setOpen(false);
+                                        DialogBox.setActive(false);
                                 } else {
                                         amount = 1;
                                         this.dialog.reset();
-                                        DialogBox.setOpen(false);
+                                        DialogBox.setActive(false);
                                 }
                         } else if (this.isKeyDown(8256)) {
                                 if (state == 17) {
                                         amount = 9;
                                         this.dialog.reset();
-                                        DialogBox.setOpen(false);
+                                        DialogBox.setActive(false);
                                 } else {
                                         amount = 1;
                                         this.dialog.reset();
-                                        DialogBox.setOpen(false);
+                                        DialogBox.setActive(false);
                                 }
                         }
                 }
@@ -3010,7 +3009,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // Select closes the dialog box and multiplies the stage code again, e.g.
                         // 90 to 900, moving on to handleTrade.
                         if (this.isKeyDown(49184)) {
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                                 amount *= 10;
                                 return;
                         }
@@ -3075,7 +3074,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 // Cancel returns the stage code to its list value, e.g. 900 to 9.
                                 amount /= 100;
                                 this.difficulty = 1;
-                                DialogBox.setOpen(false);
+                                DialogBox.setActive(false);
                         }
 
                 }
@@ -3114,7 +3113,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         // Cancel from selling mirrors the buying case.
                                         amount /= 100;
                                         this.difficulty = 1;
-                                        DialogBox.setOpen(false);
+                                        DialogBox.setActive(false);
                         }
 
                 }
@@ -3453,7 +3452,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // the text is complete and has no next page does it move to the confirm
                         // state 500; the 65536 key returns to list state 5.
                         if (isKeyDown(49184)) {
-                            if (!DialogBox.isTextComplete()) {
+                            if (!DialogBox.isDone()) {
                                 DialogBox.completeText();
                             } else if (!DialogBox.hasNextPage()) {
                                 DialogBox.setActive(false);
@@ -3531,29 +3530,29 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private static void drawFilmScene(int x, int y) {
         if (filmImages[11] == null) {
-            filmImages[11] = ImageLoader.loadImage("/film/film11.png");
+            filmImages[11] = ImageLoader.load("/film/film11.png");
         }
         if (filmImages[12] == null) {
-            filmImages[12] = ImageLoader.loadImage("/film/film12.png");
+            filmImages[12] = ImageLoader.load("/film/film12.png");
         }
         if (filmImages[13] == null) {
-            filmImages[13] = ImageLoader.loadImage("/film/film13.png");
+            filmImages[13] = ImageLoader.load("/film/film13.png");
         }
         if (filmImages[14] == null) {
-            filmImages[14] = ImageLoader.loadImage("/film/film14.png");
+            filmImages[14] = ImageLoader.load("/film/film14.png");
         }
         if (filmImages[15] == null) {
-            filmImages[15] = ImageLoader.loadImage("/film/film15.png");
+            filmImages[15] = ImageLoader.load("/film/film15.png");
         }
         if (filmImages[16] == null) {
-            filmImages[16] = ImageLoader.loadImage("/film/film16.png");
+            filmImages[16] = ImageLoader.load("/film/film16.png");
         }
         Draw.fillRect(graphics, 11397857, 36, 52, 176, 73);
         graphics.drawImage(filmImages[11], 39, 55, 0);
         // The ground strip and the near layer end at y 125, which is 52 + 73, the bottom of the
         // window.
         Draw.fillRect(graphics, 4886147, 36, 125 - filmImages[13].getHeight(), 176, filmImages[13].getHeight());
-        Draw.setClip(graphics, 36, 52, 176, 73);
+        Draw.clip(graphics, 36, 52, 176, 73);
         int i;
         // Tile count covers 176 pixels plus spare tiles for the offset. With a 32-pixel tile, 176
         // / 32 + 2 gives 7 far tiles.
@@ -3572,14 +3571,14 @@ public final class GameScreen extends GameBase implements Metrics {
         // before the next, so the next phase's text starts fresh.
         switch (scenePhase) {
             case 0: {
-                Draw.setClip(graphics, 36, 52, 176, 73);
+                Draw.clip(graphics, 36, 52, 176, 73);
                 // Sprite 16 starts flush with the window's right edge (212 = 36 + 176) and moves
                 // right by frameCounter3 until it has left the clip.
                 graphics.drawImage(filmImages[16], 212 - filmImages[16].getWidth() + frameCounter3,
                         125 - filmImages[16].getHeight(), 0);
                 // The clip is widened to the full 240x320 screen so the dialog text below the
                 // window can be drawn.
-                Draw.setClip(graphics, 0, 0, 240, 320);
+                Draw.clip(graphics, 0, 0, 240, 320);
                 DialogBox.typeText(graphics, "Gi\u00e1c ng\u1ed9: A Di \u0110\u00e0! Nh\u00e0 t\u00e0i tr"
                         + "\u1ee3 cu\u1ed1i c\u00f9ng b\u1ea1n \u0111\u1ebfn, Pinseng \u0111"
                         + "\u01b0\u1ee3c ch\u1edd \u0111\u1ee3i cho b\u1ea1n, h\u00e3y truy"
@@ -3603,10 +3602,10 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (frameCounter3 < filmImages[16].getWidth()) {
                     ++frameCounter3;
                 }
-                if (DialogBox.isTextComplete()) {
+                if (DialogBox.isDone()) {
                     ++frameCounter3;
                 }
-                if (frameCounter3 >= filmImages[16].getWidth() && DialogBox.isTextComplete()) {
+                if (frameCounter3 >= filmImages[16].getWidth() && DialogBox.isDone()) {
                     scenePhase = 1;
                     frameCounter3 = 0;
                     DialogBox.setActive(false);
@@ -3616,10 +3615,10 @@ public final class GameScreen extends GameBase implements Metrics {
             // Sprite 14 slides in from the left edge (36 - width + counter). The break after
             // incrementing skips the text until the sprite is fully in view.
             case 1: {
-                Draw.setClip(graphics, 36, 52, 176, 73);
+                Draw.clip(graphics, 36, 52, 176, 73);
                 graphics.drawImage(filmImages[14], 36 - filmImages[14].getWidth() + frameCounter3,
                         125 - filmImages[14].getHeight(), 0);
-                Draw.setClip(graphics, 0, 0, 240, 320);
+                Draw.clip(graphics, 0, 0, 240, 320);
                 ++fgScrollX;
                 ++bgScrollX;
                 if (bgScrollX >= filmImages[12].getWidth()) {
@@ -3635,7 +3634,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 DialogBox.typeText(graphics, "M\u1eb7c d\u00f9 t\u00f4i b\u1ecb h\u1ecfng l\u00ean, nh\u01b0ng c\u00e1i ch\u1ebft l\u00e0 kh\u00f4ng bi\u1ebft Yan Xi n\u00f3i v\u1edbi t\u00f4i nh\u01b0 th\u1ebf n\u00e0o b\u1ea1n c\u1ea3m th\u1ea5y tho\u1ea3i m\u00e1i", 0xFFFFFF, 46, 162, 176, 320);
                 // It also waits until the near-layer offset is one of its last two values before
                 // wrapping, so the phase changes at a fixed point in the scroll cycle.
-                if (!DialogBox.isTextComplete() || fgScrollX < filmImages[13].getWidth() - 2) break;
+                if (!DialogBox.isDone() || fgScrollX < filmImages[13].getWidth() - 2) break;
                 scenePhase = 2;
                 frameCounter3 = 0;
                 DialogBox.setActive(false);
@@ -3644,11 +3643,11 @@ public final class GameScreen extends GameBase implements Metrics {
             // Still frame: the first 97-pixel-wide region of film15 is drawn at x 72, with no
             // scrolling. The phase ends 12 frames after its text completes.
             case 2: {
-                Draw.setClip(graphics, 36, 52, 176, 73);
+                Draw.clip(graphics, 36, 52, 176, 73);
                 Draw.drawRegion(graphics, filmImages[15], 72, 125 - filmImages[15].getHeight(), 97, filmImages[15].getHeight(), 0, 0);
-                Draw.setClip(graphics, 0, 0, 240, 320);
+                Draw.clip(graphics, 0, 0, 240, 320);
                 DialogBox.typeText(graphics, "Gi\u00e1c ng\u1ed9: Cao Yu v\u1ee3 r\u01a1i v\u00e0o tay kh\u00e1, kh\u00e1 Cao b\u00e2y gi\u1edd r\u1ea5t m\u1ea1nh m\u1ebd, v\u1edbi m\u1ed9t ng\u01b0\u1eddi b\u1ea1n kh\u00f4ng th\u1ec3 c\u1ea1nh tranh \u0111\u01b0\u01a1\u0323c!", 0xFFFFFF, 46, 162, 176, 320);
-                if (DialogBox.isTextComplete()) {
+                if (DialogBox.isDone()) {
                     ++frameCounter3;
                 }
                 if (frameCounter3 < 12) break;
@@ -3658,13 +3657,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 break;
             }
             case 3: {
-                Draw.setClip(graphics, 36, 52, 176, 73);
+                Draw.clip(graphics, 36, 52, 176, 73);
                 // Region x is 97 * (frameCounter3 / 4), so counter values 0-3 show frame 0, 4-7
                 // show frame 1 and 8-11 show frame 2; at 12 the phase ends.
                 Draw.drawRegion(graphics, filmImages[15], 72, 125 - filmImages[15].getHeight(), 97, filmImages[15].getHeight(), 97 * (frameCounter3 / 4), 0);
-                Draw.setClip(graphics, 0, 0, 240, 320);
+                Draw.clip(graphics, 0, 0, 240, 320);
                 DialogBox.typeText(graphics, "Gi\u00e1c ng\u1ed9: A Di \u0110\u00e0! s\u1ed1 ti\u1ec1n c\u1ee7a nh\u00e0 t\u00e0i tr\u1ee3 xin vui l\u00f2ng \u0111\u01b0a Duojia Si", 0xFFFFFF, 46, 162, 176, 320);
-                if (DialogBox.isTextComplete()) {
+                if (DialogBox.isDone()) {
                     ++frameCounter3;
                 }
                 if (frameCounter3 < 12) break;
@@ -3676,10 +3675,10 @@ public final class GameScreen extends GameBase implements Metrics {
             // Sprite 14 slides in again and scrolling resumes. When it is fully in and its text is
             // complete, the film ends.
             case 4: {
-                Draw.setClip(graphics, 36, 52, 176, 73);
+                Draw.clip(graphics, 36, 52, 176, 73);
                 graphics.drawImage(filmImages[14], 36 - filmImages[14].getWidth() + frameCounter3,
                         125 - filmImages[14].getHeight(), 0);
-                Draw.setClip(graphics, 0, 0, 240, 320);
+                Draw.clip(graphics, 0, 0, 240, 320);
                 DialogBox.typeText(graphics, "Hou Jie: C\u00f3 v\u1ebb nh\u01b0 Thi\u1ebfu L\u00e2m ch\u1ec9 quy y!", 0xFFFFFF, 46, 162, 176, 320);
                 ++fgScrollX;
                 ++bgScrollX;
@@ -3692,7 +3691,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (frameCounter3 < filmImages[14].getWidth()) {
                     ++frameCounter3;
                 }
-                if (frameCounter3 < filmImages[14].getWidth() || !DialogBox.isTextComplete()) break;
+                if (frameCounter3 < filmImages[14].getWidth() || !DialogBox.isDone()) break;
                 // Every slot is cleared before the array reference is dropped, and all shared
                 // counters are reset so the next film starts at phase 0 with zero offsets.
                 for (int i2 = 0; i2 < filmImages.length; ++i2) {
@@ -3712,7 +3711,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // The skip label is drawn on every frame that does not end the film. The method
             // returns here unless the 65536 key is down or canSkip is false; otherwise it runs the
             // same ending steps as phase 4.
-            DialogBox.drawSoftKey(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
+            DialogBox.drawText(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
             if (!(isKeyDown(65536) || !canSkip)) return;
             for (int i3 = 0; i3 < filmImages.length; ++i3) {
                 filmImages[i3] = null;
@@ -3734,19 +3733,19 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private static void drawFilmEnding(int x, int y) {
         if (filmImages[11] == null) {
-            filmImages[11] = ImageLoader.loadImage("/film/film11.png");
+            filmImages[11] = ImageLoader.load("/film/film11.png");
         }
         if (filmImages[12] == null) {
-            filmImages[12] = ImageLoader.loadImage("/film/film12.png");
+            filmImages[12] = ImageLoader.load("/film/film12.png");
         }
         if (filmImages[13] == null) {
-            filmImages[13] = ImageLoader.loadImage("/film/film13.png");
+            filmImages[13] = ImageLoader.load("/film/film13.png");
         }
         if (filmImages[17] == null) {
-            filmImages[17] = ImageLoader.loadImage("/film/film17.png");
+            filmImages[17] = ImageLoader.load("/film/film17.png");
         }
         if (filmImages[18] == null) {
-            filmImages[18] = ImageLoader.loadImage("/film/film18.png");
+            filmImages[18] = ImageLoader.load("/film/film18.png");
         }
         ++fgScrollX;
         ++bgScrollX;
@@ -3761,7 +3760,7 @@ public final class GameScreen extends GameBase implements Metrics {
         graphics.drawImage(filmImages[11], 39, 55, 0);
         Draw.fillRect(graphics, 4886147, 36, 125 - filmImages[13].getHeight(),
                 176, filmImages[13].getHeight());
-        Draw.setClip(graphics, 36, 52, 176, 73);
+        Draw.clip(graphics, 36, 52, 176, 73);
         int i;
         for (i = 0; i < 176 / filmImages[12].getWidth() + 2; ++i) {
             graphics.drawImage(filmImages[12], 36 + i * filmImages[12].getWidth() -
@@ -3774,18 +3773,18 @@ public final class GameScreen extends GameBase implements Metrics {
             graphics.drawImage(filmImages[13],
                     36 + i * filmImages[13].getWidth() - fgScrollX, 125 - filmImages[13].getHeight(), 0);
         }
-        Draw.setClip(graphics, 36, 52, 176, 73);
+        Draw.clip(graphics, 36, 52, 176, 73);
         // Sprite 17 enters from the left edge at the same half speed.
         graphics.drawImage(filmImages[17], 36 - filmImages[17].getWidth() + frameCounter3 / 2,
                 125 - filmImages[17].getHeight(), 0);
-        Draw.setClip(graphics, 0, 0, 240, 320);
+        Draw.clip(graphics, 0, 0, 240, 320);
         DialogBox.typeText(graphics, "Hou Jie: qu\u00e2n \u0111\u1ed9i c\u1ee7a Cao v\u1eabn c\u00f2n kh\u00e1 theo \u0111u"
                 + "\u1ed5i, ng\u00f4i \u0111\u1ec1n g\u1ea7n \u0111\u00f3, nh\u01b0ng tr\u00e1i tim t\u00f4i\u0111\u00e3 r\u1ea5t b\u00ecnh"
                 + " t\u0129nh, n\u00f3 th\u1ef1c s\u1ef1 l\u00e0 m\u1ed1i quan h\u1ec7 v\u1edbi \u0110\u1ee9c P"
                 + "h\u1eadt, c\u00e1c b\u1eadc th\u1ea7y \u0111\u00e3 n\u00f3i, t\u00f4i l\u00e0m ... ... T\u00f4i \u0111\u00e3 qu\u00ean t\u00f4i l\u00e0 ai? Yan Xi v\u1eabn \u0111ang ch\u1edd \u0111\u1ee3i cho t\u00f4i, t\u00f4i ph\u1ea3i c\u1ee9u c\u00f4 \u1ea5y!", 0xFFFFFF, 46, 162, 176, 150);
         // The ending needs the text complete, no further page, and frameCounter3 / 2 at least the
         // width of film18. E.g. a width of 60 needs at least 120 frames.
-        if (DialogBox.isTextComplete() && !DialogBox.hasNextPage() && frameCounter3 / 2 >= filmImages[18].getWidth()) {
+        if (DialogBox.isDone() && !DialogBox.hasNextPage() && frameCounter3 / 2 >= filmImages[18].getWidth()) {
             for (int i2 = 0; i2 < filmImages.length; ++i2) {
                 filmImages[i2] = null;
             }
@@ -3800,7 +3799,7 @@ public final class GameScreen extends GameBase implements Metrics {
             return;
         }
         // Skip handling matches drawFilmScene, but it plays 104 instead of 103 when the film ends.
-        DialogBox.drawSoftKey(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
+        DialogBox.drawText(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
         if (isKeyDown(65536) || !canSkip) {
             for (int i3 = 0; i3 < filmImages.length; ++i3) {
                 filmImages[i3] = null;
@@ -3846,21 +3845,21 @@ public final class GameScreen extends GameBase implements Metrics {
         Graphics canvas = graphics;
         // Images load lazily on the first frame and stay cached in filmImages across later frames.
         if(filmImages[11] == null)
-            filmImages[11] = unnamed.ImageLoader.loadImage("/film/film11.png");
+            filmImages[11] = unnamed.ImageLoader.load("/film/film11.png");
         if(filmImages[12] == null)
-            filmImages[12] = unnamed.ImageLoader.loadImage("/film/film12.png");
+            filmImages[12] = unnamed.ImageLoader.load("/film/film12.png");
         if(filmImages[13] == null)
-            filmImages[13] = unnamed.ImageLoader.loadImage("/film/film13.png");
+            filmImages[13] = unnamed.ImageLoader.load("/film/film13.png");
         if(filmImages[20] == null)
-            filmImages[20] = unnamed.ImageLoader.loadImage("/film/film20.png");
+            filmImages[20] = unnamed.ImageLoader.load("/film/film20.png");
         if(filmImages[19] == null)
-            filmImages[19] = unnamed.ImageLoader.loadImage("/film/film19.png");
-        unnamed.Draw.fillColorRect(canvas, 11397857, 36, 52, 176, 73);
+            filmImages[19] = unnamed.ImageLoader.load("/film/film19.png");
+        unnamed.Draw.fillRect(canvas, 11397857, 36, 52, 176, 73);
         canvas.drawImage(filmImages[11], 39, 55, 0);
         // The ground strip is as tall as image 13, so the layers line up with the bottom of the
         // 73-pixel window at y 125.
-        unnamed.Draw.fillColorRect(canvas, 4886147, 36, 125 - filmImages[13].getHeight(), 176, filmImages[13].getHeight());
-        unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+        unnamed.Draw.fillRect(canvas, 4886147, 36, 125 - filmImages[13].getHeight(), 176, filmImages[13].getHeight());
+        unnamed.Draw.clip(canvas, 36, 52, 176, 73);
         // The far layer moves at half of bgScrollX for parallax; two extra tiles beyond 176/width
         // keep the window covered after the shift.
         for(int i = 0; i < 176 / filmImages[12].getWidth() + 2; i++)
@@ -3874,74 +3873,74 @@ public final class GameScreen extends GameBase implements Metrics {
             // later phase.
             canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + frameCounter3 / 2, 125 - filmImages[19].getHeight(), 0);
             frameCounter3++;
-            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
-            unnamed.DialogBox.drawWrappedText(canvas, "Cao Man: các nhà sư Thiếu Lâm Damn, chặn đường phía trước của tôi về quân đội, dường như không thể di chuyển quân đội của tôi, Hou Jie đi như anh chàng này ra trong", 0xffffff, 46, 162, 176, 320);
+            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+            unnamed.DialogBox.typeText(canvas, "Cao Man: các nhà sư Thiếu Lâm Damn, chặn đường phía trước của tôi về quân đội, dường như không thể di chuyển quân đội của tôi, Hou Jie đi như anh chàng này ra trong", 0xffffff, 46, 162, 176, 320);
             // Needs both a confirm and at least 70 frames, so pressing early does not cut the
             // slide short.
-            if(unnamed.DialogBox.isConfirmed() && frameCounter3 / 2 >= 35) {
+            if(unnamed.DialogBox.isDone() && frameCounter3 / 2 >= 35) {
                 scenePhase = 1;
                 frameCounter3 = 0;
-                unnamed.DialogBox.setPressed(false);
+                unnamed.DialogBox.setActive(false);
             }
             break;
 
         case 1:
             frameCounter3++;
-            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
+            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
             // Shows only the first 27-pixel column of image 20 for four frames, before the later
             // phases switch to the 53-pixel region that starts at x 27.
-            unnamed.Draw.drawImageRegion(canvas, filmImages[20], 36, 52, 27, filmImages[20].getHeight(), 0, 0);
-            unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+            unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 52, 27, filmImages[20].getHeight(), 0, 0);
+            unnamed.Draw.clip(canvas, 36, 52, 176, 73);
             canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
             if(frameCounter3 >= 4) {
                 scenePhase = 2;
                 frameCounter3 = 0;
-                unnamed.DialogBox.setPressed(false);
+                unnamed.DialogBox.setActive(false);
             }
             break;
 
         case 2:
-            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
-            unnamed.Draw.drawImageRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
-            unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+            unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            unnamed.Draw.clip(canvas, 36, 52, 176, 73);
             canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
-            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
-            unnamed.DialogBox.drawWrappedText(canvas, "Cap Jan: Nguyên soái, xin vui lòng gửi cho tôi một hàng của anh em, tôi sẵn sàng để đột nhập vào ngôi đền và nắm bắt được Hou Jie", 0xffffff, 46, 162, 176, 320);
+            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+            unnamed.DialogBox.typeText(canvas, "Cap Jan: Nguyên soái, xin vui lòng gửi cho tôi một hàng của anh em, tôi sẵn sàng để đột nhập vào ngôi đền và nắm bắt được Hou Jie", 0xffffff, 46, 162, 176, 320);
             // Here the counter grows only on frames where the dialog reports a confirm, so the
             // phase advances after 20 such frames, not 20 frames of time.
-            if(unnamed.DialogBox.isConfirmed())
+            if(unnamed.DialogBox.isDone())
                 frameCounter3++;
             if(frameCounter3 >= 20) {
                 scenePhase = 3;
                 frameCounter3 = 0;
-                unnamed.DialogBox.setPressed(false);
+                unnamed.DialogBox.setActive(false);
             }
             break;
 
         case 3:
-            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
-            unnamed.Draw.drawImageRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
-            unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+            unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            unnamed.Draw.clip(canvas, 36, 52, 176, 73);
             canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
-            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
-            unnamed.DialogBox.drawWrappedText(canvas, "Cao Man: Những con số thấp hơn, bạn là đàn ông ma\u0300 tôi th\u00e2\u0301y mạnh mẽ nhất, tôi tin bạn, Hou Jie có vẻ như không để Thiếu Lâm, phải được chụp trước khi ông đến Thiếu Lâm của mình", 0xffffff, 46, 162, 176, 320);
-            if(unnamed.DialogBox.isConfirmed())
+            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+            unnamed.DialogBox.typeText(canvas, "Cao Man: Những con số thấp hơn, bạn là đàn ông ma\u0300 tôi th\u00e2\u0301y mạnh mẽ nhất, tôi tin bạn, Hou Jie có vẻ như không để Thiếu Lâm, phải được chụp trước khi ông đến Thiếu Lâm của mình", 0xffffff, 46, 162, 176, 320);
+            if(unnamed.DialogBox.isDone())
                 frameCounter3++;
             if(frameCounter3 >= 20) {
                 scenePhase = 4;
                 frameCounter3 = 0;
-                unnamed.DialogBox.setPressed(false);
+                unnamed.DialogBox.setActive(false);
             }
             break;
 
         case 4:
-            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
-            unnamed.Draw.drawImageRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
-            unnamed.Draw.drawFrame(canvas, 36, 52, 176, 73);
+            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+            unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            unnamed.Draw.clip(canvas, 36, 52, 176, 73);
             canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
-            unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
-            unnamed.DialogBox.drawWrappedText(canvas, "Cap Jan: Có. lòng trung thành của mình cho Marshal chết", 0xffffff, 46, 162, 176, 320);
-            if(unnamed.DialogBox.isConfirmed())
+            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+            unnamed.DialogBox.typeText(canvas, "Cap Jan: Có. lòng trung thành của mình cho Marshal chết", 0xffffff, 46, 162, 176, 320);
+            if(unnamed.DialogBox.isDone())
                 frameCounter3++;
             if(frameCounter3 >= 20) {
                 // Normal end of the scene: it drops the cached images, resets every counter and
@@ -3951,7 +3950,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
                 filmImages = null;
                 maxLevel = -3;
-                unnamed.DialogBox.setPressed(false);
+                unnamed.DialogBox.setActive(false);
                 frameCounter3 = 0;
                 scenePhase = 0;
                 fgScrollX = 0;
@@ -3962,7 +3961,7 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         // The skip label is drawn on every frame, even the frame on which the scene has just
         // ended.
-        unnamed.DialogBox.drawTextLine(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
+        unnamed.DialogBox.drawText(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
         // The images may already have been released when the scene ended this frame
         if((isKeyDown(0x10000) || !canSkip) && filmImages != null) {
             for(int i = 0; i < filmImages.length; i++)
@@ -3970,7 +3969,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
             filmImages = null;
             maxLevel = -3;
-            unnamed.DialogBox.setPressed(false);
+            unnamed.DialogBox.setActive(false);
             frameCounter3 = 0;
             scenePhase = 0;
             fgScrollX = 0;
@@ -3987,23 +3986,23 @@ public final class GameScreen extends GameBase implements Metrics {
     private static void playFinaleFilm(int sceneId, int delay) {
         Graphics canvas = graphics;
         if(filmImages[8] == null)
-            filmImages[8] = unnamed.ImageLoader.loadImage("/film/film8.png");
+            filmImages[8] = unnamed.ImageLoader.load("/film/film8.png");
         if(filmImages[2] == null)
-            filmImages[2] = unnamed.ImageLoader.loadImage("/film/film2.png");
+            filmImages[2] = unnamed.ImageLoader.load("/film/film2.png");
         if(filmImages[17] == null)
-            filmImages[17] = unnamed.ImageLoader.loadImage("/film/film17.png");
+            filmImages[17] = unnamed.ImageLoader.load("/film/film17.png");
         unnamed.Draw.drawImage(canvas, filmImages[8], 36, 52);
         // The 176-wide window is built from image 2: the left 88 pixels are drawn as they are, and
         // the region starting at x 88 is drawn mirrored into the right half.
-        unnamed.Draw.drawImageRegion(canvas, filmImages[2], 36, 52, 88, 73, 0, 0);
-        unnamed.Draw.drawImageRegionMirrored(canvas, filmImages[2], 124, 52, 88, 73, 88, 0);
+        unnamed.Draw.drawRegion(canvas, filmImages[2], 36, 52, 88, 73, 0, 0);
+        unnamed.Draw.drawRegionMirrored(canvas, filmImages[2], 124, 52, 88, 73, 88, 0);
         // Placed so the right edge of image 17 lands at x 124, the centre of the window.
         canvas.drawImage(filmImages[17], 36 - filmImages[17].getWidth() + 88, 125 - filmImages[17].getHeight(), 0);
-        unnamed.Draw.drawFrame(canvas, 0, 0, 240, 320);
-        unnamed.DialogBox.drawWrappedText(canvas, "Hou Jie: Cao đẹp, sẵn sàng để được đi chết, bạn của tôi, sẽ được tính một ngày rõ ràng. ", 0xffffff, 46, 162, 176, 150);
+        unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+        unnamed.DialogBox.typeText(canvas, "Hou Jie: Cao đẹp, sẵn sàng để được đi chết, bạn của tôi, sẽ được tính một ngày rõ ràng. ", 0xffffff, 46, 162, 176, 150);
         // A frame counts only when the dialog is confirmed and not cancelled, and 20 such frames
         // end the scene.
-        if(unnamed.DialogBox.isConfirmed() && !unnamed.DialogBox.isCancelled())
+        if(unnamed.DialogBox.isDone() && !unnamed.DialogBox.hasNextPage())
             frameCounter3++;
         if(frameCounter3 >= 20) {
             for(int i = 0; i < filmImages.length; i++)
@@ -4011,14 +4010,14 @@ public final class GameScreen extends GameBase implements Metrics {
 
             filmImages = null;
             maxLevel = -3;
-            unnamed.DialogBox.setPressed(false);
+            unnamed.DialogBox.setActive(false);
             frameCounter3 = 0;
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
             Music.play(501, 48, 576, 0);
         }
-        unnamed.DialogBox.drawTextLine(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
+        unnamed.DialogBox.drawText(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
         // The images may already have been released when the scene ended this frame
         if((isKeyDown(0x10000) || !canSkip) && filmImages != null) {
             for(int i = 0; i < filmImages.length; i++)
@@ -4026,7 +4025,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
             filmImages = null;
             maxLevel = -3;
-            unnamed.DialogBox.setPressed(false);
+            unnamed.DialogBox.setActive(false);
             frameCounter3 = 0;
             scenePhase = 0;
             fgScrollX = 0;
@@ -4066,7 +4065,7 @@ public final class GameScreen extends GameBase implements Metrics {
             spawnEffect(1, unnamed.ImageDraw.randomInt(5) * 48);
             spawnEffect(2, unnamed.ImageDraw.randomInt(5) * 48);
         }
-        if(unnamed.ImageDraw.rollPercentAlt(40)) {
+        if(unnamed.ImageDraw.rollPercent(40)) {
             spawnEffect(1, unnamed.ImageDraw.randomInt(5) * 48);
             spawnEffect(2, unnamed.ImageDraw.randomInt(5) * 48);
         }
@@ -4089,19 +4088,19 @@ public final class GameScreen extends GameBase implements Metrics {
             if(effects[i][0] == 2) {
                 switch(effects[i][2]) {
                 case 0:
-                    unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 10, 6, 0, 22);
+                    unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 10, 6, 0, 22);
                     break;
 
                 case 1:
-                    unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 14, 6, 10, 22);
+                    unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 14, 6, 10, 22);
                     break;
 
                 case 2:
-                    unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 10, 5, 24, 22);
+                    unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 10, 5, 24, 22);
                     break;
 
                 case 3:
-                    unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 5, 2, 36, 22);
+                    unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 5, 2, 36, 22);
                     break;
                 }
                 // The check uses the timer value before the increment, so the frame advances when
@@ -4117,29 +4116,29 @@ public final class GameScreen extends GameBase implements Metrics {
             }
             switch(effects[i][2]) {
             case 0:
-                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 30, 9, 0, 0);
+                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 30, 9, 0, 0);
                 break;
 
             case 1:
-                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 26, 19, 30, 0);
+                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 26, 19, 30, 0);
                 break;
 
             case 2:
                 // Frame 2 is a tall cut, so it is shifted 10 right and 10 up to stay near the
                 // other frames.
-                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1] + 10, effects[i][6] - 10, 12, 28, 56, 0);
+                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1] + 10, effects[i][6] - 10, 12, 28, 56, 0);
                 break;
 
             case 3:
-                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 31, 15, 68, 0);
+                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 31, 15, 68, 0);
                 break;
 
             case 4:
-                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 29, 7, 99, 0);
+                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 29, 7, 99, 0);
                 break;
 
             case 5:
-                unnamed.Draw.drawImageRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 24, 23, 128, 0);
+                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 24, 23, 128, 0);
                 break;
             }
             if(effects[i][3]++ > 5) {
@@ -4192,14 +4191,14 @@ public final class GameScreen extends GameBase implements Metrics {
             blinkFrame++;
         if(levelImage != null)
             if(blinkFrame == 0)
-                unnamed.Draw.drawImageRegion(canvas, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 12, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
+                unnamed.Draw.drawRegion(canvas, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 12, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
             else
-                unnamed.Draw.drawImageRegion(canvas, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 15, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
+                unnamed.Draw.drawRegion(canvas, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 15, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
         blinkFrame %= 2;
-        unnamed.DialogBox.drawButton(canvas, "OK", null);
+        unnamed.DialogBox.drawSoftKeys(canvas, "OK", null);
         // The label is centred vertically in a 22-pixel bar at y 294; with a line height of 16 it
         // draws at 294 + 3 + 3 = 300.
-        unnamed.DialogBox.drawTextLine(canvas, characterNames[mapSelection], -1, 294 + (22 - unnamed.Metrics.lineHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
+        unnamed.DialogBox.drawText(canvas, characterNames[mapSelection], -1, 294 + (22 - unnamed.Metrics.fontHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
         // Only stages in state 0 can be entered. The map images are cleared at once, so
         // loadResources has to run again before the map is drawn next time.
         if(isKeyDown(49184) && saveData[mapSelection] == 0) {
@@ -4233,22 +4232,22 @@ public final class GameScreen extends GameBase implements Metrics {
                 // The box grows one line step per extra wrapped line; with a line height of 14 and
                 // three lines it is 30 + 15 × 2 = 60 tall, and at 320 - boxHeight >> 1 the shift
                 // applies after the subtraction, which centres it at y 130.
-                int boxHeight = 30 + (unnamed.Metrics.lineHeight + 1) * (unnamed.DialogBox.wrapText(dialogQueue[i], unnamed.Metrics.font, 240 - unnamed.Metrics.margin).length - 1);
+                int boxHeight = 30 + (unnamed.Metrics.fontHeight + 1) * (unnamed.DialogBox.wrapText(dialogQueue[i], unnamed.Metrics.font, 240 - unnamed.Metrics.margin).length - 1);
                 int boxY = 320 - boxHeight >> 1;
                 int boxW = 240;
                 int index = i;
-                unnamed.Draw.drawGradientBox(canvas, 0, boxY, boxW, boxHeight, 1778207, 14416364);
-                unnamed.Draw.drawGradientBox(canvas, 3, boxY + 3, 234, boxHeight - 6, 14416364, 7581604);
+                unnamed.Draw.drawPanel(canvas, 0, boxY, boxW, boxHeight, 1778207, 14416364);
+                unnamed.Draw.drawPanel(canvas, 3, boxY + 3, 234, boxHeight - 6, 14416364, 7581604);
                 // The text height is the inner box height rounded down to whole lines, so wrapped
                 // text never spills past the inner frame.
-                unnamed.DialogBox.drawWrappedText(canvas, dialogQueue[index], 0x46314f, 240 - (238 - unnamed.Metrics.margin) + 4 >> 1, boxY + 5 + (20 - unnamed.Metrics.lineHeight >> 1), 240 - unnamed.Metrics.margin, unnamed.Metrics.lineHeight * ((boxHeight - 6) / unnamed.Metrics.lineHeight));
+                unnamed.DialogBox.typeText(canvas, dialogQueue[index], 0x46314f, 240 - (238 - unnamed.Metrics.margin) + 4 >> 1, boxY + 5 + (20 - unnamed.Metrics.fontHeight >> 1), 240 - unnamed.Metrics.margin, unnamed.Metrics.fontHeight * ((boxHeight - 6) / unnamed.Metrics.fontHeight));
                 // An entry is removed only when the key is held and the dialog is confirmed and
                 // not cancelled. If the key is held without a confirm, the dialog state is reset
                 // instead.
                 if(isKeyDown(49184))
-                    if(unnamed.DialogBox.isConfirmed()) {
-                        if(!unnamed.DialogBox.isCancelled()) {
-                            unnamed.DialogBox.setPressed(false);
+                    if(unnamed.DialogBox.isDone()) {
+                        if(!unnamed.DialogBox.hasNextPage()) {
+                            unnamed.DialogBox.setActive(false);
                             dialogQueue[index] = null;
                             // In slotMode, closing a dialog also writes 99 into field 7 of the
                             // slot chosen by frameCount.
@@ -4256,7 +4255,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 slots[frameCount][7] = 99;
                         }
                     } else {
-                        unnamed.DialogBox.reset();
+                        unnamed.DialogBox.completeText();
                     }
                 return;
             }
@@ -4295,14 +4294,14 @@ public final class GameScreen extends GameBase implements Metrics {
         // index 3 reads entries 6 and 7.
         String titleLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[fadeTimer << 1], unnamed.Metrics.font, 232);
         String bodyLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[(fadeTimer << 1) + 1], unnamed.Metrics.font, 232);
-        int titleHeight = titleLines.length * (unnamed.Metrics.lineHeight + 1) + 1;
-        int bodyHeight = bodyLines.length * (unnamed.Metrics.lineHeight + 1);
+        int titleHeight = titleLines.length * (unnamed.Metrics.fontHeight + 1) + 1;
+        int bodyHeight = bodyLines.length * (unnamed.Metrics.fontHeight + 1);
         // With a line height of 14, one title line and three body lines give titleHeight 16,
         // bodyHeight 45 and a total of 67, so top is (320 - 67) >> 1 = 126.
         int totalHeight = titleHeight + bodyHeight + 6;
         int top = 320 - totalHeight >> 1;
-        unnamed.Draw.drawGradientBox(canvas, 0, top, 240, totalHeight, 1778207, 14416364);
-        unnamed.Draw.drawGradientBox(canvas, 3, top + 3, 234, totalHeight - 6, 14416364, 7581604);
+        unnamed.Draw.drawPanel(canvas, 0, top, 240, totalHeight, 1778207, 14416364);
+        unnamed.Draw.drawPanel(canvas, 3, top + 3, 234, totalHeight - 6, 14416364, 7581604);
         canvas.setColor(0xc0bb92);
         // Whichever part is selected gets the light fill and the outlined yellow text, and the
         // other part is drawn as plain dark text.
@@ -4310,20 +4309,20 @@ public final class GameScreen extends GameBase implements Metrics {
             canvas.fillRect(5, top + 5, 230, titleHeight - 2);
             int i;
             for(i = 0; i < titleLines.length; i++)
-                unnamed.DialogBox.drawTextLine(canvas, titleLines[i], 6, top + 4 + i * (unnamed.Metrics.lineHeight + 1), 0xe8d75f, 0x46314f, 20);
+                unnamed.DialogBox.drawText(canvas, titleLines[i], 6, top + 4 + i * (unnamed.Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, 20);
 
             canvas.setColor(0x46314f);
             for(i = 0; i < bodyLines.length; i++)
-                canvas.drawString(bodyLines[i], 6, top + 2 + titleHeight + i * (unnamed.Metrics.lineHeight + 1), 20);
+                canvas.drawString(bodyLines[i], 6, top + 2 + titleHeight + i * (unnamed.Metrics.fontHeight + 1), 20);
 
         } else {
             canvas.fillRect(5, top + 1 + titleHeight, 230, bodyHeight);
             canvas.setColor(0x46314f);
             for(int i = 0; i < titleLines.length; i++)
-                canvas.drawString(titleLines[i], 6, top + 4 + i * (unnamed.Metrics.lineHeight + 1), 20);
+                canvas.drawString(titleLines[i], 6, top + 4 + i * (unnamed.Metrics.fontHeight + 1), 20);
 
             for(int i = 0; i < bodyLines.length; i++)
-                unnamed.DialogBox.drawTextLine(canvas, bodyLines[i], 6, top + 2 + titleHeight + i * (unnamed.Metrics.lineHeight + 1), 0xe8d75f, 0x46314f, 20);
+                unnamed.DialogBox.drawText(canvas, bodyLines[i], 6, top + 2 + titleHeight + i * (unnamed.Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, 20);
 
         }
         // One key switches the highlight between title and body, and the other closes the panel by
@@ -4389,7 +4388,7 @@ public final class GameScreen extends GameBase implements Metrics {
     /**
      * Called once per frame. It switches on amount, draws that page, then checks keys in a fixed
      * priority order so that at most one action happens per frame. Most actions call
-     * UiUtil.resetInput(false) before changing amount, and many also reset the dialog selection.
+     * DialogBox.setActive(false) before changing amount, and many also reset the dialog selection.
      * Unknown codes fall through and draw nothing.
      */
     private void handleState() {
@@ -4420,7 +4419,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				this.resetState(GameScreen.amount);
 				this.cursor = 0;
 				this.menuSelection = 0;
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				this.releaseImages(false);
 				this.loadLevelImages(GameBase.level);
 				for (int n2 = 0; n2 < GameBase.actors.length; ++n2) {
@@ -4433,7 +4432,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				// Row 3 (page 4) frees the menu images before loading the splash that page uses.
 				case 3: {
 					this.resetState(0);
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 					this.releaseImages(false);
 					GameScreen.splashImages[1] = ImageLoader.load("/UI/splash1.png");
 					break;
@@ -4502,7 +4501,7 @@ public final class GameScreen extends GameBase implements Metrics {
 						20);
 				ImageDraw.drawTiled(GameBase.graphics, this.menuBackground, n6 + 15,
 						n5 + 5, 146, n7);
-				UiUtil.drawOutlinedText(GameBase.graphics, s2,
+				DialogBox.drawText(GameBase.graphics, s2,
 						n6 + 88, n5 + 5 + (n7 - Metrics.fontHeight) / 2,
 						15597476, 6362880, 17);
 				// Money label is the 27 x 13 cell at offset 162 in word1, drawn 7 px into the
@@ -4689,7 +4688,7 @@ public final class GameScreen extends GameBase implements Metrics {
 					Dialog.showMessage("Use thành công.");
 				} else if (a == 2) {
 					GameScreen.amount /= 10;
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 				} else if (a == 3) {
 					Dialog.showMessage("Không có");
 					GameScreen.amount /= 10;
@@ -4704,30 +4703,30 @@ public final class GameScreen extends GameBase implements Metrics {
 				}
 				if (isKeyDown(65536)) {
 					this.releaseImages();
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 					GameScreen.dialog.resetSelection();
 					GameScreen.amount = 0;
 					this.itemIndex = 0;
 				} else if (isKeyDown(49184)) {
 					// The use prompt (30) opens only when the list is not empty.
 					if (ItemUtil.getPropCount() > 0) {
-						UiUtil.resetInput(false);
+						DialogBox.setActive(false);
 						GameScreen.amount *= 10;
 					}
 				} else if (isKeyDown(1028)) {
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 					GameScreen.dialog.moveUp();
 				} else if (isKeyDown(2304)) {
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 					GameScreen.dialog.moveDown();
 				} else if (isKeyDown(4112)) {
 					GameScreen.amount = 91;
 					GameScreen.dialog.resetSelection();
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 				} else if (isKeyDown(8256)) {
 					GameScreen.amount = 7;
 					GameScreen.dialog.resetSelection();
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 				}
 			}
 			break;
@@ -4750,14 +4749,14 @@ public final class GameScreen extends GameBase implements Metrics {
 			this.drawConfirmBox(" Thiết bị ", true);
 			this.drawMoneyPanel(n14, n13);
 			if (isKeyDown(65536)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.resetSelection();
 				GameScreen.amount = 0;
 			} else if (isKeyDown(49184)) {
 				// Records whether the selected entry is equipped, then moves to 70 only if
 				// equipment exists.
 				if (ItemUtil.getEquipmentCount() > 0) {
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 					GameScreen.amount *= 10;
 					if (ItemUtil.isItemEquipped(GameScreen.dialog.getSelectedIndex())) {
 						this.isEquipped = true;
@@ -4766,19 +4765,19 @@ public final class GameScreen extends GameBase implements Metrics {
 					}
 				}
 			} else if (isKeyDown(1028)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.moveUp();
 			} else if (isKeyDown(2304)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.moveDown();
 			} else if (isKeyDown(4112)) {
 				GameScreen.amount = 3;
 				GameScreen.dialog.resetSelection();
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			} else if (isKeyDown(8256)) {
 				GameScreen.amount = 91;
 				GameScreen.dialog.resetSelection();
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			}
 			break;
 		}
@@ -4816,7 +4815,7 @@ public final class GameScreen extends GameBase implements Metrics {
 						GameScreen.amount *= 10;
 					} else if (b == 2) {
 						GameScreen.amount /= 10;
-						UiUtil.resetInput(false);
+						DialogBox.setActive(false);
 					}
 				} else {
 					final int b = GameScreen.dialog.selectOfThree("Sử dụng", "Bỏ đi", "Huỷ");
@@ -4824,10 +4823,10 @@ public final class GameScreen extends GameBase implements Metrics {
 						GameScreen.amount *= 10;
 					} else if (b == 2) {
 						++GameScreen.amount;
-						UiUtil.resetInput(false);
+						DialogBox.setActive(false);
 					} else if (b == 3) {
 						GameScreen.amount /= 10;
-						UiUtil.resetInput(false);
+						DialogBox.setActive(false);
 					}
 				}
 			}
@@ -4847,19 +4846,19 @@ public final class GameScreen extends GameBase implements Metrics {
 					ItemUtil.updateItem(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex()), 1, -1);
 					GameScreen.amount /= 10;
 					GameScreen.dialog.resetSelection();
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 				}
 				else
 				{
 					Dialog.showMessage("Mục này không phải là bỏ đi.");
 					--GameScreen.amount;
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 				}
 			}
 			else if (a2 == 2)
 			{
 				GameScreen.amount /= 10;
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			}
 			break;
 		}
@@ -4870,10 +4869,10 @@ public final class GameScreen extends GameBase implements Metrics {
 			// Name header is centred in a five-character column, since (charWidth * 5 -
 			// stringWidth) >> 1 halves the spare width; the count header is right-aligned to x
 			// 177.
-			UiUtil.drawOutlinedText(GameBase.graphics, s3, n21 + 3 + (Metrics.charWidth * 5 - Metrics.font.stringWidth(s3) >> 1),
+			DialogBox.drawText(GameBase.graphics, s3, n21 + 3 + (Metrics.charWidth * 5 - Metrics.font.stringWidth(s3) >> 1),
 					n20 + 30, 16777215, 7105644, 20);
 			final String s4 = "Số lượng";
-			UiUtil.drawOutlinedText(GameBase.graphics, s4, n21 + 145 - Metrics.font.stringWidth(s4), n20 + 30,
+			DialogBox.drawText(GameBase.graphics, s4, n21 + 145 - Metrics.font.stringWidth(s4), n20 + 30,
 					16777215, 7105644, 20);
 			GameScreen.dialog.drawList(GameBase.graphics, 1,ItemUtil.getPropCount(), n21 - 1, n20 + 52, 182, 78);
 			if (ItemUtil.getPropCount() > 0) {
@@ -4884,13 +4883,13 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int b2 = GameScreen.dialog.selectOfThree("Sử dụng", "Huỷ", "Huỷ");
 			if (b2 == 1) {
 				GameScreen.amount *= 10;
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			} else if (b2 == 2) {
 				++GameScreen.amount;
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			} else if (b2 == 3) {
 				GameScreen.amount /= 10;
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			}
 			break;
 		}
@@ -4903,10 +4902,10 @@ public final class GameScreen extends GameBase implements Metrics {
 				ItemUtil.updateItem(ItemUtil.getItemId(1, GameScreen.dialog.getSelectedIndex()), 1, -1);
 				GameScreen.dialog.resetSelection();
 				GameScreen.amount /= 10;
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			} else if (a3 == 2) {
 				GameScreen.amount /= 10;
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			}
 			break;
 		}
@@ -4928,23 +4927,23 @@ public final class GameScreen extends GameBase implements Metrics {
 										196);
 			}
 			if (isKeyDown(65536)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.resetSelection();
 				GameScreen.amount = 0;
 			} else if (isKeyDown(1028)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.moveUp();
 			} else if (isKeyDown(2304)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.moveDown();
 			} else if (isKeyDown(4112)) {
 				GameScreen.amount = 7;
 				GameScreen.dialog.resetSelection();
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			} else if (isKeyDown(8256)) {
 				GameScreen.amount = 3;
 				GameScreen.dialog.resetSelection();
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 			}
 			break;
 		}
@@ -4953,8 +4952,8 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int n25 = 32;
 			Draw.drawImage(GameBase.graphics, GameScreen.splashImages[2], n25, n24);
 			Draw.drawBorderedBox(GameBase.graphics, 49, 90, 57, 39, 4278645, 8239796, 4278645);
-			Draw.drawBox(GameBase.graphics, 49, 131, 57, 18, 4278645, 8239796);
-			Draw.drawBox(GameBase.graphics, 108, 90, 82, 59, 4278645, 8239796);
+			Draw.drawPanel(GameBase.graphics, 49, 131, 57, 18, 4278645, 8239796);
+			Draw.drawPanel(GameBase.graphics, 108, 90, 82, 59, 4278645, 8239796);
 			GameScreen.dialog.drawIcon(0, 0, 28);
 			int w;
 			// Flag bits 0x80, 0x100, 0x200 and 0x400 select icons 29 to 32; the first set bit
@@ -4969,13 +4968,13 @@ public final class GameScreen extends GameBase implements Metrics {
 			} else if ((w & 0x400) != 0x0) {
 				GameScreen.dialog.drawIcon(25, 42, 32);
 			}
-			UiUtil.drawWrappedText(GameBase.graphics, ItemUtil.getItemDescription(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex()), 0, false), 4278645,
+			DialogBox.typeText(GameBase.graphics, ItemUtil.getItemDescription(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex()), 0, false), 4278645,
 					110, 92, 78, 55);
 			// Clip is reset before the list is drawn.
-			UiUtil.resetClip();
+			DialogBox.resetClip();
 			GameScreen.dialog.drawList(GameBase.graphics, 0, ItemUtil.getEquipmentCount(), n25 + 15, n24 + 97, 145, 78);
 			if (isKeyDown(65536)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.resetSelection();
 				GameScreen.amount /= 100;
 			} else if (isKeyDown(49184)) {
@@ -4984,14 +4983,14 @@ public final class GameScreen extends GameBase implements Metrics {
 				ItemUtil.selectedItemIds[0] = ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex());
 				ItemUtil.updateItem(ItemUtil.getItemId(
 						0, GameScreen.dialog.getSelectedIndex()), 1, GameScreen.dialog.getSelectedIndex());
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.resetSelection();
 				GameScreen.amount /= 100;
 			} else if (isKeyDown(1028)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.moveUp();
 			} else if (isKeyDown(2304)) {
-				UiUtil.resetInput(false);
+				DialogBox.setActive(false);
 				GameScreen.dialog.moveDown();
 			}
 			break;
@@ -5043,12 +5042,12 @@ public final class GameScreen extends GameBase implements Metrics {
 						// Multiplying by 10 gives 7000, which waits for the message before
 						// returning to 7.
 						GameScreen.amount *= 10;
-						UiUtil.resetInput(false);
+						DialogBox.setActive(false);
 					}
 				} else if (a4 == 2) {
 					GameScreen.amount /= 100;
 					this.flashTimer = 0;
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 				}
 			} else {
 				final int a5 = GameScreen.dialog.confirm("Các thiết bị?",
@@ -5060,17 +5059,17 @@ public final class GameScreen extends GameBase implements Metrics {
 						if (ItemUtil.equip(0, GameScreen.dialog.getSelectedIndex())) {
 							Dialog.showMessage("Thiết bị thành công.");
 							GameScreen.amount *= 10;
-							UiUtil.resetInput(false);
+							DialogBox.setActive(false);
 						} else {
 							Dialog.showMessage("Thi\u1ebft b\u1ecb th\u1ea5t b\u1ea1i,thi\u00ea\u0301u \u0111i\u00ea\u0300u ki\u00ea\u0323n.");
 							GameScreen.amount *= 10;
-							UiUtil.resetInput(false);
+							DialogBox.setActive(false);
 						}
 					}
 				} else if (a5 == 2) {
 					GameScreen.amount /= 100;
 					this.flashTimer = 0;
-					UiUtil.resetInput(false);
+					DialogBox.setActive(false);
 				}
 			}
 			break;
@@ -5213,12 +5212,12 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private void handlePayInput(int i, int i2) {
         drawMainScreen();
-        DialogBox.drawTextBox(graphics, Player.recipeInfo(dialog.selectedIndex()), 16776960, 49, 90, 141, 137);
+        DialogBox.typeText(graphics, Player.recipeInfo(dialog.selectedIndex()), 16776960, 49, 90, 141, 137);
         // Confirm on a page that is not the last only turns the page. On the last page it falls
         // through and scales amount by 10, for example 40 to 400.
-        if (isKeyDown(49184) && !DialogBox.isLastPage()) {
+        if (isKeyDown(49184) && DialogBox.hasNextPage()) {
             DialogBox.nextPage();
-        } else if (!DialogBox.isBusy()) {
+        } else if (DialogBox.isDone()) {
             if (isKeyDown(65536)) {
                 // Back reverses the step into this view, for example 40 to 4. It also frees the
                 // images, so the panel is loaded again on the next draw.
@@ -5287,24 +5286,24 @@ public final class GameScreen extends GameBase implements Metrics {
             labelImages = new Image[1];
         }
         if (splashImages[1] == null) {
-            splashImages[1] = ImageLoader.loadImage("/UI/splash1.png");
+            splashImages[1] = ImageLoader.load("/UI/splash1.png");
         }
         if (moneyIcon == null) {
-            moneyIcon = ImageLoader.loadImage("/UI/moneynum.png");
+            moneyIcon = ImageLoader.load("/UI/moneynum.png");
         }
         if (labelImages[0] == null) {
-            labelImages[0] = ImageLoader.loadImage("/UI/word1.png");
+            labelImages[0] = ImageLoader.load("/UI/word1.png");
         }
         // Anchor 0 is treated by MIDP as TOP|LEFT, the same as 20.
         graphics.drawImage(splashImages[1], 0, 0, 0);
         if (rightMenuImages[2] == null) {
-            rightMenuImages[2] = ImageLoader.loadImage("/UI/rightmenu2.png");
+            rightMenuImages[2] = ImageLoader.load("/UI/rightmenu2.png");
         } else {
             // Anchor 3 is HCENTER|VCENTER, so this piece is centered on (120, 160).
             graphics.drawImage(rightMenuImages[2], 120, 160, 3);
         }
         if (rightMenuImages[0] == null) {
-            rightMenuImages[0] = ImageLoader.loadImage("/UI/rightmenu0.png");
+            rightMenuImages[0] = ImageLoader.load("/UI/rightmenu0.png");
         } else if (rightMenuImages[1] == null) {
             // Tiles the panel body over 176x208 at (32, 56). Once the bottom piece is loaded, its
             // height is taken off so the tiles stop above it.
@@ -5314,14 +5313,14 @@ public final class GameScreen extends GameBase implements Metrics {
                     208 - rightMenuImages[1].getHeight());
         }
         if (rightMenuImages[1] == null) {
-            rightMenuImages[1] = ImageLoader.loadImage("/UI/rightmenu1.png");
+            rightMenuImages[1] = ImageLoader.load("/UI/rightmenu1.png");
         } else {
             // Anchor 36 is BOTTOM|LEFT, so the bottom piece's lower edge sits at y 264, where the
             // 208-high body ends.
             graphics.drawImage(rightMenuImages[1], 32, 264, 36);
         }
         if (rightMenuImages[3] == null) {
-            rightMenuImages[3] = ImageLoader.loadImage("/UI/rightmenu3.png");
+            rightMenuImages[3] = ImageLoader.load("/UI/rightmenu3.png");
         } else if (rightMenuImages[1] != null) {
             // Centers the money plate inside the 176-wide panel and places it 2 px above the
             // bottom piece. For example, a plate 120 wide starts at x = 32 + 28 = 60.
@@ -5362,35 +5361,35 @@ public final class GameScreen extends GameBase implements Metrics {
      * handled below.
      */
     private void drawSaveSlots() {
-        Draw.fillScreen(graphics, 0);
+        Draw.clear(graphics, 0);
         graphics.drawImage(splashImages[1], 0, 0, 20);
         DialogBox.drawSoftKeys(graphics, "OK", "Thoa\u0301t");
         for (int i = 0; i < 3; i++) {
             graphics.setColor(0);
             if (i != comboCount) {
-                Draw.fillTranslucentRect(graphics, 32, 40 + ((320 * i) / 4), 176, 70, 2130706432);
+                Draw.fillAlpha(graphics, 32, 40 + ((320 * i) / 4), 176, 70, 2130706432);
             } else {
-                Draw.fillTranslucentRect(graphics, 32, 40 + ((320 * i) / 4), 176, 70, Integer.MAX_VALUE);
+                Draw.fillAlpha(graphics, 32, 40 + ((320 * i) / 4), 176, 70, Integer.MAX_VALUE);
             }
             if (comboCount == i) {
                 graphics.setColor(16777215);
                 graphics.drawRect(32, 40 + ((320 * i) / 4), 176, 70);
                 if (Player.slotUsed[i]) {
                     DialogBox
-                            .drawOutlinedText(graphics, new StringBuffer("Nh\u00e2n v\u00e2\u0323t:").append(Player.characterNames[0])
+                            .drawText(graphics, new StringBuffer("Nh\u00e2n v\u00e2\u0323t:").append(Player.characterNames[0])
                                             .append(Player.slotLevels[i][0]).append("C\u1ea5p").toString(), 32 + 2,
                                     42 + ((320 * i) / 4), 0, 12369084, 20);
-                    DialogBox.drawOutlinedText(graphics,
+                    DialogBox.drawText(graphics,
                             new StringBuffer("C\u1ea3nh:").append(stageNames[(Player.slotStages[i] / 100) - 1][(Player.slotStages[i] % 100) - 1])
                                     .toString(), 32 + 2, (42 + ((320 * i) / 4)) + fontHeight, 0, 12369084,
                             20);
-                    DialogBox.drawOutlinedText(graphics,
+                    DialogBox.drawText(graphics,
                             new StringBuffer("Th\u1eddi gian:").append(Player.slotMonths[i]).append("Th\u00e1ng")
                                     .append(Player.slotDays[i]).append("Ng\u00e0y").append(Player.slotHours[i]).append(":")
                                     .append(Player.slotMinutes[i] < 10 ? "0" : "").append(Player.slotMinutes[i]).toString(), 32 + 2,
                             (42 + ((320 * i) / 4)) + (fontHeight << 1), 0, 12369084, 20);
                 } else {
-                    DialogBox.drawOutlinedText(graphics, "Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef", -1, (40 + ((70 - fontHeight) >> 1))
+                    DialogBox.drawText(graphics, "Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef", -1, (40 + ((70 - fontHeight) >> 1))
                             + ((320 * i) / 4), 0, 12369084, 20);
                 }
             } else {
@@ -5398,21 +5397,21 @@ public final class GameScreen extends GameBase implements Metrics {
                 graphics.drawRect(32, 40 + ((320 * i) / 4), 176, 70);
                 if (Player.slotUsed[i]) {
                     DialogBox
-                            .drawOutlinedText(graphics, new StringBuffer("Nh\u00e2n v\u00e2\u0323t:").append(Player.characterNames[0])
+                            .drawText(graphics, new StringBuffer("Nh\u00e2n v\u00e2\u0323t:").append(Player.characterNames[0])
                                             .append(Player.slotLevels[i][0]).append("C\u1ea5p").toString(), 32 + 2,
                                     42 + ((320 * i) / 4), 15597476, 7553536, 20);
-                    DialogBox.drawOutlinedText(graphics,
+                    DialogBox.drawText(graphics,
                             new StringBuffer("C\u1ea3nh:").append(stageNames[(Player.slotStages[i] / 100) - 1][(Player.slotStages[i] % 100) - 1])
                                     .toString(), 32 + 2, (42 + ((320 * i) / 4)) + fontHeight,
                             15597476, 7553536, 20);
-                    DialogBox.drawOutlinedText(graphics,
+                    DialogBox.drawText(graphics,
                             new StringBuffer("Th\u1eddi gian:").append(Player.slotMonths[i]).append("Th\u00e1ng")
                                     .append(Player.slotDays[i]).append("Ng\u00e0y").append(Player.slotHours[i]).append(":")
                                     .append(Player.slotMinutes[i] < 10 ? "0" : "").append(Player.slotMinutes[i]).toString(), 32 + 2,
                             (42 + ((320 * i) / 4)) + (fontHeight << 1), 15597476,
                             7553536, 20);
                 } else {
-                    DialogBox.drawOutlinedText(graphics, "Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef", -1, (40 + ((70 - fontHeight) >> 1))
+                    DialogBox.drawText(graphics, "Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef", -1, (40 + ((70 - fontHeight) >> 1))
                             + ((320 * i) / 4), 15597476, 7553536, 20);
                 }
             }
@@ -5624,9 +5623,9 @@ public final class GameScreen extends GameBase implements Metrics {
             if (!acceptedTerms) {
                 DialogBox.drawSoftKeys(graphics, "X\u00e1c nh\u1eadn", null);
             } else {
-                LoadState.drawScene(cameraX, cameraY, graphics);
+                LoadState.draw(cameraX, cameraY, graphics);
                 dialogStore.render();
-                DialogBox.drawOutlinedText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
+                DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
                 drawHud();
                 DialogBox.drawSoftKeys(graphics, "Thoa\u0301t", "Ti\u00ea\u0301p tu\u0323c");
             }
@@ -5731,9 +5730,9 @@ public final class GameScreen extends GameBase implements Metrics {
      * for example 120 px at 50.
      */
     private void drawLoadingProgress() {
-        Draw.fillScreen(graphics, 0);
+        Draw.clear(graphics, 0);
         graphics.drawImage(splashImages[0], 0, 0, 20);
-        DialogBox.drawOutlinedText(graphics, new StringBuffer("Sample Studio").append(loadProgress).append("%").toString(), -1,
+        DialogBox.drawText(graphics, new StringBuffer("Sample Studio").append(loadProgress).append("%").toString(), -1,
                 300, 15597476, 6362880, 20);
         int i2 = 240 * loadProgress / 100;
         graphics.setColor(16711680);
@@ -5753,9 +5752,9 @@ public final class GameScreen extends GameBase implements Metrics {
                 loadAnims();
                 break;
             case 20:
-                bottomBar = ImageLoader.loadImage("/UI/dalog.png");
-                cursorImage = ImageLoader.loadImage("/UI/key.png");
-                dialogImage = ImageLoader.loadImage("/UI/listIcon.png");
+                bottomBar = ImageLoader.load("/UI/dalog.png");
+                cursorImage = ImageLoader.load("/UI/key.png");
+                dialogImage = ImageLoader.load("/UI/listIcon.png");
                 break;
             case 50:
                 // A new array is created each time, so every ui image is loaded. Only the entries
@@ -5763,20 +5762,20 @@ public final class GameScreen extends GameBase implements Metrics {
                 hudImages = new Image[4];
                 for (int i1 = 0; i1 < hudImages.length; i1++) {
                     if (hudImages[i1] == null) {
-                        hudImages[i1] = ImageLoader.loadImage(new StringBuffer("/UI/ui").append(i1 + 1).append(".png").toString());
+                        hudImages[i1] = ImageLoader.load(new StringBuffer("/UI/ui").append(i1 + 1).append(".png").toString());
                     }
                 }
                 // i2 is reused here because the bar width was already used for drawing above.
                 for (i2 = 0; i2 < attFlashImages.length; i2++) {
                     if (attFlashImages[i2] == null) {
                         attFlashImages[i2] = ImageLoader
-                                .loadImage(new StringBuffer("/UI/attflash").append(i2 + 1).append(".png").toString());
+                                .load(new StringBuffer("/UI/attflash").append(i2 + 1).append(".png").toString());
                     }
                 }
                 break;
             case 70:
                 // The loaded image is not stored anywhere.
-                ImageLoader.loadImage("/UI/line.png");
+                ImageLoader.load("/UI/line.png");
                 break;
             case 80:
                 LoadState.init();
@@ -5880,14 +5879,14 @@ public final class GameScreen extends GameBase implements Metrics {
             return;
         }
         if (direction == 2) {
-            Draw.fillScreen(GameBase.graphics, 0);
-            // (30 - FONT_HEIGHT) >> 1 centres the title in a 30-pixel header because subtraction
+            Draw.clear(GameBase.graphics, 0);
+            // (30 - fontHeight) >> 1 centres the title in a 30-pixel header because subtraction
             // binds tighter than the shift; with a 16-pixel font it gives 7.
-            DialogBox.drawText(GameBase.graphics, "Ca\u0300i \u0111\u0103\u0323t", -1, 30 - Metrics.FONT_HEIGHT >> 1, 15597476, 6895442, 20);
+            DialogBox.drawText(GameBase.graphics, "Ca\u0300i \u0111\u0103\u0323t", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, 20);
             String label = GameBase.soundOn ? "\u00c2m thanh: on" : "\u00c2m thanh: off";
             // The same idiom centres the label across the 240-pixel width: a 100-pixel label
             // starts at (240 - 100) >> 1 = 70.
-            DialogBox.drawText(GameBase.graphics, label, 240 - Metrics.FONT.stringWidth(label) >> 1, 160, 0, 16777215, 20);
+            DialogBox.drawText(GameBase.graphics, label, 240 - Metrics.font.stringWidth(label) >> 1, 160, 0, 16777215, 20);
             DialogBox.drawSoftKeys(GameBase.graphics, "Thay \u0111\u1ed5i", "Thoa\u0301t");
             // Sound 0 is played right after the flip as feedback for the change.
             if (isKeyDown(49184)) {
@@ -5899,7 +5898,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // The scroll text is drawn before the title, so the header is painted over anything
             // scrolled beneath it.
             DialogBox.drawScrollText(GameBase.graphics, GameText.aboutText, 120, 39, 280, null, null);
-            DialogBox.drawText(GameBase.graphics, "Th\u00f4ng tin", -1, 30 - Metrics.FONT_HEIGHT >> 1, 15597476, 6895442, 20);
+            DialogBox.drawText(GameBase.graphics, "Th\u00f4ng tin", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, 20);
             // The up and down masks are tested separately, so a frame with both pressed scrolls up
             // and then down.
             if (isKeyDown(5140)) {
@@ -5911,7 +5910,7 @@ public final class GameScreen extends GameBase implements Metrics {
             }
         } else if (direction == 3) {
             DialogBox.drawScrollText(GameBase.graphics, GameText.controlsHelp, 120, 39, 280, null, null);
-            DialogBox.drawText(GameBase.graphics, "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", -1, 30 - Metrics.FONT_HEIGHT >> 1, 15597476, 6895442, 20);
+            DialogBox.drawText(GameBase.graphics, "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, 20);
             if (isKeyDown(5140)) {
                 DialogBox.scrollUp();
             }
@@ -6004,7 +6003,7 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         if (fadingOut) {
             // fadeStep returns true once the fade is complete; until then nothing else is drawn.
-            if (Draw.fadeStep(GameBase.graphics, true, 2, 1)) {
+            if (Draw.fade(GameBase.graphics, true, 2, 1)) {
                 fadingOut = false;
                 Music.update();
             }
@@ -6094,8 +6093,8 @@ public final class GameScreen extends GameBase implements Metrics {
                 // level 205 shows levelNames[1] and levelHints[1].
                 if (GameBase.level != 1 && GameBase.level != 2) {
                     String name = characterNames[GameBase.level / 100 - 1];
-                    DialogBox.drawText(GameBase.graphics, name, -1, 320 - Metrics.FONT_HEIGHT >> 1, 0, 16777215, 20);
-                    DialogBox.drawText(GameBase.graphics, characterDescriptions[GameBase.level / 100 - 1], -1, (320 - Metrics.FONT_HEIGHT >> 1) + Metrics.FONT_HEIGHT + 3, 0, 16777215,
+                    DialogBox.drawText(GameBase.graphics, name, -1, 320 - Metrics.fontHeight >> 1, 0, 16777215, 20);
+                    DialogBox.drawText(GameBase.graphics, characterDescriptions[GameBase.level / 100 - 1], -1, (320 - Metrics.fontHeight >> 1) + Metrics.fontHeight + 3, 0, 16777215,
                             20);
                 }
             }
@@ -6258,7 +6257,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (popups[i][0] == 1) {
                     Draw.resetClip(GameBase.graphics);
                     GameBase.graphics.setColor(16777215);
-                    GameBase.graphics.setFont(Metrics.FONT);
+                    GameBase.graphics.setFont(Metrics.font);
                     DialogBox.drawText(GameBase.graphics, popupTexts[i], 240, popups[i][1], popups[i][2], 0, 40);
                     popups[i][1] -= 2;
                     if (popups[i][1] < 270) {
@@ -6927,10 +6926,10 @@ public final class GameScreen extends GameBase implements Metrics {
                 } else {
                     screen.drawImage(this.cachedImage, 0, 0, 20);
                     // The three lines are centred on the screen height: the middle line sits at
-                    // (320 - lineHeight) / 2 and the others sit one lineHeight above and below it.
-                    DialogBox.drawText(screen, "Tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", -1, (320 - Metrics.lineHeight >> 1) - Metrics.lineHeight, 16777215, 0, 0);
-                    DialogBox.drawText(screen, "Do trong c\u00e1c k\u00eanh game", -1, 320 - Metrics.lineHeight >> 1, 16777215, 0, 0);
-                    DialogBox.drawText(screen, "Http://portal.example", -1, (320 - Metrics.lineHeight >> 1) + Metrics.lineHeight, 16777215, 0, 0);
+                    // (320 - fontHeight) / 2 and the others sit one fontHeight above and below it.
+                    DialogBox.drawText(screen, "Tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", -1, (320 - Metrics.fontHeight >> 1) - Metrics.fontHeight, 16777215, 0, 0);
+                    DialogBox.drawText(screen, "Do trong c\u00e1c k\u00eanh game", -1, 320 - Metrics.fontHeight >> 1, 16777215, 0, 0);
+                    DialogBox.drawText(screen, "Http://portal.example", -1, (320 - Metrics.fontHeight >> 1) + Metrics.fontHeight, 16777215, 0, 0);
                     DialogBox.drawSoftKeys(screen, "OK", "Thoa\u0301t");
                     // Both keys end on screenId 0. The first also asks the platform to open a web
                     // page and ignores any failure from that request.
@@ -6987,11 +6986,11 @@ public final class GameScreen extends GameBase implements Metrics {
                 } else if (this.titleCounters[i] > 120 - 4) {
                     this.titleCounters[i] = this.titleCounters[i] - 5;
                 }
-                int h = Metrics.lineHeight + 8;
+                int h = Metrics.fontHeight + 8;
                 // The panel is centred in the band from x 32 to 208. Rows are spaced by 220 / (n +
                 // 2). Example: three entries give 44, so the rows sit at y 94, 138 and 182.
-                ImageDraw.draw(screen, this.framePanel, 32 + (menuWidth - this.titleCounters[i]) / 2, 50 + 220 / (data.length + 2) * (i + 1), this.titleCounters[i], h);
-                DialogBox.drawText(screen, data[i], 120, 50 + 220 / (data.length + 2) * (i + 1) + (h - Metrics.lineHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, 17);
+                ImageDraw.drawTiled(screen, this.framePanel, 32 + (menuWidth - this.titleCounters[i]) / 2, 50 + 220 / (data.length + 2) * (i + 1), this.titleCounters[i], h);
+                DialogBox.drawText(screen, data[i], 120, 50 + 220 / (data.length + 2) * (i + 1) + (h - Metrics.fontHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, 17);
             }
         } else if (this.framePanel == null) {
             this.framePanel = ImageLoader.load("/UI/rightmenu.png");
@@ -7015,12 +7014,12 @@ public final class GameScreen extends GameBase implements Metrics {
             this.markerImages = new Image[2];
         }
         if (this.framePanel != null && this.frameImages[0] != null && this.frameImages[1] != null && this.frameImages[2] != null && this.frameImages[3] != null && this.menuImages[0] != null && this.markerImages[0] != null && this.markerImages[1] != null && this.moneyIcon != null) {
-            final int h = Metrics.lineHeight + 6;
+            final int h = Metrics.fontHeight + 6;
             // The background is centred on the screen with MIDP anchor 3 (HCENTER|VCENTER). The
             // frame body then fills the band from x 32 to 208 and from y 56 down to where the
             // bottom strip starts.
             screen.drawImage(this.frameImages[2], 120, 160, 3);
-            ImageDraw.draw(screen, this.frameImages[0], 32, 56, 176, 208 - this.frameImages[1].getHeight());
+            ImageDraw.drawTiled(screen, this.frameImages[0], 32, 56, 176, 208 - this.frameImages[1].getHeight());
             screen.setColor(6568729);
             screen.fillRect(40, 56 + h + 5 + 3, 160, 208 - h - 5 - 3 - this.frameImages[1].getHeight());
             screen.setColor(6568729);
@@ -7029,7 +7028,7 @@ public final class GameScreen extends GameBase implements Metrics {
             screen.drawImage(this.menuImages[0], 32 + (176 - this.menuImages[0].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 1, 34 + 2);
             screen.drawImage(this.frameImages[1], 32, 264, 34 + 2);
             screen.drawImage(this.frameImages[3], 32 + (176 - this.frameImages[3].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 2, 20);
-            ImageDraw.draw(screen, this.framePanel, 47, 61, 146, h);
+            ImageDraw.drawTiled(screen, this.framePanel, 47, 61, 146, h);
             if (b) {
                 if (this.arrowOffset >= 6) {
                     this.arrowOffset = 0;
@@ -7041,7 +7040,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // uses the first quarter of point.png and the right arrow uses the second quarter.
             ImageDraw.drawRegion(screen, this.markerImages[0], 120 - title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 - 3 - this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, 0, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 24);
             ImageDraw.drawRegion(screen, this.markerImages[0], 120 + title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 + 3 + this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, this.markerImages[0].getWidth() / 4, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 20);
-            DialogBox.drawText(screen, title, 120, 61 + (h - Metrics.lineHeight) / 2, 15597476, 6362880, 17);
+            DialogBox.drawText(screen, title, 120, 61 + (h - Metrics.fontHeight) / 2, 15597476, 6362880, 17);
             Draw.drawRegion(screen, this.markerImages[1], 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7, 264 - this.frameImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
             // Draws ItemUtil.moneyValue with moneyIcon as a strip of 11 equal glyphs, centred in
             // the space left after the label inside the rightmenu3 strip.
@@ -7136,7 +7135,7 @@ public final class GameScreen extends GameBase implements Metrics {
             GameScreen.lineIndex = 0;
             GameScreen.pauseCount = dialogIndex;
             dialogActive = true;
-            DialogBox.reset(false);
+            DialogBox.setActive(false);
             // Only a ones digit of 0 loads lines from GameText.dialogues. Any other ones digit
             // keeps whatever extraNames already holds. Example: mapIndex 10 loads the lines and,
             // through its tens digit 1, shows them in the centred layout.
@@ -7199,17 +7198,17 @@ public final class GameScreen extends GameBase implements Metrics {
             Draw.drawImage(screen, GameScreen.bottomBar, 0, 320 - h);
             // The text box is two lines tall and sits 6 pixels above the bottom edge, over the
             // bar.
-            DialogBox.drawWrapped(screen, GameScreen.extraNames[GameScreen.lineIndex], textColor, 240 - w >> 1, 320 - (Metrics.lineHeight << 1) - 6, w, Metrics.lineHeight << 1);
+            DialogBox.typeText(screen, GameScreen.extraNames[GameScreen.lineIndex], textColor, 240 - w >> 1, 320 - (Metrics.fontHeight << 1) - 6, w, Metrics.fontHeight << 1);
         } else if (GameScreen.lastPageIndex / 10 == 1) {
             final int y = 320 - h >> 1;
             Draw.clear(screen, 0);
-            DialogBox.drawWrapped(screen, GameScreen.extraNames[GameScreen.lineIndex], 16777215, 240 - w >> 1, y + (h - (Metrics.lineHeight << 1) >> 1), w, Metrics.lineHeight << 1);
+            DialogBox.typeText(screen, GameScreen.extraNames[GameScreen.lineIndex], 16777215, 240 - w >> 1, y + (h - (Metrics.fontHeight << 1) >> 1), w, Metrics.fontHeight << 1);
         }
         // A line advances only once DialogBox reports that it has finished drawing, so a key press
         // during drawing is ignored. The portrait is dropped so the next line resolves its own
         // speaker.
-        if (isKeyDown(49184) && DialogBox.isFinished()) {
-            DialogBox.reset(false);
+        if (isKeyDown(49184) && DialogBox.isDone()) {
+            DialogBox.setActive(false);
             GameScreen.lineIndex++;
             this.frameImage = null;
             this.hasHead = false;

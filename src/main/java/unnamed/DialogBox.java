@@ -14,7 +14,7 @@ public class DialogBox {
     private static String text;
     private static String[] lines;
     private static int wrapWidth, perPage = 1, page, shown, hold;
-    // Graphics of the last text box, whose clip UiUtil.resetClip restores.
+    // Graphics of the last text box, whose clip resetClip restores.
     static Graphics lastGraphics;
     // First line shown on the help/about page.
     private static int scroll;
@@ -29,7 +29,7 @@ public class DialogBox {
             x = 120;
             anchor = (anchor & ~(Graphics.LEFT | Graphics.RIGHT)) | Graphics.HCENTER;
         }
-        g.setFont(Metrics.FONT);
+        g.setFont(Metrics.font);
         if (outlineColor != -1) {
             g.setColor(outlineColor);
             g.drawString(s, x - 1, y, anchor);
@@ -39,18 +39,6 @@ public class DialogBox {
         }
         g.setColor(color);
         g.drawString(s, x, y, anchor);
-    }
-
-    public static void drawOutlinedText(Graphics g, String s, int x, int y, int color, int outlineColor, int anchor) {
-        drawText(g, s, x, y, color, outlineColor, anchor);
-    }
-
-    public static void drawTextLine(Graphics g, String s, int x, int y, int color, int outlineColor, int anchor) {
-        drawText(g, s, x, y, color, outlineColor, anchor);
-    }
-
-    public static void drawSoftKey(Graphics g, String s, int x, int y, int color, int outlineColor, int anchor) {
-        drawText(g, s, x, y, color, outlineColor, anchor);
     }
 
     // Soft-key labels in the bottom corners; null draws none.
@@ -63,53 +51,33 @@ public class DialogBox {
         }
     }
 
-    public static void drawButtons(Graphics g, String left, String right) {
-        drawSoftKeys(g, left, right);
-    }
-
-    public static void drawButton(Graphics g, String left, String right) {
-        drawSoftKeys(g, left, right);
-    }
-
     // Typewriter box, called every frame: shows two more characters of s per frame, wrapped to w,
-    // h / lineHeight lines a page. A new text (or width) starts again from its first character.
+    // h / fontHeight lines a page. A new text (or width) starts again from its first character.
     // A complete page with another after it turns by itself after 20 frames.
     public static void typeText(Graphics g, String s, int color, int x, int y, int w, int h) {
         if (text == null || !text.equals(s) || w != wrapWidth) {
             text = s;
             wrapWidth = w;
-            lines = wrapText(s, Metrics.FONT, w);
+            lines = wrapText(s, Metrics.font, w);
             page = shown = hold = 0;
         }
-        perPage = Math.max(1, h / Metrics.lineHeight);
+        perPage = Math.max(1, h / Metrics.fontHeight);
         int total = pageChars();
         if (shown < total) {
             shown = Math.min(total, shown + 2);
         } else if (++hold >= 20 && hasNextPage()) {
             nextPage();
         }
-        g.setFont(Metrics.FONT);
+        g.setFont(Metrics.font);
         g.setColor(color);
         int left = shown;
         for (int i = page * perPage; i < lines.length && i < (page + 1) * perPage && left > 0; i++) {
             String line = lines[i];
             g.drawString(line.substring(0, Math.min(left, line.length())), x,
-                    y + (i - page * perPage) * Metrics.lineHeight, Graphics.TOP | Graphics.LEFT);
+                    y + (i - page * perPage) * Metrics.fontHeight, Graphics.TOP | Graphics.LEFT);
             left -= line.length();
         }
         lastGraphics = g;
-    }
-
-    public static void drawWrappedText(Graphics g, String s, int color, int x, int y, int w, int h) {
-        typeText(g, s, color, x, y, w, h);
-    }
-
-    public static void drawWrapped(Graphics g, String s, int color, int x, int y, int w, int h) {
-        typeText(g, s, color, x, y, w, h);
-    }
-
-    public static void drawTextBox(Graphics g, String s, int color, int x, int y, int w, int h) {
-        typeText(g, s, color, x, y, w, h);
     }
 
     private static int pageChars() {
@@ -125,32 +93,8 @@ public class DialogBox {
         return lines == null || shown >= pageChars();
     }
 
-    public static boolean isTextComplete() {
-        return isDone();
-    }
-
-    public static boolean isConfirmed() {
-        return isDone();
-    }
-
-    public static boolean isFinished() {
-        return isDone();
-    }
-
     public static boolean hasNextPage() {
         return lines != null && (page + 1) * perPage < lines.length;
-    }
-
-    public static boolean isCancelled() {
-        return hasNextPage();
-    }
-
-    public static boolean isLastPage() {
-        return !hasNextPage();
-    }
-
-    public static boolean isBusy() {
-        return !isDone();
     }
 
     // Shows the whole current page at once.
@@ -158,14 +102,6 @@ public class DialogBox {
         if (lines != null) {
             shown = pageChars();
         }
-    }
-
-    public static void reset() {
-        completeText();
-    }
-
-    public static void skip() {
-        completeText();
     }
 
     public static void nextPage() {
@@ -176,7 +112,7 @@ public class DialogBox {
     }
 
     // Restarts the box from the first character of the first page; open false also forgets the text.
-    public static void reset(boolean open) {
+    public static void setActive(boolean open) {
         page = shown = hold = 0;
         if (!open) {
             text = null;
@@ -184,16 +120,9 @@ public class DialogBox {
         }
     }
 
-    public static void setActive(boolean open) {
-        reset(open);
-    }
-
-    public static void setOpen(boolean open) {
-        reset(open);
-    }
-
-    public static void setPressed(boolean open) {
-        reset(open);
+    // Gives the Graphics of the last text box the whole screen as its clip again.
+    public static void resetClip() {
+        Draw.resetClip(lastGraphics);
     }
 
     // Splits s into lines of at most n characters, breaking at spaces and '\n'.
@@ -240,7 +169,7 @@ public class DialogBox {
     // Help/about page: black screen, lines centred on x from y down, scrolled by scrollUp and
     // scrollDown and clipped to y .. y + h; left/right are soft-key labels (null = none).
     public static void drawScrollText(Graphics g, String[] rows, int x, int y, int h, String left, String right) {
-        int step = Metrics.lineHeight + 2;
+        int step = Metrics.fontHeight + 2;
         if (scroll > rows.length - h / step) {
             scroll = rows.length - h / step;
         }

@@ -24,14 +24,6 @@ public final class Draw {
         g.setClip(x, y, w, h);
     }
 
-    public static void setClip(Graphics g, int x, int y, int w, int h) {
-        clip(g, x, y, w, h);
-    }
-
-    public static void drawFrame(Graphics g, int x, int y, int w, int h) {
-        clip(g, x, y, w, h);
-    }
-
     public static void resetClip(Graphics g) {
         g.setClip(0, 0, 240, 320);
     }
@@ -39,14 +31,6 @@ public final class Draw {
     // Fills the whole screen with color.
     public static void clear(Graphics g, int color) {
         fillRect(g, color, 0, 0, 240, 320);
-    }
-
-    public static void fillScreen(Graphics g, int color) {
-        clear(g, color);
-    }
-
-    public static void fillBackground(Graphics g, int color) {
-        clear(g, color);
     }
 
     // Fills a rect with the current colour.
@@ -57,10 +41,6 @@ public final class Draw {
     public static void fillRect(Graphics g, int color, int x, int y, int w, int h) {
         g.setColor(color);
         g.fillRect(x, y, w, h);
-    }
-
-    public static void fillColorRect(Graphics g, int color, int x, int y, int w, int h) {
-        fillRect(g, color, x, y, w, h);
     }
 
     // Blends argb (alpha in the top byte) over the rect. A translucent image is drawn rather than
@@ -82,14 +62,6 @@ public final class Draw {
         g.drawImage(alphaImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb) {
-        fillAlpha(g, x, y, w, h, argb);
-    }
-
-    public static void fillTranslucentRect(Graphics g, int x, int y, int w, int h, int argb) {
-        fillAlpha(g, x, y, w, h, argb);
-    }
-
     // Top-left anchored; nothing when img is null.
     public static void drawImage(Graphics g, Image img, int x, int y) {
         if (img != null) {
@@ -102,16 +74,8 @@ public final class Draw {
         region(g, img, x, y, w, h, srcX, srcY, false);
     }
 
-    public static void drawImageRegion(Graphics g, Image img, int x, int y, int w, int h, int srcX, int srcY) {
-        region(g, img, x, y, w, h, srcX, srcY, false);
-    }
-
     // Same, mirrored horizontally.
     public static void drawRegionMirrored(Graphics g, Image img, int x, int y, int w, int h, int srcX, int srcY) {
-        region(g, img, x, y, w, h, srcX, srcY, true);
-    }
-
-    public static void drawImageRegionMirrored(Graphics g, Image img, int x, int y, int w, int h, int srcX, int srcY) {
         region(g, img, x, y, w, h, srcX, srcY, true);
     }
 
@@ -154,14 +118,6 @@ public final class Draw {
         fillRect(g, fillColor, x, y, w, h);
         g.setColor(borderColor);
         g.drawRect(x, y, w - 1, h - 1);
-    }
-
-    public static void drawGradientBox(Graphics g, int x, int y, int w, int h, int borderColor, int fillColor) {
-        drawPanel(g, x, y, w, h, borderColor, fillColor);
-    }
-
-    public static void drawBox(Graphics g, int x, int y, int w, int h, int borderColor, int fillColor) {
-        drawPanel(g, x, y, w, h, borderColor, fillColor);
     }
 
     // A box with a second frame line 2 pixels inside the border.
@@ -213,10 +169,6 @@ public final class Draw {
     // One frame of a fade over the whole screen; see fadeArea.
     public static boolean fade(Graphics g, boolean out, int mode, int speed) {
         return fadeArea(g, out, mode, speed, 0, 0, 240, 320);
-    }
-
-    public static boolean fadeStep(Graphics g, boolean out, int mode, int speed) {
-        return fade(g, out, mode, speed);
     }
 
     // One frame of a black fade over the rect, call once per frame: mode 0 fades in from black,

@@ -41,8 +41,4 @@ public final class ImageDraw {
     public static boolean rollPercent(int n) {
         return randomInt(100) < n;
     }
-
-    public static boolean rollPercentAlt(int n) {
-        return rollPercent(n);
-    }
 }

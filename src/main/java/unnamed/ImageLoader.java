@@ -11,8 +11,4 @@ public final class ImageLoader {
             return null;
         }
     }
-
-    public static Image loadImage(String path) {
-        return load(path);
-    }
 }

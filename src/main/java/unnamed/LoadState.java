@@ -74,14 +74,6 @@ public final class LoadState {
         }
     }
 
-    public static void drawScene(int x, int y, Graphics g) {
-        draw(x, y, g);
-    }
-
-    public static void update(int x, int y, Graphics g) {
-        draw(x, y, g);
-    }
-
     /** The map at 1/8 scale in a w x h window whose top-left is map pixel (left, top) / 8. */
     public static void drawMinimap(Graphics g, int left, int top, int w, int h) {
         int sw = tileWidth / 8, sh = tileHeight / 8;
