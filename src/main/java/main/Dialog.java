@@ -38,10 +38,6 @@ public class Dialog {
         option = 0;
     }
 
-    void resetSelection() {
-        reset();
-    }
-
     void scrollUp() {
         if (cursorIndex > 0) {
             cursorIndex--;
@@ -60,25 +56,9 @@ public class Dialog {
         }
     }
 
-    void moveUp() {
-        scrollUp();
-    }
-
-    void moveDown() {
-        scrollDown();
-    }
-
     /** The selected item: its place in the whole list. */
     int selected() {
         return topIndex + cursorIndex;
-    }
-
-    int selectedIndex() {
-        return selected();
-    }
-
-    int getSelectedIndex() {
-        return selected();
     }
 
     // ---- list drawing ----
@@ -89,7 +69,7 @@ public class Dialog {
         String[] names = new String[ids.length];
         String[] nums = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            names[i] = Player.itemName(ids[i], 0, true);
+            names[i] = Player.getItemName(ids[i]);
             int v = buying ? Player.itemPrice(ids[i]) : Player.maxQuantity(ids[i]);
             nums[i] = String.valueOf(v);
         }
@@ -102,14 +82,10 @@ public class Dialog {
         String[] nums = new String[n];
         for (int i = 0; i < n; i++) {
             names[i] = Player.getItemName(Player.getItemId(category, i));
-            int v = Player.getItemCount(category, i);
+            int v = Player.itemCountAt(category, i);
             nums[i] = String.valueOf(v);
         }
         drawRows(g, names, nums, x, y, w, h);
-    }
-
-    void drawItemList(Graphics g, int category, int n, int x, int y, int w, int h) {
-        drawList(g, category, n, x, y, w, h);
     }
 
     /** Synthesis recipes: each row shows the first line of Player.recipeInfo. */
@@ -170,18 +146,6 @@ public class Dialog {
         }
     }
 
-    static void drawMessage(String s, int w, int h, int y) {
-        drawInfo(s, w, h, y);
-    }
-
-    static void drawDescription(String s, int w, int h, int y) {
-        drawInfo(s, w, h, y);
-    }
-
-    static void showInfo(String s, int w, int h, int y) {
-        drawInfo(s, w, h, y);
-    }
-
     static void setOrigin(int x, int y) {
         originX = x;
         originY = y;
@@ -194,10 +158,6 @@ public class Dialog {
         return pick(new String[] {a, b});
     }
 
-    int selectOption(String a, String b) {
-        return choose(a, b);
-    }
-
     int selectOfThree(String a, String b, String c) {
         return pick(new String[] {a, b, c});
     }
@@ -205,7 +165,7 @@ public class Dialog {
     /** Yes/no box: 1 on OK or left soft, 2 on right soft, 0 while waiting. */
     int confirm(String title, String yes, String no) {
         if (GameBase.messageActive) {
-            tickMessage(176, 1);
+            updateMessage(176, 1);
             return 0;
         }
         Graphics g = GameBase.graphics;
@@ -223,18 +183,10 @@ public class Dialog {
         return GameScreen.isKeyDown(KEY_BACK) ? 2 : 0;
     }
 
-    int choose(String title, String yes, String no) {
-        return confirm(title, yes, no);
-    }
-
-    int showConfirm(String title, String yes, String no) {
-        return confirm(title, yes, no);
-    }
-
     /** Options stacked in a box, the highlighted one marked; OK answers its number (1-based). */
     private int pick(String[] opts) {
         if (GameBase.messageActive) {
-            tickMessage(176, 1);
+            updateMessage(176, 1);
             return 0;
         }
         int n = opts.length;
@@ -270,7 +222,7 @@ public class Dialog {
 
     /** Draws the open message, w wide and at least n rows high, centred on the screen; true (and
      * the message closed) on the frame OK is pressed. */
-    static boolean confirm(int w, int n) {
+    static boolean updateMessage(int w, int n) {
         if (message != null) {
             Graphics g = GameBase.graphics;
             String[] lines = DialogBox.wrapText(message, Metrics.font, w - 8);
@@ -287,19 +239,6 @@ public class Dialog {
             return true;
         }
         return false;
-    }
-
-    static boolean updateMessage(int w, int n) {
-        return confirm(w, n);
-    }
-
-    static boolean tickMessage(int w, int n) {
-        return confirm(w, n);
-    }
-
-    /** Touch mode has no pointer input of its own here: the message is answered like a key. */
-    static boolean pointerHit(int w, int n) {
-        return confirm(w, n);
     }
 
     /** A message is showing: the level waits while this is true. */

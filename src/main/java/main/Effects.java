@@ -1,5 +1,5 @@
 /*
- * The per-level actor manager (GameScreen.dialogStore, also called effects): builds the stage's
+ * The per-level actor manager (GameScreen.dialogStore): builds the stage's
  * actors from actorData, runs and draws them, and keeps five per-stage progress values that a save
  * stores (primary..quinary, restored from the *Saved copies by the loader).
  */
@@ -65,14 +65,6 @@ public class Effects {
                 a.draw(GameBase.graphics, GameBase.cameraX, GameBase.cameraY);
             }
         }
-    }
-
-    void tick() {
-        draw();
-    }
-
-    void render() {
-        draw();
     }
 
     /** Drops the stage's actors; only the player stays. */

@@ -1,7 +1,7 @@
 /*
  * Runs the game's main screen: shared item, effect and dialog objects, image caches, menu text
  * tables and the frame loop. loadLevelImages fills the UI, hit, tile and dialog images for a stage
- * id and then calls loadActorImages, whose slots depend on ItemUtil.get(0) and actorData.
+ * id and then calls loadActorImages, whose slots depend on Player.getEquippedSlot(0) and actorData.
  * releaseImages drops those references again, and its flag picks between clearing each actor's
  * image and calling Effects.release. runGameLoop loads start-up images when runState is 1, then
  * renders paced frames until runState becomes 0, and then closes GameData and destroys the MIDlet.
@@ -44,7 +44,7 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     public static Dialog dialog = new Dialog();
     /**
-     * Slots are indexed by actor image number: ItemUtil.get(0)+1, 7, 8 and the numbers in
+     * Slots are indexed by actor image number: Player.getEquippedSlot(0)+1, 7, 8 and the numbers in
      * actorData. The array must exist and be long enough before loadActorImages runs.
      * releaseImages nulls every slot but keeps the array.
      * Sized to 41 in loadAnims, matching the number of animation slots, but no element is
@@ -512,7 +512,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 waveImages[i] = ImageLoader.load((new StringBuffer("/UI/suny")).append(i + 1).append(".png").toString());
             }
         }
-        // Runs last and reads ItemUtil.get(0), which must already hold the value for this stage.
+        // Runs last and reads Player.getEquippedSlot(0), which must already hold the value for this stage.
         loadActorImages();
     }
 
@@ -521,14 +521,14 @@ public final class GameScreen extends GameBase implements Metrics {
      * read from disk once.
      */
     private static void loadActorImages() {
-        // The main actor image sits one above ItemUtil.get(0). For example get(0) = 2 loads
+        // The main actor image sits one above Player.getEquippedSlot(0). For example getEquippedSlot(0) = 2 loads
         // Actor3.png into slot 3.
-        if (actorImages[ItemUtil.get(0) + 1] == null) {
-            actorImages[ItemUtil.get(0) + 1] = ImageLoader.load((new StringBuffer("/m_s_image/Actor")).append(ItemUtil.get(0) + 1).append(".png").toString());
+        if (actorImages[Player.getEquippedSlot(0) + 1] == null) {
+            actorImages[Player.getEquippedSlot(0) + 1] = ImageLoader.load((new StringBuffer("/m_s_image/Actor")).append(Player.getEquippedSlot(0) + 1).append(".png").toString());
         }
         // Only the values 2 and 0 pull in an extra image: 2 loads Actor7 and 0 loads Actor8. Any
         // other value adds nothing.
-        switch (ItemUtil.get(0)) {
+        switch (Player.getEquippedSlot(0)) {
             case 2:
                 if (actorImages[7] == null) {
                     actorImages[7] = ImageLoader.load("/m_s_image/Actor7.png");
@@ -1903,9 +1903,9 @@ public final class GameScreen extends GameBase implements Metrics {
                     if (isKeyDown(49184)) {
                         switch (menuIndex) {
                             case 1:
-                                // Item 1 empties every ItemUtil slot before it opens state 18.
-                                for (int j = 0; j < ItemUtil.slots.length; j++) {
-                                    ItemUtil.clearSlot(j);
+                                // Item 1 empties every Player slot before it opens state 18.
+                                for (int j = 0; j < Player.slots.length; j++) {
+                                    Player.clearSlot(j);
                                 }
                                 isFromGame = true;
                                 state = 18;
@@ -2273,7 +2273,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // Step 8 keeps the load screen, effects and HUD updating until the closing
                         // transition ends.
                         LoadState.draw(cameraX, cameraY, screen);
-                        dialogStore.tick();
+                        dialogStore.draw();
                         this.drawHud();
                         if (!Draw.isTransitioning(screen)) {
                                 this.lastChoice = 9;
@@ -2730,7 +2730,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 Draw.clear(screen, 0);
                 Draw.fillArea(screen, 0, 0, 240, 320);
                 Draw.clear(screen, 138803);
-                Dialog.drawMessage(
+                Dialog.drawInfo(
                                 "L\u1eddi khuy\u00ean: Mi\u1ec5n ph\u00ed t\u1ea3i v\u1ec1 (kh\u00f4ng bao g\u1ed3m chi ph\u00ed truy\u1ec1n th\u00f4ng), c\u00e1c tr\u00f2 ch\u01a1i t\u00ednh n\u0103ng m\u1ed9t s\u1ed1 h\u1ecdc ph\u00ed s\u1ebd \u0111\u01b0\u1ee3c t\u00ednh ph\u00ed, ph\u00ed c\u1ee5 th\u1ec3 s\u1ebd \u0111\u01b0\u1ee3c nh\u1eafc nh\u1edf \u0111\u1ec3 x\u00e1c nh\u1eadn tr\u00f2 ch\u01a1i!",
                                 240, 120, 180);
                 DialogBox.drawSoftKeys(screen, "Download Now", "Tr\u01a1\u0309 la\u0323i");
@@ -2779,7 +2779,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         loadLevelImages(level);
 
                         for (int i = 0; i < actors.length; ++i) {
-                                actors[i].reset();
+                                actors[i].reload();
                         }
 
                         // In state 17 the shop is closed through closeShop; otherwise control
@@ -2860,7 +2860,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
 
                 if (filteredIds.length > 0 && amount < 100) {
-                        Dialog.drawMessage(Player.itemName(filteredIds[this.dialog.selected()], 0, true), 122, 48,
+                        Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
                                         y + 135);
                 }
 
@@ -2877,7 +2877,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         loadLevelImages(level);
 
                         for (int i = 0; i < actors.length; ++i) {
-                                actors[i].reset();
+                                actors[i].reload();
                         }
 
                         if (state == 17) {
@@ -2949,7 +2949,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 this.drawConfirmBox("Shop vật liệu", true);
                 this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, true);
                 if (filteredIds.length > 0 && amount < 100) {
-                        Dialog.drawMessage(Player.itemName(filteredIds[this.dialog.selected()], 0, true), 122, 48,
+                        Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
                                         y + 135);
                 }
 
@@ -2963,7 +2963,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 this.drawConfirmBox("Ba\u0301n \u0111\u00f4\u0300", false);
                 this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, false);
                 if (filteredIds.length > 0 && amount < 100) {
-                        Dialog.drawMessage(Player.itemName(filteredIds[this.dialog.selected()], 0, true), 122, 48,
+                        Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
                                         y + 135);
                 }
 
@@ -3042,7 +3042,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 int choice;
                 if (mode == 0) {
                         if (messageActive) {
-                                if (Dialog.confirm(176, 1)) {
+                                if (Dialog.updateMessage(176, 1)) {
                                         amount /= 100;
                                 }
                                 return;
@@ -3050,7 +3050,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
                         // Choice 1 attempts the trade and choice 2 cancels; any other value leaves
                         // everything unchanged for this frame.
-                        choice = this.dialog.choose("Có nên mua?", "Co\u0301", "Không");
+                        choice = this.dialog.confirm("Có nên mua?", "Co\u0301", "Không");
                         switch (choice) {
                         case 1:
                                 // Cost is unit price times quantity; gold is spent and the item
@@ -3062,7 +3062,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         Player.spendGold(price);
                                         Player.addItem(filteredIds[this.dialog.selected()], this.difficulty);
                                         Dialog.showMessage("Mua một thành công. " + "0k"
-                                                        + Player.itemLevel(filteredIds[this.dialog.selected()]) + "x"
+                                                        + Player.getItemName(filteredIds[this.dialog.selected()]) + "x"
                                                         + this.difficulty);
                                 } else {
                                         Dialog.showMessage("Mua thất bại, thiếu đồng vàng.");
@@ -3080,13 +3080,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
                 else if (mode == 1) {
                         if (messageActive) {
-                                if (Dialog.confirm(176, 1)) {
+                                if (Dialog.updateMessage(176, 1)) {
                                         amount /= 100;
                                 }
                                 return;
                         }
 
-                        choice = this.dialog.choose("Mu\u00f4\u0301n b\u00e1n?", "Co\u0301", "Không");
+                        choice = this.dialog.confirm("Mu\u00f4\u0301n b\u00e1n?", "Co\u0301", "Không");
                         System.out.println(
                                         "ID=" + filteredIds[this.dialog.selected()] + "MAX=" + filteredIds.length);
                         switch (choice) {
@@ -3098,7 +3098,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         // it.
                                         if ((price = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.difficulty) > 0) {
                                                         Player.earnGold(price);
-                                                        Player.changeStock(filteredIds[this.dialog.selected()], this.difficulty, -1);
+                                                        Player.updateItem(filteredIds[this.dialog.selected()], this.difficulty, -1);
                                                         this.dialog.reset();
                                                         Dialog.showMessage("B\u00e1n th\u00e0nh c\u00f4ng, \u0111a\u0303 c\u00f3 \u0111\u01b0\u1ee3c" + price + "Tiền vàng.");
                                                         filteredIds = null;
@@ -3131,7 +3131,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 for (i = 0; i < Player.itemCount(); ++i) {
                         // For example, flags 0x44 are excluded by bit 0x40, while flags 0x04 and
                         // 0x05 are included.
-                        if ((Player.itemFlags(i) & 64) == 0 && (Player.itemFlags(i) & 4) != 0) {
+                        if ((Player.getItemFlags(i) & 64) == 0 && (Player.getItemFlags(i) & 4) != 0) {
                                 ++count;
                         }
                 }
@@ -3142,7 +3142,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // The second pass repeats the same test to fill the array in ascending id order;
                 // count is reused as the write index.
                 for (short id = 0; id < Player.itemCount(); ++id) {
-                        if ((Player.itemFlags(id) & 64) == 0 && (Player.itemFlags(id) & 4) != 0) {
+                        if ((Player.getItemFlags(id) & 64) == 0 && (Player.getItemFlags(id) & 4) != 0) {
                                 filteredIds[count++] = id;
                         }
                 }
@@ -3152,7 +3152,7 @@ public final class GameScreen extends GameBase implements Metrics {
     /*
      * Runs a shop and upgrade menu as a state machine and plays two scrolling cutscenes, keeping all
      * of their state in static fields. updateState2 switches on amount each frame. In state 0 it shows
-     * a right-hand menu, and picking an entry fills filteredIds from ItemUtil and moves to that
+     * a right-hand menu, and picking an entry fills filteredIds from Player and moves to that
      * entry's state; leaving rebuilds the level's images, resets every entity and sets gameState to 7.
      * drawFilmScene and drawFilmEnding are also called once per frame. They load film images into
      * filmImages on demand and advance the shared scroll and frame counters. When a film finishes or
@@ -3177,15 +3177,15 @@ public final class GameScreen extends GameBase implements Metrics {
     static void initFilteredList() {
          {
             int count = 0;
-            for (int i = 0; i < ItemUtil.getItemCount(); ++i) {
-                 if ((ItemUtil.getItemFlags(i) & 64) != 0) {
+            for (int i = 0; i < Player.itemCount(); ++i) {
+                 if ((Player.getItemFlags(i) & 64) != 0) {
                      count++;
                 }
             }
             filteredIds = new short[count];
             int idx2 = 0;
-            for (short id = 0; id < ItemUtil.getItemCount(); ++id) {
-                 if ((ItemUtil.getItemFlags(id) & 64) != 0) {
+            for (short id = 0; id < Player.itemCount(); ++id) {
+                 if ((Player.getItemFlags(id) & 64) != 0) {
                      filteredIds[idx2++] = id;
                 }
             }
@@ -3199,25 +3199,25 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private static void buildCombinedList()
     {
-        int a = ItemUtil.getFirstCategoryCount();
-        int b = ItemUtil.getSecondCategoryCount();
-        int c = ItemUtil.getThirdCategoryCount();
+        int a = Player.getEquipmentCount();
+        int b = Player.getPropCount();
+        int c = Player.getMaterialCount();
         filteredIds = new short[a + b + c];
         int i = 0;
-        for (i = 0; i < ItemUtil.getFirstCategoryCount(); i++) 
+        for (i = 0; i < Player.getEquipmentCount(); i++) 
         {
-            filteredIds[i] = ItemUtil.getCategoryItem(0, i);
+            filteredIds[i] = Player.getItemId(0, i);
         }
         // i - offset turns the array position back into an index inside category 1, starting at 0.
         int offset = i;
-        for (; i < offset + ItemUtil.getSecondCategoryCount(); i++) 
+        for (; i < offset + Player.getPropCount(); i++) 
         {
-            filteredIds[i] = ItemUtil.getCategoryItem(1, i - offset);
+            filteredIds[i] = Player.getItemId(1, i - offset);
         }
         offset = i;
-        for (; i < offset + ItemUtil.getThirdCategoryCount(); i++) 
+        for (; i < offset + Player.getMaterialCount(); i++) 
         {
-            filteredIds[i] = ItemUtil.getCategoryItem(2, i - offset);
+            filteredIds[i] = Player.getItemId(2, i - offset);
         }
     }
 
@@ -3226,13 +3226,13 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     static void buildCategoryList()
     {
-        int a = ItemUtil.getFirstCategoryCount();
-        int b = ItemUtil.getSecondCategoryCount();
-        int c = ItemUtil.getThirdCategoryCount();
+        int a = Player.getEquipmentCount();
+        int b = Player.getPropCount();
+        int c = Player.getMaterialCount();
         filteredIds = new short[a + b + c];
-        for (int i = 0; i < ItemUtil.getFirstCategoryCount(); i++) 
+        for (int i = 0; i < Player.getEquipmentCount(); i++) 
         {
-            filteredIds[i] = ItemUtil.getCategoryItem(0, i);
+            filteredIds[i] = Player.getItemId(0, i);
         }
     }
 
@@ -3260,7 +3260,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             loadLevelImages(level);
                             int i = 0;
                             while (i < actors.length) {
-                                actors[i].reset();
+                                actors[i].reload();
                                 ++i;
                             }
                             state = 7;
@@ -3281,15 +3281,15 @@ public final class GameScreen extends GameBase implements Metrics {
                                 case 1:
                                      {
                                         int count = 0;
-                                        for (int i = 0; i < ItemUtil.getItemCount(); ++i) {
-                                             if ((ItemUtil.getItemFlags(i) & 8) != 0) {
+                                        for (int i = 0; i < Player.itemCount(); ++i) {
+                                             if ((Player.getItemFlags(i) & 8) != 0) {
                                                  count++;
                                             }
                                         }
                                         filteredIds = new short[count];
                                         int idx2 = 0;
-                                        for (short id = 0; id < ItemUtil.getItemCount(); ++id) {
-                                             if ((ItemUtil.getItemFlags(id) & 8) != 0) {
+                                        for (short id = 0; id < Player.itemCount(); ++id) {
+                                             if ((Player.getItemFlags(id) & 8) != 0) {
                                                  filteredIds[idx2++] = id;
                                             }
                                         }
@@ -3307,7 +3307,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         loadLevelImages(level);
                         int i = 0;
                         while (i < actors.length) {
-                            actors[i].reset();
+                            actors[i].reload();
                             ++i;
                         }
                         state = 7;
@@ -3357,7 +3357,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             loadLevelImages(level);
                             int i = 0;
                             while (i < actors.length) {
-                                actors[i].reset();
+                                actors[i].reload();
                                 ++i;
                             }
                             state = 7;
@@ -3368,10 +3368,10 @@ public final class GameScreen extends GameBase implements Metrics {
                         } else if (isKeyDown(49184)) {
                             amount *= 10;
                         } else if (isKeyDown(1028)) {
-                            dialog.moveUp();
+                            dialog.scrollUp();
                             DialogBox.setActive(false);
                         } else if (isKeyDown(2304)) {
-                            dialog.moveDown();
+                            dialog.scrollDown();
                             DialogBox.setActive(false);
                         }
                      }
@@ -3382,14 +3382,14 @@ public final class GameScreen extends GameBase implements Metrics {
                 case 5:
                      {
                         drawConfirmBox("Thi\u1ebft b\u1ecb n.c\u1ea5p", false);
-                        dialog.drawList(graphics, 0, ItemUtil.getFirstCategoryCount(),
+                        dialog.drawList(graphics, 0, Player.getEquipmentCount(),
                                 47, 96, 145, 78);
                         // The description is drawn only when category 0 has items, so an empty
                         // list never looks up an item.
-                        if (ItemUtil.getFirstCategoryCount() > 0 && amount < 10) {
-                            Dialog.drawDescription(ItemUtil.getItemDescription(
-                                    ItemUtil.getCategoryItem(0, dialog.topIndex + dialog.cursorIndex),
-                                    ItemUtil.getCategoryItemLevel(0, dialog.topIndex + dialog.cursorIndex), true),
+                        if (Player.getEquipmentCount() > 0 && amount < 10) {
+                            Dialog.drawInfo(Player.getItemDescription(
+                                    Player.getItemId(0, dialog.topIndex + dialog.cursorIndex),
+                                    Player.getCategoryItemLevel(0, dialog.topIndex + dialog.cursorIndex), true),
                                     122, 48, 191);
                         }
                         if (isKeyDown(65536)) {
@@ -3397,7 +3397,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             loadLevelImages(level);
                             int i = 0;
                             while (i < actors.length) {
-                                actors[i].reset();
+                                actors[i].reload();
                                 ++i;
                             }
                             state = 7;
@@ -3409,9 +3409,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             amount *= 10;
                             DialogBox.setActive(false);
                         } else if (isKeyDown(1028)) {
-                            dialog.moveUp();
+                            dialog.scrollUp();
                         } else if (isKeyDown(2304)) {
-                            dialog.moveDown();
+                            dialog.scrollDown();
                         }
                      }
                      break;
@@ -3442,11 +3442,11 @@ public final class GameScreen extends GameBase implements Metrics {
                         graphics.fillRect(31, 56, 182, 90);
                         graphics.fillRect(31, 146, 182, 85);
                         String levelStr = "M\u1ee9c \u0111\u1ed9 ta\u0300i sa\u0309n\n"
-                                + ItemUtil.getItemDescription(ItemUtil.getCategoryItem(0, dialog.getSelectedIndex()),
-                                ItemUtil.getCategoryItemLevel(0, dialog.getSelectedIndex()), true) + "\n\u4e0b\u4e00\u7ea7\u522b\u5c5e\u6027\n"
-                                + ItemUtil.getItemDescription(ItemUtil.getCategoryItem(0, dialog.getSelectedIndex()),
-                                ItemUtil.getCategoryItemLevel(0, dialog.getSelectedIndex()) + 1, true) + "\n\u5347\u7ea7\u6761\u4ef6\uff1a"
-                                + ItemUtil.getUpgradeCost(ItemUtil.getCategoryItemLevel(0, dialog.getSelectedIndex())) + "Ti\u1ec1n v\u00e0ng.";
+                                + Player.getItemDescription(Player.getItemId(0, dialog.selected()),
+                                Player.getCategoryItemLevel(0, dialog.selected()), true) + "\n\u4e0b\u4e00\u7ea7\u522b\u5c5e\u6027\n"
+                                + Player.getItemDescription(Player.getItemId(0, dialog.selected()),
+                                Player.getCategoryItemLevel(0, dialog.selected()) + 1, true) + "\n\u5347\u7ea7\u6761\u4ef6\uff1a"
+                                + Player.getUpgradeCost(Player.getCategoryItemLevel(0, dialog.selected())) + "Ti\u1ec1n v\u00e0ng.";
                         DialogBox.typeText(graphics, levelStr, 0, 47, 66, 150, 160);
                         // The first 49184 press completes text that is still appearing. Only when
                         // the text is complete and has no next page does it move to the confirm
@@ -3481,8 +3481,8 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
                             
                         } else {
-                            int result = dialog.showConfirm("N\u00e2ng c\u1ea5p" +
-                                    ItemUtil.getItemName(ItemUtil.getCategoryItem(0, dialog.getSelectedIndex())) + "\uff1f", "Co\u0301", "Kh\u00f4ng");
+                            int result = dialog.confirm("N\u00e2ng c\u1ea5p" +
+                                    Player.getItemName(Player.getItemId(0, dialog.selected())) + "\uff1f", "Co\u0301", "Kh\u00f4ng");
                             // Result 1 attempts the upgrade and shows a success or failure
                             // message, which the branch above then waits out. Result 2 returns to
                             // state 5 at once, and any other result keeps the prompt open.
@@ -3492,10 +3492,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // runs, so the player pays the price of the level being left.
                                     // If hasGold fails, no gold is spent and the level does not
                                     // change.
-                                    int levelIdx = ItemUtil.getUpgradeCost(ItemUtil.getCategoryItemLevel(0, dialog.getSelectedIndex()));
-                                    if (ItemUtil.hasGold(levelIdx)) {
-                                        ItemUtil.spendGold(levelIdx);
-                                        ItemUtil.upgradeItem(dialog.getSelectedIndex());
+                                    int levelIdx = Player.getUpgradeCost(Player.getCategoryItemLevel(0, dialog.selected()));
+                                    if (Player.hasGold(levelIdx)) {
+                                        Player.spendGold(levelIdx);
+                                        Player.upgradeItem(dialog.selected());
                                         Dialog.showMessage("N\u00e2ng c\u1ea5p tha\u0300nh c\u00f4g.");
                                     } else {
                                         Dialog.showMessage("N\u00e2ng c\u1ea5p k\u00f4 th\u00e0nh c\u00f4ng, thi\u00ea\u0301u v\u00e0ng.");
@@ -4340,7 +4340,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Top-level pages use small codes: 0 menu, 2 stats, 3 props, 4 save, 5 store, 7 equipment and 91
      * materials. Multiplying by 10 or 100 enters a confirmation step for the current selection, and
      * dividing returns to the base page, so 7 leads to 70, 700 and 7000 before coming back to 7. The
-     * shared DialogBox keeps the list selection between frames, and ItemUtil supplies the inventory
+     * shared DialogBox keeps the list selection between frames, and Player supplies the inventory
      * and character values that pages read and change. Page images are loaded lazily while a page is
      * open and released when it closes.
      */
@@ -4519,7 +4519,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				Draw.drawNumber(
 								GameBase.graphics,
 								this.moneyIcon,
-								ItemUtil.money,
+								Player.money,
 								n6
 										+ (176 - this.rightMenuImages[3].getWidth())
 										/ 2 + 7 + this.wordImages[1].getWidth() / 7
@@ -4607,20 +4607,20 @@ public final class GameScreen extends GameBase implements Metrics {
 				// two values sit either side of the separator.
 				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 123, n5 + 35,
 						this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getHp(0),
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getHp(0),
 						n6 + 123, n5 + 35, this.moneyIcon.getWidth() / 11,
 						this.moneyIcon.getHeight(), 1);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getMaxHp(0),
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMaxHp(0),
 						n6 + 123 + this.moneyIcon.getWidth() / 11, n5 + 35,
 								this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
 				// MP row repeats the HP layout 24 px lower, using label offset 27.
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 63, n5 + 35 + 24, 27, 13, 27, 0);
 				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 123, n5 + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getMp(0), n6 + 123, n5 + 35 + 24, 7, 10, 1);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getMaxMp(0), n6 + 123 + this.moneyIcon.getWidth() / 11, n5 + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMp(0), n6 + 123, n5 + 35 + 24, 7, 10, 1);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMaxMp(0), n6 + 123 + this.moneyIcon.getWidth() / 11, n5 + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
 				// Level uses label offset 108 and a single number.
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 63, n5 + 84, 27, 13, 108, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getLevel(0), n6 + 123, n5 + 84 + 1, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getLevel(0), n6 + 123, n5 + 84 + 1, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
 
 				// A 1-px rule at y 200 sits under the experience row (label offset 135), which
 				// uses the same separator layout at x n6 + 99; attack (54) and defence (81) follow
@@ -4631,12 +4631,12 @@ public final class GameScreen extends GameBase implements Metrics {
 				GameBase.graphics.setColor(11161344);
 				GameBase.graphics.fillRect(n6 + 10, n5 + 144, 156, 1);
 				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 99, n5 + 124,this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getExp(0),n6 + 99, n5 + 124, 7, 10, 1);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getNextExp(0),n6 + 99 + this.moneyIcon.getWidth() / 11, n5 + 124, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getExp(0),n6 + 99, n5 + 124, 7, 10, 1);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getNextExp(0),n6 + 99 + this.moneyIcon.getWidth() / 11, n5 + 124, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 23, n5 + 152, 27,13, 54, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getAttack(0),n6 + 63, n5 + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getAttack(0),n6 + 63, n5 + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 87, n5 + 152,27, 13, 81, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, ItemUtil.getDefense(0),n6 + 123, n5 + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getDefense(0),n6 + 123, n5 + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
 			} else {
 				// Portrait and digit strip are loaded here; the stat block appears once both are
 				// present.
@@ -4663,26 +4663,26 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int n10 = 32;
 			this.drawConfirmBox(" Props ", true);
 			// Lists category 1 items in a 145 x 78 area at (47,96).
-			GameScreen.dialog.drawList(GameBase.graphics, 1, ItemUtil.getPropCount(), n10 + 15, n9 + 40, 145,
+			GameScreen.dialog.drawList(GameBase.graphics, 1, Player.getPropCount(), n10 + 15, n9 + 40, 145,
 					78);
 			// While a message is showing it is advanced, and keys on this page are ignored.
 			if (GameBase.messageActive) {
-				Dialog.tickMessage(176, 3);
+				Dialog.updateMessage(176, 3);
 			} else if (GameScreen.amount == 30) {
 				// The branches act on answers 1, 2 and 3; any other result leaves amount at 30, so
 				// the prompt is asked again next frame.
 				int a = GameScreen.dialog.confirm("Sử dụng"
-						+ ItemUtil.getItemName(ItemUtil.getItemId(1,
-								GameScreen.dialog.getSelectedIndex()))
+						+ Player.getItemName(Player.getItemId(1,
+								GameScreen.dialog.selected()))
 						+ "？", "Co\u0301", "Không");
 				// Any answer given on the item whose id equals lockedItemId becomes 3, which shows
 				// the refusal message instead of using the item.
-				if (a != 0 && ItemUtil.getItemId(1, GameScreen.dialog.getSelectedIndex()) == ItemUtil.lockedItemId) {
+				if (a != 0 && Player.getItemId(1, GameScreen.dialog.selected()) == Player.lockedItemId) {
 					a = 3;
 				}
 				if (a == 1) {
-					ItemUtil.useItem(0, ItemUtil.getItemId(1, GameScreen.dialog.getSelectedIndex()));
-					GameScreen.dialog.resetSelection();
+					Player.useItem(0, Player.getItemId(1, GameScreen.dialog.selected()));
+					GameScreen.dialog.reset();
 					// Division by 10 returns 30 to 3.
 					GameScreen.amount /= 10;
 					Dialog.showMessage("Use thành công.");
@@ -4695,37 +4695,37 @@ public final class GameScreen extends GameBase implements Metrics {
 				}
 			} else {
 				// Description is shown only when at least one prop exists.
-				if (ItemUtil.getPropCount() > 0) {
-					Dialog.showInfo(
-										ItemUtil.getItemDescription(ItemUtil.getItemId(1,
-												GameScreen.dialog.getSelectedIndex()), 0, true), n10 + 90, n9 - 8,
+				if (Player.getPropCount() > 0) {
+					Dialog.drawInfo(
+										Player.getItemDescription(Player.getItemId(1,
+												GameScreen.dialog.selected()), 0, true), n10 + 90, n9 - 8,
 										191);
 				}
 				if (isKeyDown(65536)) {
 					this.releaseImages();
 					DialogBox.setActive(false);
-					GameScreen.dialog.resetSelection();
+					GameScreen.dialog.reset();
 					GameScreen.amount = 0;
 					this.itemIndex = 0;
 				} else if (isKeyDown(49184)) {
 					// The use prompt (30) opens only when the list is not empty.
-					if (ItemUtil.getPropCount() > 0) {
+					if (Player.getPropCount() > 0) {
 						DialogBox.setActive(false);
 						GameScreen.amount *= 10;
 					}
 				} else if (isKeyDown(1028)) {
 					DialogBox.setActive(false);
-					GameScreen.dialog.moveUp();
+					GameScreen.dialog.scrollUp();
 				} else if (isKeyDown(2304)) {
 					DialogBox.setActive(false);
-					GameScreen.dialog.moveDown();
+					GameScreen.dialog.scrollDown();
 				} else if (isKeyDown(4112)) {
 					GameScreen.amount = 91;
-					GameScreen.dialog.resetSelection();
+					GameScreen.dialog.reset();
 					DialogBox.setActive(false);
 				} else if (isKeyDown(8256)) {
 					GameScreen.amount = 7;
-					GameScreen.dialog.resetSelection();
+					GameScreen.dialog.reset();
 					DialogBox.setActive(false);
 				}
 			}
@@ -4750,15 +4750,15 @@ public final class GameScreen extends GameBase implements Metrics {
 			this.drawMoneyPanel(n14, n13);
 			if (isKeyDown(65536)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.resetSelection();
+				GameScreen.dialog.reset();
 				GameScreen.amount = 0;
 			} else if (isKeyDown(49184)) {
 				// Records whether the selected entry is equipped, then moves to 70 only if
 				// equipment exists.
-				if (ItemUtil.getEquipmentCount() > 0) {
+				if (Player.getEquipmentCount() > 0) {
 					DialogBox.setActive(false);
 					GameScreen.amount *= 10;
-					if (ItemUtil.isItemEquipped(GameScreen.dialog.getSelectedIndex())) {
+					if (Player.isItemEquipped(GameScreen.dialog.selected())) {
 						this.isEquipped = true;
 					} else {
 						this.isEquipped = false;
@@ -4766,17 +4766,17 @@ public final class GameScreen extends GameBase implements Metrics {
 				}
 			} else if (isKeyDown(1028)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.moveUp();
+				GameScreen.dialog.scrollUp();
 			} else if (isKeyDown(2304)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.moveDown();
+				GameScreen.dialog.scrollDown();
 			} else if (isKeyDown(4112)) {
 				GameScreen.amount = 3;
-				GameScreen.dialog.resetSelection();
+				GameScreen.dialog.reset();
 				DialogBox.setActive(false);
 			} else if (isKeyDown(8256)) {
 				GameScreen.amount = 91;
-				GameScreen.dialog.resetSelection();
+				GameScreen.dialog.reset();
 				DialogBox.setActive(false);
 			}
 			break;
@@ -4801,15 +4801,15 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int n16 = 32;
 			this.drawMoneyPanel(n16, n15);
 			if (GameBase.messageActive) {
-				// A message on 70 returns to 7 once tickMessage reports true.
-				if (Dialog.tickMessage(240, 1)) {
+				// A message on 70 returns to 7 once updateMessage reports true.
+				if (Dialog.updateMessage(240, 1)) {
 					GameScreen.amount /= 10;
 				}
 			} else {
 				final int n17 = 0;
 				// Either option 1 moves to 700, where the action runs; option 2 returns to 7.
 				if (this.isEquipped) {
-					final int b = GameScreen.dialog.selectOption("Dỡ bỏ",
+					final int b = GameScreen.dialog.choose("Dỡ bỏ",
 							"Huỷ");
 					if (b == 1) {
 						GameScreen.amount *= 10;
@@ -4841,11 +4841,11 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int a2 = GameScreen.dialog.confirm("Các mục bị loại bỏ?",
 					"Co\u0301", "Không");
 			if (a2 == 1) {
-				if (!ItemUtil.isItemEquipped(GameScreen.dialog.getSelectedIndex()))
+				if (!Player.isItemEquipped(GameScreen.dialog.selected()))
 				{
-					ItemUtil.updateItem(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex()), 1, -1);
+					Player.updateItem(Player.getItemId(0, GameScreen.dialog.selected()), 1, -1);
 					GameScreen.amount /= 10;
-					GameScreen.dialog.resetSelection();
+					GameScreen.dialog.reset();
 					DialogBox.setActive(false);
 				}
 				else
@@ -4874,10 +4874,10 @@ public final class GameScreen extends GameBase implements Metrics {
 			final String s4 = "Số lượng";
 			DialogBox.drawText(GameBase.graphics, s4, n21 + 145 - Metrics.font.stringWidth(s4), n20 + 30,
 					16777215, 7105644, 20);
-			GameScreen.dialog.drawList(GameBase.graphics, 1,ItemUtil.getPropCount(), n21 - 1, n20 + 52, 182, 78);
-			if (ItemUtil.getPropCount() > 0) {
-				GameScreen.dialog.drawInfo(ItemUtil.getItemDescription(ItemUtil
-						.getItemId(1, GameScreen.dialog.getSelectedIndex()), 0, true), n21 + 136, n20 + 4, 208);
+			GameScreen.dialog.drawList(GameBase.graphics, 1,Player.getPropCount(), n21 - 1, n20 + 52, 182, 78);
+			if (Player.getPropCount() > 0) {
+				GameScreen.dialog.drawInfo(Player.getItemDescription(Player
+						.getItemId(1, GameScreen.dialog.selected()), 0, true), n21 + 136, n20 + 4, 208);
 			}
 			// Three outcomes: 1 goes to 800, 2 steps to 81 (discard) and 3 returns to 8.
 			final int b2 = GameScreen.dialog.selectOfThree("Sử dụng", "Huỷ", "Huỷ");
@@ -4899,8 +4899,8 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int a3 = GameScreen.dialog.confirm("Các mục bị loại bỏ?", "Co\u0301", "Không");
 			if (a3 == 1) {
 				// Removes one unit of the selected prop by its id, then returns to 8.
-				ItemUtil.updateItem(ItemUtil.getItemId(1, GameScreen.dialog.getSelectedIndex()), 1, -1);
-				GameScreen.dialog.resetSelection();
+				Player.updateItem(Player.getItemId(1, GameScreen.dialog.selected()), 1, -1);
+				GameScreen.dialog.reset();
 				GameScreen.amount /= 10;
 				DialogBox.setActive(false);
 			} else if (a3 == 2) {
@@ -4918,31 +4918,31 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int n23 = 32;
 			// Materials tab lists category 2 items with the same layout as props.
 			this.drawConfirmBox(" V\u00e2\u0323t li\u00ea\u0323u ", true);
-			GameScreen.dialog.drawList(GameBase.graphics, 2, ItemUtil.getMaterialCount(), n23 + 15, n22 + 40, 145, 78);
-			if (ItemUtil.getMaterialCount() > 0) {
+			GameScreen.dialog.drawList(GameBase.graphics, 2, Player.getMaterialCount(), n23 + 15, n22 + 40, 145, 78);
+			if (Player.getMaterialCount() > 0) {
 				GameScreen.dialog.drawInfo(
-										ItemUtil.getItemDescription(
-												ItemUtil.getItemId(2, GameScreen.dialog
-														.getSelectedIndex()), 0, true), n23 + 90, n22 - 8,
+										Player.getItemDescription(
+												Player.getItemId(2, GameScreen.dialog
+														.selected()), 0, true), n23 + 90, n22 - 8,
 										196);
 			}
 			if (isKeyDown(65536)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.resetSelection();
+				GameScreen.dialog.reset();
 				GameScreen.amount = 0;
 			} else if (isKeyDown(1028)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.moveUp();
+				GameScreen.dialog.scrollUp();
 			} else if (isKeyDown(2304)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.moveDown();
+				GameScreen.dialog.scrollDown();
 			} else if (isKeyDown(4112)) {
 				GameScreen.amount = 7;
-				GameScreen.dialog.resetSelection();
+				GameScreen.dialog.reset();
 				DialogBox.setActive(false);
 			} else if (isKeyDown(8256)) {
 				GameScreen.amount = 3;
-				GameScreen.dialog.resetSelection();
+				GameScreen.dialog.reset();
 				DialogBox.setActive(false);
 			}
 			break;
@@ -4958,8 +4958,8 @@ public final class GameScreen extends GameBase implements Metrics {
 			int w;
 			// Flag bits 0x80, 0x100, 0x200 and 0x400 select icons 29 to 32; the first set bit
 			// wins, and if none is set no slot icon is drawn.
-			if (((w = ItemUtil.getItemFlags(ItemUtil.getItemId(0,
-					GameScreen.dialog.getSelectedIndex()))) & 0x80) != 0x0) {
+			if (((w = Player.getItemFlags(Player.getItemId(0,
+					GameScreen.dialog.selected()))) & 0x80) != 0x0) {
 				GameScreen.dialog.drawIcon(25, 42, 29);
 			} else if ((w & 0x100) != 0x0) {
 				GameScreen.dialog.drawIcon(25, 42, 30);
@@ -4968,30 +4968,30 @@ public final class GameScreen extends GameBase implements Metrics {
 			} else if ((w & 0x400) != 0x0) {
 				GameScreen.dialog.drawIcon(25, 42, 32);
 			}
-			DialogBox.typeText(GameBase.graphics, ItemUtil.getItemDescription(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex()), 0, false), 4278645,
+			DialogBox.typeText(GameBase.graphics, Player.getItemDescription(Player.getItemId(0, GameScreen.dialog.selected()), 0, false), 4278645,
 					110, 92, 78, 55);
 			// Clip is reset before the list is drawn.
 			DialogBox.resetClip();
-			GameScreen.dialog.drawList(GameBase.graphics, 0, ItemUtil.getEquipmentCount(), n25 + 15, n24 + 97, 145, 78);
+			GameScreen.dialog.drawList(GameBase.graphics, 0, Player.getEquipmentCount(), n25 + 15, n24 + 97, 145, 78);
 			if (isKeyDown(65536)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.resetSelection();
+				GameScreen.dialog.reset();
 				GameScreen.amount /= 100;
 			} else if (isKeyDown(49184)) {
 				// Stores the chosen id in selectedItemIds[0], applies it, and divides by 100 to
 				// return to 2.
-				ItemUtil.selectedItemIds[0] = ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex());
-				ItemUtil.updateItem(ItemUtil.getItemId(
-						0, GameScreen.dialog.getSelectedIndex()), 1, GameScreen.dialog.getSelectedIndex());
+				Player.selectedItemIds[0] = Player.getItemId(0, GameScreen.dialog.selected());
+				Player.updateItem(Player.getItemId(
+						0, GameScreen.dialog.selected()), 1, GameScreen.dialog.selected());
 				DialogBox.setActive(false);
-				GameScreen.dialog.resetSelection();
+				GameScreen.dialog.reset();
 				GameScreen.amount /= 100;
 			} else if (isKeyDown(1028)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.moveUp();
+				GameScreen.dialog.scrollUp();
 			} else if (isKeyDown(2304)) {
 				DialogBox.setActive(false);
-				GameScreen.dialog.moveDown();
+				GameScreen.dialog.scrollDown();
 			}
 			break;
 		}
@@ -5018,22 +5018,22 @@ public final class GameScreen extends GameBase implements Metrics {
 						// 3, otherwise any bit of 0x968 gives 4; flags 0x200 therefore mean slot
 						// 2. With -1 nothing is removed, but the page still advances.
 						int n30 = -1;
-						if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x80) != 0x0) {
+						if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x80) != 0x0) {
 							n30 = 0;
-						} else if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x100) != 0x0) {
+						} else if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x100) != 0x0) {
 							n30 = 1;
-						} else if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x200) != 0x0) {
+						} else if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x200) != 0x0) {
 							n30 = 2;
-						} else if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x400) != 0x0) {
+						} else if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x400) != 0x0) {
 							n30 = 3;
-						} else if ((ItemUtil.getItemFlags(ItemUtil.getItemId(0, GameScreen.dialog.getSelectedIndex())) & 0x968) != 0x0) {
+						} else if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x968) != 0x0) {
 							n30 = 4;
 						}
 						if (n30 != -1) {
 							// Removal happens only when the slot differs from getEquippedSlot(0);
 							// otherwise the refusal message is shown.
-							if (ItemUtil.getEquippedSlot(0) != n30) {
-								ItemUtil.unequip(0, n30);
+							if (Player.getEquippedSlot(0) != n30) {
+								Player.unequip(0, n30);
 								Dialog.showMessage("Hủy bỏ thành công.");
 							} else {
 								Dialog.showMessage("Không thể bỏ vũ khí đc sử dụng");
@@ -5056,7 +5056,7 @@ public final class GameScreen extends GameBase implements Metrics {
 					if (isKeyDown(49184)) {
 						// Success and failure each show their own message, and both move on to
 						// 7000.
-						if (ItemUtil.equip(0, GameScreen.dialog.getSelectedIndex())) {
+						if (Player.equip(0, GameScreen.dialog.selected())) {
 							Dialog.showMessage("Thiết bị thành công.");
 							GameScreen.amount *= 10;
 							DialogBox.setActive(false);
@@ -5081,9 +5081,9 @@ public final class GameScreen extends GameBase implements Metrics {
 				GameScreen.amount /= 100;
 				this.flashTimer = 0;
 			} else if (isKeyDown(49184)) {
-				if (ItemUtil.getItemCount(1, GameScreen.dialog.getSelectedIndex()) > 0) {
-					ItemUtil.useItem(0, ItemUtil.getItemId(
-							1, GameScreen.dialog.getSelectedIndex()));
+				if (Player.itemCountAt(1, GameScreen.dialog.selected()) > 0) {
+					Player.useItem(0, Player.getItemId(
+							1, GameScreen.dialog.selected()));
 				}
 			}
 			break;
@@ -5093,10 +5093,10 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 7000: {
-			// 7000 waits until tickMessage returns true, then divides by 1000 back to 7 and clears
+			// 7000 waits until updateMessage returns true, then divides by 1000 back to 7 and clears
 			// flashTimer.
 			if (GameBase.messageActive) {
-				if (Dialog.tickMessage(240, 1)) {
+				if (Dialog.updateMessage(240, 1)) {
 					GameScreen.amount /= 1000;
 					this.flashTimer = 0;
 				}
@@ -5125,10 +5125,10 @@ public final class GameScreen extends GameBase implements Metrics {
      * hidden once amount has been scaled up into a nested view.
      */
     private static void drawMoneyPanel(int i, int i2) {
-        dialog.drawItemList(graphics, 0, Player.getEquipmentCount(), (i + 15), (i2 + 40), 145, 78);
+        dialog.drawList(graphics, 0, Player.getEquipmentCount(), (i + 15), (i2 + 40), 145, 78);
         if (Player.getEquipmentCount() > 0 && amount < 10) {
-            Dialog.drawInfo(Player.describeItem(Player.itemAt(0, dialog.selectedIndex()),
-                    Player.itemCountAt(0, dialog.selectedIndex()), true), 122, 48, (i2 + 135));
+            Dialog.drawInfo(Player.getItemDescription(Player.getItemId(0, dialog.selected()),
+                    Player.itemCountAt(0, dialog.selected()), true), 122, 48, (i2 + 135));
         }
     }
 
@@ -5153,14 +5153,14 @@ public final class GameScreen extends GameBase implements Metrics {
             if (state == 17) {
                 filteredIds = null;
                 amount = 0;
-                dialog.resetSelection();
+                dialog.reset();
                 DialogBox.setActive(false);
                 return;
             }
             state = 7;
             filteredIds = null;
             amount = 0;
-            dialog.resetSelection();
+            dialog.reset();
             DialogBox.setActive(false);
             return;
         } else if (isKeyDown(49184)) {
@@ -5171,20 +5171,20 @@ public final class GameScreen extends GameBase implements Metrics {
             DialogBox.setActive(false);
             return;
         } else if (isKeyDown(1028)) {
-            dialog.moveUp();
+            dialog.scrollUp();
             return;
         } else if (isKeyDown(2304)) {
-            dialog.moveDown();
+            dialog.scrollDown();
             return;
         } else if (isKeyDown(4112)) {
             if (state == 17) {
                 amount = 6;
                 initFilteredList();
-                dialog.resetSelection();
+                dialog.reset();
                 DialogBox.setActive(false);
             } else {
                 amount = 4;
-                dialog.resetSelection();
+                dialog.reset();
                 DialogBox.setActive(false);
             }
             return;
@@ -5192,11 +5192,11 @@ public final class GameScreen extends GameBase implements Metrics {
             if (state == 17) {
                 amount = 5;
                 buildSellableList();
-                dialog.resetSelection();
+                dialog.reset();
                 DialogBox.setActive(false);
             } else {
                 amount = 4;
-                dialog.resetSelection();
+                dialog.reset();
                 DialogBox.setActive(false);
             }
             return;
@@ -5212,7 +5212,7 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private void handlePayInput(int i, int i2) {
         drawMainScreen();
-        DialogBox.typeText(graphics, Player.recipeInfo(dialog.selectedIndex()), 16776960, 49, 90, 141, 137);
+        DialogBox.typeText(graphics, Player.recipeInfo(dialog.selected()), 16776960, 49, 90, 141, 137);
         // Confirm on a page that is not the last only turns the page. On the last page it falls
         // through and scales amount by 10, for example 40 to 400.
         if (isKeyDown(49184) && DialogBox.hasNextPage()) {
@@ -5233,14 +5233,14 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * Handles the synthesis prompt. In touch mode amount is divided by 100 only when
-     * pointerHit(176, 1) is true, for example 400 to 4, and otherwise it is divided by 1 and stays
+     * updateMessage(176, 1) is true, for example 400 to 4, and otherwise it is divided by 1 and stays
      * the same. With keys, confirm returns 1 for the first option and 2 for the second.
      */
     private static void confirmSynthesis() {
         int choice;
         byte result;
         if (touchMode) {
-            amount /= Dialog.pointerHit(176, 1) ? 100 : 1;
+            amount /= Dialog.updateMessage(176, 1) ? 100 : 1;
         } else if ((choice = dialog.confirm("T\u1ed5ng h\u1ee3p thi\u00ea\u0301t bi\u0323?", "Co\u0301", "Kh\u00f4ng")) != 1) {
             if (choice == 2) {
                 // Choosing the second option leaves the prompt by undoing two steps of ×10, for
@@ -5248,7 +5248,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 amount /= 100;
                 DialogBox.setActive(false);
             }
-        } else if ((result = Player.synthesize(dialog.selectedIndex())) == 0) {
+        } else if ((result = Player.synthesize(dialog.selected())) == 0) {
             Dialog.showMessage("T\u1ed5ng h\u1ee3p th\u1ea5t b\u1ea1i, nguy\u00ean li\u1ec7u thi\u1ebfu h\u1ee5t.");
             DialogBox.setActive(false);
         } else if (result == 1) {
@@ -5445,7 +5445,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         } else {
                             splashImages[1] = null;
                             DialogBox.setActive(false);
-                            dialog.resetSelection();
+                            dialog.reset();
                             amount = 0;
                             itemIndex = 0;
                         }
@@ -5624,7 +5624,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 DialogBox.drawSoftKeys(graphics, "X\u00e1c nh\u1eadn", null);
             } else {
                 LoadState.draw(cameraX, cameraY, graphics);
-                dialogStore.render();
+                dialogStore.draw();
                 DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
                 drawHud();
                 DialogBox.drawSoftKeys(graphics, "Thoa\u0301t", "Ti\u00ea\u0301p tu\u0323c");
@@ -6206,7 +6206,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                             // negative product is clamped to 1. The floating
                                             // number adds RandomUtil.nextInt(60) on top, so it can
                                             // exceed the health actually removed.
-                                            int damage = Player.attack(0) * 20;
+                                            int damage = Player.getAttack(0) * 20;
                                             boolean critical = damage > Player.criticalLimit(0);
                                             int dealt = damage < 0 ? 1 : damage;
                                             target.health -= dealt;
@@ -6238,10 +6238,10 @@ public final class GameScreen extends GameBase implements Metrics {
                             player.posX = savedX;
                             player.posY = savedY;
                             int[] box = {-3, -3, 3, 3};
-                            // On a hit the shooter handles the result through bulletHit, and the
+                            // On a hit the shooter handles the result through hurtPlayer, and the
                             // bullet is removed afterwards.
                             if (player.hitTest(bullets[s][1], bullets[s][2], box, 0)) {
-                                shooter.bulletHit();
+                                shooter.hurtPlayer();
                                 removeBullet(s);
                                 break;
                             }
@@ -6281,19 +6281,19 @@ public final class GameScreen extends GameBase implements Metrics {
         Draw.drawImage(GameBase.graphics, hudImages[0], 0, 0);
         // The HP bar width scales the bar image: with a 61-pixel image, hp 30 of maxHp 60 draws 30
         // pixels. The HP bar is taken from the image's top half.
-        Draw.drawRegion(GameBase.graphics, hudImages[3], 42, 10, hudImages[3].getWidth() * Player.hp(0) / Player.maxHp(0), hudImages[3].getHeight() / 2, 0, 0);
+        Draw.drawRegion(GameBase.graphics, hudImages[3], 42, 10, hudImages[3].getWidth() * Player.getHp(0) / Player.getMaxHp(0), hudImages[3].getHeight() / 2, 0, 0);
         // MP uses a fixed 61-pixel full width and reads from source row 9 of the same image.
-        Draw.drawRegion(GameBase.graphics, hudImages[3], 42, 19, 61 * Player.mp(0) / Player.maxMp(0), hudImages[3].getHeight() / 2 + 1, 0, 9);
-        // The weapon strip has three equal cells, and Player.weapon(0) from 0 to 2 picks the cell.
-        Draw.drawRegion(GameBase.graphics, hudImages[1], 25, 27, hudImages[1].getWidth() / 3, hudImages[1].getHeight(), hudImages[1].getWidth() / 3 * Player.weapon(0), 0);
+        Draw.drawRegion(GameBase.graphics, hudImages[3], 42, 19, 61 * Player.getMp(0) / Player.getMaxMp(0), hudImages[3].getHeight() / 2 + 1, 0, 9);
+        // The weapon strip has three equal cells, and Player.getEquippedSlot(0) from 0 to 2 picks the cell.
+        Draw.drawRegion(GameBase.graphics, hudImages[1], 25, 27, hudImages[1].getWidth() / 3, hudImages[1].getHeight(), hudImages[1].getWidth() / 3 * Player.getEquippedSlot(0), 0);
         // firstGroup and secondGroup become 1 when the player owns a skill with id 0–3 or 4–7; the
         // loop can stop once both are found.
         int firstGroup = 0;
         int secondGroup = 0;
-        for (int i = 0; i < Player.skillCount(); i++) {
-            if (firstGroup == 0 && Player.skillAt(1, i) == 0 || Player.skillAt(1, i) == 1 || Player.skillAt(1, i) == 2 || Player.skillAt(1, i) == 3) {
+        for (int i = 0; i < Player.getPropCount(); i++) {
+            if (firstGroup == 0 && Player.getItemId(1, i) == 0 || Player.getItemId(1, i) == 1 || Player.getItemId(1, i) == 2 || Player.getItemId(1, i) == 3) {
                 firstGroup = 1;
-            } else if (secondGroup == 0 && Player.skillAt(1, i) == 4 || Player.skillAt(1, i) == 5 || Player.skillAt(1, i) == 6 || Player.skillAt(1, i) == 7) {
+            } else if (secondGroup == 0 && Player.getItemId(1, i) == 4 || Player.getItemId(1, i) == 5 || Player.getItemId(1, i) == 6 || Player.getItemId(1, i) == 7) {
                 secondGroup = 1;
             } else if (secondGroup != 0 && firstGroup != 0) {
                 break;
@@ -6304,26 +6304,26 @@ public final class GameScreen extends GameBase implements Metrics {
         // more.
         GameBase.graphics.setColor(firstGroup != 0 ? 16777215 : 10197915);
         GameBase.graphics.fillRect(120 - hudImages[2].getWidth() / 5 / 2 - hudImages[2].getWidth() / 5 + 6, 320 - hudImages[2].getHeight() + 6, 18, 16);
-        GameBase.graphics.setColor(Player.mp(0) >= 15 ? 16777215 : 10197915);
+        GameBase.graphics.setColor(Player.getMp(0) >= 15 ? 16777215 : 10197915);
         GameBase.graphics.fillRect(120 - hudImages[2].getWidth() / 5 / 2 + 3, 320 - hudImages[2].getHeight() + 6, 17, 17);
         GameBase.graphics.setColor(secondGroup != 0 ? 16777215 : 10197915);
         GameBase.graphics.fillRect(120 + hudImages[2].getWidth() / 5 / 2 + 5, 320 - hudImages[2].getHeight() + 3, 17, 16);
-        GameBase.graphics.setColor(Player.mp(0) >= 15 ? 16777215 : 10197915);
+        GameBase.graphics.setColor(Player.getMp(0) >= 15 ? 16777215 : 10197915);
         GameBase.graphics.fillRect(120 + hudImages[2].getWidth() / 5 + hudImages[2].getWidth() / 5 / 2 + 6, 320 - hudImages[2].getHeight() + 4, 15, 22);
         Draw.drawImage(GameBase.graphics, hudImages[2], 120 - hudImages[2].getWidth() / 2, 320 - hudImages[2].getHeight());
         // Bit 262144 selects the first owned skill with id 0–3 and bit 524288 the first with id
         // 4–7; the earliest in skill order wins.
         if (isKeyDown(262144)) {
-            for (int i = 0; i < Player.skillCount(); i++) {
-                if (Player.skillAt(1, i) == 0 || Player.skillAt(1, i) == 1 || Player.skillAt(1, i) == 2 || Player.skillAt(1, i) == 3) {
-                    Player.selectSkill(0, Player.skillAt(1, i));
+            for (int i = 0; i < Player.getPropCount(); i++) {
+                if (Player.getItemId(1, i) == 0 || Player.getItemId(1, i) == 1 || Player.getItemId(1, i) == 2 || Player.getItemId(1, i) == 3) {
+                    Player.useItem(0, Player.getItemId(1, i));
                     break;
                 }
             }
         } else if (isKeyDown(524288)) {
-            for (int i = 0; i < Player.skillCount(); i++) {
-                if (Player.skillAt(1, i) == 4 || Player.skillAt(1, i) == 5 || Player.skillAt(1, i) == 6 || Player.skillAt(1, i) == 7) {
-                    Player.selectSkill(0, Player.skillAt(1, i));
+            for (int i = 0; i < Player.getPropCount(); i++) {
+                if (Player.getItemId(1, i) == 4 || Player.getItemId(1, i) == 5 || Player.getItemId(1, i) == 6 || Player.getItemId(1, i) == 7) {
+                    Player.useItem(0, Player.getItemId(1, i));
                     break;
                 }
             }
@@ -6400,7 +6400,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     if ((player = GameBase.actors[0]).airState == 0 && (player.action == 1 || player.action == 26 || player.action == 30)) {
                         player.attacking = false;
                         player.setFrame(0);
-                        switch (Player.weapon(0)) {
+                        switch (Player.getEquippedSlot(0)) {
                             case 0:
                                 player.setAnimation(0, 25);
                                 break;
@@ -7042,9 +7042,9 @@ public final class GameScreen extends GameBase implements Metrics {
             ImageDraw.drawRegion(screen, this.markerImages[0], 120 + title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 + 3 + this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, this.markerImages[0].getWidth() / 4, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 20);
             DialogBox.drawText(screen, title, 120, 61 + (h - Metrics.fontHeight) / 2, 15597476, 6362880, 17);
             Draw.drawRegion(screen, this.markerImages[1], 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7, 264 - this.frameImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
-            // Draws ItemUtil.moneyValue with moneyIcon as a strip of 11 equal glyphs, centred in
+            // Draws Player.money with moneyIcon as a strip of 11 equal glyphs, centred in
             // the space left after the label inside the rightmenu3 strip.
-            Draw.drawNumber(screen, this.moneyIcon, ItemUtil.moneyValue, 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7 + this.markerImages[1].getWidth() / 7 + (this.frameImages[3].getWidth() - this.markerImages[1].getWidth() / 7 - 7) / 2, 264 - this.frameImages[1].getHeight() - 2 + 3 + 2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+            Draw.drawNumber(screen, this.moneyIcon, Player.money, 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7 + this.markerImages[1].getWidth() / 7 + (this.frameImages[3].getWidth() - this.markerImages[1].getWidth() / 7 - 7) / 2, 264 - this.frameImages[1].getHeight() - 2 + 3 + 2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
             return true;
         }
         // Each missing image is loaded here independently. A load that returns null is simply
@@ -7103,7 +7103,7 @@ public final class GameScreen extends GameBase implements Metrics {
     /**
      * With b false only the run flags, the music and the first save byte are cleared. With b true
      * it also restores firstRun, sets nextLevel to 101 and sets every other save byte to 1. The
-     * flag is passed on to ItemUtil.resetItems.
+     * flag is passed on to Player.resetItems.
      */
     private void reset(final boolean b) {
         ItemCatalog.stage = 0;
@@ -7124,7 +7124,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 GameScreen.saveData[i] = 1;
             }
         }
-        ItemUtil.resetItems(b);
+        Player.resetItems(b);
     }
 
     public static void startDialog(final int dialogIndex, final int mapIndex) {

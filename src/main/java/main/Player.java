@@ -1,7 +1,7 @@
 /*
  * The game's static model of the player: stats, money, the inventory in three categories
  * (0 equipment, 1 props, 2 materials), the item table, equipment and the weapon in use,
- * synthesis and upgrades, and the three save slots. ItemUtil is the same class under another name.
+ * synthesis and upgrades, and the three save slots.
  */
 package main;
 
@@ -59,8 +59,8 @@ class Player {
     static int[] slotMinutes = new int[3];
 
     static int level, exp, hp, maxHp, mp, maxMp, attack, defence, critical;
-    /** Gold; moneyValue is the same value under another name, kept equal by setMoney. */
-    static int money, moneyValue;
+    /** Gold. */
+    static int money;
     /** Slot (0 hammer, 1 chain, 2 sword) of the weapon in use. */
     static int weapon;
     /** Set by loadSlot (>= 0) until the loader has put the loaded stage back: the item id it
@@ -78,29 +78,21 @@ class Player {
     static boolean[] worn = new boolean[64];
 
     // ---- stats ----
-    static int hp(int c) { return hp; }
     static int getHp(int c) { return hp; }
-    static int mp(int c) { return mp; }
     static int getMp(int c) { return mp; }
-    static int maxHp(int c) { return maxHp; }
     static int getMaxHp(int c) { return maxHp; }
-    static int maxMp(int c) { return maxMp; }
     static int getMaxMp(int c) { return maxMp; }
     static int getLevel(int c) { return level; }
     static int getExp(int c) { return exp; }
     static int getNextExp(int c) { return level * 100; }
     static int criticalLimit(int c) { return critical; }
-    static int weapon(int c) { return weapon; }
-    static int get(int c) { return weapon; }
     static int getEquippedSlot(int c) { return weapon; }
 
     /** Own attack plus the weapon in use. */
-    static int attack(int c) {
+    static int getAttack(int c) {
         int w = wornIn(weapon);
         return attack + (w < 0 ? 0 : stat(itemIds[0][w], itemVals[0][w]));
     }
-
-    static int getAttack(int c) { return attack(c); }
 
     /** Own defence plus armour and boots. */
     static int getDefense(int c) {
@@ -136,16 +128,14 @@ class Player {
     static void update() { GameBase.player.control(); }
 
     // ---- money ----
-    private static void setMoney(int m) { money = moneyValue = m; }
+    private static void setMoney(int m) { money = m; }
     static boolean hasGold(int n) { return money >= n; }
     static void spendGold(int n) { setMoney(money - n); }
     static void earnGold(int n) { setMoney(money + n); }
 
     // ---- item table ----
-    static int getItemCount() { return FLAGS.length; }
-    static int itemCount() { return getItemCount(); }
+    static int itemCount() { return FLAGS.length; }
     static int getItemFlags(int id) { return FLAGS[id]; }
-    static int itemFlags(int id) { return FLAGS[id]; }
     static int itemPrice(int id) { return PRICES[id]; }
     /** What the shop pays for one: half the price; 0 (not for sale) when none can be given away. */
     static int sellPrice(int id) { return maxQuantity(id) > 0 ? PRICES[id] / 2 : 0; }
@@ -154,8 +144,6 @@ class Player {
         GameText.initTexts();
         return GameText.itemTexts[2 * id];
     }
-
-    static String itemName(int id, int lvl, boolean b) { return getItemName(id); }
 
     /** The description; with stats true, gear adds its attack or defence at level lvl. */
     static String getItemDescription(int id, int lvl, boolean stats) {
@@ -168,8 +156,6 @@ class Player {
         }
         return s;
     }
-
-    static String describeItem(int id, int lvl, boolean stats) { return getItemDescription(id, lvl, stats); }
 
     /** Attack or defence of gear id at upgrade level lvl: +50% of the base per level. */
     static int stat(int id, int lvl) { return STATS[id] + lvl * STATS[id] / 2; }
@@ -186,26 +172,15 @@ class Player {
     static int categoryOf(int id) { return slotOf(id) >= 0 ? 0 : (FLAGS[id] & 0x40) != 0 ? 2 : 1; }
 
     // ---- inventory ----
-    static int getFirstCategoryCount() { return itemNum[0]; }
     static int getEquipmentCount() { return itemNum[0]; }
-    static int getSecondCategoryCount() { return itemNum[1]; }
     static int getPropCount() { return itemNum[1]; }
-    static int skillCount() { return itemNum[1]; }
-    static int getThirdCategoryCount() { return itemNum[2]; }
     static int getMaterialCount() { return itemNum[2]; }
 
-    static short getCategoryItem(int c, int i) { return itemIds[c][i]; }
     static short getItemId(int c, int i) { return itemIds[c][i]; }
-    static short itemAt(int c, int i) { return itemIds[c][i]; }
-    static short skillAt(int c, int i) { return itemIds[c][i]; }
 
     /** Level of an equipment entry, quantity of a prop or material entry. */
     static int getCategoryItemLevel(int c, int i) { return itemVals[c][i]; }
-    static int getItemCount(int c, int i) { return itemVals[c][i]; }
     static int itemCountAt(int c, int i) { return itemVals[c][i]; }
-
-    /** The item as the purchase message names it (bought gear is at level 0): its name. */
-    static String itemLevel(int id) { return getItemName(id); }
 
     /** How many of id can be given away: its quantity, or the unworn equipment entries. */
     static int maxQuantity(int id) {
@@ -252,8 +227,6 @@ class Player {
         }
     }
 
-    static void changeStock(int id, int n, int dir) { updateItem(id, n, dir); }
-
     private static void removeEntry(int c, int i) {
         int k = itemNum[c] - i - 1;
         System.arraycopy(itemIds[c], i + 1, itemIds[c], i, k);
@@ -269,8 +242,6 @@ class Player {
         else if (id == 8) hp = maxHp;
         updateItem(id, 1, -1);
     }
-
-    static void selectSkill(int c, int id) { useItem(c, id); }
 
     /** Raises the level of equipment entry i by one. */
     static void upgradeItem(int i) { itemVals[0][i]++; }

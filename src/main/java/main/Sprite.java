@@ -87,7 +87,7 @@ final class Sprite {
     /** Takes the image again from GameScreen.actorImages (the player's from the weapon in use). */
     void reload() {
         if (index == 0) {
-            imageNumber = Player.weapon(0) + 1;
+            imageNumber = Player.getEquippedSlot(0) + 1;
         }
         image = GameScreen.actorImages == null ? null : GameScreen.actorImages[imageNumber];
     }
@@ -207,7 +207,7 @@ final class Sprite {
 
     /** One frame of the player: the keys, moves, blows and the camera. */
     void control() {
-        if (Player.hp(0) <= 0) {
+        if (Player.getHp(0) <= 0) {
             if (Player.maxQuantity(8) <= 0) {
                 // Frozen until the failed page; a continue starts standing, not in this blow.
                 state = vy = jumpVx = 0;
@@ -256,7 +256,7 @@ final class Sprite {
                 }
                 changeState(2, true);
             } else if ((now & 1) != 0) {
-                if (Player.mp(0) >= 15) {
+                if (Player.getMp(0) >= 15) {
                     Player.changeMp(-15);
                     changeState(6, true);
                 } else {
@@ -264,7 +264,7 @@ final class Sprite {
                 }
             } else if ((now & 512) != 0) {
                 Player.switchWeapon();
-                int n = Player.weapon(0) + 1;
+                int n = Player.getEquippedSlot(0) + 1;
                 if (GameScreen.actorImages[n] == null) {
                     GameScreen.actorImages[n] = ImageLoader.load("/m_s_image/Actor" + n + ".png");
                 }
@@ -284,7 +284,7 @@ final class Sprite {
             moveX(facing == 1 ? -speed : speed);
         }
         fall();
-        int w = Player.weapon(0);
+        int w = Player.getEquippedSlot(0);
         play(state == 2 || state == 6 ? 1 : 0, state == 2 ? ATTACK[w] : state == 3 ? HURT_ANIM : state == 4 ? SLIDE_ANIM
                 : state == 5 ? DODGE_ANIM : state == 6 ? SKILL_ANIM : airState != 0 ? JUMP_ANIM : dir != 0 ? WALK_ANIM : STAND[w]);
         if (state == 2 || state >= 4) {
@@ -308,7 +308,7 @@ final class Sprite {
                 t.hurtTimer = 0;
                 t.changeState(3, true);
                 // The rule of the player's bullets (GameScreen.paintGame).
-                int damage = Player.attack(0) * 20;
+                int damage = Player.getAttack(0) * 20;
                 int dealt = damage < 0 ? 1 : damage;
                 t.health -= dealt;
                 t.damageText.show(t.posX >> 8, (t.posY >> 8) + t.anchor[1], dealt + ImageDraw.randomInt(60), damage > Player.criticalLimit(0));
@@ -367,14 +367,9 @@ final class Sprite {
         fall();
     }
 
-    /** This shooter's bullet hit the player. */
-    void bulletHit() {
-        hurtPlayer();
-    }
-
     /** Takes this actor's attack less the player's defence (at least 1) from the player's HP,
-     * unless the player is dodging or still hurt. */
-    private void hurtPlayer() {
+     * unless the player is dodging or still hurt; also when this shooter's bullet hit the player. */
+    void hurtPlayer() {
         Sprite p = GameBase.player;
         if (p.state == 3 || p.state == 5) {
             return;

@@ -93,7 +93,7 @@ public class FightTest extends GameHarness {
         actor(MELEE).flags[6] = false;
         Sprite e = place(MELEE, 20);
         e.health = 300;
-        int exp = Player.exp, money = Player.money, damage = Player.attack(0) * 20;
+        int exp = Player.exp, money = Player.money, damage = Player.getAttack(0) * 20;
         press('5');
         assertEquals(300 - damage, e.health);
         assertTrue(e.damageText.value >= damage && e.damageText.value < damage + 60);
@@ -124,14 +124,14 @@ public class FightTest extends GameHarness {
     public void e_experiencePastTheThresholdRaisesTheLevel() {
         Sprite e = place(MELEE2, 20);
         e.health = 1;
-        int level = Player.getLevel(0), maxHp = Player.maxHp(0), next = Player.getNextExp(0);
+        int level = Player.getLevel(0), maxHp = Player.getMaxHp(0), next = Player.getNextExp(0);
         Player.exp = next - 1;
         press('5');
         waitGone(e);
         assertEquals(level + 1, Player.getLevel(0));
         assertEquals(next - 1 + row(MELEE2, 5) - next, Player.getExp(0));
-        assertTrue(Player.maxHp(0) > maxHp);
-        assertEquals(Player.maxHp(0), Player.hp(0));
+        assertTrue(Player.getMaxHp(0) > maxHp);
+        assertEquals(Player.getMaxHp(0), Player.getHp(0));
     }
 
     @Test

@@ -94,6 +94,6 @@ public abstract class MenuHarness extends GameHarness {
     }
 
     static void setMoney(int m) {
-        Player.money = Player.moneyValue = m;
+        Player.money = m;
     }
 }

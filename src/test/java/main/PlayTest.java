@@ -143,7 +143,7 @@ public class PlayTest extends GameHarness {
         for (int i = 0; i < 3; i++) {
             press('9');
             int w = (i + 1) % 3;
-            assertEquals(w, Player.weapon(0));
+            assertEquals(w, Player.getEquippedSlot(0));
             assertEquals(stand[i], P.action);
             assertSame(GameScreen.actorImages[w + 1], P.image);
         }
@@ -154,12 +154,12 @@ public class PlayTest extends GameHarness {
         Player.hp = 100;
         int heals = Player.maxQuantity(0);
         press('*');
-        assertEquals(200, Player.hp(0));
+        assertEquals(200, Player.getHp(0));
         assertEquals(heals - 1, Player.maxQuantity(0));
         Player.mp = 10;
         int drinks = Player.maxQuantity(4);
         press('#');
-        assertEquals(60, Player.mp(0));
+        assertEquals(60, Player.getMp(0));
         assertEquals(drinks - 1, Player.maxQuantity(4));
     }
 
@@ -167,7 +167,7 @@ public class PlayTest extends GameHarness {
     public void g_skillNeedsFifteenInnerPower() {
         Player.mp = 14;
         press('0');
-        assertEquals(14, Player.mp(0));
+        assertEquals(14, Player.getMp(0));
         assertNotEquals(7, P.action);
         Player.mp = 15;
         display().keyPressed('0');
@@ -177,7 +177,7 @@ public class PlayTest extends GameHarness {
             }
         }, 1000);
         display().keyReleased('0');
-        assertEquals(0, Player.mp(0));
+        assertEquals(0, Player.getMp(0));
         // Over before the next test, whose enemy it would strike.
         waitFor("the skill's end", new Condition() {
             public boolean holds() {
