@@ -1,7 +1,7 @@
 /*
  * The menus' list and prompt widget (GameScreen.dialog) and the modal message box. The list keeps a
  * visible window (topIndex) and a row in it (cursorIndex); prompts are called once per frame and
- * return 0 until answered. Icons come from GameScreen.dialogImage (/UI/listIcon.png, square cells).
+ * return 0 until answered. Icons come from GameScreen.listIconImage (/UI/listIcon.png, square cells).
  */
 package main;
 
@@ -127,10 +127,10 @@ public class Dialog {
 
     /** Cell n of the icon sheet at (x, y). */
     void drawIcon(int x, int y, int n) {
-        int s = GameScreen.dialogImage.getHeight();
+        int s = GameScreen.listIconImage.getHeight();
         Graphics g = GameBase.graphics;
         g.setClip(originX + x, originY + y, s, s);
-        g.drawImage(GameScreen.dialogImage, originX + x - n * s, originY + y, 20);
+        g.drawImage(GameScreen.listIconImage, originX + x - n * s, originY + y, 20);
         g.setClip(0, 0, 240, 320);
     }
 

@@ -1,5 +1,5 @@
 /*
- * The per-level actor manager (GameScreen.dialogStore): builds the stage's
+ * The per-level actor manager (GameScreen.actorManager): builds the stage's
  * actors from actorData, runs and draws them, and keeps five per-stage progress values that a save
  * stores (primary..quinary, restored from the *Saved copies by the loader).
  */

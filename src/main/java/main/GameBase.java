@@ -132,7 +132,7 @@ public abstract class GameBase extends Canvas {
 
     /** Opens the in-game menu on its first page with the list cursor at the top. */
     static void openMenu(int selection, int data) {
-        GameScreen.amount = 0;
+        GameScreen.menuPage = 0;
         GameScreen.dialog.reset();
     }
 }

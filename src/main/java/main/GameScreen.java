@@ -36,8 +36,8 @@ public final class GameScreen extends GameBase implements Metrics {
      * Menu state and assets; most fields are static, so they persist across instances and are
      * reachable from other classes in the package.
      */
-    public static SoundPlayer dialogs = new SoundPlayer();
-    public static Effects dialogStore = new Effects();
+    public static SoundPlayer soundPlayer = new SoundPlayer();
+    public static Effects actorManager = new Effects();
     /**
      * Shared list and prompt helper. Its selectedIndex picks the item or recipe that the screens
      * act on, so it is reset whenever the list changes.
@@ -61,7 +61,7 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     static Image hitNumberImages[] = new Image[3];
     private Image comboPanel;
-    static Image cursorImage;
+    static Image keyIconImage;
     /**
      * Filled from attflash1 to attflash3 only where a slot is null, so a slot stays loaded until
      * releaseImages clears it.
@@ -87,11 +87,11 @@ public final class GameScreen extends GameBase implements Metrics {
      * while the image is null.
      */
     private static Image boxImage;
-    private static Image logoImageB;
+    private static Image spImage;
     private static Image kingImage;
     private static Image bottomBar;
     private static Image actor5Image;
-    static Image dialogImage;
+    static Image listIconImage;
     private static Image hudImages[];
     /**
      * render zeroes this at every hand-off out of the logo sequences and after any menu choice,
@@ -100,7 +100,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * to 7 are the prompts. Every prompt returns to 0 when it is confirmed, cancelled or backed
      * out of.
      */
-    static int frameCounter2;
+    static int saveSlotStep;
     private static boolean screenReady = false;
     static boolean gameStarted = false;
     public static boolean firstRun = true;
@@ -111,13 +111,13 @@ public final class GameScreen extends GameBase implements Metrics {
      * directions.
      */
     private int optionIndex;
-    private String menuItems[];
+    private String crystalMenuItems[];
     /**
      * Selected button on the download page; it wraps within 0..helpTexts.length-2, so the last
-     * helpTexts entry is never an index target.
+     * downloadTitles entry is never an index target.
      */
     private int choiceIndex;
-    private String helpTexts[];
+    private String downloadTitles[];
     /**
      * Stage code shared by the shop screens. A list value such as 9 becomes 90 on Select
      * (quantity entry) and 900 on Select again (confirmation). drawQuantity's Back divides by
@@ -128,17 +128,17 @@ public final class GameScreen extends GameBase implements Metrics {
      * Current page code; tens, hundreds and thousands multiples of a base page are its nested
      * steps, e.g. 3 and 30, or 7, 70, 700 and 7000.
      */
-    static int amount;
+    static int menuPage;
     /**
-     * Cursor into menuItems2 while amount is 0; it wraps at both ends.
+     * Cursor into storeMenuItems while menuPage is 0; it wraps at both ends.
      */
     private int selectedIndex;
     /**
-     * Holds the quantity chosen in drawQuantity, not a game difficulty; it stays at least 1
+     * Holds the quantity chosen in drawQuantity; it stays at least 1
      * and is reset to 1 after each trade attempt or Back.
      */
-    private short difficulty;
-    private String menuItems2[];
+    private short tradeQuantity;
+    private String storeMenuItems[];
     /**
      * Item ids listed by the current shop screen; rebuilt by buildSellableList,
      * initFilteredList or buildCombinedList and nulled when the shop closes, so it must be
@@ -164,7 +164,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Set to -3 whenever a film scene finishes or is skipped.
      * Starts at 9 and is set to -3 when a new game is started from the save screen.
      */
-    static int maxLevel = 9;
+    static int filmScene = 9;
     /**
      * Frame counter for the current film phase, used for slide offsets, blink timing and timeouts.
      * Every phase change resets it, so each phase counts from 0.
@@ -173,7 +173,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Frame counter shared by every film phase; each phase change resets it to 0, so each phase
      * counts from zero.
      */
-    static int frameCounter3 = 0;
+    static int phaseFrame = 0;
     private static int y = 0;
     private static int hh = 0;
     private static int scrollY = 0;
@@ -191,13 +191,13 @@ public final class GameScreen extends GameBase implements Metrics {
     private int effects[][];
     static int lastFrame;
     /**
-     * Six entries, the same count as characterDescriptions, stageNames and stageIds. The rows of
+     * Six entries, the same count as levelHints, stageNames and stageIds. The rows of
      * stageNames differ in length (6, 8, 2, 3, 6 and 8 names).
      */
-    private static String characterNames[] = {
+    private static String levelNames[] = {
         "\u0110\u1ec1n n\u00fai", "Thi\u1ebfuL\u00e2mT\u1ef1", "Tr\u01b0\u01a1\u0300ng Thi\u1ebfu L\u00e2m", "\u00d4ng Lane g\u1ed7", "\u0110\u00e0 Shuaifu", "Thi\u1ebfuL\u00e2mT\u1ef1"
     };
-    private static String characterDescriptions[] = {
+    private static String levelHints[] = {
         "\u0110\u01b0\u1ee3c gi\u1edbi thi\u1ec7u nh\u00e2n v\u1eadt c\u1ea5p (1-8)", "\u0110\u01b0\u1ee3c gi\u1edbi thi\u1ec7u nh\u00e2n v\u1eadt c\u1ea5p\uff088-15\uff09", "", "\u0110\u01b0\u1ee3c gi\u1edbi thi\u1ec7u nh\u00e2n v\u1eadt c\u1ea5p\uff0815-20\uff09", "\u0110\u01b0\u1ee3c gi\u1edbi thi\u1ec7u nh\u00e2n v\u1eadt c\u1ea5p\uff0820-25\uff09", "\u0110\u01b0\u1ee3c gi\u1edbi thi\u1ec7u nh\u00e2n v\u1eadt c\u1ea5p\uff0825-30\uff09"
     };
     private static String stageNames[][] = {
@@ -225,7 +225,7 @@ public final class GameScreen extends GameBase implements Metrics {
     /**
      * Per-stage map state: 1 draws the stage's node image, and only 0 lets the stage be chosen.
      */
-    static byte saveData[] = {
+    static byte stageLocked[] = {
         0, 1, 1, 1, 1, 1
     };
     /**
@@ -242,7 +242,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * True while dialogQueue holds at least one entry; drawDialog2 clears it once the queue is
      * empty.
      */
-    static boolean loaded = false;
+    static boolean dialogQueued = false;
     /**
      * Fixed-size queue where null marks a free slot; the lowest occupied index is shown first.
      */
@@ -297,26 +297,26 @@ public final class GameScreen extends GameBase implements Metrics {
     /**
      * Index of the highlighted save slot. It stays in 0..2 and wraps at both ends.
      */
-    private int comboCount;
+    private int selectedSlot;
     /**
      * Set to true when menu item 1 is chosen, just before the switch to state 18.
      * Chooses which prompts a slot leads to in drawSaveSlots. It is cleared whenever the save
      * screen is left through a finished load, a new game or the back key.
      */
-    private boolean isFromGame;
+    private boolean openedFromTitle;
     /**
      * Sub-state shared by the title prompt (state 1, variant 1) and the music prompt (state 8).
      * State 8 puts it back to 0 when it leaves; the title branch leaves it as it is.
      */
     private int menuState;
-    private static String mainMenuNames[] = {
+    private static String optionsMenuNames[] = {
         "Ti\u00ea\u0301p tu\u0323c", "B\u1ea3n \u0111\u1ed3", "\u00c2m thanh", "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", "Menu chi\u0301nh"
     };
     /**
-     * Set to true only by startAcceptance and never cleared here. It switches handleOptionsMenu
+     * Set to true only by showFailedPage and never cleared here. It switches handleOptionsMenu
      * from the options list to the continue/exit screen.
      */
-    private static boolean acceptedTerms;
+    private static boolean failedPageShown;
     private int loadProgress;
     private boolean endFlag2;
     /**
@@ -324,7 +324,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Selects the page drawInfoPage renders: 2 sound setting, 3 help text, 4 about text; any other
      * value draws nothing but still honours the exit key.
      */
-    private byte direction;
+    private byte infoPage;
     /**
      * Slot 0 is filled lazily with the two-frame sprite for type 2 bullets.
      */
@@ -350,7 +350,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * layout; any other actor stacks every icon at one spot.
      */
     private static int actorIndex = 0;
-    static int frameCount = 0;
+    static int scriptRow = 0;
     /**
      * Only column 0 of each row is touched here: step 0 of updateState zeroes it for every
      * row.
@@ -370,7 +370,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Only its length is used here, as the wrap-around bound for the 1-based menuIndex, so
      * itemEnabled needs at least that many entries.
      */
-    private String menuItems3[] = {
+    private String mainMenuItems[] = {
         "B\u1eaft \u0111\u1ea7u ch\u01a1i", "Ca\u0300i \u0111\u0103\u0323t", "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", "Th\u00f4ng tin",
         "Th\u00eam Tr\u00f2 ch\u01a1i", "QQGame Center", "\u0110\u1ec1 ngh\u1ecb M\u1ef9 game", "Thoa\u0301t game"
     };
@@ -395,19 +395,19 @@ public final class GameScreen extends GameBase implements Metrics {
     /**
      * Dropped in state 23 before System.gc(), whichever answer is given.
      */
-    private Image cachedImage;
+    private Image exitBackground;
     private byte blinkTick;
     /**
      * Holds the dialogIndex given to startDialog, which selects the entry of GameText.dialogues.
      */
-    private static int pauseCount;
+    private static int dialogueIndex;
     private static int lineIndex;
     /**
      * The mapIndex from startDialog. Its ones digit picks where the lines come from (only 0 loads
      * them), and its tens digit picks the layout: 0 is the bottom bar with a portrait, 1 is
      * centred text on a cleared screen.
      */
-    private static int lastPageIndex;
+    private static int dialogueStyle;
     /**
      * Lines of the dialogue being shown. lineIndex walks through them, and the array is set to
      * null when the last one is dismissed.
@@ -430,15 +430,15 @@ public final class GameScreen extends GameBase implements Metrics {
     public GameScreen() {
         byte[] levelOrder = {1, 2, 3, 5, 5, 6, 7, 8};
         optionIndex = 0;
-        menuItems = (new String[]{
+        crystalMenuItems = (new String[]{
             "Crystal trao \u0111\u1ed5i", "S\u1ef1 thay \u0111\u1ed5i", "B\u1ea3n ch\u1ea5t thay \u0111\u1ed5i"
         });
         choiceIndex = 0;
-        helpTexts = (new String[]{
+        downloadTitles = (new String[]{
             "\u0110\u1ec1 ngh\u1ecb M\u1ef9 game", "\u300aThi\u00ea\u0301u L\u00e2m II\u300b", "\u300aEnd of the Sword Love Th\u1ebf gi\u1edbi\u300b"
         });
-        difficulty = 1;
-        menuItems2 = (new String[] {
+        tradeQuantity = 1;
+        storeMenuItems = (new String[] {
             "C\u00e1c y.t\u1ed1 t.h\u1ee3p", "Qua\u0309n ly\u0301", "Crystal Restore", "Tho\u00e1t Store"
         });
         // Twenty rows of seven ints, all zero until written.
@@ -450,8 +450,8 @@ public final class GameScreen extends GameBase implements Metrics {
         itemIndex = 0;
         flashTimer = 0;
         menuSelection = 0;
-        comboCount = 0;
-        isFromGame = false;
+        selectedSlot = 0;
+        openedFromTitle = false;
         menuState = 0;
         countdown = 0;
         frameCounter = 0;
@@ -462,7 +462,7 @@ public final class GameScreen extends GameBase implements Metrics {
         hasHead = false;
         buyMode = false;
         ItemCatalog.init();
-        dialogs.play("menu", true, 1);
+        soundPlayer.play("menu", true, 1);
     }
 
     /**
@@ -610,7 +610,7 @@ public final class GameScreen extends GameBase implements Metrics {
             Progress.step();
             try {
                 boxImage = Image.createImage("/box.png");
-                logoImageB = Image.createImage("/sp.png");
+                spImage = Image.createImage("/sp.png");
                 kingImage = Image.createImage("/king86.png");
                 splashImages[1] = ImageLoader.load("/UI/splash1.png");
                 // Slot 0 is built from slot 1, so slot 1 must be loaded first.
@@ -668,7 +668,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * ItemCatalog, or dispatches on the inherited state code. Some states draw inline: logo sequences,
      * two music prompts, a chain of intro film scenes, a main menu with per-item enable flags, a
      * dialog view and a return-to-menu confirmation. The other states call methods of the wider class.
-     * Progress lives in counters such as frameTicks, frameCounter3, scenePhase, maxLevel and menuState
+     * Progress lives in counters such as frameTicks, phaseFrame, scenePhase, filmScene and menuState
      * that survive between frames, so each branch zeroes or sets them for whichever branch it hands
      * over to.
      */
@@ -679,7 +679,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * Sub-step inside the current film scene. Each scene's switch only knows its own phase
-     * numbers, so code that changes maxLevel must also set the phase the next scene starts at.
+     * numbers, so code that changes filmScene must also set the phase the next scene starts at.
      * Phase 0 to 4 of drawFilmScene; each phase moves on to the next only when its own condition
      * is met.
      * Current step of playFilmScene, 0 to 4; reset to 0 when the scene ends so it can replay
@@ -758,8 +758,8 @@ public final class GameScreen extends GameBase implements Metrics {
                             } else if (frameTicks < 40) {
                                 gfx.setColor(0xff9000);
                                 gfx.fillRect(0, 0, 240, 320);
-                                if (logoImageB != null) {
-                                    gfx.drawImage(logoImageB, 120, 160, 3);
+                                if (spImage != null) {
+                                    gfx.drawImage(spImage, 120, 160, 3);
                                 }
                             } else if (frameTicks < 60) {
                                 gfx.setColor(0xffffff);
@@ -769,13 +769,13 @@ public final class GameScreen extends GameBase implements Metrics {
                                 }
                             } else {
                                 // The hand-off goes to the state 8 music prompt. All frame
-                                // counters are zeroed so the next state starts clean, and maxLevel
+                                // counters are zeroed so the next state starts clean, and filmScene
                                 // is preset to 5.
                                 state = 8;
-                                maxLevel = 5;
-                                frameCounter3 = 0;
+                                filmScene = 5;
+                                phaseFrame = 0;
                                 frameTicks = 0;
-                                frameCounter2 = 0;
+                                saveSlotStep = 0;
                             }
                             break;
 
@@ -801,7 +801,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         // 0x8000 accepts music and starts the clip; 0x10000
                                         // declines. Either answer moves to menuState 1.
                                         if ((keysNow & 0x8000) != 0) {
-                                            dialogs.play("gjlogo/gj", false, 1);
+                                            soundPlayer.play("gjlogo/gj", false, 1);
                                             soundOn = true;
                                             menuState = 1;
                                         } else if ((keysNow & 0x10000) != 0) {
@@ -827,18 +827,18 @@ public final class GameScreen extends GameBase implements Metrics {
                                     } else if (frameTicks < 40) {
                                         gfx.setColor(0xffffff);
                                         gfx.fillRect(0, 0, 240, 320);
-                                        if (logoImageB != null) {
-                                            gfx.drawImage(logoImageB, 120, 160, 3);
+                                        if (spImage != null) {
+                                            gfx.drawImage(spImage, 120, 160, 3);
                                         }
                                     } else {
                                         // The title scene is released before the state changes, so
                                         // its resources are not kept once state 6 runs.
                                         TitleScene.release();
                                         state = 6;
-                                        maxLevel = 5;
-                                        frameCounter3 = 0;
+                                        filmScene = 5;
+                                        phaseFrame = 0;
                                         frameTicks = 0;
-                                        frameCounter2 = 0;
+                                        saveSlotStep = 0;
                                     }
                                     break;
                             }
@@ -863,7 +863,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     // Scenes run in this order: -4, -3, -1, 0, 1, -2, 2, 3, 4, 5, and 5 then
                     // leaves the film for state 2. Scenes 6-9 use separate methods with the same
                     // film origin.
-                    switch (maxLevel) {
+                    switch (filmScene) {
                         case -4: {
                             // x1 and y1 are passed swapped in the draw calls: y1 = 36 is the left
                             // edge and x1 = 52 the top of the film area, which is 176 wide.
@@ -875,10 +875,10 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
                             switch (scenePhase) {
                                 case 0:
-                                    // The frame scrolls up by frameCounter3 / 2, up to 27 pixels.
+                                    // The frame scrolls up by phaseFrame / 2, up to 27 pixels.
                                     // The two black fills then mask what passes above y 52 and the
                                     // band from 125 to 155.
-                                    Draw.drawImage(gfx, filmImages[10], 36, 52 - frameCounter3 / 2);
+                                    Draw.drawImage(gfx, filmImages[10], 36, 52 - phaseFrame / 2);
                                     Draw.fillRect(gfx, 0, 0, 0, 240, 52);
                                     Draw.fillRect(gfx, 0, 0, 125, 240, 30);
                                     Draw.resetClip(gfx);
@@ -887,16 +887,16 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // instead of growing. A check at 54 lets it reach 55, and the
                                     // next check resets it to 54. Both values halve to 27, so the
                                     // image does not jitter.
-                                    if (frameCounter3++ > 54) {
-                                        frameCounter3 = 54;
+                                    if (phaseFrame++ > 54) {
+                                        phaseFrame = 54;
                                     }
                                     // All three conditions must hold on the same frame.
-                                    // frameCounter3 equals 54 only on every other frame, so the
+                                    // phaseFrame equals 54 only on every other frame, so the
                                     // hand-off waits for one of those frames.
-                                    if (DialogBox.isDone() && frameCounter3 == 54 && ImageDraw.rollPercent(10)) {
-                                        frameCounter3 = 0;
+                                    if (DialogBox.isDone() && phaseFrame == 54 && ImageDraw.rollPercent(10)) {
+                                        phaseFrame = 0;
                                         scenePhase = 0;
-                                        maxLevel = -3;
+                                        filmScene = -3;
                                         // The cutscene trigger fires on the way into scene -3. The
                                         // skip path below repeats it, so both routes leave the
                                         // same state behind.
@@ -922,9 +922,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
                             filmImages = null;
-                            maxLevel = -3;
+                            filmScene = -3;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             Music.play(102, 48, 720, 0);
                             break;
@@ -948,7 +948,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // starts the hold with the counter at zero.
                                     if (Draw.fade(gfx, false, 0, 1)) {
                                         scenePhase = 1;
-                                        frameCounter3 = 0;
+                                        phaseFrame = 0;
                                     }
                                     break;
 
@@ -956,8 +956,8 @@ public final class GameScreen extends GameBase implements Metrics {
                                     DialogBox.typeText(gfx, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
                                     // With post-increment the check first passes when the counter
                                     // is 41, so the hold lasts 42 frames before the fade-out.
-                                    if (frameCounter3++ > 40) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ > 40) {
+                                        phaseFrame = 0;
                                         scenePhase = 2;
                                     }
                                     updateEffects();
@@ -969,8 +969,8 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // -2 is reached later, from scene 1.
                                     if (Draw.fade(gfx, true, 2, 1)) {
                                         scenePhase = 0;
-                                        maxLevel = -1;
-                                        frameCounter3 = 0;
+                                        filmScene = -1;
+                                        phaseFrame = 0;
                                         DialogBox.setActive(false);
                                     }
                                     updateEffects();
@@ -988,9 +988,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             for (int j = 0; j < filmImages.length; j++) {
                                 filmImages[j] = null;
                             }
-                            maxLevel = -1;
+                            filmScene = -1;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             break;
                         }
@@ -1004,9 +1004,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
                             switch (scenePhase) {
                                 case 0:
-                                    // This scene pans left by frameCounter3 / 2, up to 29 pixels.
+                                    // This scene pans left by phaseFrame / 2, up to 29 pixels.
                                     // The fills mask everything right of x 212 and left of x 36.
-                                    Draw.drawImage(gfx, filmImages[9], 36 - frameCounter3 / 2, 52);
+                                    Draw.drawImage(gfx, filmImages[9], 36 - phaseFrame / 2, 52);
                                     Draw.fillRect(gfx, 0, 212, 0, 212, 125);
                                     Draw.fillRect(gfx, 0, 0, 0, 36, 125);
                                     Draw.resetClip(gfx);
@@ -1014,13 +1014,13 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // This uses the same clamp as scene -4, with the counter
                                     // alternating 58 and 59. Both halve to 29, so the frame at
                                     // rest is stable while the hand-off waits for a frame with 58.
-                                    if (frameCounter3++ > 58) {
-                                        frameCounter3 = 58;
+                                    if (phaseFrame++ > 58) {
+                                        phaseFrame = 58;
                                     }
-                                    if (DialogBox.isDone() && frameCounter3 == 58 && ImageDraw.rollPercent(10)) {
-                                        frameCounter3 = 0;
+                                    if (DialogBox.isDone() && phaseFrame == 58 && ImageDraw.rollPercent(10)) {
+                                        phaseFrame = 0;
                                         scenePhase = 0;
-                                        maxLevel = 2;
+                                        filmScene = 2;
                                         DialogBox.setActive(false);
                                     }
                                     break;
@@ -1035,9 +1035,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             for (int j = 0; j < filmImages.length; j++) {
                                 filmImages[j] = null;
                             }
-                            maxLevel = 2;
+                            filmScene = 2;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             break;
                         }
@@ -1068,20 +1068,20 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                 case 1:
                                     // The slide moves in 9-pixel steps every three frames: x = 36
-                                    // + frameCounter3 / 3 * 9 - 54. It starts at -18, and at the
+                                    // + phaseFrame / 3 * 9 - 54. It starts at -18, and at the
                                     // clamp value 21 (or 22) gives 36 + 63 - 54 = 45, the fixed x
                                     // that phase 2 uses.
-                                    Draw.drawImage(gfx, filmImages[7], 36 + frameCounter3 / 3 * 9 - 54, 82);
+                                    Draw.drawImage(gfx, filmImages[7], 36 + phaseFrame / 3 * 9 - 54, 82);
                                     Draw.fillRect(gfx, 0, 0, 0, 36, 125);
                                     Draw.resetClip(gfx);
                                     DialogBox.typeText(gfx, "Cao Man Bing: T\u1ed5ng Cao b\u00e1o c\u00e1o, ch\u00fang t\u00f4i \u0111\u00e3 bao v\u00e2y Nh\u00e0 Young Marshal, s\u1eb5n s\u00e0ng t\u1ea5n c\u00f4ng.", 0xffffff, 36, 162, 176, 100);
                                     // This clamps the counter at 21/22, so the slide stops at x 45
                                     // while the text and delay finish.
-                                    if (frameCounter3++ > 21) {
-                                        frameCounter3 = 21;
+                                    if (phaseFrame++ > 21) {
+                                        phaseFrame = 21;
                                     }
-                                    if (DialogBox.isDone() && frameCounter3 == 21 && ImageDraw.rollPercent(16)) {
-                                        frameCounter3 = 0;
+                                    if (DialogBox.isDone() && phaseFrame == 21 && ImageDraw.rollPercent(16)) {
+                                        phaseFrame = 0;
                                         scenePhase = 2;
                                         DialogBox.setActive(false);
                                     }
@@ -1092,7 +1092,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The detail blinks on for 6 frames out of every 12 (counter
                                     // values 6-11, 18-23 and so on); the counter below keeps
                                     // running for that.
-                                    if (frameCounter3 / 6 % 2 == 1) {
+                                    if (phaseFrame / 6 % 2 == 1) {
                                         Draw.drawRegion(gfx, filmImages[5], 168, 92, 13, 7, 157, 104);
                                     }
                                     DialogBox.typeText(gfx, "Cao Man: Marshal sau khi h\u00f4m nay t\u00f4i, t\u00f4i t\u1ea5n c\u00f4ng n\u1eafm b\u1eaft nh\u1eefng Jie Hou!", 0xffffff, 36, 162, 176, 100);
@@ -1100,26 +1100,26 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // the counter, which is used here only for the blink.
                                     if (DialogBox.isDone() && ImageDraw.rollPercent(16)) {
                                         DialogBox.setActive(false);
-                                        frameCounter3 = 0;
+                                        phaseFrame = 0;
                                         scenePhase = 3;
                                     }
-                                    frameCounter3++;
+                                    phaseFrame++;
                                     break;
 
                                 case 3:
                                     Draw.drawImage(gfx, filmImages[7], 45, 81);
                                     DialogBox.typeText(gfx, "Cao Man Bing: C\u00f3! !!", 0xffffff, 36, 162, 176, 100);
-                                    frameCounter3++;
+                                    phaseFrame++;
                                     // Phase 3 also needs more than 20 frames, so a short caption
                                     // still stays on screen for a minimum time.
-                                    if (DialogBox.isDone() && frameCounter3 > 20 && ImageDraw.rollPercent(16)) {
+                                    if (DialogBox.isDone() && phaseFrame > 20 && ImageDraw.rollPercent(16)) {
                                         DialogBox.setActive(false);
-                                        frameCounter3 = 0;
+                                        phaseFrame = 0;
                                         scenePhase = 4;
                                         // The next scene's switch only handles phases 4 and 5, so
                                         // scene 0 must be entered at phase 4. The skip path sets
                                         // the same value.
-                                        maxLevel = 0;
+                                        filmScene = 0;
                                     }
                                     break;
                             }
@@ -1133,9 +1133,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             for (int j = 0; j < filmImages.length; j++) {
                                 filmImages[j] = null;
                             }
-                            maxLevel = 0;
+                            filmScene = 0;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 4;
                             break;
                         }
@@ -1157,7 +1157,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     Draw.drawImage(gfx, filmImages[8], y1, x1);
                                     // Two ticks per frame over counter values 0-15 give animation
                                     // frames 0-7; repeated cases reuse the same source region.
-                                    switch (frameCounter3 / 2) {
+                                    switch (phaseFrame / 2) {
                                         case 0:
                                             Draw.drawRegion(gfx, filmImages[1], 176, 78, 38, 50, 0, 0);
                                             break;
@@ -1184,8 +1184,8 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     // The check passes at 15, so this animation lasts 16 frames
                                     // before phase 5.
-                                    if (frameCounter3++ > 14) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ > 14) {
+                                        phaseFrame = 0;
                                         scenePhase = 5;
                                     }
                                     break;
@@ -1193,7 +1193,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 case 5:
                                     // The two drawings alternate every 2 frames, and phase 5 lasts
                                     // 58 frames (counter 0-57).
-                                    if ((frameCounter3 / 2) % 2 == 0) {
+                                    if ((phaseFrame / 2) % 2 == 0) {
                                         Draw.drawRegion(gfx, filmImages[1], y1, x1, 176, 73, 0, 72);
                                     } else {
                                         Draw.drawRegion(gfx, filmImages[1], 135, 65, 78, 62, 0, 0);
@@ -1202,10 +1202,10 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     DialogBox.typeText(gfx, "\u0110u\u0300ng...\u0111u\u0300ng...\u0111u\u0300ng", 0xffffff, y1 + 10, 162, 176, 100);
 
-                                    if (frameCounter3++ > 56) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ > 56) {
+                                        phaseFrame = 0;
                                         scenePhase = 0;
-                                        maxLevel = 1;
+                                        filmScene = 1;
                                         DialogBox.setActive(false);
                                     }
                                     break;
@@ -1220,9 +1220,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             for (int j = 0; j < filmImages.length; j++) {
                                 filmImages[j] = null;
                             }
-                            maxLevel = 1;
+                            filmScene = 1;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             break;
                         }
@@ -1244,7 +1244,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // Frame pairs pick a 173-pixel band offset by up to 2 pixels.
                                     // Even values 12 and 14 match no case, so the band is not
                                     // drawn on those frames.
-                                    switch (frameCounter3 / 2) {
+                                    switch (phaseFrame / 2) {
                                         case 0:
                                         case 2:
                                         case 4:
@@ -1271,8 +1271,8 @@ public final class GameScreen extends GameBase implements Metrics {
                                     DialogBox.typeText(gfx, "C\u1ea3nh s\u00e1t: M\u1ed9t s\u1ed1 cu\u1ed9c t\u1ea5n c\u00f4ng, ah ah ah.....", 0xffffff, y1 + 10, 162, 176, 100);
 
                                     // This phase lasts 30 frames (counter 0-29).
-                                    if (frameCounter3++ > 28) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ > 28) {
+                                        phaseFrame = 0;
                                         scenePhase = 1;
                                     }
                                     break;
@@ -1281,12 +1281,12 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The band slides down by one pixel per frame while its height
                                     // shrinks by the same amount, so it reaches height 0 at
                                     // counter 33, the last frame of this phase.
-                                    Draw.drawRegion(gfx, filmImages[2], y1, x1 + 40 + frameCounter3, 173, 33 - frameCounter3, 0, 73);
+                                    Draw.drawRegion(gfx, filmImages[2], y1, x1 + 40 + phaseFrame, 173, 33 - phaseFrame, 0, 73);
 
                                     DialogBox.typeText(gfx, "C\u1ea3nh s\u00e1t: M\u1ed9t s\u1ed1 cu\u1ed9c t\u1ea5n c\u00f4ng, ah ah ah.....", 0xffffff, y1 + 10, 162, 176, 100);
 
-                                    if (frameCounter3++ > 32) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ > 32) {
+                                        phaseFrame = 0;
                                         scenePhase = 2;
                                         // The caption is reset here because phase 2 types a
                                         // different line.
@@ -1297,7 +1297,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 case 2:
                                     // Each layout holds for 8 frames: values 0-7, then 8-15, then
                                     // 16-17 using the third layout.
-                                    switch (frameCounter3 / 8) {
+                                    switch (phaseFrame / 8) {
                                         case 0:
                                             Draw.drawRegion(gfx, filmImages[2], y1, x1 + 57, 85, 16, 88, 43);
                                             Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 57, 85, 16, 0, 43);
@@ -1320,8 +1320,8 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     DialogBox.typeText(gfx, "Man Bing Cao: Cao Man \u0111\u00e3 l\u00e0m cho vi\u1ec7c b\u1eaft gi\u1eef T\u1ed5ng Hou Jie, th\u01b0\u1edfng h\u00e0o ph\u00f3ng D\u01b0\u01a1ng 1000", 0xffffff, y1 + 10, 162, 176, 100);
 
-                                    if (frameCounter3++ > 16) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ > 16) {
+                                        phaseFrame = 0;
                                         scenePhase = 3;
                                     }
                                     break;
@@ -1332,7 +1332,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The layouts cycle every 32 frames, and steps 1 and 3 share a
                                     // layout. The phase lasts 62 frames, then moves on to scene
                                     // -2.
-                                    switch (frameCounter3 / 8 % 4) {
+                                    switch (phaseFrame / 8 % 4) {
                                         case 0:
                                             Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 0, 108);
                                             Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 88, 108);
@@ -1351,10 +1351,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     }
                                     DialogBox.typeText(gfx, "Man Bing Cao: Cao Man \u0111\u00e3 l\u00e0m cho vi\u1ec7c b\u1eaft gi\u1eef T\u1ed5ng Hou Jie, th\u01b0\u1edfng h\u00e0o ph\u00f3ng D\u01b0\u01a1ng 1000", 0xffffff, y1 + 10, 162, 176, 100);
 
-                                    if (frameCounter3++ > 60) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ > 60) {
+                                        phaseFrame = 0;
                                         scenePhase = 0;
-                                        maxLevel = -2;
+                                        filmScene = -2;
                                         DialogBox.setActive(false);
                                     }
                                     break;
@@ -1369,9 +1369,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             for (int j = 0; j < filmImages.length; j++) {
                                 filmImages[j] = null;
                             }
-                            maxLevel = -2;
+                            filmScene = -2;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             break;
                         }
@@ -1403,14 +1403,14 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The frame slides right half a pixel per frame, and the last
                                     // frame (counter 144) puts it at -37 + 72 = 35, next to the
                                     // fixed x 36 of phase 2.
-                                    gfx.drawImage(filmImages[3], -37 + frameCounter3 / 2, 52, 0);
+                                    gfx.drawImage(filmImages[3], -37 + phaseFrame / 2, 52, 0);
                                     Draw.resetClip(gfx);
 
                                     DialogBox.typeText(gfx, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, y1 + 10, 162, 176, 100);
 
                                     // This phase lasts 145 frames (counter 0-144).
-                                    if (frameCounter3++ > 143) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ > 143) {
+                                        phaseFrame = 0;
                                         scenePhase = 2;
                                     }
                                     break;
@@ -1423,9 +1423,9 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     if (Draw.fade(gfx, true, 2, 1)) {
                                         scenePhase = 0;
-                                        maxLevel = 3;
+                                        filmScene = 3;
                                         DialogBox.setActive(false);
-                                        frameCounter3 = 0;
+                                        phaseFrame = 0;
                                     }
                                     break;
                             }
@@ -1439,9 +1439,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
 
-                            maxLevel = 3;
+                            filmScene = 3;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             break;
                         }
@@ -1476,31 +1476,31 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // figure slides right from x 96 to 122. Frame 81 resets the
                                     // caption. From 82 to 132 a second line plays while two
                                     // figures move.
-                                    if (frameCounter3 < 81) {
+                                    if (phaseFrame < 81) {
                                         DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!mu\u1ed1n ch\u1ebft....mu\u1ed1n ch\u1ebft....kh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
 
-                                        Draw.drawRegion(gfx, filmImages[4], 96 + frameCounter3 / 3, 61, 60, 68, 60, 0);
-                                    } else if (frameCounter3 == 81) {
+                                        Draw.drawRegion(gfx, filmImages[4], 96 + phaseFrame / 3, 61, 60, 68, 60, 0);
+                                    } else if (phaseFrame == 81) {
                                         DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!\nmu\u1ed1n ch\u1ebft.... \nmu\u1ed1n ch\u1ebft....\nkh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
 
                                         DialogBox.setActive(false);
-                                    } else if (frameCounter3 <= 132) {
+                                    } else if (phaseFrame <= 132) {
                                         DialogBox.typeText(gfx, "Cao Man: Ha ha ha, b\u1ea1n \u0111ang th\u1ef1c s\u1ef1 may m\u1eafn cho T\u1ed5ng ah......", 0xffffff, y1 + 10, 162 - 3, 176, 100);
 
                                         // The left figure steps 4 pixels every three frames from
                                         // -24, and the right one moves 1 pixel every four frames
                                         // from 123. At counter 132 they reach -24 + 17 * 4 = 44
                                         // and 123 + 12 = 135, the fixed positions of phase 2.
-                                        Draw.drawRegion(gfx, filmImages[4], -24 + (((frameCounter3 - 81) / 3) << 2), 56, 60, 73, 0, 0);
-                                        Draw.drawRegion(gfx, filmImages[4], 123 + (frameCounter3 - 81) / 4, 61, 60, 68, 60, 0);
+                                        Draw.drawRegion(gfx, filmImages[4], -24 + (((phaseFrame - 81) / 3) << 2), 56, 60, 73, 0, 0);
+                                        Draw.drawRegion(gfx, filmImages[4], 123 + (phaseFrame - 81) / 4, 61, 60, 68, 60, 0);
                                         // A black fill covers x 0-36 so the figure entering from
                                         // the left is hidden outside the film area.
                                         Draw.fillRect(gfx, 0, 0, 0, 36, 129);
                                     }
 
                                     // The >= test passes at 132, so phase 1 lasts 133 frames.
-                                    if (frameCounter3++ >= 132) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ >= 132) {
+                                        phaseFrame = 0;
                                         scenePhase = 2;
                                     }
                                     break;
@@ -1513,10 +1513,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // Because of short-circuit evaluation, Draw.fade is only
                                     // called once the counter has passed 50, so the fade-out
                                     // starts after a 51-frame hold.
-                                    if (frameCounter3++ >= 50 && Draw.fade(gfx, true, 2, 1)) {
+                                    if (phaseFrame++ >= 50 && Draw.fade(gfx, true, 2, 1)) {
                                         scenePhase = 0;
-                                        maxLevel = 4;
-                                        frameCounter3 = 0;
+                                        filmScene = 4;
+                                        phaseFrame = 0;
                                         DialogBox.setActive(false);
                                     }
                                     break;
@@ -1529,9 +1529,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             for (int j = 0; j < filmImages.length; j++) {
                                 filmImages[j] = null;
                             }
-                            maxLevel = 4;
+                            filmScene = 4;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             break;
                         }
@@ -1557,14 +1557,14 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // phase ends after 67 frames.
                                     Draw.drawRegion(gfx, filmImages[5], 145, 52, 68, 73, 0, 0);
 
-                                    if (frameCounter3 / 6 % 2 == 1) {
+                                    if (phaseFrame / 6 % 2 == 1) {
                                         Draw.drawRegion(gfx, filmImages[5], 145 + 18, 103, 12, 12, 68, 51);
                                     }
 
                                     DialogBox.typeText(gfx, "Hou Jie: Cao \u0111\u1eb9p! Y\u0301 nghi\u0303a l\u0103\u0301m!", 0xffffff, y1 + 10, 162, 176, 100);
 
-                                    if (frameCounter3++ >= 66) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ >= 66) {
+                                        phaseFrame = 0;
                                         scenePhase = 1;
                                         DialogBox.setActive(false);
                                     }
@@ -1574,11 +1574,11 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The figure slides right one pixel per frame. The fill from x
                                     // 212 masks the part past the film area's right edge, and the
                                     // phase lasts 69 frames.
-                                    Draw.drawRegion(gfx, filmImages[5], 145 + frameCounter3, 52, 68, 73, 0, 0);
+                                    Draw.drawRegion(gfx, filmImages[5], 145 + phaseFrame, 52, 68, 73, 0, 0);
                                     Draw.fillRect(gfx, 0, 212, 0, 176, 132);
 
-                                    if (frameCounter3++ >= 68) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ >= 68) {
+                                        phaseFrame = 0;
                                         scenePhase = 2;
                                         DialogBox.setActive(false);
                                     }
@@ -1588,10 +1588,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The figure slides in from x -52 at half a pixel per frame
                                     // and reaches 36 at counter 176. Its blinking detail at +43
                                     // ends at 79; both match the fixed positions of phase 3.
-                                    Draw.drawRegion(gfx, filmImages[5], -52 + frameCounter3 / 2, 52, 88, 73, 80, 0);
+                                    Draw.drawRegion(gfx, filmImages[5], -52 + phaseFrame / 2, 52, 88, 73, 80, 0);
 
-                                    if (frameCounter3 / 6 % 2 == 1) {
-                                        Draw.drawRegion(gfx, filmImages[5], -52 + frameCounter3 / 2 + 43, 103 - 11, 13, 7, 157, 104);
+                                    if (phaseFrame / 6 % 2 == 1) {
+                                        Draw.drawRegion(gfx, filmImages[5], -52 + phaseFrame / 2 + 43, 103 - 11, 13, 7, 157, 104);
                                     }
                                     // A black fill covers x 0-36 so the part of the figure left of
                                     // the film area stays hidden while it slides in.
@@ -1600,8 +1600,8 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     DialogBox.typeText(gfx, "Cao Man: T\u00f4i \u0111\u00e3 kh\u00f4ng h\u00e0i l\u00f2ng v\u1edbi b\u1ea1n. V\u00ec t\u00f4i la\u0300 tr\u01a1\u0323 thu\u0309 c\u1ee7a b\u1ea1n, kh\u00f4ng c\u00f3 v\u1ea5n \u0111\u1ec1 g\u00ec t\u00f4i n\u00f3i l\u00e0 sai, nh\u01b0 b\u1ea1n, b\u1ea5t t\u00e0i, kh\u00f4ng ph\u00f9 h\u1ee3p \u0111\u1ec3 \u0111\u01b0\u1ee3c n\u00f3i chung.", 0xffffff, y1 + 10, 162, 176, 150);
 
-                                    if (frameCounter3++ >= 176) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ >= 176) {
+                                        phaseFrame = 0;
                                         scenePhase = 3;
                                         DialogBox.setActive(false);
                                     }
@@ -1615,8 +1615,8 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     DialogBox.typeText(gfx, "Cao Man: H\u00f4m nay, kh\u00f4ng ch\u1ec9 c\u1ee7a gia \u0111\u00ecnh, th\u1eadm ch\u00ed b\u1ea1n Feisibuke.", 0xffffff, y1 + 10, 162, 176, 100);
 
-                                    if (frameCounter3++ >= 40) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ >= 40) {
+                                        phaseFrame = 0;
                                         scenePhase = 4;
                                     }
                                     break;
@@ -1628,7 +1628,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // adds a second region. On the last frame (counter 21) the
                                     // step is 7, which matches no case, so neither region is
                                     // drawn.
-                                    switch (frameCounter3 / 3) {
+                                    switch (phaseFrame / 3) {
                                         case 0:
                                             Draw.drawRegion(gfx, filmImages[5], 119, 119, 53, 34, 0, 73);
                                             break;
@@ -1661,8 +1661,8 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The rising region starts below the film area, so a black
                                     // fill from y 125 hides it until it passes the lower edge.
                                     Draw.fillRect(gfx, 0, y1, 125, 176, 70);
-                                    if (frameCounter3++ >= 21) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ >= 21) {
+                                        phaseFrame = 0;
                                         scenePhase = 5;
                                     }
                                     break;
@@ -1675,7 +1675,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // the 176×73 film rectangle and leaves the caption area alone.
                                     if (Draw.fadeArea(gfx, true, 2, 1, y1, x1, 176, 73)) {
                                         scenePhase = 6;
-                                        frameCounter3 = 0;
+                                        phaseFrame = 0;
                                     }
                                     break;
 
@@ -1685,7 +1685,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     if (Draw.fadeArea(gfx, true, 0, 1, y1, x1, 176, 73)) {
                                         scenePhase = 7;
-                                        frameCounter3 = 0;
+                                        phaseFrame = 0;
                                     }
                                     break;
 
@@ -1694,7 +1694,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     if (Draw.fadeArea(gfx, true, 2, 1, y1, x1, 176, 73)) {
                                         scenePhase = 8;
-                                        frameCounter3 = 0;
+                                        phaseFrame = 0;
                                     }
                                     break;
 
@@ -1702,10 +1702,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The film area is filled white for 4 frames (counter 0-3),
                                     // then the film moves to scene 5.
                                     Draw.fillRect(gfx, 0xffffff, y1, x1, 176, 73);
-                                    if (frameCounter3++ >= 3) {
+                                    if (phaseFrame++ >= 3) {
                                         scenePhase = 0;
-                                        frameCounter3 = 0;
-                                        maxLevel = 5;
+                                        phaseFrame = 0;
+                                        filmScene = 5;
                                         DialogBox.setActive(false);
                                     }
                                     break;
@@ -1720,9 +1720,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                 filmImages[j] = null;
                             }
 
-                            maxLevel = 5;
+                            filmScene = 5;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             break;
                         }
@@ -1751,15 +1751,15 @@ public final class GameScreen extends GameBase implements Metrics {
                                     Draw.clip(gfx, y1, x1, 176, 73);
                                     // The frame drifts down one pixel every six frames, from y 30
                                     // to 30 + 90 / 6 = 45, the fixed y used by phases 2 and 3.
-                                    gfx.drawImage(filmImages[6], 52, 30 + (frameCounter3 / 6), 0);
+                                    gfx.drawImage(filmImages[6], 52, 30 + (phaseFrame / 6), 0);
                                     Draw.resetClip(gfx);
 
                                     DialogBox.typeText(gfx, "Gi\u00e1c ng\u1ed9: Hou Jie, b\u1ea1n l\u00e0 anh em v\u00e0 b\u00e1n ra, \u0111\u00e3 ch\u1ebft, b\u1ea1n c\u00f3 mu\u1ed1n th\u00f4ng qua b\u00e0i h\u1ecdc n\u00e0y cho m\u1ed9t cu\u1ed9c s\u1ed1ng m\u1edbi, t\u00f4i s\u1ebd ch\u1edd \u0111\u1ee3i b\u1ea1n \u1edf ch\u00e2n c\u1ee7a Thi\u1ebfu L\u00e2m, \u0111\u1ebfn s\u1ef1 l\u1ef1a ch\u1ecdn c\u1ee7a b\u1ea1n v\u1edbi l\u00fd do kh\u00f4ng c\u00f3!", 0xffffff, y1 + 10, 162, 176, 320);
 
                                     // Phase 1 lasts 91 frames, and phase 2 then holds the frame at
                                     // rest for 61 frames.
-                                    if (frameCounter3++ >= 90) {
-                                        frameCounter3 = 0;
+                                    if (phaseFrame++ >= 90) {
+                                        phaseFrame = 0;
                                         scenePhase = 2;
                                         DialogBox.setActive(false);
                                     }
@@ -1772,9 +1772,9 @@ public final class GameScreen extends GameBase implements Metrics {
 
                                     DialogBox.typeText(gfx, "Hou Jie: b\u1ea1n...l\u00e0...ai!", 0xffffff, y1 + 10, 162, 176, 100);
 
-                                    if (frameCounter3++ >= 60) {
+                                    if (phaseFrame++ >= 60) {
                                         scenePhase = 3;
-                                        frameCounter3 = 0;
+                                        phaseFrame = 0;
                                     }
                                     break;
 
@@ -1786,15 +1786,15 @@ public final class GameScreen extends GameBase implements Metrics {
                                     DialogBox.typeText(gfx, "Hou Jie: b\u1ea1n...l\u00e0...ai!", 0xffffff, y1 + 10, 162, 176, 100);
 
                                     // The final fade ends the film. The cache is released, the
-                                    // game moves to state 2, and maxLevel is set to -3, so a later
+                                    // game moves to state 2, and filmScene is set to -3, so a later
                                     // entry into state 4 starts at scene -3 rather than -4.
                                     if (Draw.fade(gfx, true, 2, 1)) {
                                         for (int j = 0; j < filmImages.length; j++) {
                                             filmImages[j] = null;
                                         }
                                         scenePhase = 0;
-                                        maxLevel = -3;
-                                        frameCounter3 = 0;
+                                        filmScene = -3;
+                                        phaseFrame = 0;
                                         filmImages = null;
                                         DialogBox.setActive(false);
                                         state = 2;
@@ -1816,9 +1816,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             // Skipping the last scene leaves the same state as its natural end.
                             state = 2;
                             filmImages = null;
-                            maxLevel = -3;
+                            filmScene = -3;
                             DialogBox.setActive(false);
-                            frameCounter3 = 0;
+                            phaseFrame = 0;
                             scenePhase = 0;
                             break;
                         }
@@ -1907,23 +1907,18 @@ public final class GameScreen extends GameBase implements Metrics {
                                 for (int j = 0; j < Player.slots.length; j++) {
                                     Player.clearSlot(j);
                                 }
-                                isFromGame = true;
+                                openedFromTitle = true;
                                 state = 18;
                                 break;
 
                             case 2:
                             case 3:
-                            case 4: {
-                                // max ends up as menuIndex + 1, so direction = max - 1 is the
-                                // menuIndex itself: 2, 3 or 4. For example item 3 gives direction
-                                // 3.
-                                int max = 1;
-                                max += menuIndex;
+                            case 4:
+                                // The info page is the entry itself: 2 settings, 3 help, 4 about.
                                 frameTicks = 0;
-                                direction = (byte) (max - 1);
+                                infoPage = (byte) menuIndex;
                                 state = 11;
                                 break;
-                            }
 
                             case 5:
                                 state = 21;
@@ -1956,18 +1951,18 @@ public final class GameScreen extends GameBase implements Metrics {
                         // The counters are zeroed after any confirmed choice, even one that
                         // matches no case. The up/down checks below still run on the same frame.
                         frameTicks = 0;
-                        frameCounter2 = 0;
+                        saveSlotStep = 0;
                     }
                     if (isKeyDown(5140)) {
                         // Up moves to the previous item, wrapping from 1 to the last. Disabled
                         // items are then skipped. Example in variant 0: from 8, up gives 7, 6 and
                         // 5, all disabled, and stops at 4.
                         if (--menuIndex < 1) {
-                            menuIndex = menuItems3.length;
+                            menuIndex = mainMenuItems.length;
                         }
                         while (!itemEnabled[menuIndex - 1]) {
                             if (--menuIndex < 1) {
-                                menuIndex = menuItems3.length;
+                                menuIndex = mainMenuItems.length;
                             }
                         }
                         // The break leaves state 5 at once, so up and down are never both handled
@@ -1977,11 +1972,11 @@ public final class GameScreen extends GameBase implements Metrics {
                     if (isKeyDown(10560)) {
                         // Down moves forward with wrap-around from the last item to 1. Example in
                         // variant 0: from 4 it passes the disabled 5-7 and lands on 8.
-                        if (++menuIndex > menuItems3.length) {
+                        if (++menuIndex > mainMenuItems.length) {
                             menuIndex = 1;
                         }
                         while (!itemEnabled[menuIndex - 1]) {
-                            if (++menuIndex > menuItems3.length) {
+                            if (++menuIndex > mainMenuItems.length) {
                                 menuIndex = 1;
                             }
                         }
@@ -2013,10 +2008,10 @@ public final class GameScreen extends GameBase implements Metrics {
                             DialogBox.drawSoftKeys(gfx, "Co\u0301", "Kh\u00f4ng");
 
                             // Both answers move to state 6 and reset menuState. Only accepting
-                            // music also calls showDialog(0).
+                            // music also calls playMusic(0).
                             if ((keysNow & 0x8000) != 0) {
                                 state = 6;
-                                showDialog(0);
+                                playMusic(0);
                                 soundOn = true;
                                 menuState = 0;
                             } else if ((keysNow & 0x10000) != 0) {
@@ -2084,15 +2079,15 @@ public final class GameScreen extends GameBase implements Metrics {
                     DialogBox.drawSoftKeys(gfx, "Co\u0301", "Kh\u00f4ng");
 
                     // 32768 confirms and returns to the main menu; 65536 goes back to state 9 with
-                    // frameTicks zeroed. Both answers drop cachedImage and call System.gc().
+                    // frameTicks zeroed. Both answers drop exitBackground and call System.gc().
                     if (isKeyDown(32768)) {
                         initSplash();
-                        cachedImage = null;
+                        exitBackground = null;
                         System.gc();
                     } else if (isKeyDown(65536)) {
                         frameTicks = 0;
                         state = 9;
-                        cachedImage = null;
+                        exitBackground = null;
                         System.gc();
                     }
                     break;
@@ -2122,11 +2117,11 @@ public final class GameScreen extends GameBase implements Metrics {
     /*
      * Runs the main game screen as a tick-driven controller whose methods are called once per frame
      * and share state through static fields. `updateState` loads a level over several calls, stepping
-     * through `lastChoice`, and ends by handing control to state 7 through `nextState`. `keyToMask`
+     * through `loadStep`, and ends by handing control to state 7 through `nextState`. `keyToMask`
      * turns device key codes into bit masks held in `keysNow`/`keysPrev`. The `is*Pressed` helpers
      * test those masks after `isInputLocked` and the dialog/transition flags. The shop and sell
-     * screens share `filteredIds`, `amount`, `difficulty` and the `dialog` list: list screens advance
-     * `amount` by a factor of ten into quantity entry and again into trade confirmation, and the trade
+     * screens share `filteredIds`, `menuPage`, `tradeQuantity` and the `dialog` list: list screens advance
+     * `menuPage` by a factor of ten into quantity entry and again into trade confirmation, and the trade
      * and quantity code divides it back.
      */
     // GameScreen - màn hình chính của game: các bước nạp màn chơi, ánh xạ phím
@@ -2142,17 +2137,17 @@ public final class GameScreen extends GameBase implements Metrics {
          * loads resources, 4 handles music, 5 waits for dialogs, 9 finishes. It is private and
          * never set to 6 or 7, so those steps do not exist.
          */
-        private int lastChoice;
+        private int loadStep;
         /**
          * Index of the loading tip shown next; step 2 advances it modulo the tip count, so
          * successive loads cycle through all tips.
          */
-        private int scrollOffset = 0;
+        private int tipIndex = 0;
         /**
          * Chooses where the exit key in drawInfoPage returns: state 9 with subState 0 when true, state
          * 5 otherwise.
          */
-        private boolean aiming;
+        private boolean inGame;
         private int loadPause;
         static int pendingTrade;
 
@@ -2162,7 +2157,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // Step 0 resets per-level state in one call: it clears message slots, drops
                 // background layers, silences sounds, closes the dialog box and starts the frame
                 // transition that step 1 waits on.
-                if (this.lastChoice == 0) {
+                if (this.loadStep == 0) {
                         level = nextLevel;
                         for (int i = 0; i < popups.length; i++) {
                                 popups[i][0] = 0;
@@ -2173,10 +2168,10 @@ public final class GameScreen extends GameBase implements Metrics {
                         // The per-load pause counter starts at 30 each time.
                         this.loadPause = 30;
                         bgLayers = null;
-                        dialogs.clear();
+                        soundPlayer.clear();
                         countdown = -1;
-                        this.aiming = true;
-                        acceptedTerms = false;
+                        this.inGame = true;
+                        failedPageShown = false;
                         LoadState.active = false;
                         loadScreenMode = false;
                         setCodeDigits(-1, -1);
@@ -2185,15 +2180,15 @@ public final class GameScreen extends GameBase implements Metrics {
                         Draw.startFrame();
                         // Advancing here guarantees the reset runs exactly once per load, because
                         // later calls enter the other branches.
-                        this.lastChoice = 1;
-                } else if (this.lastChoice == 1) {
+                        this.loadStep = 1;
+                } else if (this.loadStep == 1) {
                         // Waits, one call per frame, until the transition begun by Draw.startFrame
                         // finishes before drawing the loading screen.
                         if (!Draw.isTransitioning(screen)) {
-                                this.lastChoice = 2;
+                                this.loadStep = 2;
                         }
 
-                } else if (this.lastChoice == 2) {
+                } else if (this.loadStep == 2) {
                         Draw.clear(screen, 0);
                         // The tips panel is skipped while busy and for screens 602 and 603; step 3
                         // still follows either way.
@@ -2206,7 +2201,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 // The wrap width is 240 divided by the pixel width of a sample
                                 // string, minus one; with a sample width of 24 that gives 240/24-1
                                 // = 9.
-                                String[] lines = DialogBox.wrap(GameText.buildTips()[this.scrollOffset],
+                                String[] lines = DialogBox.wrap(GameText.buildTips()[this.tipIndex],
                                                 240 / Metrics.font.stringWidth("Vào") - 1);
 
                                 // Lines are stacked 20 pixels apart from y = 117, so three wrapped
@@ -2220,12 +2215,12 @@ public final class GameScreen extends GameBase implements Metrics {
                                 DialogBox.drawText(screen, "Nhân XYZ......", -1, 300, 16777215, 0, 20);
                                 // Rotating after drawing means the next load shows the next tip;
                                 // with 5 tips an offset of 4 wraps to 0.
-                                ++this.scrollOffset;
-                                this.scrollOffset %= GameText.buildTips().length;
+                                ++this.tipIndex;
+                                this.tipIndex %= GameText.buildTips().length;
                         }
 
-                        this.lastChoice = 3;
-                } else if (this.lastChoice == 3) {
+                        this.loadStep = 3;
+                } else if (this.loadStep == 3) {
                         // Step 3 loads the level in this order: release old images, prepare music
                         // for the screen, load level images, reset effects, then restore a pending
                         // item.
@@ -2233,7 +2228,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         Music.playFor(level);
                         Music.loadFor(level);
                         loadLevelImages(level);
-                        dialogStore.init();
+                        actorManager.init();
                         Music.prepareFor(level);
                         // A pending item id of -1 means none; otherwise it is equipped and the
                         // five saved effect slots are copied back. The field is reset to -1 so
@@ -2248,8 +2243,8 @@ public final class GameScreen extends GameBase implements Metrics {
                                 Player.pendingItem = -1;
                         }
 
-                        this.lastChoice = 4;
-                } else if (this.lastChoice == 4) {
+                        this.loadStep = 4;
+                } else if (this.loadStep == 4) {
                         // Music is started and stopped only when not busy; the step advances
                         // regardless.
                         if (!busy) {
@@ -2257,8 +2252,8 @@ public final class GameScreen extends GameBase implements Metrics {
                                 Music.stop();
                         }
 
-                        this.lastChoice = 5;
-                } else if (this.lastChoice == 5) {
+                        this.loadStep = 5;
+                } else if (this.loadStep == 5) {
                         // While a dialog is active the method returns early without advancing, so
                         // step 5 repeats every frame until the dialog closes.
                         if (dialogActive) {
@@ -2268,23 +2263,23 @@ public final class GameScreen extends GameBase implements Metrics {
 
                         Draw.endFrame();
                         // Jumps from 5 straight to 8; no step 6 or 7 exists.
-                        this.lastChoice = 8;
-                } else if (this.lastChoice == 8) {
+                        this.loadStep = 8;
+                } else if (this.loadStep == 8) {
                         // Step 8 keeps the load screen, effects and HUD updating until the closing
                         // transition ends.
                         LoadState.draw(cameraX, cameraY, screen);
-                        dialogStore.draw();
+                        actorManager.draw();
                         this.drawHud();
                         if (!Draw.isTransitioning(screen)) {
-                                this.lastChoice = 9;
+                                this.loadStep = 9;
                         }
 
-                } else if (this.lastChoice == 9) {
+                } else if (this.loadStep == 9) {
                         // Resetting to 0 first makes the next call to updateState start a fresh
                         // load.
-                        this.lastChoice = 0;
+                        this.loadStep = 0;
                         if (level != 603) {
-                                showDialog(1);
+                                playMusic(1);
                         }
 
                         // State 7 is the state the shop screens also return to on Back. The level
@@ -2301,34 +2296,34 @@ public final class GameScreen extends GameBase implements Metrics {
          * Tracks 3 and 4 pass false instead of true as the second argument; track numbers outside
          * 0..4 play nothing.
          */
-        private static void showDialog(int track) {
+        private static void playMusic(int track) {
                 if (soundOn) {
                         switch (track) {
                         case 0:
-                                dialogs.play(GameText.sceneNames[0], true, 1);
+                                soundPlayer.play(GameText.sceneNames[0], true, 1);
                                 break;
                         case 1:
                                 if (level / 100 != 2 && level / 100 != 8) {
                                         if (level / 100 == 3) {
-                                                dialogs.play(GameText.sceneNames[3], true, 1);
+                                                soundPlayer.play(GameText.sceneNames[3], true, 1);
                                         } else {
-                                                dialogs.play(GameText.sceneNames[2], true, 1);
+                                                soundPlayer.play(GameText.sceneNames[2], true, 1);
                                         }
                                 } else {
-                                        dialogs.play(GameText.sceneNames[1], true, 1);
+                                        soundPlayer.play(GameText.sceneNames[1], true, 1);
                                 }
                                 break;
                         case 2:
-                                dialogs.play(GameText.sceneNames[4], true, 1);
+                                soundPlayer.play(GameText.sceneNames[4], true, 1);
                                 break;
                         case 3:
-                                dialogs.play(GameText.sceneNames[5], false, 1);
+                                soundPlayer.play(GameText.sceneNames[5], false, 1);
                                 break;
                         case 4:
-                                dialogs.play(GameText.sceneNames[6], false, 1);
+                                soundPlayer.play(GameText.sceneNames[6], false, 1);
                         }
                 } else {
-                        dialogs.clear();
+                        soundPlayer.clear();
                 }
         }
 
@@ -2337,7 +2332,7 @@ public final class GameScreen extends GameBase implements Metrics {
          * resumes the current sound instead of mapping a key.
          */
         public static void pauseGame() {
-                dialogs.clear();
+                soundPlayer.clear();
                 resetPending = true;
                 GameBase.keysLocked = true;
         }
@@ -2367,7 +2362,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (resetPending) {
                         resetPending = false;
                         if (soundOn) {
-                                dialogs.play(dialogs.currentId, dialogs.currentSlot, 1);
+                                soundPlayer.play(soundPlayer.currentId, soundPlayer.currentSlot, 1);
                         }
 
                         return 0;
@@ -2690,19 +2685,19 @@ public final class GameScreen extends GameBase implements Metrics {
 
         private void updateMenu() {
                 // Draws before reading keys, so a change in selection shows on the next frame.
-                this.drawRightMenu(this.menuItems, this.optionIndex);
+                this.drawRightMenu(this.crystalMenuItems, this.optionIndex);
                 // The mask-1028 helper moves the index back one and the mask-2304 helper moves it
                 // forward, each wrapping: with three items, 0 goes to 2 and 2 goes to 0.
                 if (this.isDownPressed(true)) {
                         --this.optionIndex;
                         if (this.optionIndex < 0) {
-                                this.optionIndex = this.menuItems.length - 1;
+                                this.optionIndex = this.crystalMenuItems.length - 1;
                         }
                 }
 
                 if (this.isUpPressed(true)) {
                         ++this.optionIndex;
-                        if (this.optionIndex >= this.menuItems.length) {
+                        if (this.optionIndex >= this.crystalMenuItems.length) {
                                 this.optionIndex = 0;
                         }
                 }
@@ -2755,11 +2750,11 @@ public final class GameScreen extends GameBase implements Metrics {
                 } else if (this.isKeyDown(5140)) {
                         --this.choiceIndex;
                         if (this.choiceIndex < 0) {
-                                this.choiceIndex = this.helpTexts.length - 2;
+                                this.choiceIndex = this.downloadTitles.length - 2;
                         }
                 } else if (this.isKeyDown(10560)) {
                         ++this.choiceIndex;
-                        if (this.choiceIndex > this.helpTexts.length - 2) {
+                        if (this.choiceIndex > this.downloadTitles.length - 2) {
                                 this.choiceIndex = 0;
                         }
                 }
@@ -2788,13 +2783,13 @@ public final class GameScreen extends GameBase implements Metrics {
                         if (state == 17) {
                                 releaseImages();
                                 filteredIds = null;
-                                amount = 0;
+                                menuPage = 0;
                                 this.dialog.reset();
                                 DialogBox.setActive(false);
                         } else {
                                 state = 7;
                                 filteredIds = null;
-                                amount = 0;
+                                menuPage = 0;
                                 this.dialog.reset();
                                 DialogBox.setActive(false);
                         }
@@ -2802,7 +2797,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // Select multiplies the stage code by ten to open quantity entry, e.g. 9
                         // becomes 90. The early return limits each frame to one action.
                         if (this.isKeyDown(49184)) {
-                                amount *= 10;
+                                menuPage *= 10;
                                 return;
                         }
 
@@ -2824,12 +2819,12 @@ public final class GameScreen extends GameBase implements Metrics {
                         // Outside state 17 they do nothing.
                         if (this.isKeyDown(4112)) {
                                 if (state == 17) {
-                                        amount = 9;
+                                        menuPage = 9;
                                         this.dialog.reset();
                                         DialogBox.setActive(false);
                                 }
                         } else if (this.isKeyDown(8256) && state == 17) {
-                                amount = 6;
+                                menuPage = 6;
                                 initFilteredList();
                                 this.dialog.reset();
                                 DialogBox.setActive(false);
@@ -2859,7 +2854,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, true);
                 }
 
-                if (filteredIds.length > 0 && amount < 100) {
+                if (filteredIds.length > 0 && menuPage < 100) {
                         Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
                                         y + 135);
                 }
@@ -2883,19 +2878,19 @@ public final class GameScreen extends GameBase implements Metrics {
                         if (state == 17) {
                                 releaseImages();
                                 filteredIds = null;
-                                amount = 0;
+                                menuPage = 0;
                                 this.dialog.reset();
                                 DialogBox.setActive(false);
                         } else {
                                 state = 7;
                                 filteredIds = null;
-                                amount = 0;
+                                menuPage = 0;
                                 this.dialog.reset();
                                 DialogBox.setActive(false);
                         }
                 } else {
                         if (this.isKeyDown(49184)) {
-                                amount *= 10;
+                                menuPage *= 10;
                                 return;
                         }
 
@@ -2916,22 +2911,22 @@ public final class GameScreen extends GameBase implements Metrics {
                         // stage 1. Each path resets the list selection.
                         if (this.isKeyDown(4112)) {
                                 if (state == 17) {
-                                        amount = 5;
+                                        menuPage = 5;
                                         buildSellableList();
                                         this.dialog.reset();
                                         DialogBox.setActive(false);
                                 } else {
-                                        amount = 1;
+                                        menuPage = 1;
                                         this.dialog.reset();
                                         DialogBox.setActive(false);
                                 }
                         } else if (this.isKeyDown(8256)) {
                                 if (state == 17) {
-                                        amount = 9;
+                                        menuPage = 9;
                                         this.dialog.reset();
                                         DialogBox.setActive(false);
                                 } else {
-                                        amount = 1;
+                                        menuPage = 1;
                                         this.dialog.reset();
                                         DialogBox.setActive(false);
                                 }
@@ -2948,7 +2943,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 Graphics screen = graphics;
                 this.drawConfirmBox("Shop vật liệu", true);
                 this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, true);
-                if (filteredIds.length > 0 && amount < 100) {
+                if (filteredIds.length > 0 && menuPage < 100) {
                         Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
                                         y + 135);
                 }
@@ -2962,7 +2957,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 Graphics screen = graphics;
                 this.drawConfirmBox("Ba\u0301n \u0111\u00f4\u0300", false);
                 this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, false);
-                if (filteredIds.length > 0 && amount < 100) {
+                if (filteredIds.length > 0 && menuPage < 100) {
                         Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
                                         y + 135);
                 }
@@ -2983,17 +2978,17 @@ public final class GameScreen extends GameBase implements Metrics {
                 // a label 40 pixels wide in the 64-pixel box starts at 36 + 12 = 48.
                 DialogBox.drawText(screen, "Số lượng", 36 + (64 - Metrics.font.stringWidth("Số lượng") >> 1),
                                 138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, 20);
-                DialogBox.drawText(screen, String.valueOf(this.difficulty),
-                                101 + (101 - Metrics.font.stringWidth(String.valueOf(this.difficulty)) >> 1),
+                DialogBox.drawText(screen, String.valueOf(this.tradeQuantity),
+                                101 + (101 - Metrics.font.stringWidth(String.valueOf(this.tradeQuantity)) >> 1),
                                 138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, 20);
                 int total;
                 // The total is unit price times quantity, e.g. price 50 and quantity 3 give 150.
                 // In sell mode a negative result is shown as 0.
                 if (mode == 0) {
-                        total = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.difficulty;
+                        total = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.tradeQuantity;
                         DialogBox.drawText(screen, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
                 } else if (mode == 1) {
-                        if ((total = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.difficulty) < 0) {
+                        if ((total = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.tradeQuantity) < 0) {
                                 total = 0;
                         }
 
@@ -3003,14 +2998,14 @@ public final class GameScreen extends GameBase implements Metrics {
                 // Back resets the quantity to 1 and divides the stage code by ten, e.g. 90 back to
                 // 9.
                 if (this.isKeyDown(65536)) {
-                        this.difficulty = 1;
-                        amount /= 10;
+                        this.tradeQuantity = 1;
+                        menuPage /= 10;
                 } else {
                         // Select closes the dialog box and multiplies the stage code again, e.g.
                         // 90 to 900, moving on to handleTrade.
                         if (this.isKeyDown(49184)) {
                                 DialogBox.setActive(false);
-                                amount *= 10;
+                                menuPage *= 10;
                                 return;
                         }
 
@@ -3018,16 +3013,16 @@ public final class GameScreen extends GameBase implements Metrics {
                         // 1028 raises it: without limit when buying, and when selling only while
                         // it is below Player.maxQuantity for the selected id.
                         if (this.isKeyDown(6416)) {
-                                if (this.difficulty > 1) {
-                                        --this.difficulty;
+                                if (this.tradeQuantity > 1) {
+                                        --this.tradeQuantity;
                                 }
 
                         } else if (this.isKeyDown(9284)) {
                                 if (mode == 0) {
-                                        ++this.difficulty;
-                                } else if (mode == 1 && this.difficulty < Player
+                                        ++this.tradeQuantity;
+                                } else if (mode == 1 && this.tradeQuantity < Player
                                                 .maxQuantity(filteredIds[this.dialog.selected()])) {
-                                        ++this.difficulty;
+                                        ++this.tradeQuantity;
                                 }
                         }
                 }
@@ -3043,7 +3038,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (mode == 0) {
                         if (messageActive) {
                                 if (Dialog.updateMessage(176, 1)) {
-                                        amount /= 100;
+                                        menuPage /= 100;
                                 }
                                 return;
                         }
@@ -3057,23 +3052,23 @@ public final class GameScreen extends GameBase implements Metrics {
                                 // added only when Player.hasGold accepts the full cost, otherwise
                                 // a failure message is shown. The quantity resets to 1 in both
                                 // cases.
-                                price = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.difficulty;
+                                price = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.tradeQuantity;
                                 if (Player.hasGold(price)) {
                                         Player.spendGold(price);
-                                        Player.addItem(filteredIds[this.dialog.selected()], this.difficulty);
+                                        Player.addItem(filteredIds[this.dialog.selected()], this.tradeQuantity);
                                         Dialog.showMessage("Mua một thành công. " + "0k"
                                                         + Player.getItemName(filteredIds[this.dialog.selected()]) + "x"
-                                                        + this.difficulty);
+                                                        + this.tradeQuantity);
                                 } else {
                                         Dialog.showMessage("Mua thất bại, thiếu đồng vàng.");
                                 }
 
-                                this.difficulty = 1;
+                                this.tradeQuantity = 1;
                                 break;
                         case 2:
                                 // Cancel returns the stage code to its list value, e.g. 900 to 9.
-                                amount /= 100;
-                                this.difficulty = 1;
+                                menuPage /= 100;
+                                this.tradeQuantity = 1;
                                 DialogBox.setActive(false);
                         }
 
@@ -3081,7 +3076,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 else if (mode == 1) {
                         if (messageActive) {
                                 if (Dialog.updateMessage(176, 1)) {
-                                        amount /= 100;
+                                        menuPage /= 100;
                                 }
                                 return;
                         }
@@ -3096,9 +3091,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                         // changeStock, resets the selection and rebuilds the list,
                                         // since the stock change can alter which items belong in
                                         // it.
-                                        if ((price = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.difficulty) > 0) {
+                                        if ((price = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.tradeQuantity) > 0) {
                                                         Player.earnGold(price);
-                                                        Player.updateItem(filteredIds[this.dialog.selected()], this.difficulty, -1);
+                                                        Player.updateItem(filteredIds[this.dialog.selected()], this.tradeQuantity, -1);
                                                         this.dialog.reset();
                                                         Dialog.showMessage("B\u00e1n th\u00e0nh c\u00f4ng, \u0111a\u0303 c\u00f3 \u0111\u01b0\u1ee3c" + price + "Tiền vàng.");
                                                         filteredIds = null;
@@ -3107,12 +3102,12 @@ public final class GameScreen extends GameBase implements Metrics {
                                                         Dialog.showMessage("M\u1eb7t h\u00e0ng n\u00e0y k\u00f4 ba\u0301n \u0111c.");
                                         }
 
-                                        this.difficulty = 1;
+                                        this.tradeQuantity = 1;
                                         break;
                                 case 2:
                                         // Cancel from selling mirrors the buying case.
-                                        amount /= 100;
-                                        this.difficulty = 1;
+                                        menuPage /= 100;
+                                        this.tradeQuantity = 1;
                                         DialogBox.setActive(false);
                         }
 
@@ -3151,12 +3146,12 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /*
      * Runs a shop and upgrade menu as a state machine and plays two scrolling cutscenes, keeping all
-     * of their state in static fields. updateState2 switches on amount each frame. In state 0 it shows
+     * of their state in static fields. updateState2 switches on menuPage each frame. In state 0 it shows
      * a right-hand menu, and picking an entry fills filteredIds from Player and moves to that
      * entry's state; leaving rebuilds the level's images, resets every entity and sets gameState to 7.
      * drawFilmScene and drawFilmEnding are also called once per frame. They load film images into
      * filmImages on demand and advance the shared scroll and frame counters. When a film finishes or
-     * is skipped, they clear the images, reset those counters, set maxLevel to -3 and start music.
+     * is skipped, they clear the images, reset those counters, set filmScene to -3 and start music.
      */
 
 
@@ -3244,11 +3239,11 @@ public final class GameScreen extends GameBase implements Metrics {
     private void updateState2() {
          {
             // Sub-screens are entered by multiplying the state by ten and left by dividing it.
-            switch (amount) {
+            switch (menuPage) {
                 // The last menu item and the 65536 key both return to gameplay. Any other item
                 // moves into its own sub-screen.
                 case 0:
-                    String[] items = menuItems2;
+                    String[] items = storeMenuItems;
                     drawRightMenu(items, selectedIndex);
                     if (isKeyDown(49184)) {
                         // With five items, index 4 leaves the menu, while index 0 enters state 1.
@@ -3268,8 +3263,8 @@ public final class GameScreen extends GameBase implements Metrics {
                         } else {
                             // Entry k maps to state k + 1. The switch below builds the list that
                             // state shows; state 4 builds none.
-                            amount = selectedIndex + 1;
-                            switch (amount) {
+                            menuPage = selectedIndex + 1;
+                            switch (menuPage) {
                                 case 3:
                                     buildCombinedList();
                                     break;
@@ -3347,7 +3342,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     updateStore(32, 56);
                      break;
                 // Bag list built by buildCombinedList. The 65536 key leaves to gameplay and clears
-                // filteredIds, amount and the dialog, so the next visit starts from the menu with
+                // filteredIds, menuPage and the dialog, so the next visit starts from the menu with
                 // a fresh list. The 49184 key moves on to state 30.
                 case 3:
                      {
@@ -3362,11 +3357,11 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
                             state = 7;
                             filteredIds = null;
-                            amount = 0;
+                            menuPage = 0;
                             dialog.reset();
                             DialogBox.setActive(false);
                         } else if (isKeyDown(49184)) {
-                            amount *= 10;
+                            menuPage *= 10;
                         } else if (isKeyDown(1028)) {
                             dialog.scrollUp();
                             DialogBox.setActive(false);
@@ -3386,7 +3381,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 47, 96, 145, 78);
                         // The description is drawn only when category 0 has items, so an empty
                         // list never looks up an item.
-                        if (Player.getEquipmentCount() > 0 && amount < 10) {
+                        if (Player.getEquipmentCount() > 0 && menuPage < 10) {
                             Dialog.drawInfo(Player.getItemDescription(
                                     Player.getItemId(0, dialog.topIndex + dialog.cursorIndex),
                                     Player.getCategoryItemLevel(0, dialog.topIndex + dialog.cursorIndex), true),
@@ -3402,11 +3397,11 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
                             state = 7;
                             filteredIds = null;
-                            amount = 0;
+                            menuPage = 0;
                             dialog.reset();
                             DialogBox.setActive(false);
                         } else if (isKeyDown(49184)) {
-                            amount *= 10;
+                            menuPage *= 10;
                             DialogBox.setActive(false);
                         } else if (isKeyDown(1028)) {
                             dialog.scrollUp();
@@ -3456,11 +3451,11 @@ public final class GameScreen extends GameBase implements Metrics {
                                 DialogBox.completeText();
                             } else if (!DialogBox.hasNextPage()) {
                                 DialogBox.setActive(false);
-                                amount *= 10;
+                                menuPage *= 10;
                             }
                         } else if (isKeyDown(65536)) {
                             DialogBox.setActive(false);
-                            amount /= 10;
+                            menuPage /= 10;
                         }
                      }
                      break;
@@ -3471,13 +3466,13 @@ public final class GameScreen extends GameBase implements Metrics {
                     confirmSynthesis();
                     break;
                 // Confirm step of an upgrade. While a message is visible, each frame calls
-                // updateMessage, and once that returns true, amount / 100 takes 500 back to the
+                // updateMessage, and once that returns true, menuPage / 100 takes 500 back to the
                 // list state 5 rather than to the details panel.
                 case 500:
                      {    
                         if (messageActive) {
                             if (Dialog.updateMessage(240, 1)) {
-                                amount /= 100;
+                                menuPage /= 100;
                             }
                             
                         } else {
@@ -3502,7 +3497,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     }
                                      break;
                                 case 2:
-                                    amount /= 100;
+                                    menuPage /= 100;
                                     DialogBox.setActive(false);
                                     break;
                             }
@@ -3514,12 +3509,12 @@ public final class GameScreen extends GameBase implements Metrics {
      }
 
     /**
-     * Releases images, stores the target in maxLevel and sets gameState to 4; amount is left
+     * Releases images, stores the target in filmScene and sets gameState to 4; menuPage is left
      * unchanged.
      */
     public final void gotoScreen(int targetAmount) {
         releaseImages(false);
-        maxLevel = targetAmount;
+        filmScene = targetAmount;
         state = 4;
     }
 
@@ -3567,14 +3562,14 @@ public final class GameScreen extends GameBase implements Metrics {
             graphics.drawImage(filmImages[13], 52 + i * filmImages[13].getWidth() + fgScrollX - 2 * filmImages[13].getWidth(),
                     125 - filmImages[13].getHeight(), 0);
         }
-        // Phases run in order 0 to 4, each resetting frameCounter3 and deactivating DialogBox
+        // Phases run in order 0 to 4, each resetting phaseFrame and deactivating DialogBox
         // before the next, so the next phase's text starts fresh.
         switch (scenePhase) {
             case 0: {
                 Draw.clip(graphics, 36, 52, 176, 73);
                 // Sprite 16 starts flush with the window's right edge (212 = 36 + 176) and moves
-                // right by frameCounter3 until it has left the clip.
-                graphics.drawImage(filmImages[16], 212 - filmImages[16].getWidth() + frameCounter3,
+                // right by phaseFrame until it has left the clip.
+                graphics.drawImage(filmImages[16], 212 - filmImages[16].getWidth() + phaseFrame,
                         125 - filmImages[16].getHeight(), 0);
                 // The clip is widened to the full 240x320 screen so the dialog text below the
                 // window can be drawn.
@@ -3599,15 +3594,15 @@ public final class GameScreen extends GameBase implements Metrics {
                 // The counter rises by 1 per frame up to the sprite width, and by 1 more on every
                 // frame once the text is complete. The phase ends only when both the width is
                 // reached and the text is done.
-                if (frameCounter3 < filmImages[16].getWidth()) {
-                    ++frameCounter3;
+                if (phaseFrame < filmImages[16].getWidth()) {
+                    ++phaseFrame;
                 }
                 if (DialogBox.isDone()) {
-                    ++frameCounter3;
+                    ++phaseFrame;
                 }
-                if (frameCounter3 >= filmImages[16].getWidth() && DialogBox.isDone()) {
+                if (phaseFrame >= filmImages[16].getWidth() && DialogBox.isDone()) {
                     scenePhase = 1;
-                    frameCounter3 = 0;
+                    phaseFrame = 0;
                     DialogBox.setActive(false);
                 }
                 break;
@@ -3616,7 +3611,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // incrementing skips the text until the sprite is fully in view.
             case 1: {
                 Draw.clip(graphics, 36, 52, 176, 73);
-                graphics.drawImage(filmImages[14], 36 - filmImages[14].getWidth() + frameCounter3,
+                graphics.drawImage(filmImages[14], 36 - filmImages[14].getWidth() + phaseFrame,
                         125 - filmImages[14].getHeight(), 0);
                 Draw.clip(graphics, 0, 0, 240, 320);
                 ++fgScrollX;
@@ -3627,8 +3622,8 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (fgScrollX >= filmImages[13].getWidth()) {
                     fgScrollX -= filmImages[13].getWidth();
                 }
-                if (frameCounter3 < filmImages[14].getWidth()) {
-                    ++frameCounter3;
+                if (phaseFrame < filmImages[14].getWidth()) {
+                    ++phaseFrame;
                     break;
                 }
                 DialogBox.typeText(graphics, "M\u1eb7c d\u00f9 t\u00f4i b\u1ecb h\u1ecfng l\u00ean, nh\u01b0ng c\u00e1i ch\u1ebft l\u00e0 kh\u00f4ng bi\u1ebft Yan Xi n\u00f3i v\u1edbi t\u00f4i nh\u01b0 th\u1ebf n\u00e0o b\u1ea1n c\u1ea3m th\u1ea5y tho\u1ea3i m\u00e1i", 0xFFFFFF, 46, 162, 176, 320);
@@ -3636,7 +3631,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // wrapping, so the phase changes at a fixed point in the scroll cycle.
                 if (!DialogBox.isDone() || fgScrollX < filmImages[13].getWidth() - 2) break;
                 scenePhase = 2;
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 DialogBox.setActive(false);
                 break;
             }
@@ -3648,27 +3643,27 @@ public final class GameScreen extends GameBase implements Metrics {
                 Draw.clip(graphics, 0, 0, 240, 320);
                 DialogBox.typeText(graphics, "Gi\u00e1c ng\u1ed9: Cao Yu v\u1ee3 r\u01a1i v\u00e0o tay kh\u00e1, kh\u00e1 Cao b\u00e2y gi\u1edd r\u1ea5t m\u1ea1nh m\u1ebd, v\u1edbi m\u1ed9t ng\u01b0\u1eddi b\u1ea1n kh\u00f4ng th\u1ec3 c\u1ea1nh tranh \u0111\u01b0\u01a1\u0323c!", 0xFFFFFF, 46, 162, 176, 320);
                 if (DialogBox.isDone()) {
-                    ++frameCounter3;
+                    ++phaseFrame;
                 }
-                if (frameCounter3 < 12) break;
+                if (phaseFrame < 12) break;
                 scenePhase = 3;
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 DialogBox.setActive(false);
                 break;
             }
             case 3: {
                 Draw.clip(graphics, 36, 52, 176, 73);
-                // Region x is 97 * (frameCounter3 / 4), so counter values 0-3 show frame 0, 4-7
+                // Region x is 97 * (phaseFrame / 4), so counter values 0-3 show frame 0, 4-7
                 // show frame 1 and 8-11 show frame 2; at 12 the phase ends.
-                Draw.drawRegion(graphics, filmImages[15], 72, 125 - filmImages[15].getHeight(), 97, filmImages[15].getHeight(), 97 * (frameCounter3 / 4), 0);
+                Draw.drawRegion(graphics, filmImages[15], 72, 125 - filmImages[15].getHeight(), 97, filmImages[15].getHeight(), 97 * (phaseFrame / 4), 0);
                 Draw.clip(graphics, 0, 0, 240, 320);
                 DialogBox.typeText(graphics, "Gi\u00e1c ng\u1ed9: A Di \u0110\u00e0! s\u1ed1 ti\u1ec1n c\u1ee7a nh\u00e0 t\u00e0i tr\u1ee3 xin vui l\u00f2ng \u0111\u01b0a Duojia Si", 0xFFFFFF, 46, 162, 176, 320);
                 if (DialogBox.isDone()) {
-                    ++frameCounter3;
+                    ++phaseFrame;
                 }
-                if (frameCounter3 < 12) break;
+                if (phaseFrame < 12) break;
                 scenePhase = 4;
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 DialogBox.setActive(false);
                 break;
             }
@@ -3676,7 +3671,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // complete, the film ends.
             case 4: {
                 Draw.clip(graphics, 36, 52, 176, 73);
-                graphics.drawImage(filmImages[14], 36 - filmImages[14].getWidth() + frameCounter3,
+                graphics.drawImage(filmImages[14], 36 - filmImages[14].getWidth() + phaseFrame,
                         125 - filmImages[14].getHeight(), 0);
                 Draw.clip(graphics, 0, 0, 240, 320);
                 DialogBox.typeText(graphics, "Hou Jie: C\u00f3 v\u1ebb nh\u01b0 Thi\u1ebfu L\u00e2m ch\u1ec9 quy y!", 0xFFFFFF, 46, 162, 176, 320);
@@ -3688,19 +3683,19 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (fgScrollX >= filmImages[13].getWidth()) {
                     fgScrollX -= filmImages[13].getWidth();
                 }
-                if (frameCounter3 < filmImages[14].getWidth()) {
-                    ++frameCounter3;
+                if (phaseFrame < filmImages[14].getWidth()) {
+                    ++phaseFrame;
                 }
-                if (frameCounter3 < filmImages[14].getWidth() || !DialogBox.isDone()) break;
+                if (phaseFrame < filmImages[14].getWidth() || !DialogBox.isDone()) break;
                 // Every slot is cleared before the array reference is dropped, and all shared
                 // counters are reset so the next film starts at phase 0 with zero offsets.
                 for (int i2 = 0; i2 < filmImages.length; ++i2) {
                     filmImages[i2] = null;
                 }
                 filmImages = null;
-                maxLevel = -3;
+                filmScene = -3;
                 DialogBox.setActive(false);
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 scenePhase = 0;
                 fgScrollX = 0;
                 bgScrollX = 0;
@@ -3717,9 +3712,9 @@ public final class GameScreen extends GameBase implements Metrics {
                 filmImages[i3] = null;
             }
             filmImages = null;
-            maxLevel = -3;
+            filmScene = -3;
             DialogBox.setActive(false);
-            frameCounter3 = 0;
+            phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
@@ -3749,7 +3744,7 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         ++fgScrollX;
         ++bgScrollX;
-        ++frameCounter3;
+        ++phaseFrame;
         if (bgScrollX >= filmImages[12].getWidth()) {
             bgScrollX -= filmImages[12].getWidth();
         }
@@ -3767,31 +3762,31 @@ public final class GameScreen extends GameBase implements Metrics {
                     bgScrollX / 2, 125 - filmImages[13].getHeight() - filmImages[12].getHeight(), 0);
         }
         // Sprite 18 starts at the window's right edge and moves left at half speed, since it uses
-        // frameCounter3 / 2.
-        graphics.drawImage(filmImages[18], 212 - frameCounter3 / 2, 125 - filmImages[18].getHeight(), 0);
+        // phaseFrame / 2.
+        graphics.drawImage(filmImages[18], 212 - phaseFrame / 2, 125 - filmImages[18].getHeight(), 0);
         for (i = 0; i < 176 / filmImages[13].getWidth() + 3; ++i) {
             graphics.drawImage(filmImages[13],
                     36 + i * filmImages[13].getWidth() - fgScrollX, 125 - filmImages[13].getHeight(), 0);
         }
         Draw.clip(graphics, 36, 52, 176, 73);
         // Sprite 17 enters from the left edge at the same half speed.
-        graphics.drawImage(filmImages[17], 36 - filmImages[17].getWidth() + frameCounter3 / 2,
+        graphics.drawImage(filmImages[17], 36 - filmImages[17].getWidth() + phaseFrame / 2,
                 125 - filmImages[17].getHeight(), 0);
         Draw.clip(graphics, 0, 0, 240, 320);
         DialogBox.typeText(graphics, "Hou Jie: qu\u00e2n \u0111\u1ed9i c\u1ee7a Cao v\u1eabn c\u00f2n kh\u00e1 theo \u0111u"
                 + "\u1ed5i, ng\u00f4i \u0111\u1ec1n g\u1ea7n \u0111\u00f3, nh\u01b0ng tr\u00e1i tim t\u00f4i\u0111\u00e3 r\u1ea5t b\u00ecnh"
                 + " t\u0129nh, n\u00f3 th\u1ef1c s\u1ef1 l\u00e0 m\u1ed1i quan h\u1ec7 v\u1edbi \u0110\u1ee9c P"
                 + "h\u1eadt, c\u00e1c b\u1eadc th\u1ea7y \u0111\u00e3 n\u00f3i, t\u00f4i l\u00e0m ... ... T\u00f4i \u0111\u00e3 qu\u00ean t\u00f4i l\u00e0 ai? Yan Xi v\u1eabn \u0111ang ch\u1edd \u0111\u1ee3i cho t\u00f4i, t\u00f4i ph\u1ea3i c\u1ee9u c\u00f4 \u1ea5y!", 0xFFFFFF, 46, 162, 176, 150);
-        // The ending needs the text complete, no further page, and frameCounter3 / 2 at least the
+        // The ending needs the text complete, no further page, and phaseFrame / 2 at least the
         // width of film18. E.g. a width of 60 needs at least 120 frames.
-        if (DialogBox.isDone() && !DialogBox.hasNextPage() && frameCounter3 / 2 >= filmImages[18].getWidth()) {
+        if (DialogBox.isDone() && !DialogBox.hasNextPage() && phaseFrame / 2 >= filmImages[18].getWidth()) {
             for (int i2 = 0; i2 < filmImages.length; ++i2) {
                 filmImages[i2] = null;
             }
             filmImages = null;
-            maxLevel = -3;
+            filmScene = -3;
             DialogBox.setActive(false);
-            frameCounter3 = 0;
+            phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
@@ -3805,9 +3800,9 @@ public final class GameScreen extends GameBase implements Metrics {
                 filmImages[i3] = null;
             }
             filmImages = null;
-            maxLevel = -3;
+            filmScene = -3;
             DialogBox.setActive(false);
-            frameCounter3 = 0;
+            phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
@@ -3821,7 +3816,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * a two-part info panel. Each draw method is meant to be called once per frame; it both paints and
      * reads keys, and it moves its own state forward, such as the scene phase, frame counters, queue
      * entries or the paused flag. The film methods share the static filmImages array and release it
-     * when a scene ends, setting maxLevel to -3 and starting music. loadResources must run before the
+     * when a scene ends, setting filmScene to -3 and starting music. loadResources must run before the
      * map is drawn, because choosing a stage clears the map images again.
      */
     // Film scene playback, the world map selection screen, the dialog queue and the info panel,
@@ -3869,32 +3864,32 @@ public final class GameScreen extends GameBase implements Metrics {
         switch(scenePhase) {
         case 0:
             // The figure slides right by half a pixel per frame; when the phase ends at
-            // frameCounter3 70, it sits at offset 35, which matches the fixed +35 used in every
+            // phaseFrame 70, it sits at offset 35, which matches the fixed +35 used in every
             // later phase.
-            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + frameCounter3 / 2, 125 - filmImages[19].getHeight(), 0);
-            frameCounter3++;
+            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + phaseFrame / 2, 125 - filmImages[19].getHeight(), 0);
+            phaseFrame++;
             unnamed.Draw.clip(canvas, 0, 0, 240, 320);
             unnamed.DialogBox.typeText(canvas, "Cao Man: các nhà sư Thiếu Lâm Damn, chặn đường phía trước của tôi về quân đội, dường như không thể di chuyển quân đội của tôi, Hou Jie đi như anh chàng này ra trong", 0xffffff, 46, 162, 176, 320);
             // Needs both a confirm and at least 70 frames, so pressing early does not cut the
             // slide short.
-            if(unnamed.DialogBox.isDone() && frameCounter3 / 2 >= 35) {
+            if(unnamed.DialogBox.isDone() && phaseFrame / 2 >= 35) {
                 scenePhase = 1;
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 unnamed.DialogBox.setActive(false);
             }
             break;
 
         case 1:
-            frameCounter3++;
+            phaseFrame++;
             unnamed.Draw.clip(canvas, 0, 0, 240, 320);
             // Shows only the first 27-pixel column of image 20 for four frames, before the later
             // phases switch to the 53-pixel region that starts at x 27.
             unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 52, 27, filmImages[20].getHeight(), 0, 0);
             unnamed.Draw.clip(canvas, 36, 52, 176, 73);
             canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
-            if(frameCounter3 >= 4) {
+            if(phaseFrame >= 4) {
                 scenePhase = 2;
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 unnamed.DialogBox.setActive(false);
             }
             break;
@@ -3909,10 +3904,10 @@ public final class GameScreen extends GameBase implements Metrics {
             // Here the counter grows only on frames where the dialog reports a confirm, so the
             // phase advances after 20 such frames, not 20 frames of time.
             if(unnamed.DialogBox.isDone())
-                frameCounter3++;
-            if(frameCounter3 >= 20) {
+                phaseFrame++;
+            if(phaseFrame >= 20) {
                 scenePhase = 3;
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 unnamed.DialogBox.setActive(false);
             }
             break;
@@ -3925,10 +3920,10 @@ public final class GameScreen extends GameBase implements Metrics {
             unnamed.Draw.clip(canvas, 0, 0, 240, 320);
             unnamed.DialogBox.typeText(canvas, "Cao Man: Những con số thấp hơn, bạn là đàn ông ma\u0300 tôi th\u00e2\u0301y mạnh mẽ nhất, tôi tin bạn, Hou Jie có vẻ như không để Thiếu Lâm, phải được chụp trước khi ông đến Thiếu Lâm của mình", 0xffffff, 46, 162, 176, 320);
             if(unnamed.DialogBox.isDone())
-                frameCounter3++;
-            if(frameCounter3 >= 20) {
+                phaseFrame++;
+            if(phaseFrame >= 20) {
                 scenePhase = 4;
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 unnamed.DialogBox.setActive(false);
             }
             break;
@@ -3941,17 +3936,17 @@ public final class GameScreen extends GameBase implements Metrics {
             unnamed.Draw.clip(canvas, 0, 0, 240, 320);
             unnamed.DialogBox.typeText(canvas, "Cap Jan: Có. lòng trung thành của mình cho Marshal chết", 0xffffff, 46, 162, 176, 320);
             if(unnamed.DialogBox.isDone())
-                frameCounter3++;
-            if(frameCounter3 >= 20) {
+                phaseFrame++;
+            if(phaseFrame >= 20) {
                 // Normal end of the scene: it drops the cached images, resets every counter and
-                // scroll offset, and hands control on through maxLevel and the music call.
+                // scroll offset, and hands control on through filmScene and the music call.
                 for(int i = 0; i < filmImages.length; i++)
                     filmImages[i] = null;
 
                 filmImages = null;
-                maxLevel = -3;
+                filmScene = -3;
                 unnamed.DialogBox.setActive(false);
-                frameCounter3 = 0;
+                phaseFrame = 0;
                 scenePhase = 0;
                 fgScrollX = 0;
                 bgScrollX = 0;
@@ -3968,9 +3963,9 @@ public final class GameScreen extends GameBase implements Metrics {
                 filmImages[i] = null;
 
             filmImages = null;
-            maxLevel = -3;
+            filmScene = -3;
             unnamed.DialogBox.setActive(false);
-            frameCounter3 = 0;
+            phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
@@ -4003,15 +3998,15 @@ public final class GameScreen extends GameBase implements Metrics {
         // A frame counts only when the dialog is confirmed and not cancelled, and 20 such frames
         // end the scene.
         if(unnamed.DialogBox.isDone() && !unnamed.DialogBox.hasNextPage())
-            frameCounter3++;
-        if(frameCounter3 >= 20) {
+            phaseFrame++;
+        if(phaseFrame >= 20) {
             for(int i = 0; i < filmImages.length; i++)
                 filmImages[i] = null;
 
             filmImages = null;
-            maxLevel = -3;
+            filmScene = -3;
             unnamed.DialogBox.setActive(false);
-            frameCounter3 = 0;
+            phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
@@ -4024,9 +4019,9 @@ public final class GameScreen extends GameBase implements Metrics {
                 filmImages[i] = null;
 
             filmImages = null;
-            maxLevel = -3;
+            filmScene = -3;
             unnamed.DialogBox.setActive(false);
-            frameCounter3 = 0;
+            phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
@@ -4158,7 +4153,7 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     public final void loadResources() {
         releaseImages(true);
-        dialogs.clear();
+        soundPlayer.clear();
         nodeImages = null;
         if(nodeImages == null){
             nodeImages = new Image[5];
@@ -4179,10 +4174,10 @@ public final class GameScreen extends GameBase implements Metrics {
         Graphics canvas = graphics;
         // Stage 5 is forced back to state 0 on every frame, so its node is never drawn and it can
         // always be chosen.
-        saveData[5] = 0;
+        stageLocked[5] = 0;
         unnamed.Draw.drawImage(canvas, mapBackground, 0, 0);
-        for(int i = 0; i < saveData.length; i++)
-            if(saveData[i] == 1)
+        for(int i = 0; i < stageLocked.length; i++)
+            if(stageLocked[i] == 1)
                 canvas.drawImage(nodeImages[i == 5 ? 2 : i], nodeCoords[i << 1], nodeCoords[(i << 1) + 1], 0);
 
         // About one frame in twenty moves the marker to its other height; the modulo below keeps
@@ -4198,13 +4193,13 @@ public final class GameScreen extends GameBase implements Metrics {
         unnamed.DialogBox.drawSoftKeys(canvas, "OK", null);
         // The label is centred vertically in a 22-pixel bar at y 294; with a line height of 16 it
         // draws at 294 + 3 + 3 = 300.
-        unnamed.DialogBox.drawText(canvas, characterNames[mapSelection], -1, 294 + (22 - unnamed.Metrics.fontHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
+        unnamed.DialogBox.drawText(canvas, levelNames[mapSelection], -1, 294 + (22 - unnamed.Metrics.fontHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
         // Only stages in state 0 can be entered. The map images are cleared at once, so
         // loadResources has to run again before the map is drawn next time.
-        if(isKeyDown(49184) && saveData[mapSelection] == 0) {
+        if(isKeyDown(49184) && stageLocked[mapSelection] == 0) {
             nextLevel = stageIds[mapSelection];
             boolean flag = true;
-            saveData[mapSelection] = 0;
+            stageLocked[mapSelection] = 0;
             GameScreen self = this;
             self.mapBackground = null;
             self.levelImage = null;
@@ -4250,9 +4245,9 @@ public final class GameScreen extends GameBase implements Metrics {
                             unnamed.DialogBox.setActive(false);
                             dialogQueue[index] = null;
                             // In slotMode, closing a dialog also writes 99 into field 7 of the
-                            // slot chosen by frameCount.
+                            // slot chosen by scriptRow.
                             if(slotMode)
-                                slots[frameCount][7] = 99;
+                                slots[scriptRow][7] = 99;
                         }
                     } else {
                         unnamed.DialogBox.completeText();
@@ -4261,18 +4256,18 @@ public final class GameScreen extends GameBase implements Metrics {
             }
 
         // Reached only when every queue slot is null.
-        loaded = false;
+        dialogQueued = false;
     }
 
     /**
-     * Stores the text in the first free slot and raises loaded. When the queue is full the text is
-     * dropped and loaded is left unchanged.
+     * Stores the text in the first free slot and raises dialogQueued. When the queue is full the text is
+     * dropped and dialogQueued is left unchanged.
      */
     public static void queueDialog(String text) {
         for(int i = 0; i < dialogQueue.length; i++)
             if(dialogQueue[i] == null) {
                 dialogQueue[i] = text;
-                loaded = true;
+                dialogQueued = true;
                 return;
             }
 
@@ -4335,8 +4330,8 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     /*
-     * Runs the in-game pause menu as a per-frame state machine keyed on the static amount code. Each
-     * call draws the current page, reads keys, and may rewrite amount to move to another page.
+     * Runs the in-game pause menu as a per-frame state machine keyed on the static menuPage code. Each
+     * call draws the current page, reads keys, and may rewrite menuPage to move to another page.
      * Top-level pages use small codes: 0 menu, 2 stats, 3 props, 4 save, 5 store, 7 equipment and 91
      * materials. Multiplying by 10 or 100 enters a confirmation step for the current selection, and
      * dividing returns to the base page, so 7 leads to 70, 700 and 7000 before coming back to 7. The
@@ -4382,17 +4377,17 @@ public final class GameScreen extends GameBase implements Metrics {
 
     static {
         // Starts the shared frame counter at zero when the class loads.
-        frameCounter3 = 0;
+        phaseFrame = 0;
     }
 
     /**
-     * Called once per frame. It switches on amount, draws that page, then checks keys in a fixed
+     * Called once per frame. It switches on menuPage, draws that page, then checks keys in a fixed
      * priority order so that at most one action happens per frame. Most actions call
-     * DialogBox.setActive(false) before changing amount, and many also reset the dialog selection.
+     * DialogBox.setActive(false) before changing menuPage, and many also reset the dialog selection.
      * Unknown codes fall through and draw nothing.
      */
     private void handleState() {
-		switch (amount) {
+		switch (menuPage) {
 		case 0: {
 			// Header row placed at items[0], so items holds one more row than array, and that
 			// length sets the wrap bounds below.
@@ -4416,7 +4411,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			if (isKeyDown(65536)) {
 				GameBase.state = 7;
 				// resetState is passed the page code before any field is cleared.
-				this.resetState(GameScreen.amount);
+				this.resetState(GameScreen.menuPage);
 				this.cursor = 0;
 				this.menuSelection = 0;
 				DialogBox.setActive(false);
@@ -4426,8 +4421,8 @@ public final class GameScreen extends GameBase implements Metrics {
 					GameBase.actors[n2].reload();
 				}
 			} else if (isKeyDown(49184)) {
-				this.resetState(GameScreen.amount);
-				GameScreen.amount = 2 + this.menuSelection - 1;
+				this.resetState(GameScreen.menuPage);
+				GameScreen.menuPage = 2 + this.menuSelection - 1;
 				switch (this.menuSelection) {
 				// Row 3 (page 4) frees the menu images before loading the splash that page uses.
 				case 3: {
@@ -4650,7 +4645,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			// Back key frees the page images and returns to the top menu.
 			if (isKeyDown(65536)) {
 				this.releaseImages();
-				GameScreen.amount = 0;
+				GameScreen.menuPage = 0;
 				this.flashTimer = 0;
 				break;
 			}
@@ -4668,8 +4663,8 @@ public final class GameScreen extends GameBase implements Metrics {
 			// While a message is showing it is advanced, and keys on this page are ignored.
 			if (GameBase.messageActive) {
 				Dialog.updateMessage(176, 3);
-			} else if (GameScreen.amount == 30) {
-				// The branches act on answers 1, 2 and 3; any other result leaves amount at 30, so
+			} else if (GameScreen.menuPage == 30) {
+				// The branches act on answers 1, 2 and 3; any other result leaves menuPage at 30, so
 				// the prompt is asked again next frame.
 				int a = GameScreen.dialog.confirm("Sử dụng"
 						+ Player.getItemName(Player.getItemId(1,
@@ -4684,14 +4679,14 @@ public final class GameScreen extends GameBase implements Metrics {
 					Player.useItem(0, Player.getItemId(1, GameScreen.dialog.selected()));
 					GameScreen.dialog.reset();
 					// Division by 10 returns 30 to 3.
-					GameScreen.amount /= 10;
+					GameScreen.menuPage /= 10;
 					Dialog.showMessage("Use thành công.");
 				} else if (a == 2) {
-					GameScreen.amount /= 10;
+					GameScreen.menuPage /= 10;
 					DialogBox.setActive(false);
 				} else if (a == 3) {
 					Dialog.showMessage("Không có");
-					GameScreen.amount /= 10;
+					GameScreen.menuPage /= 10;
 				}
 			} else {
 				// Description is shown only when at least one prop exists.
@@ -4705,13 +4700,13 @@ public final class GameScreen extends GameBase implements Metrics {
 					this.releaseImages();
 					DialogBox.setActive(false);
 					GameScreen.dialog.reset();
-					GameScreen.amount = 0;
+					GameScreen.menuPage = 0;
 					this.itemIndex = 0;
 				} else if (isKeyDown(49184)) {
 					// The use prompt (30) opens only when the list is not empty.
 					if (Player.getPropCount() > 0) {
 						DialogBox.setActive(false);
-						GameScreen.amount *= 10;
+						GameScreen.menuPage *= 10;
 					}
 				} else if (isKeyDown(1028)) {
 					DialogBox.setActive(false);
@@ -4720,11 +4715,11 @@ public final class GameScreen extends GameBase implements Metrics {
 					DialogBox.setActive(false);
 					GameScreen.dialog.scrollDown();
 				} else if (isKeyDown(4112)) {
-					GameScreen.amount = 91;
+					GameScreen.menuPage = 91;
 					GameScreen.dialog.reset();
 					DialogBox.setActive(false);
 				} else if (isKeyDown(8256)) {
-					GameScreen.amount = 7;
+					GameScreen.menuPage = 7;
 					GameScreen.dialog.reset();
 					DialogBox.setActive(false);
 				}
@@ -4751,13 +4746,13 @@ public final class GameScreen extends GameBase implements Metrics {
 			if (isKeyDown(65536)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
-				GameScreen.amount = 0;
+				GameScreen.menuPage = 0;
 			} else if (isKeyDown(49184)) {
 				// Records whether the selected entry is equipped, then moves to 70 only if
 				// equipment exists.
 				if (Player.getEquipmentCount() > 0) {
 					DialogBox.setActive(false);
-					GameScreen.amount *= 10;
+					GameScreen.menuPage *= 10;
 					if (Player.isItemEquipped(GameScreen.dialog.selected())) {
 						this.isEquipped = true;
 					} else {
@@ -4771,11 +4766,11 @@ public final class GameScreen extends GameBase implements Metrics {
 				DialogBox.setActive(false);
 				GameScreen.dialog.scrollDown();
 			} else if (isKeyDown(4112)) {
-				GameScreen.amount = 3;
+				GameScreen.menuPage = 3;
 				GameScreen.dialog.reset();
 				DialogBox.setActive(false);
 			} else if (isKeyDown(8256)) {
-				GameScreen.amount = 91;
+				GameScreen.menuPage = 91;
 				GameScreen.dialog.reset();
 				DialogBox.setActive(false);
 			}
@@ -4803,7 +4798,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			if (GameBase.messageActive) {
 				// A message on 70 returns to 7 once updateMessage reports true.
 				if (Dialog.updateMessage(240, 1)) {
-					GameScreen.amount /= 10;
+					GameScreen.menuPage /= 10;
 				}
 			} else {
 				final int n17 = 0;
@@ -4812,20 +4807,20 @@ public final class GameScreen extends GameBase implements Metrics {
 					final int b = GameScreen.dialog.choose("Dỡ bỏ",
 							"Huỷ");
 					if (b == 1) {
-						GameScreen.amount *= 10;
+						GameScreen.menuPage *= 10;
 					} else if (b == 2) {
-						GameScreen.amount /= 10;
+						GameScreen.menuPage /= 10;
 						DialogBox.setActive(false);
 					}
 				} else {
 					final int b = GameScreen.dialog.selectOfThree("Sử dụng", "Bỏ đi", "Huỷ");
 					if (b == 1) {
-						GameScreen.amount *= 10;
+						GameScreen.menuPage *= 10;
 					} else if (b == 2) {
-						++GameScreen.amount;
+						++GameScreen.menuPage;
 						DialogBox.setActive(false);
 					} else if (b == 3) {
-						GameScreen.amount /= 10;
+						GameScreen.menuPage /= 10;
 						DialogBox.setActive(false);
 					}
 				}
@@ -4837,27 +4832,27 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int n19 = 32;
 			this.drawMoneyPanel(n19, n18);
 			// Yes discards one unit of an unequipped entry and returns to 7; for an equipped entry
-			// a message is shown and amount steps down to 70.
+			// a message is shown and menuPage steps down to 70.
 			final int a2 = GameScreen.dialog.confirm("Các mục bị loại bỏ?",
 					"Co\u0301", "Không");
 			if (a2 == 1) {
 				if (!Player.isItemEquipped(GameScreen.dialog.selected()))
 				{
 					Player.updateItem(Player.getItemId(0, GameScreen.dialog.selected()), 1, -1);
-					GameScreen.amount /= 10;
+					GameScreen.menuPage /= 10;
 					GameScreen.dialog.reset();
 					DialogBox.setActive(false);
 				}
 				else
 				{
 					Dialog.showMessage("Mục này không phải là bỏ đi.");
-					--GameScreen.amount;
+					--GameScreen.menuPage;
 					DialogBox.setActive(false);
 				}
 			}
 			else if (a2 == 2)
 			{
-				GameScreen.amount /= 10;
+				GameScreen.menuPage /= 10;
 				DialogBox.setActive(false);
 			}
 			break;
@@ -4882,13 +4877,13 @@ public final class GameScreen extends GameBase implements Metrics {
 			// Three outcomes: 1 goes to 800, 2 steps to 81 (discard) and 3 returns to 8.
 			final int b2 = GameScreen.dialog.selectOfThree("Sử dụng", "Huỷ", "Huỷ");
 			if (b2 == 1) {
-				GameScreen.amount *= 10;
+				GameScreen.menuPage *= 10;
 				DialogBox.setActive(false);
 			} else if (b2 == 2) {
-				++GameScreen.amount;
+				++GameScreen.menuPage;
 				DialogBox.setActive(false);
 			} else if (b2 == 3) {
-				GameScreen.amount /= 10;
+				GameScreen.menuPage /= 10;
 				DialogBox.setActive(false);
 			}
 			break;
@@ -4901,10 +4896,10 @@ public final class GameScreen extends GameBase implements Metrics {
 				// Removes one unit of the selected prop by its id, then returns to 8.
 				Player.updateItem(Player.getItemId(1, GameScreen.dialog.selected()), 1, -1);
 				GameScreen.dialog.reset();
-				GameScreen.amount /= 10;
+				GameScreen.menuPage /= 10;
 				DialogBox.setActive(false);
 			} else if (a3 == 2) {
-				GameScreen.amount /= 10;
+				GameScreen.menuPage /= 10;
 				DialogBox.setActive(false);
 			}
 			break;
@@ -4929,7 +4924,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			if (isKeyDown(65536)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
-				GameScreen.amount = 0;
+				GameScreen.menuPage = 0;
 			} else if (isKeyDown(1028)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.scrollUp();
@@ -4937,11 +4932,11 @@ public final class GameScreen extends GameBase implements Metrics {
 				DialogBox.setActive(false);
 				GameScreen.dialog.scrollDown();
 			} else if (isKeyDown(4112)) {
-				GameScreen.amount = 7;
+				GameScreen.menuPage = 7;
 				GameScreen.dialog.reset();
 				DialogBox.setActive(false);
 			} else if (isKeyDown(8256)) {
-				GameScreen.amount = 3;
+				GameScreen.menuPage = 3;
 				GameScreen.dialog.reset();
 				DialogBox.setActive(false);
 			}
@@ -4976,7 +4971,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			if (isKeyDown(65536)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
-				GameScreen.amount /= 100;
+				GameScreen.menuPage /= 100;
 			} else if (isKeyDown(49184)) {
 				// Stores the chosen id in selectedItemIds[0], applies it, and divides by 100 to
 				// return to 2.
@@ -4985,7 +4980,7 @@ public final class GameScreen extends GameBase implements Metrics {
 						0, GameScreen.dialog.selected()), 1, GameScreen.dialog.selected());
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
-				GameScreen.amount /= 100;
+				GameScreen.menuPage /= 100;
 			} else if (isKeyDown(1028)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.scrollUp();
@@ -5041,11 +5036,11 @@ public final class GameScreen extends GameBase implements Metrics {
 						}
 						// Multiplying by 10 gives 7000, which waits for the message before
 						// returning to 7.
-						GameScreen.amount *= 10;
+						GameScreen.menuPage *= 10;
 						DialogBox.setActive(false);
 					}
 				} else if (a4 == 2) {
-					GameScreen.amount /= 100;
+					GameScreen.menuPage /= 100;
 					this.flashTimer = 0;
 					DialogBox.setActive(false);
 				}
@@ -5058,16 +5053,16 @@ public final class GameScreen extends GameBase implements Metrics {
 						// 7000.
 						if (Player.equip(0, GameScreen.dialog.selected())) {
 							Dialog.showMessage("Thiết bị thành công.");
-							GameScreen.amount *= 10;
+							GameScreen.menuPage *= 10;
 							DialogBox.setActive(false);
 						} else {
 							Dialog.showMessage("Thi\u1ebft b\u1ecb th\u1ea5t b\u1ea1i,thi\u00ea\u0301u \u0111i\u00ea\u0300u ki\u00ea\u0323n.");
-							GameScreen.amount *= 10;
+							GameScreen.menuPage *= 10;
 							DialogBox.setActive(false);
 						}
 					}
 				} else if (a5 == 2) {
-					GameScreen.amount /= 100;
+					GameScreen.menuPage /= 100;
 					this.flashTimer = 0;
 					DialogBox.setActive(false);
 				}
@@ -5078,7 +5073,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			// Back divides by 100 to return to 8; confirm uses one unit of the selected prop when
 			// its count is above zero.
 			if (isKeyDown(65536)) {
-				GameScreen.amount /= 100;
+				GameScreen.menuPage /= 100;
 				this.flashTimer = 0;
 			} else if (isKeyDown(49184)) {
 				if (Player.itemCountAt(1, GameScreen.dialog.selected()) > 0) {
@@ -5097,7 +5092,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			// flashTimer.
 			if (GameBase.messageActive) {
 				if (Dialog.updateMessage(240, 1)) {
-					GameScreen.amount /= 1000;
+					GameScreen.menuPage /= 1000;
 					this.flashTimer = 0;
 				}
 				break;
@@ -5111,9 +5106,9 @@ public final class GameScreen extends GameBase implements Metrics {
      * Runs several menu screens of a MIDP game: a recipe list for synthesis, a recipe detail box, a
      * three-slot save screen, an options menu and a staged loading screen. Each screen method runs
      * once per frame, draws first and then polls keys with isKeyPressed. Screens move on by changing
-     * the shared static fields state, amount, screenStep and frameCounter2, which decide what runs on
+     * the shared static fields state, menuPage, screenStep and saveSlotStep, which decide what runs on
      * the next frame. Menu images are loaded lazily the first time they are drawn and dropped by
-     * releaseImages. amount is multiplied or divided by 10 or 100 to step into and out of nested
+     * releaseImages. menuPage is multiplied or divided by 10 or 100 to step into and out of nested
      * views, and set to fixed values for page switches.
      */
 
@@ -5121,12 +5116,12 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * Draws the item list in a 145x78 box offset by (15, 40) from (i, i2). The detail text for the
-     * selected entry of category 0 is drawn only when items exist and amount is below 10, so it is
-     * hidden once amount has been scaled up into a nested view.
+     * selected entry of category 0 is drawn only when items exist and menuPage is below 10, so it is
+     * hidden once menuPage has been scaled up into a nested view.
      */
     private static void drawMoneyPanel(int i, int i2) {
         dialog.drawList(graphics, 0, Player.getEquipmentCount(), (i + 15), (i2 + 40), 145, 78);
-        if (Player.getEquipmentCount() > 0 && amount < 10) {
+        if (Player.getEquipmentCount() > 0 && menuPage < 10) {
             Dialog.drawInfo(Player.getItemDescription(Player.getItemId(0, dialog.selected()),
                     Player.itemCountAt(0, dialog.selected()), true), 122, 48, (i2 + 135));
         }
@@ -5149,25 +5144,25 @@ public final class GameScreen extends GameBase implements Metrics {
                 actors[i].reload();
             }
             // From state 17 the state is kept. From any other state the screen returns to state 7.
-            // Both paths clear the filter, amount and the list selection.
+            // Both paths clear the filter, menuPage and the list selection.
             if (state == 17) {
                 filteredIds = null;
-                amount = 0;
+                menuPage = 0;
                 dialog.reset();
                 DialogBox.setActive(false);
                 return;
             }
             state = 7;
             filteredIds = null;
-            amount = 0;
+            menuPage = 0;
             dialog.reset();
             DialogBox.setActive(false);
             return;
         } else if (isKeyDown(49184)) {
-            // Confirm frees the menu images and scales amount up by 10, for example 4 to 40.
+            // Confirm frees the menu images and scales menuPage up by 10, for example 4 to 40.
             // drawMainScreen reloads the images on the next frame it is called.
             releaseImages();
-            amount *= 10;
+            menuPage *= 10;
             DialogBox.setActive(false);
             return;
         } else if (isKeyDown(1028)) {
@@ -5178,24 +5173,24 @@ public final class GameScreen extends GameBase implements Metrics {
             return;
         } else if (isKeyDown(4112)) {
             if (state == 17) {
-                amount = 6;
+                menuPage = 6;
                 initFilteredList();
                 dialog.reset();
                 DialogBox.setActive(false);
             } else {
-                amount = 4;
+                menuPage = 4;
                 dialog.reset();
                 DialogBox.setActive(false);
             }
             return;
         } else if (isKeyDown(8256)) {
             if (state == 17) {
-                amount = 5;
+                menuPage = 5;
                 buildSellableList();
                 dialog.reset();
                 DialogBox.setActive(false);
             } else {
-                amount = 4;
+                menuPage = 4;
                 dialog.reset();
                 DialogBox.setActive(false);
             }
@@ -5214,7 +5209,7 @@ public final class GameScreen extends GameBase implements Metrics {
         drawMainScreen();
         DialogBox.typeText(graphics, Player.recipeInfo(dialog.selected()), 16776960, 49, 90, 141, 137);
         // Confirm on a page that is not the last only turns the page. On the last page it falls
-        // through and scales amount by 10, for example 40 to 400.
+        // through and scales menuPage by 10, for example 40 to 400.
         if (isKeyDown(49184) && DialogBox.hasNextPage()) {
             DialogBox.nextPage();
         } else if (DialogBox.isDone()) {
@@ -5222,17 +5217,17 @@ public final class GameScreen extends GameBase implements Metrics {
                 // Back reverses the step into this view, for example 40 to 4. It also frees the
                 // images, so the panel is loaded again on the next draw.
                 releaseImages();
-                amount /= 10;
+                menuPage /= 10;
                 DialogBox.setActive(false);
             } else if (isKeyDown(49184)) {
-                amount *= 10;
+                menuPage *= 10;
                 DialogBox.setActive(false);
             }
         }
     }
 
     /**
-     * Handles the synthesis prompt. In touch mode amount is divided by 100 only when
+     * Handles the synthesis prompt. In touch mode menuPage is divided by 100 only when
      * updateMessage(176, 1) is true, for example 400 to 4, and otherwise it is divided by 1 and stays
      * the same. With keys, confirm returns 1 for the first option and 2 for the second.
      */
@@ -5240,12 +5235,12 @@ public final class GameScreen extends GameBase implements Metrics {
         int choice;
         byte result;
         if (touchMode) {
-            amount /= Dialog.updateMessage(176, 1) ? 100 : 1;
+            menuPage /= Dialog.updateMessage(176, 1) ? 100 : 1;
         } else if ((choice = dialog.confirm("T\u1ed5ng h\u1ee3p thi\u00ea\u0301t bi\u0323?", "Co\u0301", "Kh\u00f4ng")) != 1) {
             if (choice == 2) {
                 // Choosing the second option leaves the prompt by undoing two steps of ×10, for
                 // example 400 to 4.
-                amount /= 100;
+                menuPage /= 100;
                 DialogBox.setActive(false);
             }
         } else if ((result = Player.synthesize(dialog.selected())) == 0) {
@@ -5366,12 +5361,12 @@ public final class GameScreen extends GameBase implements Metrics {
         DialogBox.drawSoftKeys(graphics, "OK", "Thoa\u0301t");
         for (int i = 0; i < 3; i++) {
             graphics.setColor(0);
-            if (i != comboCount) {
+            if (i != selectedSlot) {
                 Draw.fillAlpha(graphics, 32, 40 + ((320 * i) / 4), 176, 70, 2130706432);
             } else {
                 Draw.fillAlpha(graphics, 32, 40 + ((320 * i) / 4), 176, 70, Integer.MAX_VALUE);
             }
-            if (comboCount == i) {
+            if (selectedSlot == i) {
                 graphics.setColor(16777215);
                 graphics.drawRect(32, 40 + ((320 * i) / 4), 176, 70);
                 if (Player.slotUsed[i]) {
@@ -5418,55 +5413,55 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         DialogBox.drawSoftKeys(graphics, "OK", "Thoa\u0301t");
         // dialog step for the selected save slot
-        switch (frameCounter2) {
+        switch (saveSlotStep) {
             case 0:
-                // Confirm on a used slot opens step 5 when isFromGame is set and step 1 otherwise.
+                // Confirm on a used slot opens step 5 when openedFromTitle is set and step 1 otherwise.
                 // On an empty slot it opens step 6 or step 7 instead.
                 if (isKeyDown(49184)) {
-                    if (Player.slotUsed[comboCount]) {
+                    if (Player.slotUsed[selectedSlot]) {
                         DialogBox.setActive(false);
-                        if (isFromGame) {
-                            frameCounter2 = 5;
+                        if (openedFromTitle) {
+                            saveSlotStep = 5;
                         } else {
-                            frameCounter2 = 1;
+                            saveSlotStep = 1;
                         }
-                    } else if (isFromGame) {
-                        frameCounter2 = 6;
+                    } else if (openedFromTitle) {
+                        saveSlotStep = 6;
                     } else {
-                        frameCounter2 = 7;
+                        saveSlotStep = 7;
                     }
                 } else if (isKeyDown(65536)) {
-                    // In state 18 the back key returns to state 5 when isFromGame is set.
-                    // Otherwise it clears the backdrop, selection, amount and itemIndex. In other
-                    // states it only clears amount.
+                    // In state 18 the back key returns to state 5 when openedFromTitle is set.
+                    // Otherwise it clears the backdrop, selection, menuPage and itemIndex. In other
+                    // states it only clears menuPage.
                     if (state == 18) {
-                        if (isFromGame) {
+                        if (openedFromTitle) {
                             state = 5;
                         } else {
                             splashImages[1] = null;
                             DialogBox.setActive(false);
                             dialog.reset();
-                            amount = 0;
+                            menuPage = 0;
                             itemIndex = 0;
                         }
                     } else {
-                        amount = 0;
+                        menuPage = 0;
                     }
-                    isFromGame = false;
+                    openedFromTitle = false;
                 }
                 // The up and down checks run in the same frame as the confirm and back checks
                 // above. The early returns after a wrap only skip the break.
                 if (isKeyDown(5140)) {
-                    comboCount--;
-                    if (comboCount < 0) {
-                        comboCount = 2;
+                    selectedSlot--;
+                    if (selectedSlot < 0) {
+                        selectedSlot = 2;
                         return;
                     }
                     break;
                 } else if (isKeyDown(10560)) {
-                    comboCount++;
-                    if (comboCount > 2) {
-                        comboCount = 0;
+                    selectedSlot++;
+                    if (selectedSlot > 2) {
+                        selectedSlot = 0;
                         return;
                     }
                     break;
@@ -5478,14 +5473,14 @@ public final class GameScreen extends GameBase implements Metrics {
                 // which saves to it.
                 if ((choice = dialog.choose("L\u01b0u tr\u1eef", "Xem")) == 2) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 2;
+                    saveSlotStep = 2;
                 } else if (choice == 1) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 4;
+                    saveSlotStep = 4;
                 }
                 if (isKeyDown(65536)) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     return;
                 }
                 break;
@@ -5494,19 +5489,19 @@ public final class GameScreen extends GameBase implements Metrics {
                     try {
                         // The record store name is recordStoreName followed by the slot digit. A
                         // failed delete is ignored, and the slot is still marked unused.
-                        RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(Player.recordStoreName)).append(comboCount).toString());
+                        RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(Player.recordStoreName)).append(selectedSlot).toString());
                     } catch (RecordStoreException ignored) {
                     }
-                    Player.slotUsed[comboCount] = false;
+                    Player.slotUsed[selectedSlot] = false;
                     DialogBox.setActive(false);
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                 } else if (choice == 2) {
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
                 if (isKeyDown(65536)) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     return;
                 }
                 break;
@@ -5515,15 +5510,15 @@ public final class GameScreen extends GameBase implements Metrics {
                     DialogBox.setActive(false);
                     // Saves into the highlighted slot and returns to selection. Step 7 does the
                     // same for an empty slot.
-                    Player.saveSlot(comboCount);
-                    frameCounter2 = 0;
+                    Player.saveSlot(selectedSlot);
+                    saveSlotStep = 0;
                 } else if (choice == 2) {
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
                 if (isKeyDown(65536)) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     return;
                 }
                 break;
@@ -5532,79 +5527,79 @@ public final class GameScreen extends GameBase implements Metrics {
                 // which deletes it.
                 if ((choice = dialog.choose("Xem", "X\u00f3a")) == 1) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 2;
+                    saveSlotStep = 2;
                 } else if (choice == 2) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 3;
+                    saveSlotStep = 3;
                 }
                 if (isKeyDown(65536)) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     return;
                 }
                 break;
             case 6:
-                // Starts a new game: reset(true), switch to state 4 and set maxLevel to -3. In
+                // Starts a new game: reset(true), switch to state 4 and set filmScene to -3. In
                 // state 17 the menu counters are cleared first.
                 if ((choice = dialog.confirm("Tr\u00f2 ch\u01a1i m\u1edbi?", "OK", "Hu\u1ef7")) == 1) {
                     if (state == 17) {
-                        amount = 0;
+                        menuPage = 0;
                         menuSelection = 0;
                         cursor = 0;
                     }
                     reset(true);
                     DialogBox.setActive(false);
                     state = 4;
-                    maxLevel = -3;
-                    frameCounter2 = 0;
-                    isFromGame = false;
+                    filmScene = -3;
+                    saveSlotStep = 0;
+                    openedFromTitle = false;
                 } else if (choice == 2) {
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
                 if (isKeyDown(65536)) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     return;
                 }
                 break;
             case 7:
                 if ((choice = dialog.confirm("L\u01b0u b\u1ea3n ghi tr\u00f2 ch\u01a1i?", "OK", "Hu\u1ef7")) == 1) {
                     DialogBox.setActive(false);
-                    Player.saveSlot(comboCount);
-                    frameCounter2 = 0;
+                    Player.saveSlot(selectedSlot);
+                    saveSlotStep = 0;
                 } else if (choice == 2) {
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
                 if (isKeyDown(65536)) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     return;
                 }
                 break;
             case 2:
                 if ((choice = dialog.confirm("Xem h\u1ed3 s\u01a1 l\u01b0u tr\u1eef?", "OK", "Hu\u1ef7")) == 1) {
                     if (state == 17) {
-                        amount = 0;
+                        menuPage = 0;
                         menuSelection = 0;
                         cursor = 0;
                     }
                     // reset(false) runs before loadSlot, so the loaded slot data is what remains
                     // afterwards. The screen then switches to state 2.
                     reset(false);
-                    Player.loadSlot(comboCount);
+                    Player.loadSlot(selectedSlot);
                     DialogBox.setActive(false);
                     state = 2;
-                    frameCounter2 = 0;
-                    isFromGame = false;
+                    saveSlotStep = 0;
+                    openedFromTitle = false;
                 } else if (choice == 2) {
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
                 if (isKeyDown(65536)) {
                     DialogBox.setActive(false);
-                    frameCounter2 = 0;
+                    saveSlotStep = 0;
                     return;
                 }
                 break;
@@ -5615,42 +5610,42 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * Everything inside the screenStep 0 block draws only on the first frame, because screenStep
-     * is then incremented. Before acceptedTerms is set this is the options list. After it is set
+     * is then incremented. Before failedPageShown is set this is the options list. After it is set
      * the scene and HUD are drawn once, with exit/continue soft keys.
      */
     private void handleOptionsMenu() {
         if (screenStep == 0) {
-            if (!acceptedTerms) {
+            if (!failedPageShown) {
                 DialogBox.drawSoftKeys(graphics, "X\u00e1c nh\u1eadn", null);
             } else {
                 LoadState.draw(cameraX, cameraY, graphics);
-                dialogStore.draw();
+                actorManager.draw();
                 DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
                 drawHud();
                 DialogBox.drawSoftKeys(graphics, "Thoa\u0301t", "Ti\u00ea\u0301p tu\u0323c");
             }
             screenStep++;
         }
-        if (!acceptedTerms) {
+        if (!failedPageShown) {
             // The toggle labels are rebuilt every frame, so they always match mapEnabled and
             // soundOn.
-            mainMenuNames[1] = mapEnabled ? "B\u1ea3n \u0111\u1ed3: m\u01a1\u0309" : "B\u1ea3n \u0111\u1ed3: t\u0103\u0301t";
-            mainMenuNames[2] = soundOn ? "\u00c2m thanh: m\u01a1\u0309" : "\u00c2m thanh: t\u0103\u0301t";
-            drawRightMenu(mainMenuNames, menuIndex);
+            optionsMenuNames[1] = mapEnabled ? "B\u1ea3n \u0111\u1ed3: m\u01a1\u0309" : "B\u1ea3n \u0111\u1ed3: t\u0103\u0301t";
+            optionsMenuNames[2] = soundOn ? "\u00c2m thanh: m\u01a1\u0309" : "\u00c2m thanh: t\u0103\u0301t";
+            drawRightMenu(optionsMenuNames, menuIndex);
             // The && means menuIndex changes only when the key is pressed. It wraps from 0 to the
             // last entry and from the last entry back to 0. isDownPressed reads the Up key (1028)
             // and isUpPressed the Down key (2304), so Up moves to the entry above.
             if (isDownPressed(true) && --menuIndex < 0) {
-                menuIndex = mainMenuNames.length - 1;
+                menuIndex = optionsMenuNames.length - 1;
             }
-            if (isUpPressed(true) && ++menuIndex >= mainMenuNames.length) {
+            if (isUpPressed(true) && ++menuIndex >= optionsMenuNames.length) {
                 menuIndex = 0;
             }
             if (!isKeyDown(49184)) {
                 if (isKeyDown(65536)) {
                     // Back leaves the options exactly like entry 0 does: reset with the current
-                    // amount, return to state 7, rebuild the scene and show dialog 1.
-                    resetState(amount);
+                    // menuPage, return to state 7, rebuild the scene and show dialog 1.
+                    resetState(menuPage);
                     state = 7;
                     screenStep = 0;
                     releaseImages(false);
@@ -5658,14 +5653,14 @@ public final class GameScreen extends GameBase implements Metrics {
                     for (int i1 = 0; i1 < actors.length; i1++) {
                         actors[i1].reload();
                     }
-                    showDialog(1);
+                    playMusic(1);
                 }
                 return;
             }
-            resetState(amount);
+            resetState(menuPage);
             switch (menuIndex) {
                 case 0:
-                    resetState(amount);
+                    resetState(menuPage);
                     state = 7;
                     screenStep = 0;
                     releaseImages(false);
@@ -5673,7 +5668,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     for (int i1 = 0; i1 < actors.length; i1++) {
                         actors[i1].reload();
                     }
-                    showDialog(1);
+                    playMusic(1);
                     break;
                 case 1:
                     mapEnabled = !mapEnabled;
@@ -5682,10 +5677,10 @@ public final class GameScreen extends GameBase implements Metrics {
                     soundOn = !soundOn;
                     break;
                 case 3:
-                    // Entry 3 switches to state 11 with direction 3, and entry 4 switches to state
+                    // Entry 3 switches to state 11 with infoPage 3, and entry 4 switches to state
                     // 23.
                     state = 11;
-                    direction = 3;
+                    infoPage = 3;
                     break;
                 case 4:
                     state = 23;
@@ -5697,10 +5692,10 @@ public final class GameScreen extends GameBase implements Metrics {
             // After acceptance, the back key loads the highlighted slot if it exists and otherwise
             // starts a fresh game. Either way it moves to state 2.
             if (isKeyDown(65536)) {
-                lastChoice = 0;
-                if (Player.slotExists(comboCount)) {
+                loadStep = 0;
+                if (Player.slotExists(selectedSlot)) {
                     reset(false);
-                    Player.loadSlot(comboCount);
+                    Player.loadSlot(selectedSlot);
                     state = 2;
                     return;
                 }
@@ -5718,9 +5713,9 @@ public final class GameScreen extends GameBase implements Metrics {
      * Resetting screenStep makes handleOptionsMenu run its one-time drawing again for the accepted
      * screen.
      */
-    public static void startAcceptance() {
+    public static void showFailedPage() {
         screenStep = 0;
-        acceptedTerms = true;
+        failedPageShown = true;
         state = 9;
     }
 
@@ -5743,7 +5738,7 @@ public final class GameScreen extends GameBase implements Metrics {
             case 0:
                 // Drops the logo images and asks for garbage collection before anything new is
                 // loaded.
-                logoImageB = null;
+                spImage = null;
                 boxImage = null;
                 kingImage = null;
                 System.gc();
@@ -5753,8 +5748,8 @@ public final class GameScreen extends GameBase implements Metrics {
                 break;
             case 20:
                 bottomBar = ImageLoader.load("/UI/dalog.png");
-                cursorImage = ImageLoader.load("/UI/key.png");
-                dialogImage = ImageLoader.load("/UI/listIcon.png");
+                keyIconImage = ImageLoader.load("/UI/key.png");
+                listIconImage = ImageLoader.load("/UI/listIcon.png");
                 break;
             case 50:
                 // A new array is created each time, so every ui image is loaded. Only the entries
@@ -5799,7 +5794,7 @@ public final class GameScreen extends GameBase implements Metrics {
     static {
         // Creates three empty slots that drawLoadingProgress fills at 50 percent.
         attFlashImages = new Image[3];
-        frameCounter3 = 0;
+        phaseFrame = 0;
     }
 
     /*
@@ -5869,7 +5864,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // Bit 0x10000 of GameBase.keyBits leaves the page, and DialogBox.close runs on both exit
         // routes.
         if ((GameBase.keysNow & 0x10000) != 0) {
-            if (!aiming) {
+            if (!inGame) {
                 GameBase.state = 5;
             } else {
                 GameBase.screenStep = 0;
@@ -5878,7 +5873,7 @@ public final class GameScreen extends GameBase implements Metrics {
             DialogBox.close();
             return;
         }
-        if (direction == 2) {
+        if (infoPage == 2) {
             Draw.clear(GameBase.graphics, 0);
             // (30 - fontHeight) >> 1 centres the title in a 30-pixel header because subtraction
             // binds tighter than the shift; with a 16-pixel font it gives 7.
@@ -5891,10 +5886,10 @@ public final class GameScreen extends GameBase implements Metrics {
             // Sound 0 is played right after the flip as feedback for the change.
             if (isKeyDown(49184)) {
                 GameBase.soundOn = !GameBase.soundOn;
-                showDialog(0);
+                playMusic(0);
                 return;
             }
-        } else if (direction == 4) {
+        } else if (infoPage == 4) {
             // The scroll text is drawn before the title, so the header is painted over anything
             // scrolled beneath it.
             DialogBox.drawScrollText(GameBase.graphics, GameText.aboutText, 120, 39, 280, null, null);
@@ -5908,7 +5903,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 DialogBox.scrollDown();
                 return;
             }
-        } else if (direction == 3) {
+        } else if (infoPage == 3) {
             DialogBox.drawScrollText(GameBase.graphics, GameText.controlsHelp, 120, 39, 280, null, null);
             DialogBox.drawText(GameBase.graphics, "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, 20);
             if (isKeyDown(5140)) {
@@ -5995,7 +5990,7 @@ public final class GameScreen extends GameBase implements Metrics {
             for (int i = 1; i <= 4; i++) {
                 splashImages[i] = ImageLoader.load(new StringBuffer("/UI/splash").append(i).append(".png").toString());
             }
-            showDialog(0);
+            playMusic(0);
             Music.play(GameText.sceneNames[0]);
             GameBase.pendingState = 5;
             GameBase.transitionMode = 1;
@@ -6011,28 +6006,28 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         if (GameBase.gameOver) {
             LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
-            dialogStore.draw();
+            actorManager.draw();
             drawHud();
             drawGameOver();
             return;
         }
-        if (loaded) {
+        if (dialogQueued) {
             LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
-            dialogStore.draw();
+            actorManager.draw();
             drawHud();
             drawDialog2();
             return;
         }
         if (paused) {
             LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
-            dialogStore.draw();
+            actorManager.draw();
             drawHud();
             drawInfoPanel();
             return;
         }
         if (storyMode) {
             LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
-            dialogStore.draw();
+            actorManager.draw();
             drawCodeDigits();
             drawDialog();
             drawHud();
@@ -6042,15 +6037,15 @@ public final class GameScreen extends GameBase implements Metrics {
         // LoadState.draw, Player.update and the bullet logic are skipped.
         if (dialog.isOpen()) {
             drawCountdown(148, 90);
-            dialogStore.update(true);
-            dialogStore.draw();
+            actorManager.update(true);
+            actorManager.draw();
             drawHud();
             return;
         }
         // Music and effects are advanced before the map is drawn. Scripted scenes skip
         // Player.update so input does not move the player.
         Music.update();
-        dialogStore.update(true);
+        actorManager.update(true);
         Music.flush();
         LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
         if (!GameBase.scripted) {
@@ -6061,7 +6056,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // above.
         if (GameBase.state == 7) {
             drawCountdown(148, 90);
-            dialogStore.draw();
+            actorManager.draw();
             // Levels are grouped by hundreds, so levels 100 to 399 get the animated wave layers.
             if (GameBase.level / 100 == 1 || GameBase.level / 100 == 2 || GameBase.level / 100 == 3) {
                 Draw.drawImage(GameBase.graphics, waveImages[0], 0, 190 + waveOffset);
@@ -6092,9 +6087,9 @@ public final class GameScreen extends GameBase implements Metrics {
                 // Levels 1 and 2 show no title. For other levels the index is level / 100 - 1, so
                 // level 205 shows levelNames[1] and levelHints[1].
                 if (GameBase.level != 1 && GameBase.level != 2) {
-                    String name = characterNames[GameBase.level / 100 - 1];
+                    String name = levelNames[GameBase.level / 100 - 1];
                     DialogBox.drawText(GameBase.graphics, name, -1, 320 - Metrics.fontHeight >> 1, 0, 16777215, 20);
-                    DialogBox.drawText(GameBase.graphics, characterDescriptions[GameBase.level / 100 - 1], -1, (320 - Metrics.fontHeight >> 1) + Metrics.fontHeight + 3, 0, 16777215,
+                    DialogBox.drawText(GameBase.graphics, levelHints[GameBase.level / 100 - 1], -1, (320 - Metrics.fontHeight >> 1) + Metrics.fontHeight + 3, 0, 16777215,
                             20);
                 }
             }
@@ -6386,7 +6381,7 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         // On the game-over and result screens the soft keys are not drawn and the menu keys are
         // ignored.
-        if (!GameBase.gameOver && !loaded) {
+        if (!GameBase.gameOver && !dialogQueued) {
             if (!softKeysHidden) {
                 DialogBox.drawSoftKeys(GameBase.graphics, "H\u1ec7 th\u1ed1ng", "Menu");
             }
@@ -6435,7 +6430,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     GameBase.transitionMode = 0;
                     GameBase.screenStep = 0;
                     menuIndex = 0;
-                    dialogs.clear();
+                    soundPlayer.clear();
                     releaseImages(false);
                     splashImages[2] = ImageLoader.load("/UI/splash2.png");
                 }
@@ -6445,17 +6440,17 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * Shown over the frozen stage once the player's HP is gone: the failure jingle plays once,
-     * the text stays for 40 frames, then startAcceptance opens the "failed" page.
+     * the text stays for 40 frames, then showFailedPage opens the "failed" page.
      */
     private void drawGameOver() {
         if (frameTicks++ == 0) {
-            showDialog(4);
+            playMusic(4);
         }
         DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
         if (frameTicks > 40) {
             frameTicks = 0;
             gameOver = false;
-            startAcceptance();
+            showFailedPage();
         }
     }
 
@@ -6616,9 +6611,9 @@ public final class GameScreen extends GameBase implements Metrics {
             hasDigits = false;
             digitsMoving = false;
             // Only when cheatEnabled is set does clearing the code also write 99 into column 7 of
-            // the playerStats row indexed by frameCount.
+            // the playerStats row indexed by scriptRow.
             if (slotMode) {
-                slots[frameCount][7] = 99;
+                slots[scriptRow][7] = 99;
             }
         } else {
             // A negative actor falls back to actor 0.
@@ -6689,13 +6684,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 // clip then picks the glyph for value v at x offset (v-1)*12, on row 0 or 12
                 // depending on the phase.
                 if (this.frameCounter % 6 < 3) {
-                    screen.drawImage(cursorImage, sx, sy - 24, 20);
+                    screen.drawImage(keyIconImage, sx, sy - 24, 20);
                     screen.setClip(sx + 3, sy + 3, 12, 12);
-                    screen.drawImage(cursorImage, sx + 3 - (digits[k] - 1) * 12, sy + 3, 20);
+                    screen.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3, 20);
                 } else {
-                    screen.drawImage(cursorImage, sx - 18, sy - 24, 20);
+                    screen.drawImage(keyIconImage, sx - 18, sy - 24, 20);
                     screen.setClip(sx + 3, sy + 3, 12, 12);
-                    screen.drawImage(cursorImage, sx + 3 - (digits[k] - 1) * 12, sy + 3 - 12, 20);
+                    screen.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3 - 12, 20);
                 }
             }
         }
@@ -6886,45 +6881,45 @@ public final class GameScreen extends GameBase implements Metrics {
             case 0:
                 // The first call only loads the background, so the question appears one frame
                 // later. If loading fails, the state keeps retrying every frame.
-                if (this.cachedImage == null) {
+                if (this.exitBackground == null) {
                     try {
-                        this.cachedImage = Image.createImage("/gjlogo/exit_bg.png");
+                        this.exitBackground = Image.createImage("/gjlogo/exit_bg.png");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    screen.drawImage(this.cachedImage, 0, 0, 0);
+                    screen.drawImage(this.exitBackground, 0, 0, 0);
                     DialogBox.drawText(screen, "X\u00e1c nh\u1eadn thoa\u0301t?", -1, 160, 16777215, 0, 0);
                     DialogBox.drawSoftKeys(screen, "Co\u0301", "Kh\u00f4ng");
                     // The first key mask moves on to the follow-up page. The second returns to
-                    // screen 5, or to screen 9 with cursor reset when aiming is set, and it drops
+                    // screen 5, or to screen 9 with cursor reset when inGame is set, and it drops
                     // the background image and asks for a garbage collection.
                     if (isKeyDown(32768)) {
                         this.dialogState = 1;
                     } else if (isKeyDown(65536)) {
-                        if (!aiming) {
+                        if (!inGame) {
                             GameBase.state = 5;
                         } else {
                             cursor = 0;
                             GameBase.state = 9;
                         }
                         this.dialogState = 0;
-                        this.cachedImage = null;
+                        this.exitBackground = null;
                         System.gc();
                     }
                 }
                 break;
             case 1:
-                // cachedImage is still held from state 0, so this state normally draws at once
+                // exitBackground is still held from state 0, so this state normally draws at once
                 // without reloading.
-                if (this.cachedImage == null) {
+                if (this.exitBackground == null) {
                     try {
-                        this.cachedImage = Image.createImage("/gjlogo/exit_bg.png");
+                        this.exitBackground = Image.createImage("/gjlogo/exit_bg.png");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    screen.drawImage(this.cachedImage, 0, 0, 20);
+                    screen.drawImage(this.exitBackground, 0, 0, 20);
                     // The three lines are centred on the screen height: the middle line sits at
                     // (320 - fontHeight) / 2 and the others sit one fontHeight above and below it.
                     DialogBox.drawText(screen, "Tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", -1, (320 - Metrics.fontHeight >> 1) - Metrics.fontHeight, 16777215, 0, 0);
@@ -7084,7 +7079,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * Frees the previous screen's images through releaseImages(true), loads splash1 to splash4
-     * into slots 1 to 4, resets the menu cursor, page and aiming, opens dialog 0 and switches to
+     * into slots 1 to 4, resets the menu cursor, page and inGame, opens dialog 0 and switches to
      * screen 5.
      */
     public final void initSplash() {
@@ -7094,9 +7089,9 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         cursor = 0;
         menuIndex = 1;
-        aiming = false;
+        inGame = false;
         this.titleIndex = 0;
-        showDialog(0);
+        playMusic(0);
         GameBase.state = 5;
     }
 
@@ -7107,21 +7102,21 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private void reset(final boolean b) {
         ItemCatalog.stage = 0;
-        GameScreen.acceptedTerms = false;
+        GameScreen.failedPageShown = false;
         pending = false;
         GameScreen.lastFrame = 0;
         dialogActive = false;
-        GameScreen.loaded = false;
+        GameScreen.dialogQueued = false;
         this.titleIndex = 0;
         Music.stop();
         Music.currentTrack = null;
-        GameScreen.saveData[0] = 0;
+        GameScreen.stageLocked[0] = 0;
         if (b) {
             Music.currentTrack = null;
             firstRun = true;
             nextLevel = 101;
-            for (int i = 1; i < GameScreen.saveData.length; i++) {
-                GameScreen.saveData[i] = 1;
+            for (int i = 1; i < GameScreen.stageLocked.length; i++) {
+                GameScreen.stageLocked[i] = 1;
             }
         }
         Player.resetItems(b);
@@ -7131,17 +7126,17 @@ public final class GameScreen extends GameBase implements Metrics {
         // A call made while a dialogue is still showing is ignored, so the current lines are never
         // replaced halfway through.
         if (!dialogActive) {
-            GameScreen.lastPageIndex = mapIndex;
+            GameScreen.dialogueStyle = mapIndex;
             GameScreen.lineIndex = 0;
-            GameScreen.pauseCount = dialogIndex;
+            GameScreen.dialogueIndex = dialogIndex;
             dialogActive = true;
             DialogBox.setActive(false);
             // Only a ones digit of 0 loads lines from GameText.dialogues. Any other ones digit
             // keeps whatever extraNames already holds. Example: mapIndex 10 loads the lines and,
             // through its tens digit 1, shows them in the centred layout.
-            switch (GameScreen.lastPageIndex % 10) {
+            switch (GameScreen.dialogueStyle % 10) {
                 case 0:
-                    extraNames = GameText.dialogues[GameScreen.pauseCount];
+                    extraNames = GameText.dialogues[GameScreen.dialogueIndex];
                     break;
                 default:
                     break;
@@ -7160,7 +7155,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // centred on the 240-pixel screen.
         final int h = GameScreen.bottomBar.getHeight();
         final int w = GameScreen.bottomBar.getWidth() - 8;
-        if (GameScreen.lastPageIndex / 10 == 0) {
+        if (GameScreen.dialogueStyle / 10 == 0) {
             if (!this.hasHead) {
                 // The speaker name runs up to the full-width colon
                 String name = "";
@@ -7199,7 +7194,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // The text box is two lines tall and sits 6 pixels above the bottom edge, over the
             // bar.
             DialogBox.typeText(screen, GameScreen.extraNames[GameScreen.lineIndex], textColor, 240 - w >> 1, 320 - (Metrics.fontHeight << 1) - 6, w, Metrics.fontHeight << 1);
-        } else if (GameScreen.lastPageIndex / 10 == 1) {
+        } else if (GameScreen.dialogueStyle / 10 == 1) {
             final int y = 320 - h >> 1;
             Draw.clear(screen, 0);
             DialogBox.typeText(screen, GameScreen.extraNames[GameScreen.lineIndex], 16777215, 240 - w >> 1, y + (h - (Metrics.fontHeight << 1) >> 1), w, Metrics.fontHeight << 1);

@@ -37,7 +37,7 @@ public final class Music {
     /** Story films already opened through loadTrack (bit n = film n). */
     private static int filmsSeen;
 
-    /** The stage's track, grouped as GameScreen.showDialog(1) does. */
+    /** The stage's track, grouped as GameScreen.playMusic(1) does. */
     private static String trackFor(int id) {
         int g = id / 100;
         return GameText.sceneNames[g == 2 || g == 8 ? 1 : g == 3 ? 3 : 2];
@@ -150,7 +150,7 @@ public final class Music {
                     GameScreen.addMessage(GameText.getHint(w[3]), w[4]);
                     break;
                 case 3:
-                    GameScreen.frameCount = r;
+                    GameScreen.scriptRow = r;
                     GameBase.slotMode = true;
                     GameScreen.setCodeDigits(w[3], w[4]);
                     break;
@@ -164,13 +164,13 @@ public final class Music {
                     play(w[3], w[4], w[5], w[6]);
                     break;
                 case 7:
-                    int g = Math.min(GameBase.level / 100, GameScreen.saveData.length - 1);
-                    GameScreen.saveData[g] = 0;
+                    int g = Math.min(GameBase.level / 100, GameScreen.stageLocked.length - 1);
+                    GameScreen.stageLocked[g] = 0;
                     GameScreen.mapSelection = g;
                     cMIDlet.instance.screen.loadResources();
                     break;
                 case 8:
-                    GameScreen.frameCount = r;
+                    GameScreen.scriptRow = r;
                     GameBase.slotMode = true;
                     GameScreen.queueDialog(GameText.getHint(w[3]));
                     break;
@@ -202,20 +202,20 @@ public final class Music {
     static void play(int id, boolean loop) {
         currentTrack = trackFor(id);
         if (GameBase.soundOn) {
-            GameScreen.dialogs.play(currentTrack, loop, 1);
+            GameScreen.soundPlayer.play(currentTrack, loop, 1);
         }
     }
 
     /** Makes name the current track, starting it unless it already plays. */
     static void play(String name) {
         currentTrack = name;
-        if (GameBase.soundOn && !name.equals(GameScreen.dialogs.currentId)) {
-            GameScreen.dialogs.play(name, true, 1);
+        if (GameBase.soundOn && !name.equals(GameScreen.soundPlayer.currentId)) {
+            GameScreen.soundPlayer.play(name, true, 1);
         }
     }
 
     static void stop() {
-        GameScreen.dialogs.clear();
+        GameScreen.soundPlayer.clear();
     }
 
     static void release() {

@@ -385,7 +385,7 @@ class Player {
             out.writeInt(GameBase.player.posX >> 8);
             out.writeInt(GameBase.player.posY >> 8);
             out.writeInt(GameBase.player.facing);
-            out.write(GameScreen.saveData, 0, 6);
+            out.write(GameScreen.stageLocked, 0, 6);
             out.writeInt(GameBase.slots.length);
             for (int k = 0; k < GameBase.slots.length; k++) out.writeInt(GameBase.slots[k][7]);
             out.writeInt(Effects.primary);
@@ -424,7 +424,7 @@ class Player {
             GameBase.entryX = in.readInt();
             GameBase.entryY = in.readInt();
             GameBase.entryFacing = in.readInt();
-            in.readFully(GameScreen.saveData, 0, 6);
+            in.readFully(GameScreen.stageLocked, 0, 6);
             int n = in.readInt();
             if (GameBase.slots.length != n) GameBase.slots = new int[n][8];
             for (int k = 0; k < n; k++) GameBase.slots[k][7] = in.readInt();

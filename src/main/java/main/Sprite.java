@@ -249,7 +249,7 @@ final class Sprite {
                 for (int i = 1; i < GameBase.actorCount; i++) {
                     Sprite a = GameBase.actors[i];
                     if (a != null && a.flags[3] && a.flags[4] && Math.abs(a.posX - posX) >> 8 < 40 && Math.abs(a.posY - posY) >> 8 < 40) {
-                        GameScreen.amount = 0;
+                        GameScreen.menuPage = 0;
                         GameBase.state = 14;
                         return;
                     }

@@ -33,9 +33,9 @@ public class InGameMenuTest extends MenuHarness {
             press(DOWN);
         }
         press(FIRE);
-        assertEquals(30, GameScreen.amount);
+        assertEquals(30, GameScreen.menuPage);
         press(FIRE);
-        assertEquals(3, GameScreen.amount);
+        assertEquals(3, GameScreen.menuPage);
         assertTrue(GameBase.messageActive);
         press(FIRE);
         GameScreen.dialog.reset();
@@ -48,7 +48,7 @@ public class InGameMenuTest extends MenuHarness {
             press(DOWN);
         }
         press(FIRE);
-        assertEquals(70, GameScreen.amount);
+        assertEquals(70, GameScreen.menuPage);
         for (int i = 1; i < option; i++) {
             press(DOWN);
         }
@@ -57,14 +57,14 @@ public class InGameMenuTest extends MenuHarness {
         if (GameBase.messageActive) {
             press(FIRE);
         }
-        assertEquals(7, GameScreen.amount);
+        assertEquals(7, GameScreen.menuPage);
     }
 
     @Test
     public void a_menuOpensAndBackReturnsToTheStageWithItsImages() {
         press(RIGHT_SOFT);
         waitFor("the in-game menu", inState(17), 3000);
-        assertEquals(0, GameScreen.amount);
+        assertEquals(0, GameScreen.menuPage);
         assertNull(GameBase.player.image);
         press(RIGHT_SOFT);
         assertEquals(7, GameBase.state);
@@ -77,7 +77,7 @@ public class InGameMenuTest extends MenuHarness {
         openMenuPage(1);
         pause(300);
         press(RIGHT_SOFT);
-        assertEquals(0, GameScreen.amount);
+        assertEquals(0, GameScreen.menuPage);
         assertEquals(17, GameBase.state);
         assertNoFrameError();
     }
@@ -86,7 +86,7 @@ public class InGameMenuTest extends MenuHarness {
     public void c_bagHealingItemRaisesHpByItsAmountAndUsesOne() {
         press(DOWN);
         press(FIRE);
-        assertEquals(3, GameScreen.amount);
+        assertEquals(3, GameScreen.menuPage);
         Player.hp = 100;
         int n = owned(0);
         useFromBag(0);
@@ -110,7 +110,7 @@ public class InGameMenuTest extends MenuHarness {
         Player.addItem(18, 1); // cloak: defence 3, level 1
         Player.addItem(30, 1); // silk armour: level 3
         press(RIGHT);
-        assertEquals(7, GameScreen.amount);
+        assertEquals(7, GameScreen.menuPage);
         int d = Player.getDefense(0);
         actOnEquipment(row(0, 18), 1);
         assertEquals(d + 3, Player.getDefense(0));
@@ -142,7 +142,7 @@ public class InGameMenuTest extends MenuHarness {
     @Test
     public void h_backFromThePagesReturnsToTheStage() {
         press(RIGHT_SOFT);
-        assertEquals(0, GameScreen.amount);
+        assertEquals(0, GameScreen.menuPage);
         press(RIGHT_SOFT);
         assertEquals(7, GameBase.state);
         assertNoFrameError();

@@ -44,7 +44,7 @@ public abstract class MenuHarness extends GameHarness {
             press(DOWN);
         }
         press(FIRE);
-        assertEquals(row + 1, GameScreen.amount);
+        assertEquals(row + 1, GameScreen.menuPage);
     }
 
     /** Loads a stage as a stage transfer does and waits until it plays, its dialogues closed. */

@@ -38,10 +38,10 @@ public class MenuTest extends GameHarness {
         waitFor("state 11", inState(11), 5000);
         press(FIRE);
         assertFalse(GameBase.soundOn);
-        GameScreen.dialogs.currentId = null;
+        GameScreen.soundPlayer.currentId = null;
         press(FIRE);
         assertTrue(GameBase.soundOn);
-        assertEquals(GameText.sceneNames[0], GameScreen.dialogs.currentId);
+        assertEquals(GameText.sceneNames[0], GameScreen.soundPlayer.currentId);
         press(RIGHT_SOFT);
         waitFor("state 5", inState(5), 5000);
         assertEquals(2, GameBase.menuIndex);

@@ -33,7 +33,7 @@ public class SaveSlotTest extends MenuHarness {
         press(FIRE);
         press(FIRE);
         waitFor("the intro film", inState(4), 3000);
-        assertEquals(-3, GameScreen.maxLevel);
+        assertEquals(-3, GameScreen.filmScene);
         assertEquals(500, Player.money);
         assertEquals(101, GameBase.nextLevel);
         int scenes = 0;
@@ -73,7 +73,7 @@ public class SaveSlotTest extends MenuHarness {
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);
         waitFor("the in-game menu", inState(17), 3000);
-        assertEquals(0, GameScreen.amount);
+        assertEquals(0, GameScreen.menuPage);
         press(RIGHT_SOFT);
         waitFor("the stage", inState(7), 3000);
         assertNoFrameError();

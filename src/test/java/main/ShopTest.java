@@ -32,7 +32,7 @@ public class ShopTest extends MenuHarness {
             press(DOWN);
         }
         press(FIRE);
-        assertEquals(p * 10, GameScreen.amount);
+        assertEquals(p * 10, GameScreen.menuPage);
         for (int i = 1; i < n; i++) {
             press(UP);
         }
@@ -40,7 +40,7 @@ public class ShopTest extends MenuHarness {
         press(FIRE);
         assertTrue(GameBase.messageActive);
         press(FIRE);
-        assertEquals(p, GameScreen.amount);
+        assertEquals(p, GameScreen.menuPage);
     }
 
     /** On a synthesis list page p: recipe r, OK through its detail, yes; then the message closed
@@ -50,14 +50,14 @@ public class ShopTest extends MenuHarness {
         for (int i = 0; i < r; i++) {
             press(DOWN);
         }
-        for (int i = 0; i < 5 && GameScreen.amount != p * 100; i++) {
+        for (int i = 0; i < 5 && GameScreen.menuPage != p * 100; i++) {
             press(FIRE);
         }
         press(FIRE);
         assertTrue(GameBase.messageActive);
         press(FIRE);
         press(RIGHT_SOFT);
-        assertEquals(p, GameScreen.amount);
+        assertEquals(p, GameScreen.menuPage);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ShopTest extends MenuHarness {
     @Test
     public void c_synthesisMakesTheItemWithItsMaterialsAndRefusesWithout() {
         press(LEFT);
-        assertEquals(9, GameScreen.amount);
+        assertEquals(9, GameScreen.menuPage);
         synthesize(9, 3); // Ugyen armour (29) from 3 Ugyen (21)
         assertEquals(0, owned(29));
         Player.addItem(21, 4);
@@ -92,7 +92,7 @@ public class ShopTest extends MenuHarness {
         assertEquals(1, owned(29));
         assertEquals(1, owned(21));
         press(RIGHT_SOFT);
-        assertEquals(0, GameScreen.amount);
+        assertEquals(0, GameScreen.menuPage);
         press(RIGHT_SOFT);
         waitFor("the stage", inState(7), 3000);
         assertNoFrameError();
@@ -105,19 +105,19 @@ public class ShopTest extends MenuHarness {
         pause(200);
         press(FIRE);
         assertEquals(14, GameBase.state);
-        assertEquals(0, GameScreen.amount);
+        assertEquals(0, GameScreen.menuPage);
         assertNoFrameError();
     }
 
     @Test
     public void e_synthesisEntryReachesItsRecipesAndTheMaterialsCounter() {
         press(FIRE);
-        assertEquals(1, GameScreen.amount);
+        assertEquals(1, GameScreen.menuPage);
         Player.addItem(21, 3);
         synthesize(1, 3);
         assertEquals(2, owned(29));
         press(LEFT);
-        assertEquals(4, GameScreen.amount);
+        assertEquals(4, GameScreen.menuPage);
         setMoney(1000);
         int n = owned(21); // the counter's first row: Ugyen (flags 0x48) at 100
         trade(4, 0, 2);
@@ -133,7 +133,7 @@ public class ShopTest extends MenuHarness {
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        assertEquals(2, GameScreen.amount);
+        assertEquals(2, GameScreen.menuPage);
         setMoney(500);
         int n = owned(0);
         trade(2, 0, 2); // id 0 at 50
@@ -150,7 +150,7 @@ public class ShopTest extends MenuHarness {
         press(FIRE); // the menu keeps its cursor: entry 2
         press(DOWN);
         press(FIRE);
-        assertEquals(3, GameScreen.amount);
+        assertEquals(3, GameScreen.menuPage);
         setMoney(0);
         trade(3, Player.itemNum[0] + Player.itemNum[1] + row(2, 22), 5); // the bag lists gear, props, materials
         assertEquals(2 * Player.itemPrice(22) / 2, Player.money);
@@ -163,17 +163,17 @@ public class ShopTest extends MenuHarness {
 
     @Test
     public void h_upgradeTakesTheCostAndRaisesTheLevel() {
-        GameScreen.amount = 5; // no entry of the menu opens the upgrade list
+        GameScreen.menuPage = 5; // no entry of the menu opens the upgrade list
         GameScreen.dialog.reset();
         setMoney(150);
         for (int i = 0; i < 2; i++) {
-            for (int k = 0; k < 5 && GameScreen.amount != 500; k++) {
+            for (int k = 0; k < 5 && GameScreen.menuPage != 500; k++) {
                 press(FIRE);
             }
-            assertEquals(500, GameScreen.amount);
+            assertEquals(500, GameScreen.menuPage);
             press(FIRE);
             press(FIRE);
-            assertEquals(5, GameScreen.amount);
+            assertEquals(5, GameScreen.menuPage);
         }
         assertEquals(1, Player.itemVals[0][0]);
         assertEquals(50, Player.money);
@@ -182,7 +182,7 @@ public class ShopTest extends MenuHarness {
 
     @Test
     public void i_lastEntryReturnsToTheStage() {
-        GameScreen.amount = 0;
+        GameScreen.menuPage = 0;
         press(DOWN); // from entry 3 to the last
         press(FIRE);
         assertEquals(7, GameBase.state);

@@ -37,7 +37,7 @@ public class StageLoadTest extends GameHarness {
             GameBase.slots[r][7] = 99;
         }
         GameBase.dialogActive = false;
-        GameScreen.loaded = false;
+        GameScreen.dialogQueued = false;
         pause(200);
         if (((Boolean) field(GameScreen.class, "paused")).booleanValue()) {
             press(FIRE);
@@ -64,7 +64,7 @@ public class StageLoadTest extends GameHarness {
         try {
             for (int k = 0; k < STAGES.length; k++) {
                 final int id = STAGES[k];
-                int tip = ((Integer) field(GameScreen.class, "scrollOffset")).intValue();
+                int tip = ((Integer) field(GameScreen.class, "tipIndex")).intValue();
                 Player.startLevel(id);
                 waitFor("stage " + id, new Condition() {
                     public boolean holds() {
@@ -79,7 +79,7 @@ public class StageLoadTest extends GameHarness {
                 assertEquals(id + " start y", d[8], GameBase.player.posY >> 8);
                 assertEquals(id + " on the ground", 0, GameBase.player.airState);
                 assertEquals(id + " tip", id != 602 && id != 603,
-                        tip != ((Integer) field(GameScreen.class, "scrollOffset")).intValue());
+                        tip != ((Integer) field(GameScreen.class, "tipIndex")).intValue());
                 settle();
             }
         } finally {

@@ -78,7 +78,7 @@ public class StoryTest extends GameHarness {
     static void waitForFilm(final int film) {
         waitUntil("film " + film, new Condition() {
             public boolean holds() {
-                return GameBase.state == 4 && GameScreen.maxLevel == film;
+                return GameBase.state == 4 && GameScreen.filmScene == film;
             }
         });
     }
@@ -139,7 +139,7 @@ public class StoryTest extends GameHarness {
         walkTo(490);
         waitUntil("the stage's dialog box", new Condition() {
             public boolean holds() {
-                return GameScreen.loaded;
+                return GameScreen.dialogQueued;
             }
         });
         GameScreen.queueDialog("second box");
@@ -148,11 +148,11 @@ public class StoryTest extends GameHarness {
         typedOut();
         press(FIRE);
         assertNull(queue[0]);
-        assertTrue(GameScreen.loaded);
+        assertTrue(GameScreen.dialogQueued);
         typedOut();
         press(FIRE);
         assertNull(queue[1]);
-        assertFalse(GameScreen.loaded);
+        assertFalse(GameScreen.dialogQueued);
         assertEquals(99, GameBase.slots[3][7]);
     }
 
@@ -204,7 +204,7 @@ public class StoryTest extends GameHarness {
             DialogBox.nextPage();
         }
         DialogBox.completeText();
-        GameScreen.frameCounter3 = 80;
+        GameScreen.phaseFrame = 80;
         display().keyPressed(RIGHT_SOFT);
         MenuHarness.watchErrors();
         GameBase.suspended = false;
@@ -238,8 +238,8 @@ public class StoryTest extends GameHarness {
         closeDialogues();
         waitUntil("the world map", inState(19));
         assertEquals(1, GameScreen.mapSelection);
-        assertEquals(0, GameScreen.saveData[1]);
-        assertEquals(1, GameScreen.saveData[2]);
+        assertEquals(0, GameScreen.stageLocked[1]);
+        assertEquals(1, GameScreen.stageLocked[2]);
     }
 
     @Test
