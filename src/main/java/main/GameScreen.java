@@ -123,7 +123,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * (quantity entry) and 900 on Select again (confirmation). drawQuantity's Back divides by
      * 10, and handleTrade divides by 100 to return to the list value. drawStore hides the item
      * name once it reaches 100.
-     * Current sub-screen state read by updateState2: 0 is the menu, 1 to 5 are the menu entries,
+     * Current sub-screen state read by updateStoreMenu: 0 is the menu, 1 to 5 are the menu entries,
      * and multiples of ten are deeper steps of the same entry, e.g. 5, then 50, then 500.
      * Current page code; tens, hundreds and thousands multiples of a base page are its nested
      * steps, e.g. 3 and 30, or 7, 70, 700 and 7000.
@@ -160,7 +160,7 @@ public final class GameScreen extends GameBase implements Metrics {
     /**
      * Inside state 4 this picks the film scene, from -4 to 9, and each scene moves the film on by
      * rewriting it. The logo hand-offs set it to 5 before they leave.
-     * Written by gotoScreen with its argument, and set to -3 when either film ends or is skipped.
+     * Written by startFilm with its argument, and set to -3 when either film ends or is skipped.
      * Set to -3 whenever a film scene finishes or is skipped.
      * Starts at 9 and is set to -3 when a new game is started from the save screen.
      */
@@ -239,7 +239,7 @@ public final class GameScreen extends GameBase implements Metrics {
     };
     private int selScrollChg;
     /**
-     * True while dialogQueue holds at least one entry; drawDialog2 clears it once the queue is
+     * True while dialogQueue holds at least one entry; drawQueuedDialog clears it once the queue is
      * empty.
      */
     static boolean dialogQueued = false;
@@ -254,9 +254,9 @@ public final class GameScreen extends GameBase implements Metrics {
     private boolean paused;
     private boolean detailsExpanded;
     /**
-     * Holds the index of the info entry shown by drawInfoPanel, not a timer.
+     * Holds the index of the info entry shown by drawChoicePanel, not a timer.
      */
-    private int fadeTimer;
+    private int choicePanelIndex;
     /**
      * Cleared to 0 when the menu closes back to gameplay.
      */
@@ -352,7 +352,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private static int actorIndex = 0;
     static int scriptRow = 0;
     /**
-     * Only column 0 of each row is touched here: step 0 of updateState zeroes it for every
+     * Only column 0 of each row is touched here: step 0 of updateLevelLoad zeroes it for every
      * row.
      * One row per message slot: [0] is 1 when the slot is in use, [1] is the position, which
      * starts at 320, and [2] is the value passed as st. dialogLines holds the text at the same
@@ -412,7 +412,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Lines of the dialogue being shown. lineIndex walks through them, and the array is set to
      * null when the last one is dismissed.
      */
-    private static String extraNames[];
+    private static String dialogueLines[];
     /**
      * True once the current line's speaker has matched a portrait. It stays false for an unmatched
      * speaker, so the name lookup runs again on every frame for that line.
@@ -847,7 +847,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     break;
 
                 case 2:
-                    updateState();
+                    updateLevelLoad();
                     break;
 
                 // Film sequence; each scene can be skipped with the right soft key.
@@ -2032,7 +2032,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     break;
 
                 case 14:
-                    updateState2();
+                    updateStoreMenu();
                     break;
 
                 case 16:
@@ -2048,7 +2048,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     break;
 
                 case 17:
-                    handleState();
+                    updateInGameMenu();
                     break;
 
                 case 18:
@@ -2116,7 +2116,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /*
      * Runs the main game screen as a tick-driven controller whose methods are called once per frame
-     * and share state through static fields. `updateState` loads a level over several calls, stepping
+     * and share state through static fields. `updateLevelLoad` loads a level over several calls, stepping
      * through `loadStep`, and ends by handing control to state 7 through `nextState`. `keyToMask`
      * turns device key codes into bit masks held in `keysNow`/`keysPrev`. The `is*Pressed` helpers
      * test those masks after `isInputLocked` and the dialog/transition flags. The shop and sell
@@ -2129,11 +2129,11 @@ public final class GameScreen extends GameBase implements Metrics {
 
         static Image image;
         /**
-         * Cleared at the start of every level load in updateState step 0.
+         * Cleared at the start of every level load in updateLevelLoad step 0.
          */
         private static boolean loadScreenMode = false;
         /**
-         * Current step of updateState: 0 resets, 1 and 8 wait for the transition, 2 draws tips, 3
+         * Current step of updateLevelLoad: 0 resets, 1 and 8 wait for the transition, 2 draws tips, 3
          * loads resources, 4 handles music, 5 waits for dialogs, 9 finishes. It is private and
          * never set to 6 or 7, so those steps do not exist.
          */
@@ -2152,7 +2152,7 @@ public final class GameScreen extends GameBase implements Metrics {
         static int pendingTrade;
 
         // Nạp màn chơi theo từng bước; mỗi lần gọi chạy một bước.
-        private void updateState() {
+        private void updateLevelLoad() {
                 Graphics screen = graphics;
                 // Step 0 resets per-level state in one call: it clears message slots, drops
                 // background layers, silences sounds, closes the dialog box and starts the frame
@@ -2275,7 +2275,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                 } else if (this.loadStep == 9) {
-                        // Resetting to 0 first makes the next call to updateState start a fresh
+                        // Resetting to 0 first makes the next call to updateLevelLoad start a fresh
                         // load.
                         this.loadStep = 0;
                         if (level != 603) {
@@ -2438,7 +2438,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
         // Helpers cho từng phím riêng → kiểm tra bit mask + respect isInputLocked.
 
-        static boolean isSelectPressed(boolean resetPending) {
+        static boolean isSelectPressed(boolean thisFrame) {
                 // Every helper refuses input in the same order: first an inactive controlling
                 // actor, then an open dialog or running transition.
                 if (isInputLocked()) {
@@ -2446,7 +2446,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 } else if (dialogActive || transitioning) {
                         return false;
                 } else {
-                        int keys = resetPending ? keysNow : keysPrev;
+                        int keys = thisFrame ? keysNow : keysPrev;
                         if (isBlocked(keys)) {
                                 return false;
                         } else {
@@ -2456,13 +2456,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isUpPressed(boolean resetPending) {
+        static boolean isDownKeyPressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
                         return false;
                 } else {
-                        int keys = resetPending ? keysNow : keysPrev;
+                        int keys = thisFrame ? keysNow : keysPrev;
                         if (isBlocked(keys)) {
                                 return false;
                         } else {
@@ -2472,7 +2472,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isDownPressed(boolean resetPending) {
+        static boolean isUpKeyPressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
@@ -2489,13 +2489,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isRightPressed(boolean resetPending) {
+        static boolean isLeftKeyPressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
                         return false;
                 } else {
-                        int keys = resetPending ? keysNow : keysPrev;
+                        int keys = thisFrame ? keysNow : keysPrev;
                         if (isBlocked(keys)) {
                                 return false;
                         } else {
@@ -2505,13 +2505,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isMenuPressed(boolean resetPending) {
+        static boolean isRightKeyPressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
                         return false;
                 } else {
-                        int keys = resetPending ? keysNow : keysPrev;
+                        int keys = thisFrame ? keysNow : keysPrev;
                         if (isBlocked(keys)) {
                                 return false;
                         } else {
@@ -2521,7 +2521,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isLeftPressed(boolean resetPending) {
+        static boolean isKey1Pressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
@@ -2537,7 +2537,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isRightKeyPressed(boolean resetPending) {
+        static boolean isKey3Pressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
@@ -2553,7 +2553,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isFirePressed(boolean resetPending) {
+        static boolean isKey7Pressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
@@ -2569,7 +2569,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isSoftLeftPressed(boolean resetPending) {
+        static boolean isKey9Pressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
@@ -2585,7 +2585,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        static boolean isSoftRightPressed(boolean resetPending) {
+        static boolean isKey0Pressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
@@ -2601,7 +2601,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        private static boolean isExtraPressed(boolean resetPending) {
+        private static boolean isStarPressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
@@ -2617,7 +2617,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
         }
 
-        private static boolean isSpecialPressed(boolean resetPending) {
+        private static boolean isPoundPressed(boolean thisFrame) {
                 if (isInputLocked()) {
                         return false;
                 } else if (dialogActive || transitioning) {
@@ -2688,14 +2688,14 @@ public final class GameScreen extends GameBase implements Metrics {
                 this.drawRightMenu(this.crystalMenuItems, this.optionIndex);
                 // The mask-1028 helper moves the index back one and the mask-2304 helper moves it
                 // forward, each wrapping: with three items, 0 goes to 2 and 2 goes to 0.
-                if (this.isDownPressed(true)) {
+                if (this.isUpKeyPressed(true)) {
                         --this.optionIndex;
                         if (this.optionIndex < 0) {
                                 this.optionIndex = this.crystalMenuItems.length - 1;
                         }
                 }
 
-                if (this.isUpPressed(true)) {
+                if (this.isDownKeyPressed(true)) {
                         ++this.optionIndex;
                         if (this.optionIndex >= this.crystalMenuItems.length) {
                                 this.optionIndex = 0;
@@ -2781,7 +2781,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // returns to state 7. Both paths clear the list, the stage code and the
                         // dialog selection.
                         if (state == 17) {
-                                releaseImages();
+                                releaseMenuImages();
                                 filteredIds = null;
                                 menuPage = 0;
                                 this.dialog.reset();
@@ -2844,10 +2844,10 @@ public final class GameScreen extends GameBase implements Metrics {
                 int index = 0;
                 boolean shown;
                 if (state == 17) {
-                        // The flag passed to drawConfirmBox is true only in shop state 17.
-                        shown = this.drawConfirmBox(" Store ", true);
+                        // The flag passed to drawMenuFrame is true only in shop state 17.
+                        shown = this.drawMenuFrame(" Store ", true);
                 } else {
-                        shown = this.drawConfirmBox(" Store ", false);
+                        shown = this.drawMenuFrame(" Store ", false);
                 }
 
                 if (shown) {
@@ -2876,7 +2876,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                         if (state == 17) {
-                                releaseImages();
+                                releaseMenuImages();
                                 filteredIds = null;
                                 menuPage = 0;
                                 this.dialog.reset();
@@ -2936,12 +2936,12 @@ public final class GameScreen extends GameBase implements Metrics {
         }
 
         /**
-         * Always draws the list, unlike drawStore, and passes true to both drawConfirmBox and
+         * Always draws the list, unlike drawStore, and passes true to both drawMenuFrame and
          * drawList.
          */
         private void drawShopMaterials(int x, int y) {
                 Graphics screen = graphics;
-                this.drawConfirmBox("Shop vật liệu", true);
+                this.drawMenuFrame("Shop vật liệu", true);
                 this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, true);
                 if (filteredIds.length > 0 && menuPage < 100) {
                         Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
@@ -2951,11 +2951,11 @@ public final class GameScreen extends GameBase implements Metrics {
         }
 
         /**
-         * Passes false to drawConfirmBox and drawList; the rest matches drawShopMaterials.
+         * Passes false to drawMenuFrame and drawList; the rest matches drawShopMaterials.
          */
         private void drawBagMenu(int x, int y) {
                 Graphics screen = graphics;
-                this.drawConfirmBox("Ba\u0301n \u0111\u00f4\u0300", false);
+                this.drawMenuFrame("Ba\u0301n \u0111\u00f4\u0300", false);
                 this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, false);
                 if (filteredIds.length > 0 && menuPage < 100) {
                         Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
@@ -3146,7 +3146,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /*
      * Runs a shop and upgrade menu as a state machine and plays two scrolling cutscenes, keeping all
-     * of their state in static fields. updateState2 switches on menuPage each frame. In state 0 it shows
+     * of their state in static fields. updateStoreMenu switches on menuPage each frame. In state 0 it shows
      * a right-hand menu, and picking an entry fills filteredIds from Player and moves to that
      * entry's state; leaving rebuilds the level's images, resets every entity and sets gameState to 7.
      * drawFilmScene and drawFilmEnding are also called once per frame. They load film images into
@@ -3236,7 +3236,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * screen and then tests keys in priority order, so only one key acts per frame. Since nothing
      * follows the switch, return and break end the frame in the same way.
      */
-    private void updateState2() {
+    private void updateStoreMenu() {
          {
             // Sub-screens are entered by multiplying the state by ten and left by dividing it.
             switch (menuPage) {
@@ -3376,7 +3376,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // cursor 1 selects item 4.
                 case 5:
                      {
-                        drawConfirmBox("Thi\u1ebft b\u1ecb n.c\u1ea5p", false);
+                        drawMenuFrame("Thi\u1ebft b\u1ecb n.c\u1ea5p", false);
                         dialog.drawList(graphics, 0, Player.getEquipmentCount(),
                                 47, 96, 145, 78);
                         // The description is drawn only when category 0 has items, so an empty
@@ -3460,7 +3460,7 @@ public final class GameScreen extends GameBase implements Metrics {
                      }
                      break;
                 case 10:
-                    handlePayInput(32, 56);
+                    showRecipeInfo(32, 56);
                     break;
                 case 100:
                     confirmSynthesis();
@@ -3512,9 +3512,9 @@ public final class GameScreen extends GameBase implements Metrics {
      * Releases images, stores the target in filmScene and sets gameState to 4; menuPage is left
      * unchanged.
      */
-    public final void gotoScreen(int targetAmount) {
+    public final void startFilm(int filmNumber) {
         releaseImages(false);
-        filmScene = targetAmount;
+        filmScene = filmNumber;
         state = 4;
     }
 
@@ -3816,7 +3816,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * a two-part info panel. Each draw method is meant to be called once per frame; it both paints and
      * reads keys, and it moves its own state forward, such as the scene phase, frame counters, queue
      * entries or the paused flag. The film methods share the static filmImages array and release it
-     * when a scene ends, setting filmScene to -3 and starting music. loadResources must run before the
+     * when a scene ends, setting filmScene to -3 and starting music. openWorldMap must run before the
      * map is drawn, because choosing a stage clears the map images again.
      */
     // Film scene playback, the world map selection screen, the dialog queue and the info panel,
@@ -4151,7 +4151,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * marker and five node images named mapworld1 to mapworld5. It then marks loading as done and
      * sets nextScreen to 19.
      */
-    public final void loadResources() {
+    public final void openWorldMap() {
         releaseImages(true);
         soundPlayer.clear();
         nodeImages = null;
@@ -4195,7 +4195,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // draws at 294 + 3 + 3 = 300.
         unnamed.DialogBox.drawText(canvas, levelNames[mapSelection], -1, 294 + (22 - unnamed.Metrics.fontHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
         // Only stages in state 0 can be entered. The map images are cleared at once, so
-        // loadResources has to run again before the map is drawn next time.
+        // openWorldMap has to run again before the map is drawn next time.
         if(isKeyDown(49184) && stageLocked[mapSelection] == 0) {
             nextLevel = stageIds[mapSelection];
             boolean flag = true;
@@ -4220,7 +4220,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Shows only the lowest occupied entry in the queue and returns after drawing it, so entries
      * appear one at a time in slot order.
      */
-    private static void drawDialog2() {
+    private static void drawQueuedDialog() {
         Graphics canvas = graphics;
         for(int i = 0; i < dialogQueue.length; i++)
             if(dialogQueue[i] != null) {
@@ -4275,20 +4275,20 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * The panel opens in its first state, with the title highlighted, and paused stays true until
-     * drawInfoPanel sees the confirm key.
+     * drawChoicePanel sees the confirm key.
      */
-    final void showInfo(int index) {
+    final void showChoicePanel(int index) {
         detailsExpanded = false;
-        fadeTimer = index;
+        choicePanelIndex = index;
         paused = true;
     }
 
-    private void drawInfoPanel() {
+    private void drawChoicePanel() {
         Graphics canvas = graphics;
         // GameText.yangChoices holds pairs: entry 2n is the title and entry 2n+1 is the body, so
         // index 3 reads entries 6 and 7.
-        String titleLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[fadeTimer << 1], unnamed.Metrics.font, 232);
-        String bodyLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[(fadeTimer << 1) + 1], unnamed.Metrics.font, 232);
+        String titleLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[choicePanelIndex << 1], unnamed.Metrics.font, 232);
+        String bodyLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[(choicePanelIndex << 1) + 1], unnamed.Metrics.font, 232);
         int titleHeight = titleLines.length * (unnamed.Metrics.fontHeight + 1) + 1;
         int bodyHeight = bodyLines.length * (unnamed.Metrics.fontHeight + 1);
         // With a line height of 14, one title line and three body lines give titleHeight 16,
@@ -4386,7 +4386,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * DialogBox.setActive(false) before changing menuPage, and many also reset the dialog selection.
      * Unknown codes fall through and draw nothing.
      */
-    private void handleState() {
+    private void updateInGameMenu() {
 		switch (menuPage) {
 		case 0: {
 			// Header row placed at items[0], so items holds one more row than array, and that
@@ -4644,7 +4644,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			}
 			// Back key frees the page images and returns to the top menu.
 			if (isKeyDown(65536)) {
-				this.releaseImages();
+				this.releaseMenuImages();
 				GameScreen.menuPage = 0;
 				this.flashTimer = 0;
 				break;
@@ -4656,7 +4656,7 @@ public final class GameScreen extends GameBase implements Metrics {
 		case 30: {
 			final int n9 = 56;
 			final int n10 = 32;
-			this.drawConfirmBox(" Props ", true);
+			this.drawMenuFrame(" Props ", true);
 			// Lists category 1 items in a 145 x 78 area at (47,96).
 			GameScreen.dialog.drawList(GameBase.graphics, 1, Player.getPropCount(), n10 + 15, n9 + 40, 145,
 					78);
@@ -4697,7 +4697,7 @@ public final class GameScreen extends GameBase implements Metrics {
 										191);
 				}
 				if (isKeyDown(65536)) {
-					this.releaseImages();
+					this.releaseMenuImages();
 					DialogBox.setActive(false);
 					GameScreen.dialog.reset();
 					GameScreen.menuPage = 0;
@@ -4741,8 +4741,8 @@ public final class GameScreen extends GameBase implements Metrics {
 		case 7: {
 			final int n13 = 56;
 			final int n14 = 32;
-			this.drawConfirmBox(" Thiết bị ", true);
-			this.drawMoneyPanel(n14, n13);
+			this.drawMenuFrame(" Thiết bị ", true);
+			this.drawEquipmentList(n14, n13);
 			if (isKeyDown(65536)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
@@ -4794,7 +4794,7 @@ public final class GameScreen extends GameBase implements Metrics {
 		case 70: {
 			final int n15 = 56;
 			final int n16 = 32;
-			this.drawMoneyPanel(n16, n15);
+			this.drawEquipmentList(n16, n15);
 			if (GameBase.messageActive) {
 				// A message on 70 returns to 7 once updateMessage reports true.
 				if (Dialog.updateMessage(240, 1)) {
@@ -4830,7 +4830,7 @@ public final class GameScreen extends GameBase implements Metrics {
 		case 71: {
 			final int n18 = 56;
 			final int n19 = 32;
-			this.drawMoneyPanel(n19, n18);
+			this.drawEquipmentList(n19, n18);
 			// Yes discards one unit of an unequipped entry and returns to 7; for an equipped entry
 			// a message is shown and menuPage steps down to 70.
 			final int a2 = GameScreen.dialog.confirm("Các mục bị loại bỏ?",
@@ -4905,14 +4905,14 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 90: {
-			this.handlePayInput(32, 56);
+			this.showRecipeInfo(32, 56);
 			break;
 		}
 		case 91: {
 			final int n22 = 56;
 			final int n23 = 32;
 			// Materials tab lists category 2 items with the same layout as props.
-			this.drawConfirmBox(" V\u00e2\u0323t li\u00ea\u0323u ", true);
+			this.drawMenuFrame(" V\u00e2\u0323t li\u00ea\u0323u ", true);
 			GameScreen.dialog.drawList(GameBase.graphics, 2, Player.getMaterialCount(), n23 + 15, n22 + 40, 145, 78);
 			if (Player.getMaterialCount() > 0) {
 				GameScreen.dialog.drawInfo(
@@ -5119,7 +5119,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * selected entry of category 0 is drawn only when items exist and menuPage is below 10, so it is
      * hidden once menuPage has been scaled up into a nested view.
      */
-    private static void drawMoneyPanel(int i, int i2) {
+    private static void drawEquipmentList(int i, int i2) {
         dialog.drawList(graphics, 0, Player.getEquipmentCount(), (i + 15), (i2 + 40), 145, 78);
         if (Player.getEquipmentCount() > 0 && menuPage < 10) {
             Dialog.drawInfo(Player.getItemDescription(Player.getItemId(0, dialog.selected()),
@@ -5130,10 +5130,10 @@ public final class GameScreen extends GameBase implements Metrics {
     /**
      * The parameters are not used for drawing: the list is always placed at (47, 96), which is the
      * panel origin (32, 56) used by drawMainScreen plus the same (15, 40) offset as
-     * drawMoneyPanel. i is also reused as a loop counter.
+     * drawEquipmentList. i is also reused as a loop counter.
      */
     private void handleSynthesisInput(int i, int i2) {
-        drawConfirmBox("Thi\u1ebft b\u1ecb t\u1ed5ng h\u1ee3p", true);
+        drawMenuFrame("Thi\u1ebft b\u1ecb t\u1ed5ng h\u1ee3p", true);
         dialog.drawRecipeList(graphics, Player.recipeCount(), 32 + 15, 56 + 40, 145, 78);
         if (isKeyDown(65536)) {
             // The back key rebuilds the scene in this order: unload, reload the level images, then
@@ -5161,7 +5161,7 @@ public final class GameScreen extends GameBase implements Metrics {
         } else if (isKeyDown(49184)) {
             // Confirm frees the menu images and scales menuPage up by 10, for example 4 to 40.
             // drawMainScreen reloads the images on the next frame it is called.
-            releaseImages();
+            releaseMenuImages();
             menuPage *= 10;
             DialogBox.setActive(false);
             return;
@@ -5205,7 +5205,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * checks run even while the box is busy. The back and confirm handling that follows waits
      * until DialogBox is no longer busy.
      */
-    private void handlePayInput(int i, int i2) {
+    private void showRecipeInfo(int i, int i2) {
         drawMainScreen();
         DialogBox.typeText(graphics, Player.recipeInfo(dialog.selected()), 16776960, 49, 90, 141, 137);
         // Confirm on a page that is not the last only turns the page. On the last page it falls
@@ -5216,7 +5216,7 @@ public final class GameScreen extends GameBase implements Metrics {
             if (isKeyDown(65536)) {
                 // Back reverses the step into this view, for example 40 to 4. It also frees the
                 // images, so the panel is loaded again on the next draw.
-                releaseImages();
+                releaseMenuImages();
                 menuPage /= 10;
                 DialogBox.setActive(false);
             } else if (isKeyDown(49184)) {
@@ -5259,7 +5259,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Drops only the references, so the images can be garbage collected. drawMainScreen reloads
      * the pieces it uses on demand. effectImages and iconImages are also cleared here.
      */
-    private void releaseImages() {
+    private void releaseMenuImages() {
         effectImages = null;
         menuBackground = null;
         labelImages = null;
@@ -5342,7 +5342,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private void resetState(int i) {
         switch (i) {
             case 0:
-                releaseImages();
+                releaseMenuImages();
                 cachedCounts = null;
                 break;
             default:
@@ -5633,12 +5633,12 @@ public final class GameScreen extends GameBase implements Metrics {
             optionsMenuNames[2] = soundOn ? "\u00c2m thanh: m\u01a1\u0309" : "\u00c2m thanh: t\u0103\u0301t";
             drawRightMenu(optionsMenuNames, menuIndex);
             // The && means menuIndex changes only when the key is pressed. It wraps from 0 to the
-            // last entry and from the last entry back to 0. isDownPressed reads the Up key (1028)
-            // and isUpPressed the Down key (2304), so Up moves to the entry above.
-            if (isDownPressed(true) && --menuIndex < 0) {
+            // last entry and from the last entry back to 0. isUpKeyPressed reads the Up key (1028)
+            // and isDownKeyPressed the Down key (2304), so Up moves to the entry above.
+            if (isUpKeyPressed(true) && --menuIndex < 0) {
                 menuIndex = optionsMenuNames.length - 1;
             }
-            if (isUpPressed(true) && ++menuIndex >= optionsMenuNames.length) {
+            if (isDownKeyPressed(true) && ++menuIndex >= optionsMenuNames.length) {
                 menuIndex = 0;
             }
             if (!isKeyDown(49184)) {
@@ -5833,7 +5833,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private static int[][] bullets;
     public static boolean fadingOut;
     /**
-     * Millisecond timestamp of the latest startCombo; drawCountdown measures the 2000 ms combo
+     * Millisecond timestamp of the latest startCombo; drawComboPanel measures the 2000 ms combo
      * window from it.
      */
     private static long comboTime;
@@ -6015,14 +6015,14 @@ public final class GameScreen extends GameBase implements Metrics {
             LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
             actorManager.draw();
             drawHud();
-            drawDialog2();
+            drawQueuedDialog();
             return;
         }
         if (paused) {
             LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
             actorManager.draw();
             drawHud();
-            drawInfoPanel();
+            drawChoicePanel();
             return;
         }
         if (storyMode) {
@@ -6036,7 +6036,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // While a dialog is open, effects keep animating and the combo panel stays up, but
         // LoadState.draw, Player.update and the bullet logic are skipped.
         if (dialog.isOpen()) {
-            drawCountdown(148, 90);
+            drawComboPanel(148, 90);
             actorManager.update(true);
             actorManager.draw();
             drawHud();
@@ -6055,7 +6055,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // Everything below is drawn only in state 7; other states get just the map and the updates
         // above.
         if (GameBase.state == 7) {
-            drawCountdown(148, 90);
+            drawComboPanel(148, 90);
             actorManager.draw();
             // Levels are grouped by hundreds, so levels 100 to 399 get the animated wave layers.
             if (GameBase.level / 100 == 1 || GameBase.level / 100 == 2 || GameBase.level / 100 == 3) {
@@ -6472,7 +6472,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * = 51 pixels. After 2000 ms the count drops to 0 following this draw, which hides the panel
      * from the next frame.
      */
-    private void drawCountdown(int x, int y) {
+    private void drawComboPanel(int x, int y) {
         if (comboHits < 1) {
             return;
         }
@@ -6576,7 +6576,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
 
     /**
-     * Cycles 1 to 6 while drawConfirmBox is called with b true. Halved, it pushes the two arrow
+     * Cycles 1 to 6 while drawMenuFrame is called with b true. Halved, it pushes the two arrow
      * markers outward by 0 to 3 pixels.
      */
     private byte arrowOffset;
@@ -6703,34 +6703,34 @@ public final class GameScreen extends GameBase implements Metrics {
             if (digits[3] > 0) {
                 switch (digits[3]) {
                     case 1:
-                        b = isDownPressed(true);
+                        b = isUpKeyPressed(true);
                         break;
                     case 2:
-                        b = isRightPressed(true);
+                        b = isLeftKeyPressed(true);
                         break;
                     case 3:
-                        b = isUpPressed(true);
+                        b = isDownKeyPressed(true);
                         break;
                     case 4:
-                        b = isMenuPressed(true);
+                        b = isRightKeyPressed(true);
                         b |= isSelectPressed(true);
                         break;
                     case 5:
                         b = isSelectPressed(true);
                         break;
                     case 6:
-                        b = isFirePressed(true);
+                        b = isKey7Pressed(true);
                         break;
                     case 7:
-                        b = isSoftLeftPressed(true);
+                        b = isKey9Pressed(true);
                     case 8:
-                        b |= isSoftRightPressed(true);
+                        b |= isKey0Pressed(true);
                         break;
                     case 9:
-                        b = isExtraPressed(true);
+                        b = isStarPressed(true);
                         break;
                     case 10:
-                        b = isSpecialPressed(true);
+                        b = isPoundPressed(true);
                         break;
                 }
                 if (b) {
@@ -6739,34 +6739,34 @@ public final class GameScreen extends GameBase implements Metrics {
             } else if (digits[2] > 0) {
                 switch (digits[2]) {
                     case 1:
-                        b = isDownPressed(true);
+                        b = isUpKeyPressed(true);
                         break;
                     case 2:
-                        b = isRightPressed(true);
+                        b = isLeftKeyPressed(true);
                         break;
                     case 3:
-                        b = isUpPressed(true);
+                        b = isDownKeyPressed(true);
                         break;
                     case 4:
-                        b = isMenuPressed(true);
+                        b = isRightKeyPressed(true);
                         b |= isSelectPressed(true);
                         break;
                     case 5:
                         b = isSelectPressed(true);
                         break;
                     case 6:
-                        b = isFirePressed(true);
+                        b = isKey7Pressed(true);
                         break;
                     case 7:
-                        b = isSoftLeftPressed(true);
+                        b = isKey9Pressed(true);
                     case 8:
-                        b |= isSoftRightPressed(true);
+                        b |= isKey0Pressed(true);
                         break;
                     case 9:
-                        b = isExtraPressed(true);
+                        b = isStarPressed(true);
                         break;
                     case 10:
-                        b = isSpecialPressed(true);
+                        b = isPoundPressed(true);
                         break;
                 }
                 if (b) {
@@ -6775,34 +6775,34 @@ public final class GameScreen extends GameBase implements Metrics {
             } else if (digits[1] > 0) {
                 switch (digits[1]) {
                     case 1:
-                        b = isDownPressed(true);
+                        b = isUpKeyPressed(true);
                         break;
                     case 2:
-                        b = isRightPressed(true);
+                        b = isLeftKeyPressed(true);
                         break;
                     case 3:
-                        b = isUpPressed(true);
+                        b = isDownKeyPressed(true);
                         break;
                     case 4:
-                        b = isMenuPressed(true);
+                        b = isRightKeyPressed(true);
                         b |= isSelectPressed(true);
                         break;
                     case 5:
                         b = isSelectPressed(true);
                         break;
                     case 6:
-                        b = isFirePressed(true);
+                        b = isKey7Pressed(true);
                         break;
                     case 7:
-                        b = isSoftLeftPressed(true);
+                        b = isKey9Pressed(true);
                     case 8:
-                        b |= isSoftRightPressed(true);
+                        b |= isKey0Pressed(true);
                         break;
                     case 9:
-                        b = isExtraPressed(true);
+                        b = isStarPressed(true);
                         break;
                     case 10:
-                        b = isSpecialPressed(true);
+                        b = isPoundPressed(true);
                         break;
                 }
                 if (b) {
@@ -6811,34 +6811,34 @@ public final class GameScreen extends GameBase implements Metrics {
             } else if (digits[0] > 0) {
                 switch (digits[0]) {
                     case 1:
-                        b = isDownPressed(true);
+                        b = isUpKeyPressed(true);
                         break;
                     case 2:
-                        b = isRightPressed(true);
+                        b = isLeftKeyPressed(true);
                         break;
                     case 3:
-                        b = isUpPressed(true);
+                        b = isDownKeyPressed(true);
                         break;
                     case 4:
-                        b = isMenuPressed(true);
+                        b = isRightKeyPressed(true);
                         b |= isSelectPressed(true);
                         break;
                     case 5:
                         b = isSelectPressed(true);
                         break;
                     case 6:
-                        b = isFirePressed(true);
+                        b = isKey7Pressed(true);
                         break;
                     case 7:
-                        b = isSoftLeftPressed(true);
+                        b = isKey9Pressed(true);
                     case 8:
-                        b |= isSoftRightPressed(true);
+                        b |= isKey0Pressed(true);
                         break;
                     case 9:
-                        b = isExtraPressed(true);
+                        b = isStarPressed(true);
                         break;
                     case 10:
-                        b = isSpecialPressed(true);
+                        b = isPoundPressed(true);
                         break;
                 }
                 if (b) {
@@ -6997,7 +6997,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * loads whatever is still null and returns false, so callers have to keep calling until it
      * draws. Here title is the parameter, which hides the static field of the same name.
      */
-    private boolean drawConfirmBox(final String title, final boolean b) {
+    private boolean drawMenuFrame(final String title, final boolean b) {
         Graphics screen = graphics;
         if (this.frameImages == null) {
             this.frameImages = new Image[4];
@@ -7132,11 +7132,11 @@ public final class GameScreen extends GameBase implements Metrics {
             dialogActive = true;
             DialogBox.setActive(false);
             // Only a ones digit of 0 loads lines from GameText.dialogues. Any other ones digit
-            // keeps whatever extraNames already holds. Example: mapIndex 10 loads the lines and,
+            // keeps whatever dialogueLines already holds. Example: mapIndex 10 loads the lines and,
             // through its tens digit 1, shows them in the centred layout.
             switch (GameScreen.dialogueStyle % 10) {
                 case 0:
-                    extraNames = GameText.dialogues[GameScreen.dialogueIndex];
+                    dialogueLines = GameText.dialogues[GameScreen.dialogueIndex];
                     break;
                 default:
                     break;
@@ -7161,8 +7161,8 @@ public final class GameScreen extends GameBase implements Metrics {
                 String name = "";
                 int k = 0;
                 do {
-                    name += GameScreen.extraNames[GameScreen.lineIndex].charAt(k);
-                } while (GameScreen.extraNames[GameScreen.lineIndex].charAt(k++) != ':' && k < GameScreen.extraNames[GameScreen.lineIndex].length());
+                    name += GameScreen.dialogueLines[GameScreen.lineIndex].charAt(k);
+                } while (GameScreen.dialogueLines[GameScreen.lineIndex].charAt(k++) != ':' && k < GameScreen.dialogueLines[GameScreen.lineIndex].length());
                 this.hasHead = true;
                 this.buyMode = false;
                 String headFile = "";
@@ -7193,11 +7193,11 @@ public final class GameScreen extends GameBase implements Metrics {
             Draw.drawImage(screen, GameScreen.bottomBar, 0, 320 - h);
             // The text box is two lines tall and sits 6 pixels above the bottom edge, over the
             // bar.
-            DialogBox.typeText(screen, GameScreen.extraNames[GameScreen.lineIndex], textColor, 240 - w >> 1, 320 - (Metrics.fontHeight << 1) - 6, w, Metrics.fontHeight << 1);
+            DialogBox.typeText(screen, GameScreen.dialogueLines[GameScreen.lineIndex], textColor, 240 - w >> 1, 320 - (Metrics.fontHeight << 1) - 6, w, Metrics.fontHeight << 1);
         } else if (GameScreen.dialogueStyle / 10 == 1) {
             final int y = 320 - h >> 1;
             Draw.clear(screen, 0);
-            DialogBox.typeText(screen, GameScreen.extraNames[GameScreen.lineIndex], 16777215, 240 - w >> 1, y + (h - (Metrics.fontHeight << 1) >> 1), w, Metrics.fontHeight << 1);
+            DialogBox.typeText(screen, GameScreen.dialogueLines[GameScreen.lineIndex], 16777215, 240 - w >> 1, y + (h - (Metrics.fontHeight << 1) >> 1), w, Metrics.fontHeight << 1);
         }
         // A line advances only once DialogBox reports that it has finished drawing, so a key press
         // during drawing is ignored. The portrait is dropped so the next line resolves its own
@@ -7210,10 +7210,10 @@ public final class GameScreen extends GameBase implements Metrics {
             System.gc();
             // After the last line the dialogue closes and its lines are released. Only then does
             // startDialog accept a new dialogue.
-            if (GameScreen.lineIndex >= GameScreen.extraNames.length) {
+            if (GameScreen.lineIndex >= GameScreen.dialogueLines.length) {
                 GameScreen.lineIndex = 0;
                 dialogActive = false;
-                GameScreen.extraNames = null;
+                GameScreen.dialogueLines = null;
             }
         }
     }

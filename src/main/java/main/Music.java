@@ -13,7 +13,7 @@
  *       when:   0 on arrival, 1 once the player's x >= value, 2 once value hostiles are defeated
  *       action: 1 dialogue a (GameText.dialogues), 2 message: hint a in colour b,
  *               3 key prompt: code a over actor b, 4 choice panel a (GameText.yangChoices pair),
- *               5 story film a (gotoScreen), 6 go to stage a at x b, y c, facing d,
+ *               5 story film a (startFilm), 6 go to stage a at x b, y c, facing d,
  *               7 end of the group: open the next group on the world map,
  *               8 dialog box with hint a (queueDialog)
  * The first row whose trigger holds runs; dialogues, key prompts and boxes hold the script (and
@@ -155,10 +155,10 @@ public final class Music {
                     GameScreen.setCodeDigits(w[3], w[4]);
                     break;
                 case 4:
-                    cMIDlet.instance.screen.showInfo(w[3]);
+                    cMIDlet.instance.screen.showChoicePanel(w[3]);
                     break;
                 case 5:
-                    cMIDlet.instance.screen.gotoScreen(w[3]);
+                    cMIDlet.instance.screen.startFilm(w[3]);
                     break;
                 case 6:
                     play(w[3], w[4], w[5], w[6]);
@@ -167,7 +167,7 @@ public final class Music {
                     int g = Math.min(GameBase.level / 100, GameScreen.stageLocked.length - 1);
                     GameScreen.stageLocked[g] = 0;
                     GameScreen.mapSelection = g;
-                    cMIDlet.instance.screen.loadResources();
+                    cMIDlet.instance.screen.openWorldMap();
                     break;
                 case 8:
                     GameScreen.scriptRow = r;
@@ -230,7 +230,7 @@ public final class Music {
             return false;
         }
         filmsSeen |= bit;
-        cMIDlet.instance.screen.gotoScreen(track - 10);
+        cMIDlet.instance.screen.startFilm(track - 10);
         return true;
     }
 

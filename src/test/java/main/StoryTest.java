@@ -90,7 +90,7 @@ public class StoryTest extends GameHarness {
                 return GameBase.dialogActive && GameBase.scripted;
             }
         });
-        assertEquals(GameText.dialogues[0][0], ((String[]) field("extraNames"))[0]);
+        assertEquals(GameText.dialogues[0][0], ((String[]) field("dialogueLines"))[0]);
         display().keyPressed(RIGHT);
         pause(400);
         display().keyReleased(RIGHT);
@@ -263,7 +263,7 @@ public class StoryTest extends GameHarness {
                 return flag("paused");
             }
         });
-        assertEquals(0, ((Integer) field("fadeTimer")).intValue());
+        assertEquals(0, ((Integer) field("choicePanelIndex")).intValue());
         press(UP);
         assertTrue(flag("paused") && flag("detailsExpanded"));
         press(FIRE);
