@@ -1,18 +1,18 @@
 /*
  * The per-level actor manager (GameScreen.actorManager): builds the stage's
  * actors from actorData, runs and draws them, and keeps five per-stage progress values that a save
- * stores (primary..quinary, restored from the *Saved copies by the loader).
+ * stores (killCount..quinary, restored from the *Saved copies by the loader).
  */
 package main;
 
 public class Effects {
 
     /** Hostile actors defeated on this stage (the script's kill triggers read it). */
-    static int primary;
+    static int killCount;
     /** Further per-stage values, zeroed on each stage and kept by a save. */
     static int secondary, tertiary, quaternary, quinary;
     /** The values read from a save, copied back once the stage is loaded. */
-    static int primarySaved, secondarySaved, tertiarySaved, quaternarySaved, quinarySaved;
+    static int killCountSaved, secondarySaved, tertiarySaved, quaternarySaved, quinarySaved;
 
     /** Builds actors from actorData: the player at the entry point (or row 0's start), then one
      * Sprite per further row. */
@@ -37,7 +37,7 @@ public class Effects {
             GameBase.actors[i] = new Sprite(i, i * stride);
         }
         GameBase.actorCount = n;
-        primary = secondary = tertiary = quaternary = quinary = 0;
+        killCount = secondary = tertiary = quaternary = quinary = 0;
     }
 
     /** Runs one frame of every present actor but the player (whose control is Player.update);
@@ -51,7 +51,7 @@ public class Effects {
             if (a != null && a.flags[3]) {
                 a.update();
                 if (!a.flags[3] && (GameBase.actorData[i * GameBase.actorDataStride + 2] & 0xc0) != 0) {
-                    primary++;
+                    killCount++;
                 }
             }
         }

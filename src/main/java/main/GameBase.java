@@ -78,7 +78,7 @@ public abstract class GameBase extends Canvas {
     static int actorDataStride = 10;
     static Animation[] animations;
     /** The stage's script table; column 7 is 99 once a row is done. */
-    static int[][] slots = new int[0][8];
+    static int[][] scriptRows = new int[0][8];
     /** While set, closing a queued dialog or a key prompt marks script row frameCount done. */
     static boolean slotMode;
     static int menuData;

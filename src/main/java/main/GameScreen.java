@@ -897,10 +897,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                         phaseFrame = 0;
                                         scenePhase = 0;
                                         filmScene = -3;
-                                        // The cutscene trigger fires on the way into scene -3. The
+                                        // The stage transfer to 102 starts on the way into scene -3. The
                                         // skip path below repeats it, so both routes leave the
                                         // same state behind.
-                                        Music.play(102, 48, 720, 0);
+                                        Music.gotoStage(102, 48, 720, 0);
                                         DialogBox.setActive(false);
                                     }
                                     break;
@@ -926,7 +926,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             DialogBox.setActive(false);
                             phaseFrame = 0;
                             scenePhase = 0;
-                            Music.play(102, 48, 720, 0);
+                            Music.gotoStage(102, 48, 720, 0);
                             break;
                         }
 
@@ -1904,7 +1904,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         switch (menuIndex) {
                             case 1:
                                 // Item 1 empties every Player slot before it opens state 18.
-                                for (int j = 0; j < Player.slots.length; j++) {
+                                for (int j = 0; j < Player.slotStoreNames.length; j++) {
                                     Player.clearSlot(j);
                                 }
                                 openedFromTitle = true;
@@ -2225,7 +2225,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // for the screen, load level images, reset effects, then restore a pending
                         // item.
                         releaseImages(true);
-                        Music.playFor(level);
+                        Music.startStage(level);
                         Music.loadFor(level);
                         loadLevelImages(level);
                         actorManager.init();
@@ -2235,7 +2235,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // this happens only once.
                         if (Player.pendingItem != -1) {
                                 Player.equip(Player.pendingItem);
-                                Effects.primary = Effects.primarySaved;
+                                Effects.killCount = Effects.killCountSaved;
                                 Effects.secondary = Effects.secondarySaved;
                                 Effects.tertiary = Effects.tertiarySaved;
                                 Effects.quaternary = Effects.quaternarySaved;
@@ -2300,27 +2300,27 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (soundOn) {
                         switch (track) {
                         case 0:
-                                soundPlayer.play(GameText.sceneNames[0], true, 1);
+                                soundPlayer.play(GameText.trackNames[0], true, 1);
                                 break;
                         case 1:
                                 if (level / 100 != 2 && level / 100 != 8) {
                                         if (level / 100 == 3) {
-                                                soundPlayer.play(GameText.sceneNames[3], true, 1);
+                                                soundPlayer.play(GameText.trackNames[3], true, 1);
                                         } else {
-                                                soundPlayer.play(GameText.sceneNames[2], true, 1);
+                                                soundPlayer.play(GameText.trackNames[2], true, 1);
                                         }
                                 } else {
-                                        soundPlayer.play(GameText.sceneNames[1], true, 1);
+                                        soundPlayer.play(GameText.trackNames[1], true, 1);
                                 }
                                 break;
                         case 2:
-                                soundPlayer.play(GameText.sceneNames[4], true, 1);
+                                soundPlayer.play(GameText.trackNames[4], true, 1);
                                 break;
                         case 3:
-                                soundPlayer.play(GameText.sceneNames[5], false, 1);
+                                soundPlayer.play(GameText.trackNames[5], false, 1);
                                 break;
                         case 4:
-                                soundPlayer.play(GameText.sceneNames[6], false, 1);
+                                soundPlayer.play(GameText.trackNames[6], false, 1);
                         }
                 } else {
                         soundPlayer.clear();
@@ -2362,7 +2362,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (resetPending) {
                         resetPending = false;
                         if (soundOn) {
-                                soundPlayer.play(soundPlayer.currentId, soundPlayer.currentSlot, 1);
+                                soundPlayer.play(soundPlayer.currentId, soundPlayer.currentLoop, 1);
                         }
 
                         return 0;
@@ -2643,9 +2643,9 @@ public final class GameScreen extends GameBase implements Metrics {
 
         // Input bị khoá khi actor đang điều khiển chưa active.
         private static boolean isInputLocked() {
-                // Music.trackIndex indexes actors, with -1 meaning no controlling actor; input
+                // Music.lockingActor indexes actors, with -1 meaning no controlling actor; input
                 // counts as locked only while that actor exists and is inactive.
-                if (Music.trackIndex != -1 && !actors[Music.trackIndex].active) {
+                if (Music.lockingActor != -1 && !actors[Music.lockingActor].active) {
                         return true;
                 } else {
                         return false;
@@ -3151,7 +3151,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * entry's state; leaving rebuilds the level's images, resets every entity and sets gameState to 7.
      * drawFilmScene and drawFilmEnding are also called once per frame. They load film images into
      * filmImages on demand and advance the shared scroll and frame counters. When a film finishes or
-     * is skipped, they clear the images, reset those counters, set filmScene to -3 and start music.
+     * is skipped, they clear the images, reset those counters, set filmScene to -3 and transfer to the next stage.
      */
 
 
@@ -3699,7 +3699,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 scenePhase = 0;
                 fgScrollX = 0;
                 bgScrollX = 0;
-                Music.play(103, 48, 368, 0);
+                Music.gotoStage(103, 48, 368, 0);
                 return;
             }
         }
@@ -3718,7 +3718,7 @@ public final class GameScreen extends GameBase implements Metrics {
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
-            Music.play(103, 48, 368, 0);
+            Music.gotoStage(103, 48, 368, 0);
     }
 
     /**
@@ -3790,7 +3790,7 @@ public final class GameScreen extends GameBase implements Metrics {
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
-            Music.play(104, 48, 112, 0);
+            Music.gotoStage(104, 48, 112, 0);
             return;
         }
         // Skip handling matches drawFilmScene, but it plays 104 instead of 103 when the film ends.
@@ -3806,7 +3806,7 @@ public final class GameScreen extends GameBase implements Metrics {
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
-            Music.play(104, 48, 112, 0);
+            Music.gotoStage(104, 48, 112, 0);
         }
     }
 
@@ -3816,7 +3816,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * a two-part info panel. Each draw method is meant to be called once per frame; it both paints and
      * reads keys, and it moves its own state forward, such as the scene phase, frame counters, queue
      * entries or the paused flag. The film methods share the static filmImages array and release it
-     * when a scene ends, setting filmScene to -3 and starting music. openWorldMap must run before the
+     * when a scene ends, setting filmScene to -3 and transferring to the next stage. openWorldMap must run before the
      * map is drawn, because choosing a stage clears the map images again.
      */
     // Film scene playback, the world map selection screen, the dialog queue and the info panel,
@@ -3939,7 +3939,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 phaseFrame++;
             if(phaseFrame >= 20) {
                 // Normal end of the scene: it drops the cached images, resets every counter and
-                // scroll offset, and hands control on through filmScene and the music call.
+                // scroll offset, and hands control on through filmScene and the stage transfer.
                 for(int i = 0; i < filmImages.length; i++)
                     filmImages[i] = null;
 
@@ -3950,7 +3950,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 scenePhase = 0;
                 fgScrollX = 0;
                 bgScrollX = 0;
-                Music.play(105, 48, 320, 0);
+                Music.gotoStage(105, 48, 320, 0);
             }
             break;
         }
@@ -3969,14 +3969,14 @@ public final class GameScreen extends GameBase implements Metrics {
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
-            Music.play(105, 48, 320, 0);
+            Music.gotoStage(105, 48, 320, 0);
             return;
         }
     }
 
     /**
      * A single-shot scene with no phases. Its ending and skip paths match playFilmScene, but they
-     * start music with 501 and 576 instead of 105 and 320.
+     * transfer to stage 501 at y 576 instead of 105 at y 320.
      */
     private static void playFinaleFilm(int sceneId, int delay) {
         Graphics canvas = graphics;
@@ -4010,7 +4010,7 @@ public final class GameScreen extends GameBase implements Metrics {
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
-            Music.play(501, 48, 576, 0);
+            Music.gotoStage(501, 48, 576, 0);
         }
         unnamed.DialogBox.drawText(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
         // The images may already have been released when the scene ended this frame
@@ -4025,7 +4025,7 @@ public final class GameScreen extends GameBase implements Metrics {
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
-            Music.play(501, 48, 576, 0);
+            Music.gotoStage(501, 48, 576, 0);
             return;
         }
     }
@@ -4204,9 +4204,9 @@ public final class GameScreen extends GameBase implements Metrics {
             self.mapBackground = null;
             self.levelImage = null;
             self.nodeImages = null;
-            // For stage 501, a successful loadTrack(19, true) stops and releases the music and
+            // For stage 501, a successful openFilm(19, true) stops and releases the music and
             // skips Player.startLevel; otherwise the level starts at once.
-            if(nextLevel == 501 && Music.loadTrack(19, true)) {
+            if(nextLevel == 501 && Music.openFilm(19, true)) {
                 Music.stop();
                 Music.release();
                 flag = false;
@@ -4247,7 +4247,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             // In slotMode, closing a dialog also writes 99 into field 7 of the
                             // slot chosen by scriptRow.
                             if(slotMode)
-                                slots[scriptRow][7] = 99;
+                                scriptRows[scriptRow][7] = 99;
                         }
                     } else {
                         unnamed.DialogBox.completeText();
@@ -4670,9 +4670,9 @@ public final class GameScreen extends GameBase implements Metrics {
 						+ Player.getItemName(Player.getItemId(1,
 								GameScreen.dialog.selected()))
 						+ "？", "Co\u0301", "Không");
-				// Any answer given on the item whose id equals lockedItemId becomes 3, which shows
+				// Any answer given on the item whose id equals reviveItemId becomes 3, which shows
 				// the refusal message instead of using the item.
-				if (a != 0 && Player.getItemId(1, GameScreen.dialog.selected()) == Player.lockedItemId) {
+				if (a != 0 && Player.getItemId(1, GameScreen.dialog.selected()) == Player.reviveItemId) {
 					a = 3;
 				}
 				if (a == 1) {
@@ -5991,7 +5991,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 splashImages[i] = ImageLoader.load(new StringBuffer("/UI/splash").append(i).append(".png").toString());
             }
             playMusic(0);
-            Music.play(GameText.sceneNames[0]);
+            Music.play(GameText.trackNames[0]);
             GameBase.pendingState = 5;
             GameBase.transitionMode = 1;
             return;
@@ -6046,7 +6046,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // Player.update so input does not move the player.
         Music.update();
         actorManager.update(true);
-        Music.flush();
+        Music.endTransfer();
         LoadState.draw(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
         if (!GameBase.scripted) {
             Player.update();
@@ -6392,7 +6392,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (isKeyDown(65536)) {
                     DialogBox.setActive(false);
                     Sprite player;
-                    if ((player = GameBase.actors[0]).airState == 0 && (player.action == 1 || player.action == 26 || player.action == 30)) {
+                    if ((player = GameBase.actors[0]).airState == 0 && (player.animationId == 1 || player.animationId == 26 || player.animationId == 30)) {
                         player.attacking = false;
                         player.setFrame(0);
                         switch (Player.getEquippedSlot(0)) {
@@ -6613,7 +6613,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // Only when cheatEnabled is set does clearing the code also write 99 into column 7 of
             // the playerStats row indexed by scriptRow.
             if (slotMode) {
-                slots[scriptRow][7] = 99;
+                scriptRows[scriptRow][7] = 99;
             }
         } else {
             // A negative actor falls back to actor 0.

@@ -24,17 +24,16 @@ public final class GameText {
     private static String[] formationTexts;
 
     /**
-     * Fixed 7-entry scene list. The index of each name must match whatever scene numbering the
-     * caller uses.
+     * Fixed 7-entry list of the music tracks, each played from /<name>.mid by the sound player.
      */
-    final static String[] sceneNames = new String[]{
+    final static String[] trackNames = new String[]{
             "CG", "city", "world1", "world2", "battle", "win", "fail"
     };
 
     /**
      * Fills each text table only if it is still null, so repeat calls keep the existing arrays and
      * cost nothing. A table set to null beforehand is rebuilt here on the next call. Until the
-     * first call, every field except sceneNames is null.
+     * first call, every field except trackNames is null.
      */
     static void initTexts() {
         if (controlsHelp == null) {

@@ -28,26 +28,26 @@ import unnamed.LoadState;
 
 public final class Music {
 
-    /** Name of the track the game is on (GameText.sceneNames), null after a reset. */
+    /** Name of the track the game is on (GameText.trackNames), null after a reset. */
     static String currentTrack;
     /** Actor whose inactivity locks input while it acts in a scene, -1 for none. */
-    static int trackIndex = -1;
+    static int lockingActor = -1;
     /** Script row whose dialogue, key prompt or box is still open, -1 for none. */
-    private static int waiting = -1;
-    /** Story films already opened through loadTrack (bit n = film n). */
+    private static int waitingRow = -1;
+    /** Story films already opened through openFilm (bit n = film n). */
     private static int filmsSeen;
 
     /** The stage's track, grouped as GameScreen.playMusic(1) does. */
     private static String trackFor(int id) {
         int g = id / 100;
-        return GameText.sceneNames[g == 2 || g == 8 ? 1 : g == 3 ? 3 : 2];
+        return GameText.trackNames[g == 2 || g == 8 ? 1 : g == 3 ? 3 : 2];
     }
 
     /** Names the stage's track and clears what the last stage's script left. */
-    static void playFor(int id) {
+    static void startStage(int id) {
         currentTrack = trackFor(id);
-        trackIndex = -1;
-        waiting = -1;
+        lockingActor = -1;
+        waitingRow = -1;
         GameBase.scripted = false;
         GameBase.slotMode = false;
     }
@@ -99,12 +99,12 @@ public final class Music {
         for (int i = 0; i < rows.size(); i++) {
             System.arraycopy((int[]) rows.elementAt(i), 0, GameBase.actorData, i * stride, stride);
         }
-        int[][] old = GameBase.slots;
-        GameBase.slots = new int[events.size()][];
-        events.copyInto(GameBase.slots);
-        if (Player.pendingItem != -1 && old.length == GameBase.slots.length) {
+        int[][] old = GameBase.scriptRows;
+        GameBase.scriptRows = new int[events.size()][];
+        events.copyInto(GameBase.scriptRows);
+        if (Player.pendingItem != -1 && old.length == GameBase.scriptRows.length) {
             for (int i = 0; i < old.length; i++) {
-                GameBase.slots[i][7] = old[i][7];
+                GameBase.scriptRows[i][7] = old[i][7];
             }
         }
         LoadState.active = true;
@@ -121,23 +121,23 @@ public final class Music {
     /** Runs the script: finishes the row that is waiting, then starts the first row whose
      * trigger holds. */
     static void update() {
-        int[][] s = GameBase.slots;
-        if (waiting >= 0) {
-            if (s[waiting][2] == 1 ? GameBase.dialogActive : s[waiting][7] != 99) {
+        int[][] s = GameBase.scriptRows;
+        if (waitingRow >= 0) {
+            if (s[waitingRow][2] == 1 ? GameBase.dialogActive : s[waitingRow][7] != 99) {
                 return;
             }
-            s[waiting][7] = 99;
-            waiting = -1;
+            s[waitingRow][7] = 99;
+            waitingRow = -1;
             GameBase.scripted = false;
             GameBase.slotMode = false;
         }
         for (int r = 0; r < s.length; r++) {
             int[] w = s[r];
-            if (w[7] == 99 || w[0] == 1 && (GameBase.player.posX >> 8) < w[1] || w[0] == 2 && Effects.primary < w[1]) {
+            if (w[7] == 99 || w[0] == 1 && (GameBase.player.posX >> 8) < w[1] || w[0] == 2 && Effects.killCount < w[1]) {
                 continue;
             }
             if (w[2] == 1 || w[2] == 3 || w[2] == 8) {
-                waiting = r;
+                waitingRow = r;
                 GameBase.scripted = w[2] != 8;
             } else {
                 w[7] = 99;
@@ -161,7 +161,7 @@ public final class Music {
                     cMIDlet.instance.screen.startFilm(w[3]);
                     break;
                 case 6:
-                    play(w[3], w[4], w[5], w[6]);
+                    gotoStage(w[3], w[4], w[5], w[6]);
                     break;
                 case 7:
                     int g = Math.min(GameBase.level / 100, GameScreen.stageLocked.length - 1);
@@ -180,19 +180,19 @@ public final class Music {
     }
 
     /** The stage transfer is over once its stage plays a frame. */
-    static void flush() {
+    static void endTransfer() {
         GameBase.busy = false;
     }
 
     /** Stage transfer: the loader loads stage with the player at x, y (feet) facing that way
      * (1 = left). */
-    static void play(int stage, int x, int y, int facing) {
+    static void gotoStage(int stage, int x, int y, int facing) {
         GameBase.nextLevel = stage;
         GameBase.entryX = x;
         GameBase.entryY = y;
         GameBase.entryFacing = facing;
         GameBase.busy = true;
-        waiting = -1;
+        waitingRow = -1;
         GameBase.scripted = false;
         GameBase.slotMode = false;
         GameBase.state = 2;
@@ -224,7 +224,7 @@ public final class Music {
 
     /** Story piece track: tracks 10 + n are film n (19: film 9, before group 5). Opens the film,
      * only the first time when once is set; true when it opened. */
-    static boolean loadTrack(int track, boolean once) {
+    static boolean openFilm(int track, boolean once) {
         int bit = 1 << (track - 10);
         if (once && (filmsSeen & bit) != 0) {
             return false;

@@ -49,7 +49,7 @@ class Player {
     static final String[] characterNames = {"Hou Jie"};
     static final String recordStoreName = "save";
     /** Record store name of each save slot. */
-    static final String[] slots = {recordStoreName + 0, recordStoreName + 1, recordStoreName + 2};
+    static final String[] slotStoreNames = {recordStoreName + 0, recordStoreName + 1, recordStoreName + 2};
     static boolean[] slotUsed = new boolean[3];
     static int[][] slotLevels = new int[3][1];
     static int[] slotStages = new int[3];
@@ -67,7 +67,7 @@ class Player {
      * equips (the weapon in use, or 0 = no gear when none is worn). -1 otherwise. */
     static int pendingItem = -1;
     /** The prop the bag refuses: the revive item, which works by itself when HP reaches zero. */
-    static int lockedItemId = 8;
+    static int reviveItemId = 8;
     static short[] selectedItemIds = new short[1];
 
     // Inventory per category: ids, value (level for equipment, quantity otherwise), entry count.
@@ -239,7 +239,7 @@ class Player {
     static void useItem(int c, int id) {
         if (id <= 3) changeHp(STATS[id]);
         else if (id <= 7) changeMp(STATS[id]);
-        else if (id == 8) hp = maxHp;
+        else if (id == reviveItemId) hp = maxHp;
         updateItem(id, 1, -1);
     }
 
@@ -331,7 +331,7 @@ class Player {
     static void clearSlot(int j) {
         slotUsed[j] = false;
         try {
-            RecordStore rs = RecordStore.openRecordStore(slots[j], false);
+            RecordStore rs = RecordStore.openRecordStore(slotStoreNames[j], false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
             rs.closeRecordStore();
             slotLevels[j][0] = in.readInt();
@@ -354,10 +354,10 @@ class Player {
     static void saveSlot(int i) {
         try {
             try {
-                RecordStore.deleteRecordStore(slots[i]);
+                RecordStore.deleteRecordStore(slotStoreNames[i]);
             } catch (Exception e) {
             }
-            RecordStore rs = RecordStore.openRecordStore(slots[i], true);
+            RecordStore rs = RecordStore.openRecordStore(slotStoreNames[i], true);
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bo);
             Calendar cal = Calendar.getInstance();
@@ -386,9 +386,9 @@ class Player {
             out.writeInt(GameBase.player.posY >> 8);
             out.writeInt(GameBase.player.facing);
             out.write(GameScreen.stageLocked, 0, 6);
-            out.writeInt(GameBase.slots.length);
-            for (int k = 0; k < GameBase.slots.length; k++) out.writeInt(GameBase.slots[k][7]);
-            out.writeInt(Effects.primary);
+            out.writeInt(GameBase.scriptRows.length);
+            for (int k = 0; k < GameBase.scriptRows.length; k++) out.writeInt(GameBase.scriptRows[k][7]);
+            out.writeInt(Effects.killCount);
             out.writeInt(Effects.secondary);
             out.writeInt(Effects.tertiary);
             out.writeInt(Effects.quaternary);
@@ -405,7 +405,7 @@ class Player {
     /** Restores slot i: stats and items now, the stage and position for the loader. */
     static void loadSlot(int i) {
         try {
-            RecordStore rs = RecordStore.openRecordStore(slots[i], false);
+            RecordStore rs = RecordStore.openRecordStore(slotStoreNames[i], false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(2)));
             rs.closeRecordStore();
             level = in.readInt(); exp = in.readInt(); hp = in.readInt(); maxHp = in.readInt();
@@ -426,9 +426,9 @@ class Player {
             GameBase.entryFacing = in.readInt();
             in.readFully(GameScreen.stageLocked, 0, 6);
             int n = in.readInt();
-            if (GameBase.slots.length != n) GameBase.slots = new int[n][8];
-            for (int k = 0; k < n; k++) GameBase.slots[k][7] = in.readInt();
-            Effects.primarySaved = in.readInt();
+            if (GameBase.scriptRows.length != n) GameBase.scriptRows = new int[n][8];
+            for (int k = 0; k < n; k++) GameBase.scriptRows[k][7] = in.readInt();
+            Effects.killCountSaved = in.readInt();
             Effects.secondarySaved = in.readInt();
             Effects.tertiarySaved = in.readInt();
             Effects.quaternarySaved = in.readInt();

@@ -35,7 +35,7 @@ final class Sprite {
      * also means present: false once dead. */
     boolean[] flags = new boolean[8];
     boolean ally, enemy;
-    /** Set by Music's scenes while this actor acts (Music.trackIndex); input waits on it. */
+    /** Set by Music's scenes while this actor acts (Music.lockingActor); input waits on it. */
     boolean active;
     /** The attack (state 2) is under way; clearing it ends the attack. */
     boolean attacking;
@@ -49,7 +49,7 @@ final class Sprite {
     /** 0 on the ground, 1 in the air. */
     int airState;
     /** Id of the animation playing. */
-    int action;
+    int animationId;
     DamageText damageText = new DamageText();
     /** 0 free, 2 attack, 3 hurt, 4 slide, 5 dodge, 6 skill. */
     private int state;
@@ -92,14 +92,10 @@ final class Sprite {
         image = GameScreen.actorImages == null ? null : GameScreen.actorImages[imageNumber];
     }
 
-    void reset() {
-        reload();
-    }
-
     /** Plays animation id from its first frame; mode 0 loops, otherwise it stops on its last. */
     void setAnimation(int mode, int id) {
         this.mode = mode;
-        action = id;
+        animationId = id;
         anim = GameBase.animations == null || GameBase.animations[id] == null ? NONE : GameBase.animations[id];
         anchor[1] = anim.box[1];
         setFrame(0);
@@ -111,7 +107,7 @@ final class Sprite {
     }
 
     private void play(int mode, int id) {
-        if (action != id || anim == NONE) {
+        if (animationId != id || anim == NONE) {
             setAnimation(mode, id);
         }
     }
@@ -200,7 +196,7 @@ final class Sprite {
             if (index == 0) {
                 // A new move of the player: it may hurt each enemy once, and its animation restarts.
                 moveId++;
-                action = -1;
+                animationId = -1;
             }
         }
     }
@@ -208,14 +204,14 @@ final class Sprite {
     /** One frame of the player: the keys, moves, blows and the camera. */
     void control() {
         if (Player.getHp(0) <= 0) {
-            if (Player.maxQuantity(8) <= 0) {
+            if (Player.maxQuantity(Player.reviveItemId) <= 0) {
                 // Frozen until the failed page; a continue starts standing, not in this blow.
                 state = vy = jumpVx = 0;
                 attacking = false;
                 GameBase.gameOver = true;
                 return;
             }
-            Player.useItem(0, 8);
+            Player.useItem(0, Player.reviveItemId);
             GameScreen.addMessage(GameText.getHint(28), 0xffff00);
         }
         int held = GameBase.keyState, now = GameBase.keysNow, dir = 0;

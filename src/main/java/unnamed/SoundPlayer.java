@@ -7,14 +7,14 @@ import javax.microedition.media.Player;
 public final class SoundPlayer {
     // Name and loop flag of the last play call, kept even when playing failed, so it can be replayed.
     public String currentId;
-    public boolean currentSlot;
+    public boolean currentLoop;
     private Player player;
 
     // Stops the current sound and plays name; loop repeats it forever. count is not needed here.
     public void play(String name, boolean loop, int count) {
         clear();
         currentId = name;
-        currentSlot = loop;
+        currentLoop = loop;
         try {
             player = Manager.createPlayer(getClass().getResourceAsStream("/" + name + ".mid"), "audio/midi");
             player.realize();

@@ -97,11 +97,11 @@ public class InGameMenuTest extends MenuHarness {
 
     @Test
     public void d_bagRefusesTheLockedItem() {
-        Player.addItem(Player.lockedItemId, 1);
+        Player.addItem(Player.reviveItemId, 1);
         Player.hp = 100;
-        useFromBag(Player.lockedItemId);
+        useFromBag(Player.reviveItemId);
         assertEquals(100, Player.hp);
-        assertEquals(1, owned(Player.lockedItemId));
+        assertEquals(1, owned(Player.reviveItemId));
         assertNoFrameError();
     }
 

@@ -41,7 +41,7 @@ public class MenuTest extends GameHarness {
         GameScreen.soundPlayer.currentId = null;
         press(FIRE);
         assertTrue(GameBase.soundOn);
-        assertEquals(GameText.sceneNames[0], GameScreen.soundPlayer.currentId);
+        assertEquals(GameText.trackNames[0], GameScreen.soundPlayer.currentId);
         press(RIGHT_SOFT);
         waitFor("state 5", inState(5), 5000);
         assertEquals(2, GameBase.menuIndex);

@@ -144,7 +144,7 @@ public class PlayTest extends GameHarness {
             press('9');
             int w = (i + 1) % 3;
             assertEquals(w, Player.getEquippedSlot(0));
-            assertEquals(stand[i], P.action);
+            assertEquals(stand[i], P.animationId);
             assertSame(GameScreen.actorImages[w + 1], P.image);
         }
     }
@@ -168,12 +168,12 @@ public class PlayTest extends GameHarness {
         Player.mp = 14;
         press('0');
         assertEquals(14, Player.getMp(0));
-        assertNotEquals(7, P.action);
+        assertNotEquals(7, P.animationId);
         Player.mp = 15;
         display().keyPressed('0');
         waitFor("the skill", new Condition() {
             public boolean holds() {
-                return P.action == 7;
+                return P.animationId == 7;
             }
         }, 1000);
         display().keyReleased('0');
@@ -181,7 +181,7 @@ public class PlayTest extends GameHarness {
         // Over before the next test, whose enemy it would strike.
         waitFor("the skill's end", new Condition() {
             public boolean holds() {
-                return P.action != 7;
+                return P.animationId != 7;
             }
         }, 2000);
     }
@@ -267,6 +267,6 @@ public class PlayTest extends GameHarness {
         pause(200);
         assertEquals(17, GameBase.state);
         assertFalse(P.attacking);
-        assertEquals(25, P.action);
+        assertEquals(25, P.animationId);
     }
 }

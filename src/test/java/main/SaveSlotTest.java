@@ -59,7 +59,7 @@ public class SaveSlotTest extends MenuHarness {
         Player.worn[0] = false; // no weapon worn: the load must still put the stage values back
         GameBase.player.posX = 300 << 8;
         Effects.secondary = 7;
-        GameBase.slots[1][7] = 99;
+        GameBase.scriptRows[1][7] = 99;
         openMenuPage(3);
         press(FIRE);
         press(FIRE);
@@ -112,7 +112,7 @@ public class SaveSlotTest extends MenuHarness {
         assertFalse(Player.worn[0]);
         assertEquals(300, GameBase.player.posX >> 8);
         assertEquals(7, Effects.secondary);
-        assertEquals(99, GameBase.slots[1][7]);
+        assertEquals(99, GameBase.scriptRows[1][7]);
         assertNoFrameError();
     }
 

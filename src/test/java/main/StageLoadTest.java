@@ -33,8 +33,8 @@ public class StageLoadTest extends GameHarness {
 
     /** Ends the stage's script (its arrival dialogues are StoryTest's) and closes an open choice panel. */
     static void settle() {
-        for (int r = 0; r < GameBase.slots.length; r++) {
-            GameBase.slots[r][7] = 99;
+        for (int r = 0; r < GameBase.scriptRows.length; r++) {
+            GameBase.scriptRows[r][7] = 99;
         }
         GameBase.dialogActive = false;
         GameScreen.dialogQueued = false;

@@ -23,7 +23,7 @@ public class StartTest extends GameHarness {
     public void a_musicAcceptedReachesMenuWithTheMenuTrack() {
         assertEquals(5, GameBase.state);
         assertTrue(GameBase.soundOn);
-        assertEquals(GameText.sceneNames[0], GameScreen.soundPlayer.currentId);
+        assertEquals(GameText.trackNames[0], GameScreen.soundPlayer.currentId);
         assertEquals(1, GameBase.menuIndex);
         assertTrue(GameText.controlsHelp != null && GameBase.animations.length == 41);
     }

@@ -103,7 +103,7 @@ public class StoryTest extends GameHarness {
         }
         assertFalse(GameBase.dialogActive);
         pause(200);
-        assertEquals(99, GameBase.slots[0][7]);
+        assertEquals(99, GameBase.scriptRows[0][7]);
         assertFalse(GameBase.scripted);
     }
 
@@ -153,7 +153,7 @@ public class StoryTest extends GameHarness {
         press(FIRE);
         assertNull(queue[1]);
         assertFalse(GameScreen.dialogQueued);
-        assertEquals(99, GameBase.slots[3][7]);
+        assertEquals(99, GameBase.scriptRows[3][7]);
     }
 
     @Test
@@ -186,7 +186,7 @@ public class StoryTest extends GameHarness {
         press(UP);
         press('5');
         assertFalse(flag("hasDigits"));
-        assertEquals(99, GameBase.slots[2][7]);
+        assertEquals(99, GameBase.scriptRows[2][7]);
         pause(200);
         assertFalse(GameBase.scripted);
     }
@@ -268,6 +268,6 @@ public class StoryTest extends GameHarness {
         assertTrue(flag("paused") && flag("detailsExpanded"));
         press(FIRE);
         assertFalse(flag("paused"));
-        assertEquals(99, GameBase.slots[0][7]);
+        assertEquals(99, GameBase.scriptRows[0][7]);
     }
 }
