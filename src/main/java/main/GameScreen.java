@@ -4,7 +4,7 @@
  * id and then calls loadActorImages, whose slots depend on Player.getEquippedSlot(0) and actorData.
  * releaseImages drops those references again, and its flag picks between clearing each actor's
  * image and calling Effects.release. runGameLoop loads start-up images when runState is 1, then
- * renders paced frames until runState becomes 0, and then closes GameData and destroys the MIDlet.
+ * renders paced frames until runState becomes 0, and then closes ItemCatalog and destroys the MIDlet.
  */
 package main;
 
@@ -12,7 +12,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import unnamed.DialogBox;
@@ -329,7 +328,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Slot 0 is filled lazily with the two-frame sprite for type 2 bullets.
      */
     private static Image bulletImages[] = new Image[1];
-    private static int bgLayers[][] = (int[][]) null;
+    private static int bgLayers[][] = null;
     public static boolean exitRequested = false;
     private static long lastTickTime;
     private static int animTick;
@@ -428,19 +427,18 @@ public final class GameScreen extends GameBase implements Metrics {
      * "menu" entry. Building a second GameScreen repeats ItemCatalog.init.
      */
     public GameScreen() {
-        byte[] levelOrder = {1, 2, 3, 5, 5, 6, 7, 8};
         optionIndex = 0;
-        crystalMenuItems = (new String[]{
+        crystalMenuItems = new String[]{
             "Crystal trao \u0111\u1ed5i", "S\u1ef1 thay \u0111\u1ed5i", "B\u1ea3n ch\u1ea5t thay \u0111\u1ed5i"
-        });
+        };
         choiceIndex = 0;
-        downloadTitles = (new String[]{
+        downloadTitles = new String[]{
             "\u0110\u1ec1 ngh\u1ecb M\u1ef9 game", "\u300aThi\u00ea\u0301u L\u00e2m II\u300b", "\u300aEnd of the Sword Love Th\u1ebf gi\u1edbi\u300b"
-        });
+        };
         tradeQuantity = 1;
-        storeMenuItems = (new String[] {
+        storeMenuItems = new String[]{
             "C\u00e1c y.t\u1ed1 t.h\u1ee3p", "Qua\u0309n ly\u0301", "Crystal Restore", "Tho\u00e1t Store"
-        });
+        };
         // Twenty rows of seven ints, all zero until written.
         effects = new int[20][7];
         paused = false;
@@ -509,7 +507,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // once per GameScreen.
         for (int i = 0; i < waveImages.length; i++) {
             if (waveImages[i] == null) {
-                waveImages[i] = ImageLoader.load((new StringBuffer("/UI/suny")).append(i + 1).append(".png").toString());
+                waveImages[i] = ImageLoader.load(new StringBuffer("/UI/suny").append(i + 1).append(".png").toString());
             }
         }
         // Runs last and reads Player.getEquippedSlot(0), which must already hold the value for this stage.
@@ -524,7 +522,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // The main actor image sits one above Player.getEquippedSlot(0). For example getEquippedSlot(0) = 2 loads
         // Actor3.png into slot 3.
         if (actorImages[Player.getEquippedSlot(0) + 1] == null) {
-            actorImages[Player.getEquippedSlot(0) + 1] = ImageLoader.load((new StringBuffer("/m_s_image/Actor")).append(Player.getEquippedSlot(0) + 1).append(".png").toString());
+            actorImages[Player.getEquippedSlot(0) + 1] = ImageLoader.load(new StringBuffer("/m_s_image/Actor").append(Player.getEquippedSlot(0) + 1).append(".png").toString());
         }
         // Only the values 2 and 0 pull in an extra image: 2 loads Actor7 and 0 loads Actor8. Any
         // other value adds nothing.
@@ -544,7 +542,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // every actorDataStride-th entry holds an actor image number
         for (int i = 0; i < actorData.length; i += actorDataStride) {
             if (actorImages[actorData[i]] == null) {
-                actorImages[actorData[i]] = ImageLoader.load((new StringBuffer("/m_s_image/Actor")).append(actorData[i]).append(".png").toString());
+                actorImages[actorData[i]] = ImageLoader.load(new StringBuffer("/m_s_image/Actor").append(actorData[i]).append(".png").toString());
             }
         }
 
@@ -639,7 +637,6 @@ public final class GameScreen extends GameBase implements Metrics {
 
                 frameStartTime = System.currentTimeMillis();
                 Renderer.render();
-                long l1 = 0L;
                 // Pacing caps a frame at about 80 ms. If render takes 30 ms, the loop yields for
                 // roughly 50 ms more. If render takes 100 ms, it goes straight on. In fastMode
                 // frames run back to back.
@@ -647,10 +644,10 @@ public final class GameScreen extends GameBase implements Metrics {
                     // wait until 80 ms have passed since the frame started
                     while (true) {
                         Thread.yield();
-                        l1 = System.currentTimeMillis() - frameStartTime;
+                        long elapsed = System.currentTimeMillis() - frameStartTime;
                         // A negative elapsed time also ends the wait, so the loop never spins
                         // forever if the clock steps back.
-                        if (l1 >= 80L || l1 < 0L) {
+                        if (elapsed >= 80L || elapsed < 0L) {
                             break;
                         }
                     }
@@ -689,15 +686,13 @@ public final class GameScreen extends GameBase implements Metrics {
 
     // Draws one frame and advances the current state.
     public final void render(Graphics g) {
-        Graphics gfx;
         // Edge detection: a bit is set only for keys that are down now and were up last frame.
-        // Example: keyPrevious 0x8000 and keyState 0x18000 give keyPressed 0x10000, so a held key
+        // Example: keysPrev 0x8000 and keyState 0x18000 give keysNow 0x10000, so a held key
         // fires once.
         keysNow = ~keysPrev & keyState;
         // Stored after use, so the next frame compares against this frame's keys.
         keysPrev = keyState;
-        // gfx is only valid during this call; every exit path below sets it back to null.
-        gfx = graphics = g;
+        graphics = g;
         // Each frame starts with the whole screen as the clip, so a clip left by a film scene does
         // not carry into this frame.
         Draw.clip(g, 0, 0, 240, 320);
@@ -705,25 +700,24 @@ public final class GameScreen extends GameBase implements Metrics {
             // While paused, only the overlay is drawn and the method returns early, so no state,
             // counter or scene advances.
             if (systemPaused) {
-                Draw.clear(gfx, 0);
+                Draw.clear(g, 0);
                 // The overlay width is the wider prompt line plus a 40-pixel margin, and halving
                 // the leftover centres it. Example: a text width of 180 gives w = 220 and left =
                 // (240 - 220) >> 1 = 10.
                 int w = font.stringWidth("Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c") + 40;
                 int left = (240 - w) >> 1;
-                gfx.setColor(0xffffff);
-                gfx.drawLine(left, 160, left + w, 160);
+                g.setColor(0xffffff);
+                g.drawLine(left, 160, left + w, 160);
                 // The title sits on top of the rule line at 160 (its top is fontHeight + 2 above
                 // it), and the second line starts just below at 162.
-                DialogBox.drawText(gfx, "\u0110\u00ecnh ch\u1ec9", -1, 160 - fontHeight - 2, 0xffffff, 0xba0012, 20);
-                DialogBox.drawText(gfx, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", -1, 162, 0xffffff, 0xba0012, 20);
+                DialogBox.drawText(g, "\u0110\u00ecnh ch\u1ec9", -1, 160 - fontHeight - 2, 0xffffff, 0xba0012, 20);
+                DialogBox.drawText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", -1, 162, 0xffffff, 0xba0012, 20);
                 // This early return skips the shared tail of the method, so the key-clear handling
-                // and the gfx release are repeated here.
+                // is repeated here.
                 if (keyClearFlag != 0) {
                     keyState = 0;
                 }
                 keyClearFlag = 0;
-                gfx = null;
                 return;
             }
 
@@ -734,7 +728,6 @@ public final class GameScreen extends GameBase implements Metrics {
                     keyState = 0;
                 }
                 keyClearFlag = 0;
-                gfx = null;
                 return;
             }
 
@@ -748,24 +741,24 @@ public final class GameScreen extends GameBase implements Metrics {
                             // 1-19, the second for 20-39 and the third for 40-59; the hand-off
                             // happens on tick 60.
                             if (++frameTicks < 20) {
-                                gfx.setColor(0xff9000);
-                                gfx.fillRect(0, 0, 240, 320);
+                                g.setColor(0xff9000);
+                                g.fillRect(0, 0, 240, 320);
                                 if (boxImage != null) {
                                     // Anchor 3 is HCENTER | VCENTER, so the image is centred on
                                     // the screen centre (120, 160).
-                                    gfx.drawImage(boxImage, 120, 160, 3);
+                                    g.drawImage(boxImage, 120, 160, 3);
                                 }
                             } else if (frameTicks < 40) {
-                                gfx.setColor(0xff9000);
-                                gfx.fillRect(0, 0, 240, 320);
+                                g.setColor(0xff9000);
+                                g.fillRect(0, 0, 240, 320);
                                 if (spImage != null) {
-                                    gfx.drawImage(spImage, 120, 160, 3);
+                                    g.drawImage(spImage, 120, 160, 3);
                                 }
                             } else if (frameTicks < 60) {
-                                gfx.setColor(0xffffff);
-                                gfx.fillRect(0, 0, 240, 320);
+                                g.setColor(0xffffff);
+                                g.fillRect(0, 0, 240, 320);
                                 if (kingImage != null) {
-                                    gfx.drawImage(kingImage, 120, 160, 3);
+                                    g.drawImage(kingImage, 120, 160, 3);
                                 }
                             } else {
                                 // The hand-off goes to the state 8 music prompt. All frame
@@ -782,20 +775,20 @@ public final class GameScreen extends GameBase implements Metrics {
                         case 1:
                             switch (menuState) {
                                 case 0:
-                                    gfx.setColor(0);
-                                    gfx.fillRect(0, 0, 240, 320);
+                                    g.setColor(0);
+                                    g.fillRect(0, 0, 240, 320);
 
                                     // The prompt and its key check both depend on the title image.
                                     // Until it is loaded the screen stays black and the yes/no
                                     // keys are ignored.
                                     if (TitleScene.image != null) {
-                                        gfx.drawImage(TitleScene.image, 120, 160, 3);
+                                        g.drawImage(TitleScene.image, 120, 160, 3);
                                         // The two lines stack upward from the bottom edge at one
                                         // line pitch each. Example: fontHeight 14 puts them at 320
                                         // - 48 = 272 and 320 - 32 = 288.
-                                        DialogBox.drawText(gfx, "Khuy\u00ea\u0301n khi\u0301ch: k\u00f4 n\u00ean b\u00e2\u0323t", -1, 320 - (fontHeight + 2) * 3, 0xffe45f, 0, 20);
-                                        DialogBox.drawText(gfx, "M\u1edf \u00e2m nh\u1ea1c?", -1, 320 - ((fontHeight + 2) << 1), 0xffe45f, 0, 20);
-                                        DialogBox.drawSoftKeys(gfx, "Co\u0301", "Kh\u00f4ng");
+                                        DialogBox.drawText(g, "Khuy\u00ea\u0301n khi\u0301ch: k\u00f4 n\u00ean b\u00e2\u0323t", -1, 320 - (fontHeight + 2) * 3, 0xffe45f, 0, 20);
+                                        DialogBox.drawText(g, "M\u1edf \u00e2m nh\u1ea1c?", -1, 320 - ((fontHeight + 2) << 1), 0xffe45f, 0, 20);
+                                        DialogBox.drawSoftKeys(g, "Co\u0301", "Kh\u00f4ng");
                                         // keyPressed is used rather than keyState, so a key still
                                         // held from an earlier screen does not answer the prompt.
                                         // 0x8000 accepts music and starts the clip; 0x10000
@@ -819,16 +812,16 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The closing logos, on white, show for ticks 1-19 and 20-39.
                                     // Tick 40 releases the title scene and moves to state 6.
                                     if (++frameTicks < 20) {
-                                        gfx.setColor(0xffffff);
-                                        gfx.fillRect(0, 0, 240, 320);
+                                        g.setColor(0xffffff);
+                                        g.fillRect(0, 0, 240, 320);
                                         if (boxImage != null) {
-                                            gfx.drawImage(boxImage, 120, 160, 3);
+                                            g.drawImage(boxImage, 120, 160, 3);
                                         }
                                     } else if (frameTicks < 40) {
-                                        gfx.setColor(0xffffff);
-                                        gfx.fillRect(0, 0, 240, 320);
+                                        g.setColor(0xffffff);
+                                        g.fillRect(0, 0, 240, 320);
                                         if (spImage != null) {
-                                            gfx.drawImage(spImage, 120, 160, 3);
+                                            g.drawImage(spImage, 120, 160, 3);
                                         }
                                     } else {
                                         // The title scene is released before the state changes, so
@@ -859,17 +852,12 @@ public final class GameScreen extends GameBase implements Metrics {
                     }
                     // The whole screen is cleared to black each frame, and each scene redraws its
                     // backdrop on top.
-                    Draw.clear(gfx, 0);
+                    Draw.clear(g, 0);
                     // Scenes run in this order: -4, -3, -1, 0, 1, -2, 2, 3, 4, 5, and 5 then
                     // leaves the film for state 2. Scenes 6-9 use separate methods with the same
                     // film origin.
                     switch (filmScene) {
                         case -4: {
-                            // x1 and y1 are passed swapped in the draw calls: y1 = 36 is the left
-                            // edge and x1 = 52 the top of the film area, which is 176 wide.
-                            int x1 = 52;
-                            int y1 = 36;
-
                             if (filmImages[10] == null) {
                                 filmImages[10] = ImageLoader.load("/film/film10.png");
                             }
@@ -878,11 +866,11 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The frame scrolls up by phaseFrame / 2, up to 27 pixels.
                                     // The two black fills then mask what passes above y 52 and the
                                     // band from 125 to 155.
-                                    Draw.drawImage(gfx, filmImages[10], 36, 52 - phaseFrame / 2);
-                                    Draw.fillRect(gfx, 0, 0, 0, 240, 52);
-                                    Draw.fillRect(gfx, 0, 0, 125, 240, 30);
-                                    Draw.resetClip(gfx);
-                                    DialogBox.typeText(gfx, "Cao Manbing: nhanh ch\u00f3ng, Hou Jie \u0111\u00e3 \u0111i v\u00e0o b\u00ean trong ng\u00f4i \u0111\u1ec1n, v\u00e0 ch\u00fang t\u00f4i nhanh ch\u00f3ng \u0111\u00e3 d\u1ea1y t\u00f4i ph\u1ea3i gi\u1ebft m\u1ed9t 1000 D\u01b0\u01a1ng Hou Jie!", 0xffffff, 36, 162, 176, 100);
+                                    Draw.drawImage(g, filmImages[10], 36, 52 - phaseFrame / 2);
+                                    Draw.fillRect(g, 0, 0, 0, 240, 52);
+                                    Draw.fillRect(g, 0, 0, 125, 240, 30);
+                                    Draw.resetClip(g);
+                                    DialogBox.typeText(g, "Cao Manbing: nhanh ch\u00f3ng, Hou Jie \u0111\u00e3 \u0111i v\u00e0o b\u00ean trong ng\u00f4i \u0111\u1ec1n, v\u00e0 ch\u00fang t\u00f4i nhanh ch\u00f3ng \u0111\u00e3 d\u1ea1y t\u00f4i ph\u1ea3i gi\u1ebft m\u1ed9t 1000 D\u01b0\u01a1ng Hou Jie!", 0xffffff, 36, 162, 176, 100);
                                     // This clamp makes the counter alternate between 55 and 54
                                     // instead of growing. A check at 54 lets it reach 55, and the
                                     // next check resets it to 54. Both values halve to 27, so the
@@ -908,7 +896,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
                             // The skip label is anchored at the bottom-right corner (240, 320) and
                             // drawn every frame of the scene.
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             // The code after this test only runs on a frame where the skip key is
                             // down, or whenever canSkip is false.
@@ -931,9 +919,6 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                         case -3: {
-                            int x1 = 52;
-                            int y1 = 36;
-
                             if (filmImages[0] == null) {
                                 filmImages[0] = ImageLoader.load("/film/film0.png");
                             }
@@ -942,18 +927,18 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The same caption is typed in all three phases, so the text
                                     // keeps building while the backdrop fades in, holds and fades
                                     // out.
-                                    DialogBox.typeText(gfx, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
+                                    DialogBox.typeText(g, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
                                     updateEffects();
                                     // Phase 0 waits until Draw.fade reports completion, then
                                     // starts the hold with the counter at zero.
-                                    if (Draw.fade(gfx, false, 0, 1)) {
+                                    if (Draw.fade(g, false, 0, 1)) {
                                         scenePhase = 1;
                                         phaseFrame = 0;
                                     }
                                     break;
 
                                 case 1:
-                                    DialogBox.typeText(gfx, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
+                                    DialogBox.typeText(g, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
                                     // With post-increment the check first passes when the counter
                                     // is 41, so the hold lasts 42 frames before the fade-out.
                                     if (phaseFrame++ > 40) {
@@ -964,10 +949,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 2:
-                                    DialogBox.typeText(gfx, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
+                                    DialogBox.typeText(g, "Thi\u00ea\u0301u L\u00e2m, co\u0301 la\u0303nh chu\u0301a Marshal trong vu\u0300ng va\u0300 c\u00e1c l\u1ef1c l\u01b0\u1ee3ng m\u1ea1nh nh\u1ea5t trong \u0111o\u0301 co\u0301 Hou Jie-tuy nhi\u00ean c\u00e2\u0323u \u00e2\u0301y kh\u00f4ng bi\u1ebft tai h\u1ecda gi\u0300 s\u1eafp x\u1ea3y ra ... ...", 0xffffff, 36, 72, 176, 100);
                                     // Once the fade completes, the film jumps to scene -1; scene
                                     // -2 is reached later, from scene 1.
-                                    if (Draw.fade(gfx, true, 2, 1)) {
+                                    if (Draw.fade(g, true, 2, 1)) {
                                         scenePhase = 0;
                                         filmScene = -1;
                                         phaseFrame = 0;
@@ -977,7 +962,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             if (!isKeyDown(0x10000) && canSkip) {
                                 break;
@@ -996,9 +981,6 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                         case -2: {
-                            int x1 = 52;
-                            int y1 = 36;
-
                             if (filmImages[9] == null) {
                                 filmImages[9] = ImageLoader.load("/film/film9.png");
                             }
@@ -1006,11 +988,11 @@ public final class GameScreen extends GameBase implements Metrics {
                                 case 0:
                                     // This scene pans left by phaseFrame / 2, up to 29 pixels.
                                     // The fills mask everything right of x 212 and left of x 36.
-                                    Draw.drawImage(gfx, filmImages[9], 36 - phaseFrame / 2, 52);
-                                    Draw.fillRect(gfx, 0, 212, 0, 212, 125);
-                                    Draw.fillRect(gfx, 0, 0, 0, 36, 125);
-                                    Draw.resetClip(gfx);
-                                    DialogBox.typeText(gfx, "Cao Man v\u1edbi s\u01b0\u0323 tr\u1eadt t\u1ef1, c\u00e1c Shuaifu \u0110\u00e0 ch\u00e1y, ch\u00e1y d\u1eef d\u1ed9i, c\u00e1c Marshal Young b\u1ecb m\u1eafc k\u1eb9t trong Shuaifu va\u0300 ka\u0309 Hou Jie!", 0xffffff, 36, 162, 176, 100);
+                                    Draw.drawImage(g, filmImages[9], 36 - phaseFrame / 2, 52);
+                                    Draw.fillRect(g, 0, 212, 0, 212, 125);
+                                    Draw.fillRect(g, 0, 0, 0, 36, 125);
+                                    Draw.resetClip(g);
+                                    DialogBox.typeText(g, "Cao Man v\u1edbi s\u01b0\u0323 tr\u1eadt t\u1ef1, c\u00e1c Shuaifu \u0110\u00e0 ch\u00e1y, ch\u00e1y d\u1eef d\u1ed9i, c\u00e1c Marshal Young b\u1ecb m\u1eafc k\u1eb9t trong Shuaifu va\u0300 ka\u0309 Hou Jie!", 0xffffff, 36, 162, 176, 100);
                                     // This uses the same clamp as scene -4, with the counter
                                     // alternating 58 and 59. Both halve to 29, so the frame at
                                     // rest is stable while the hand-off waits for a frame with 58.
@@ -1026,7 +1008,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             if (!isKeyDown(0x10000) && canSkip) {
                                 break;
@@ -1043,9 +1025,6 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                         case -1: {
-                            int x1 = 52;
-                            int y1 = 36;
-
                             if (filmImages[8] == null) {
                                 filmImages[8] = ImageLoader.load("/film/film8.png");
                             }
@@ -1057,11 +1036,11 @@ public final class GameScreen extends GameBase implements Metrics {
                             }
                             // The backdrop and the figure region are drawn under every phase, so
                             // each phase adds only its own layer.
-                            Draw.drawImage(gfx, filmImages[8], 36, 52);
-                            Draw.drawRegion(gfx, filmImages[5], 125, 55, 88, 70, 80, 3);
+                            Draw.drawImage(g, filmImages[8], 36, 52);
+                            Draw.drawRegion(g, filmImages[5], 125, 55, 88, 70, 80, 3);
                             switch (scenePhase) {
                                 case 0:
-                                    if (Draw.fade(gfx, false, 0, 1)) {
+                                    if (Draw.fade(g, false, 0, 1)) {
                                         scenePhase = 1;
                                     }
                                     break;
@@ -1071,10 +1050,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // + phaseFrame / 3 * 9 - 54. It starts at -18, and at the
                                     // clamp value 21 (or 22) gives 36 + 63 - 54 = 45, the fixed x
                                     // that phase 2 uses.
-                                    Draw.drawImage(gfx, filmImages[7], 36 + phaseFrame / 3 * 9 - 54, 82);
-                                    Draw.fillRect(gfx, 0, 0, 0, 36, 125);
-                                    Draw.resetClip(gfx);
-                                    DialogBox.typeText(gfx, "Cao Man Bing: T\u1ed5ng Cao b\u00e1o c\u00e1o, ch\u00fang t\u00f4i \u0111\u00e3 bao v\u00e2y Nh\u00e0 Young Marshal, s\u1eb5n s\u00e0ng t\u1ea5n c\u00f4ng.", 0xffffff, 36, 162, 176, 100);
+                                    Draw.drawImage(g, filmImages[7], 36 + phaseFrame / 3 * 9 - 54, 82);
+                                    Draw.fillRect(g, 0, 0, 0, 36, 125);
+                                    Draw.resetClip(g);
+                                    DialogBox.typeText(g, "Cao Man Bing: T\u1ed5ng Cao b\u00e1o c\u00e1o, ch\u00fang t\u00f4i \u0111\u00e3 bao v\u00e2y Nh\u00e0 Young Marshal, s\u1eb5n s\u00e0ng t\u1ea5n c\u00f4ng.", 0xffffff, 36, 162, 176, 100);
                                     // This clamps the counter at 21/22, so the slide stops at x 45
                                     // while the text and delay finish.
                                     if (phaseFrame++ > 21) {
@@ -1088,14 +1067,14 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 2:
-                                    Draw.drawImage(gfx, filmImages[7], 45, 81);
+                                    Draw.drawImage(g, filmImages[7], 45, 81);
                                     // The detail blinks on for 6 frames out of every 12 (counter
                                     // values 6-11, 18-23 and so on); the counter below keeps
                                     // running for that.
                                     if (phaseFrame / 6 % 2 == 1) {
-                                        Draw.drawRegion(gfx, filmImages[5], 168, 92, 13, 7, 157, 104);
+                                        Draw.drawRegion(g, filmImages[5], 168, 92, 13, 7, 157, 104);
                                     }
-                                    DialogBox.typeText(gfx, "Cao Man: Marshal sau khi h\u00f4m nay t\u00f4i, t\u00f4i t\u1ea5n c\u00f4ng n\u1eafm b\u1eaft nh\u1eefng Jie Hou!", 0xffffff, 36, 162, 176, 100);
+                                    DialogBox.typeText(g, "Cao Man: Marshal sau khi h\u00f4m nay t\u00f4i, t\u00f4i t\u1ea5n c\u00f4ng n\u1eafm b\u1eaft nh\u1eefng Jie Hou!", 0xffffff, 36, 162, 176, 100);
                                     // Phase 2 ends on text completion plus the delay alone, not on
                                     // the counter, which is used here only for the blink.
                                     if (DialogBox.isDone() && ImageDraw.rollPercent(16)) {
@@ -1107,8 +1086,8 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 3:
-                                    Draw.drawImage(gfx, filmImages[7], 45, 81);
-                                    DialogBox.typeText(gfx, "Cao Man Bing: C\u00f3! !!", 0xffffff, 36, 162, 176, 100);
+                                    Draw.drawImage(g, filmImages[7], 45, 81);
+                                    DialogBox.typeText(g, "Cao Man Bing: C\u00f3! !!", 0xffffff, 36, 162, 176, 100);
                                     phaseFrame++;
                                     // Phase 3 also needs more than 20 frames, so a short caption
                                     // still stays on screen for a minimum time.
@@ -1124,7 +1103,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             if (!isKeyDown(0x10000) && canSkip) {
                                 break;
@@ -1141,8 +1120,8 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                         case 0: {
-                            int x1 = 52;
-                            int y1 = 36;
+                            int filmTop = 52;
+                            int filmLeft = 36;
 
                             if (filmImages[8] == null) {
                                 filmImages[8] = ImageLoader.load("/film/film8.png");
@@ -1154,31 +1133,31 @@ public final class GameScreen extends GameBase implements Metrics {
                             // by scene -1.
                             switch (scenePhase) {
                                 case 4:
-                                    Draw.drawImage(gfx, filmImages[8], y1, x1);
+                                    Draw.drawImage(g, filmImages[8], filmLeft, filmTop);
                                     // Two ticks per frame over counter values 0-15 give animation
                                     // frames 0-7; repeated cases reuse the same source region.
                                     switch (phaseFrame / 2) {
                                         case 0:
-                                            Draw.drawRegion(gfx, filmImages[1], 176, 78, 38, 50, 0, 0);
+                                            Draw.drawRegion(g, filmImages[1], 176, 78, 38, 50, 0, 0);
                                             break;
 
                                         case 1:
-                                            Draw.drawRegion(gfx, filmImages[1], 156, 72, 58, 55, 0, 0);
+                                            Draw.drawRegion(g, filmImages[1], 156, 72, 58, 55, 0, 0);
                                             break;
 
                                         case 2:
                                         case 4:
                                         case 5:
-                                            Draw.drawRegion(gfx, filmImages[1], 139, 66, 74, 61, 0, 0);
+                                            Draw.drawRegion(g, filmImages[1], 139, 66, 74, 61, 0, 0);
                                             break;
 
                                         case 3:
-                                            Draw.drawRegion(gfx, filmImages[1], 131, 63, 82, 64, 0, 0);
+                                            Draw.drawRegion(g, filmImages[1], 131, 63, 82, 64, 0, 0);
                                             break;
 
                                         case 6:
                                         case 7:
-                                            Draw.drawRegion(gfx, filmImages[1], 135, 65, 78, 62, 0, 0);
+                                            Draw.drawRegion(g, filmImages[1], 135, 65, 78, 62, 0, 0);
                                             break;
                                     }
 
@@ -1194,13 +1173,13 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The two drawings alternate every 2 frames, and phase 5 lasts
                                     // 58 frames (counter 0-57).
                                     if ((phaseFrame / 2) % 2 == 0) {
-                                        Draw.drawRegion(gfx, filmImages[1], y1, x1, 176, 73, 0, 72);
+                                        Draw.drawRegion(g, filmImages[1], filmLeft, filmTop, 176, 73, 0, 72);
                                     } else {
-                                        Draw.drawRegion(gfx, filmImages[1], 135, 65, 78, 62, 0, 0);
-                                        Draw.drawRegion(gfx, filmImages[1], 171, 65, 48, 22, 88, 2);
+                                        Draw.drawRegion(g, filmImages[1], 135, 65, 78, 62, 0, 0);
+                                        Draw.drawRegion(g, filmImages[1], 171, 65, 48, 22, 88, 2);
                                     }
 
-                                    DialogBox.typeText(gfx, "\u0110u\u0300ng...\u0111u\u0300ng...\u0111u\u0300ng", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "\u0110u\u0300ng...\u0111u\u0300ng...\u0111u\u0300ng", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     if (phaseFrame++ > 56) {
                                         phaseFrame = 0;
@@ -1211,7 +1190,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             if (!isKeyDown(0x10000) && canSkip) {
                                 break;
@@ -1228,16 +1207,16 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                         case 1: {
-                            int x1 = 52;
-                            int y1 = 36;
+                            int filmTop = 52;
+                            int filmLeft = 36;
 
                             if (filmImages[2] == null) {
                                 filmImages[2] = ImageLoader.load("/film/film2.png");
                             }
                             // The backdrop is made from one 88×73 source region: drawn as is on
                             // the left half and mirrored at x + 88 on the right half.
-                            Draw.drawRegion(gfx, filmImages[2], y1, x1, 88, 73, 0, 0);
-                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1, 88, 73, 88, 0);
+                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop, 88, 73, 0, 0);
+                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop, 88, 73, 88, 0);
 
                             switch (scenePhase) {
                                 case 0:
@@ -1251,24 +1230,24 @@ public final class GameScreen extends GameBase implements Metrics {
                                         case 6:
                                         case 8:
                                         case 10:
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 40, 173, 33, 0, 73);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 40, 173, 33, 0, 73);
                                             break;
 
                                         case 1:
                                         case 5:
                                         case 9:
-                                        case 0xd:
-                                            Draw.drawRegion(gfx, filmImages[2], y1 + 2, x1 + 38, 173, 35, 0, 73);
+                                        case 13:
+                                            Draw.drawRegion(g, filmImages[2], filmLeft + 2, filmTop + 38, 173, 35, 0, 73);
                                             break;
 
                                         case 3:
                                         case 7:
-                                        case 0xb:
-                                        case 0xf:
-                                            Draw.drawRegion(gfx, filmImages[2], y1 - 2, x1 + 38, 173, 35, 0, 73);
+                                        case 11:
+                                        case 15:
+                                            Draw.drawRegion(g, filmImages[2], filmLeft - 2, filmTop + 38, 173, 35, 0, 73);
                                             break;
                                     }
-                                    DialogBox.typeText(gfx, "C\u1ea3nh s\u00e1t: M\u1ed9t s\u1ed1 cu\u1ed9c t\u1ea5n c\u00f4ng, ah ah ah.....", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "C\u1ea3nh s\u00e1t: M\u1ed9t s\u1ed1 cu\u1ed9c t\u1ea5n c\u00f4ng, ah ah ah.....", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     // This phase lasts 30 frames (counter 0-29).
                                     if (phaseFrame++ > 28) {
@@ -1281,9 +1260,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The band slides down by one pixel per frame while its height
                                     // shrinks by the same amount, so it reaches height 0 at
                                     // counter 33, the last frame of this phase.
-                                    Draw.drawRegion(gfx, filmImages[2], y1, x1 + 40 + phaseFrame, 173, 33 - phaseFrame, 0, 73);
+                                    Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 40 + phaseFrame, 173, 33 - phaseFrame, 0, 73);
 
-                                    DialogBox.typeText(gfx, "C\u1ea3nh s\u00e1t: M\u1ed9t s\u1ed1 cu\u1ed9c t\u1ea5n c\u00f4ng, ah ah ah.....", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "C\u1ea3nh s\u00e1t: M\u1ed9t s\u1ed1 cu\u1ed9c t\u1ea5n c\u00f4ng, ah ah ah.....", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     if (phaseFrame++ > 32) {
                                         phaseFrame = 0;
@@ -1299,26 +1278,26 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // 16-17 using the third layout.
                                     switch (phaseFrame / 8) {
                                         case 0:
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 57, 85, 16, 88, 43);
-                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 57, 85, 16, 0, 43);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 57, 85, 16, 88, 43);
+                                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 57, 85, 16, 0, 43);
                                             break;
 
                                         case 1:
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 46, 85, 27, 88, 43);
-                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 46, 85, 27, 0, 43);
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 54, 85, 19, 88, 17);
-                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 54, 85, 19, 0, 17);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 46, 85, 27, 88, 43);
+                                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 46, 85, 27, 0, 43);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 54, 85, 19, 88, 17);
+                                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 54, 85, 19, 0, 17);
                                             break;
 
                                         case 2:
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 43, 85, 30, 88, 43);
-                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 43, 85, 30, 0, 43);
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 88, 108);
-                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 0, 108);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 43, 85, 30, 88, 43);
+                                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 43, 85, 30, 0, 43);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 47, 85, 26, 88, 108);
+                                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 47, 85, 26, 0, 108);
                                             break;
                                     }
 
-                                    DialogBox.typeText(gfx, "Man Bing Cao: Cao Man \u0111\u00e3 l\u00e0m cho vi\u1ec7c b\u1eaft gi\u1eef T\u1ed5ng Hou Jie, th\u01b0\u1edfng h\u00e0o ph\u00f3ng D\u01b0\u01a1ng 1000", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Man Bing Cao: Cao Man \u0111\u00e3 l\u00e0m cho vi\u1ec7c b\u1eaft gi\u1eef T\u1ed5ng Hou Jie, th\u01b0\u1edfng h\u00e0o ph\u00f3ng D\u01b0\u01a1ng 1000", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     if (phaseFrame++ > 16) {
                                         phaseFrame = 0;
@@ -1327,29 +1306,29 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 3:
-                                    Draw.drawRegion(gfx, filmImages[2], y1 + 5, x1 + 43, 85, 30, 88, 43);
-                                    Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 43, 85, 30, 0, 43);
+                                    Draw.drawRegion(g, filmImages[2], filmLeft + 5, filmTop + 43, 85, 30, 88, 43);
+                                    Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 43, 85, 30, 0, 43);
                                     // The layouts cycle every 32 frames, and steps 1 and 3 share a
                                     // layout. The phase lasts 62 frames, then moves on to scene
                                     // -2.
                                     switch (phaseFrame / 8 % 4) {
                                         case 0:
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 0, 108);
-                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 88, 108);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 47, 85, 26, 0, 108);
+                                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 47, 85, 26, 88, 108);
                                             break;
 
                                         case 1:
                                         case 3:
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 88, 108);
-                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 0, 108);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 47, 85, 26, 88, 108);
+                                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 47, 85, 26, 0, 108);
                                             break;
 
                                         case 2:
-                                            Draw.drawRegion(gfx, filmImages[2], y1, x1 + 47, 85, 26, 88, 17);
-                                            Draw.drawRegionMirrored(gfx, filmImages[2], y1 + 88, x1 + 47, 85, 26, 0, 17);
+                                            Draw.drawRegion(g, filmImages[2], filmLeft, filmTop + 47, 85, 26, 88, 17);
+                                            Draw.drawRegionMirrored(g, filmImages[2], filmLeft + 88, filmTop + 47, 85, 26, 0, 17);
                                             break;
                                     }
-                                    DialogBox.typeText(gfx, "Man Bing Cao: Cao Man \u0111\u00e3 l\u00e0m cho vi\u1ec7c b\u1eaft gi\u1eef T\u1ed5ng Hou Jie, th\u01b0\u1edfng h\u00e0o ph\u00f3ng D\u01b0\u01a1ng 1000", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Man Bing Cao: Cao Man \u0111\u00e3 l\u00e0m cho vi\u1ec7c b\u1eaft gi\u1eef T\u1ed5ng Hou Jie, th\u01b0\u1edfng h\u00e0o ph\u00f3ng D\u01b0\u01a1ng 1000", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     if (phaseFrame++ > 60) {
                                         phaseFrame = 0;
@@ -1360,7 +1339,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             if (!isKeyDown(0x10000) && canSkip) {
                                 break;
@@ -1376,25 +1355,25 @@ public final class GameScreen extends GameBase implements Metrics {
                             break;
                         }
                         case 2: {
-                            int x1 = 52;
-                            int y1 = 36;
+                            int filmTop = 52;
+                            int filmLeft = 36;
 
                             if (filmImages[3] == null) {
                                 filmImages[3] = ImageLoader.load("/film/film3.png");
                             }
                             // The clip covers the 176×80 film area at (36, 52). Each phase draws
                             // the frame inside it, then resets the clip before typing the caption.
-                            Draw.clip(gfx, y1, x1, 176, 80);
+                            Draw.clip(g, filmLeft, filmTop, 176, 80);
                             switch (scenePhase) {
                                 case 0:
                                     // Anchor 0 means top-left in MIDP, so the image starts 73
                                     // pixels left of the film area's left edge.
-                                    gfx.drawImage(filmImages[3], -37, 52, 0);
-                                    Draw.resetClip(gfx);
+                                    g.drawImage(filmImages[3], -37, 52, 0);
+                                    Draw.resetClip(g);
 
-                                    DialogBox.typeText(gfx, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, filmLeft + 10, 162, 176, 100);
 
-                                    if (Draw.fade(gfx, false, 0, 1)) {
+                                    if (Draw.fade(g, false, 0, 1)) {
                                         scenePhase = 1;
                                     }
                                     break;
@@ -1403,10 +1382,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The frame slides right half a pixel per frame, and the last
                                     // frame (counter 144) puts it at -37 + 72 = 35, next to the
                                     // fixed x 36 of phase 2.
-                                    gfx.drawImage(filmImages[3], -37 + phaseFrame / 2, 52, 0);
-                                    Draw.resetClip(gfx);
+                                    g.drawImage(filmImages[3], -37 + phaseFrame / 2, 52, 0);
+                                    Draw.resetClip(g);
 
-                                    DialogBox.typeText(gfx, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     // This phase lasts 145 frames (counter 0-144).
                                     if (phaseFrame++ > 143) {
@@ -1416,12 +1395,12 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 2:
-                                    gfx.drawImage(filmImages[3], 36, 52, 0);
-                                    Draw.resetClip(gfx);
+                                    g.drawImage(filmImages[3], 36, 52, 0);
+                                    Draw.resetClip(g);
 
-                                    DialogBox.typeText(gfx, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Con trai c\u1ee7a Hou Jie b\u1ecb th\u01b0\u01a1ng n\u1eb7ng trong s\u1ef1 nh\u1ea7m l\u1eabn, d\u00e2\u0303n \u0111\u00ea\u0301n ch\u1ebft!", 0xffffff, filmLeft + 10, 162, 176, 100);
 
-                                    if (Draw.fade(gfx, true, 2, 1)) {
+                                    if (Draw.fade(g, true, 2, 1)) {
                                         scenePhase = 0;
                                         filmScene = 3;
                                         DialogBox.setActive(false);
@@ -1430,7 +1409,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             if (!isKeyDown(0x10000) && canSkip) {
                                 break;
@@ -1447,8 +1426,8 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                         case 3: {
-                            int x1 = 52;
-                            int y1 = 36;
+                            int filmTop = 52;
+                            int filmLeft = 36;
 
                             if (filmImages[8] == null) {
                                 filmImages[8] = ImageLoader.load("/film/film8.png");
@@ -1459,14 +1438,14 @@ public final class GameScreen extends GameBase implements Metrics {
 
                             // The backdrop and caption in this scene sit 3 pixels higher than in
                             // the other scenes.
-                            Draw.drawImage(gfx, filmImages[8], y1, x1 - 3);
+                            Draw.drawImage(g, filmImages[8], filmLeft, filmTop - 3);
 
                             switch (scenePhase) {
                                 case 0:
-                                    DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!\nmu\u1ed1n ch\u1ebft.... \nmu\u1ed1n ch\u1ebft....\nNh\u01b0ng t\u00f4i kh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+                                    DialogBox.typeText(g, "Hou S\u01a1n: Cha t\u00f4i!\nmu\u1ed1n ch\u1ebft.... \nmu\u1ed1n ch\u1ebft....\nNh\u01b0ng t\u00f4i kh\u00f4ng mu\u1ed1n....", 0xffffff, filmLeft + 10, 162 - 3, 176, 100);
 
-                                    Draw.drawRegion(gfx, filmImages[4], 96, 61, 60, 68, 60, 0);
-                                    if (Draw.fade(gfx, false, 0, 1)) {
+                                    Draw.drawRegion(g, filmImages[4], 96, 61, 60, 68, 60, 0);
+                                    if (Draw.fade(g, false, 0, 1)) {
                                         scenePhase = 1;
                                     }
                                     break;
@@ -1477,25 +1456,25 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // caption. From 82 to 132 a second line plays while two
                                     // figures move.
                                     if (phaseFrame < 81) {
-                                        DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!mu\u1ed1n ch\u1ebft....mu\u1ed1n ch\u1ebft....kh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+                                        DialogBox.typeText(g, "Hou S\u01a1n: Cha t\u00f4i!mu\u1ed1n ch\u1ebft....mu\u1ed1n ch\u1ebft....kh\u00f4ng mu\u1ed1n....", 0xffffff, filmLeft + 10, 162 - 3, 176, 100);
 
-                                        Draw.drawRegion(gfx, filmImages[4], 96 + phaseFrame / 3, 61, 60, 68, 60, 0);
+                                        Draw.drawRegion(g, filmImages[4], 96 + phaseFrame / 3, 61, 60, 68, 60, 0);
                                     } else if (phaseFrame == 81) {
-                                        DialogBox.typeText(gfx, "Hou S\u01a1n: Cha t\u00f4i!\nmu\u1ed1n ch\u1ebft.... \nmu\u1ed1n ch\u1ebft....\nkh\u00f4ng mu\u1ed1n....", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+                                        DialogBox.typeText(g, "Hou S\u01a1n: Cha t\u00f4i!\nmu\u1ed1n ch\u1ebft.... \nmu\u1ed1n ch\u1ebft....\nkh\u00f4ng mu\u1ed1n....", 0xffffff, filmLeft + 10, 162 - 3, 176, 100);
 
                                         DialogBox.setActive(false);
                                     } else if (phaseFrame <= 132) {
-                                        DialogBox.typeText(gfx, "Cao Man: Ha ha ha, b\u1ea1n \u0111ang th\u1ef1c s\u1ef1 may m\u1eafn cho T\u1ed5ng ah......", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+                                        DialogBox.typeText(g, "Cao Man: Ha ha ha, b\u1ea1n \u0111ang th\u1ef1c s\u1ef1 may m\u1eafn cho T\u1ed5ng ah......", 0xffffff, filmLeft + 10, 162 - 3, 176, 100);
 
                                         // The left figure steps 4 pixels every three frames from
                                         // -24, and the right one moves 1 pixel every four frames
                                         // from 123. At counter 132 they reach -24 + 17 * 4 = 44
                                         // and 123 + 12 = 135, the fixed positions of phase 2.
-                                        Draw.drawRegion(gfx, filmImages[4], -24 + (((phaseFrame - 81) / 3) << 2), 56, 60, 73, 0, 0);
-                                        Draw.drawRegion(gfx, filmImages[4], 123 + (phaseFrame - 81) / 4, 61, 60, 68, 60, 0);
+                                        Draw.drawRegion(g, filmImages[4], -24 + (((phaseFrame - 81) / 3) << 2), 56, 60, 73, 0, 0);
+                                        Draw.drawRegion(g, filmImages[4], 123 + (phaseFrame - 81) / 4, 61, 60, 68, 60, 0);
                                         // A black fill covers x 0-36 so the figure entering from
                                         // the left is hidden outside the film area.
-                                        Draw.fillRect(gfx, 0, 0, 0, 36, 129);
+                                        Draw.fillRect(g, 0, 0, 0, 36, 129);
                                     }
 
                                     // The >= test passes at 132, so phase 1 lasts 133 frames.
@@ -1506,14 +1485,14 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 2:
-                                    Draw.drawRegion(gfx, filmImages[4], 135, 61, 60, 68, 60, 0);
-                                    Draw.drawRegion(gfx, filmImages[4], 44, 56, 60, 73, 0, 0);
-                                    DialogBox.typeText(gfx, "Cao Man: Ha ha ha, b\u1ea1n \u0111ang th\u1ef1c s\u1ef1 may m\u1eafn cho T\u1ed5ng ah......", 0xffffff, y1 + 10, 162 - 3, 176, 100);
+                                    Draw.drawRegion(g, filmImages[4], 135, 61, 60, 68, 60, 0);
+                                    Draw.drawRegion(g, filmImages[4], 44, 56, 60, 73, 0, 0);
+                                    DialogBox.typeText(g, "Cao Man: Ha ha ha, b\u1ea1n \u0111ang th\u1ef1c s\u1ef1 may m\u1eafn cho T\u1ed5ng ah......", 0xffffff, filmLeft + 10, 162 - 3, 176, 100);
 
                                     // Because of short-circuit evaluation, Draw.fade is only
                                     // called once the counter has passed 50, so the fade-out
                                     // starts after a 51-frame hold.
-                                    if (phaseFrame++ >= 50 && Draw.fade(gfx, true, 2, 1)) {
+                                    if (phaseFrame++ >= 50 && Draw.fade(g, true, 2, 1)) {
                                         scenePhase = 0;
                                         filmScene = 4;
                                         phaseFrame = 0;
@@ -1521,7 +1500,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     }
                                     break;
                             }
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             if (!isKeyDown(0x10000) && canSkip) {
                                 break;
@@ -1536,8 +1515,8 @@ public final class GameScreen extends GameBase implements Metrics {
                             break;
                         }
                         case 4: {
-                            int x1 = 52;
-                            int y1 = 36;
+                            int filmTop = 52;
+                            int filmLeft = 36;
 
                             if (filmImages[8] == null) {
                                 filmImages[8] = ImageLoader.load("/film/film8.png");
@@ -1545,23 +1524,23 @@ public final class GameScreen extends GameBase implements Metrics {
                             if (filmImages[5] == null) {
                                 filmImages[5] = ImageLoader.load("/film/film5.png");
                             }
-                            Draw.drawImage(gfx, filmImages[8], y1, x1);
+                            Draw.drawImage(g, filmImages[8], filmLeft, filmTop);
                             // From phase 6 on, the film area is blanked over the backdrop, so the
                             // later phases draw on black.
                             if (scenePhase >= 6) {
-                                Draw.fillRect(gfx, 0, y1, x1, 176, 73);
+                                Draw.fillRect(g, 0, filmLeft, filmTop, 176, 73);
                             }
                             switch (scenePhase) {
                                 case 0:
                                     // The small detail blinks on for 6 frames out of every 12; the
                                     // phase ends after 67 frames.
-                                    Draw.drawRegion(gfx, filmImages[5], 145, 52, 68, 73, 0, 0);
+                                    Draw.drawRegion(g, filmImages[5], 145, 52, 68, 73, 0, 0);
 
                                     if (phaseFrame / 6 % 2 == 1) {
-                                        Draw.drawRegion(gfx, filmImages[5], 145 + 18, 103, 12, 12, 68, 51);
+                                        Draw.drawRegion(g, filmImages[5], 145 + 18, 103, 12, 12, 68, 51);
                                     }
 
-                                    DialogBox.typeText(gfx, "Hou Jie: Cao \u0111\u1eb9p! Y\u0301 nghi\u0303a l\u0103\u0301m!", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Hou Jie: Cao \u0111\u1eb9p! Y\u0301 nghi\u0303a l\u0103\u0301m!", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     if (phaseFrame++ >= 66) {
                                         phaseFrame = 0;
@@ -1574,8 +1553,8 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The figure slides right one pixel per frame. The fill from x
                                     // 212 masks the part past the film area's right edge, and the
                                     // phase lasts 69 frames.
-                                    Draw.drawRegion(gfx, filmImages[5], 145 + phaseFrame, 52, 68, 73, 0, 0);
-                                    Draw.fillRect(gfx, 0, 212, 0, 176, 132);
+                                    Draw.drawRegion(g, filmImages[5], 145 + phaseFrame, 52, 68, 73, 0, 0);
+                                    Draw.fillRect(g, 0, 212, 0, 176, 132);
 
                                     if (phaseFrame++ >= 68) {
                                         phaseFrame = 0;
@@ -1588,17 +1567,17 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // The figure slides in from x -52 at half a pixel per frame
                                     // and reaches 36 at counter 176. Its blinking detail at +43
                                     // ends at 79; both match the fixed positions of phase 3.
-                                    Draw.drawRegion(gfx, filmImages[5], -52 + phaseFrame / 2, 52, 88, 73, 80, 0);
+                                    Draw.drawRegion(g, filmImages[5], -52 + phaseFrame / 2, 52, 88, 73, 80, 0);
 
                                     if (phaseFrame / 6 % 2 == 1) {
-                                        Draw.drawRegion(gfx, filmImages[5], -52 + phaseFrame / 2 + 43, 103 - 11, 13, 7, 157, 104);
+                                        Draw.drawRegion(g, filmImages[5], -52 + phaseFrame / 2 + 43, 103 - 11, 13, 7, 157, 104);
                                     }
                                     // A black fill covers x 0-36 so the part of the figure left of
                                     // the film area stays hidden while it slides in.
-                                    Draw.fillRect(gfx, 0, 0, 0, 36, 132);
-                                    Draw.resetClip(gfx);
+                                    Draw.fillRect(g, 0, 0, 0, 36, 132);
+                                    Draw.resetClip(g);
 
-                                    DialogBox.typeText(gfx, "Cao Man: T\u00f4i \u0111\u00e3 kh\u00f4ng h\u00e0i l\u00f2ng v\u1edbi b\u1ea1n. V\u00ec t\u00f4i la\u0300 tr\u01a1\u0323 thu\u0309 c\u1ee7a b\u1ea1n, kh\u00f4ng c\u00f3 v\u1ea5n \u0111\u1ec1 g\u00ec t\u00f4i n\u00f3i l\u00e0 sai, nh\u01b0 b\u1ea1n, b\u1ea5t t\u00e0i, kh\u00f4ng ph\u00f9 h\u1ee3p \u0111\u1ec3 \u0111\u01b0\u1ee3c n\u00f3i chung.", 0xffffff, y1 + 10, 162, 176, 150);
+                                    DialogBox.typeText(g, "Cao Man: T\u00f4i \u0111\u00e3 kh\u00f4ng h\u00e0i l\u00f2ng v\u1edbi b\u1ea1n. V\u00ec t\u00f4i la\u0300 tr\u01a1\u0323 thu\u0309 c\u1ee7a b\u1ea1n, kh\u00f4ng c\u00f3 v\u1ea5n \u0111\u1ec1 g\u00ec t\u00f4i n\u00f3i l\u00e0 sai, nh\u01b0 b\u1ea1n, b\u1ea5t t\u00e0i, kh\u00f4ng ph\u00f9 h\u1ee3p \u0111\u1ec3 \u0111\u01b0\u1ee3c n\u00f3i chung.", 0xffffff, filmLeft + 10, 162, 176, 150);
 
                                     if (phaseFrame++ >= 176) {
                                         phaseFrame = 0;
@@ -1608,12 +1587,12 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 3:
-                                    Draw.drawRegion(gfx, filmImages[5], 36, 52, 88, 73, 80, 0);
-                                    Draw.drawRegion(gfx, filmImages[5], 79, 103 - 11, 13, 7, 157, 104);
-                                    Draw.fillRect(gfx, 0, 0, 0, 36, 132);
-                                    Draw.resetClip(gfx);
+                                    Draw.drawRegion(g, filmImages[5], 36, 52, 88, 73, 80, 0);
+                                    Draw.drawRegion(g, filmImages[5], 79, 103 - 11, 13, 7, 157, 104);
+                                    Draw.fillRect(g, 0, 0, 0, 36, 132);
+                                    Draw.resetClip(g);
 
-                                    DialogBox.typeText(gfx, "Cao Man: H\u00f4m nay, kh\u00f4ng ch\u1ec9 c\u1ee7a gia \u0111\u00ecnh, th\u1eadm ch\u00ed b\u1ea1n Feisibuke.", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Cao Man: H\u00f4m nay, kh\u00f4ng ch\u1ec9 c\u1ee7a gia \u0111\u00ecnh, th\u1eadm ch\u00ed b\u1ea1n Feisibuke.", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     if (phaseFrame++ >= 40) {
                                         phaseFrame = 0;
@@ -1622,7 +1601,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 4:
-                                    Draw.drawRegion(gfx, filmImages[5], 36, 52, 88, 73, 80, 0);
+                                    Draw.drawRegion(g, filmImages[5], 36, 52, 88, 73, 80, 0);
                                     // Each step holds for 3 frames and raises the region toward y
                                     // 91 in shrinking steps (119, 109, 99, 95, 92, 91). Step 6
                                     // adds a second region. On the last frame (counter 21) the
@@ -1630,37 +1609,37 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // drawn.
                                     switch (phaseFrame / 3) {
                                         case 0:
-                                            Draw.drawRegion(gfx, filmImages[5], 119, 119, 53, 34, 0, 73);
+                                            Draw.drawRegion(g, filmImages[5], 119, 119, 53, 34, 0, 73);
                                             break;
 
                                         case 1:
-                                            Draw.drawRegion(gfx, filmImages[5], 119, 109, 53, 34, 0, 73);
+                                            Draw.drawRegion(g, filmImages[5], 119, 109, 53, 34, 0, 73);
                                             break;
 
                                         case 2:
-                                            Draw.drawRegion(gfx, filmImages[5], 119, 99, 53, 34, 0, 73);
+                                            Draw.drawRegion(g, filmImages[5], 119, 99, 53, 34, 0, 73);
                                             break;
 
                                         case 3:
-                                            Draw.drawRegion(gfx, filmImages[5], 119, 95, 53, 34, 0, 73);
+                                            Draw.drawRegion(g, filmImages[5], 119, 95, 53, 34, 0, 73);
                                             break;
 
                                         case 4:
-                                            Draw.drawRegion(gfx, filmImages[5], 119, 92, 53, 34, 0, 73);
+                                            Draw.drawRegion(g, filmImages[5], 119, 92, 53, 34, 0, 73);
                                             break;
 
                                         case 5:
-                                            Draw.drawRegion(gfx, filmImages[5], 119, 91, 53, 34, 0, 73);
+                                            Draw.drawRegion(g, filmImages[5], 119, 91, 53, 34, 0, 73);
                                             break;
 
                                         case 6:
-                                            Draw.drawRegion(gfx, filmImages[5], 119, 91, 53, 34, 0, 73);
-                                            Draw.drawRegion(gfx, filmImages[5], 132, 69, 79, 56, 53, 73);
+                                            Draw.drawRegion(g, filmImages[5], 119, 91, 53, 34, 0, 73);
+                                            Draw.drawRegion(g, filmImages[5], 132, 69, 79, 56, 53, 73);
                                             break;
                                     }
                                     // The rising region starts below the film area, so a black
                                     // fill from y 125 hides it until it passes the lower edge.
-                                    Draw.fillRect(gfx, 0, y1, 125, 176, 70);
+                                    Draw.fillRect(g, 0, filmLeft, 125, 176, 70);
                                     if (phaseFrame++ >= 21) {
                                         phaseFrame = 0;
                                         scenePhase = 5;
@@ -1668,31 +1647,31 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 5:
-                                    Draw.drawRegion(gfx, filmImages[5], 36, 52, 88, 73, 80, 0);
-                                    Draw.drawRegion(gfx, filmImages[5], 119, 91, 53, 34, 0, 73);
-                                    Draw.drawRegion(gfx, filmImages[5], 132, 69, 79, 56, 53, 73);
+                                    Draw.drawRegion(g, filmImages[5], 36, 52, 88, 73, 80, 0);
+                                    Draw.drawRegion(g, filmImages[5], 119, 91, 53, 34, 0, 73);
+                                    Draw.drawRegion(g, filmImages[5], 132, 69, 79, 56, 53, 73);
                                     // Phases 5 to 7 use Draw.fadeArea, which limits the fade to
                                     // the 176×73 film rectangle and leaves the caption area alone.
-                                    if (Draw.fadeArea(gfx, true, 2, 1, y1, x1, 176, 73)) {
+                                    if (Draw.fadeArea(g, true, 2, 1, filmLeft, filmTop, 176, 73)) {
                                         scenePhase = 6;
                                         phaseFrame = 0;
                                     }
                                     break;
 
                                 case 6:
-                                    Draw.fillRect(gfx, 0, y1, x1, 176, 73);
-                                    Draw.drawRegion(gfx, filmImages[5], y1 + 2, x1 + 3, 174, 65, 0, 135);
+                                    Draw.fillRect(g, 0, filmLeft, filmTop, 176, 73);
+                                    Draw.drawRegion(g, filmImages[5], filmLeft + 2, filmTop + 3, 174, 65, 0, 135);
 
-                                    if (Draw.fadeArea(gfx, true, 0, 1, y1, x1, 176, 73)) {
+                                    if (Draw.fadeArea(g, true, 0, 1, filmLeft, filmTop, 176, 73)) {
                                         scenePhase = 7;
                                         phaseFrame = 0;
                                     }
                                     break;
 
                                 case 7:
-                                    Draw.drawRegion(gfx, filmImages[5], y1 + 2, x1 + 3, 174, 65, 0, 135);
+                                    Draw.drawRegion(g, filmImages[5], filmLeft + 2, filmTop + 3, 174, 65, 0, 135);
 
-                                    if (Draw.fadeArea(gfx, true, 2, 1, y1, x1, 176, 73)) {
+                                    if (Draw.fadeArea(g, true, 2, 1, filmLeft, filmTop, 176, 73)) {
                                         scenePhase = 8;
                                         phaseFrame = 0;
                                     }
@@ -1701,7 +1680,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 case 8:
                                     // The film area is filled white for 4 frames (counter 0-3),
                                     // then the film moves to scene 5.
-                                    Draw.fillRect(gfx, 0xffffff, y1, x1, 176, 73);
+                                    Draw.fillRect(g, 0xffffff, filmLeft, filmTop, 176, 73);
                                     if (phaseFrame++ >= 3) {
                                         scenePhase = 0;
                                         phaseFrame = 0;
@@ -1711,7 +1690,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                             }
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             if (!isKeyDown(0x10000) && canSkip) {
                                 break;
@@ -1728,33 +1707,33 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
 
                         case 5: {
-                            int x1 = 52;
-                            int y1 = 36;
+                            int filmTop = 52;
+                            int filmLeft = 36;
                             if (filmImages[6] == null) {
                                 filmImages[6] = ImageLoader.load("/film/film6.png");
                             }
                             // The film area is filled white every frame, under the frame drawn in
                             // each phase.
-                            Draw.fillRect(gfx, 0xffffff, y1, x1, 176, 73);
+                            Draw.fillRect(g, 0xffffff, filmLeft, filmTop, 176, 73);
                             switch (scenePhase) {
                                 case 0:
-                                    Draw.clip(gfx, y1, x1, 176, 73);
-                                    gfx.drawImage(filmImages[6], 52, 30, 0);
-                                    Draw.resetClip(gfx);
+                                    Draw.clip(g, filmLeft, filmTop, 176, 73);
+                                    g.drawImage(filmImages[6], 52, 30, 0);
+                                    Draw.resetClip(g);
 
-                                    if (Draw.fadeArea(gfx, true, 0, 1, y1, x1, 176, 73)) {
+                                    if (Draw.fadeArea(g, true, 0, 1, filmLeft, filmTop, 176, 73)) {
                                         scenePhase = 1;
                                     }
                                     break;
 
                                 case 1:
-                                    Draw.clip(gfx, y1, x1, 176, 73);
+                                    Draw.clip(g, filmLeft, filmTop, 176, 73);
                                     // The frame drifts down one pixel every six frames, from y 30
                                     // to 30 + 90 / 6 = 45, the fixed y used by phases 2 and 3.
-                                    gfx.drawImage(filmImages[6], 52, 30 + (phaseFrame / 6), 0);
-                                    Draw.resetClip(gfx);
+                                    g.drawImage(filmImages[6], 52, 30 + (phaseFrame / 6), 0);
+                                    Draw.resetClip(g);
 
-                                    DialogBox.typeText(gfx, "Gi\u00e1c ng\u1ed9: Hou Jie, b\u1ea1n l\u00e0 anh em v\u00e0 b\u00e1n ra, \u0111\u00e3 ch\u1ebft, b\u1ea1n c\u00f3 mu\u1ed1n th\u00f4ng qua b\u00e0i h\u1ecdc n\u00e0y cho m\u1ed9t cu\u1ed9c s\u1ed1ng m\u1edbi, t\u00f4i s\u1ebd ch\u1edd \u0111\u1ee3i b\u1ea1n \u1edf ch\u00e2n c\u1ee7a Thi\u1ebfu L\u00e2m, \u0111\u1ebfn s\u1ef1 l\u1ef1a ch\u1ecdn c\u1ee7a b\u1ea1n v\u1edbi l\u00fd do kh\u00f4ng c\u00f3!", 0xffffff, y1 + 10, 162, 176, 320);
+                                    DialogBox.typeText(g, "Gi\u00e1c ng\u1ed9: Hou Jie, b\u1ea1n l\u00e0 anh em v\u00e0 b\u00e1n ra, \u0111\u00e3 ch\u1ebft, b\u1ea1n c\u00f3 mu\u1ed1n th\u00f4ng qua b\u00e0i h\u1ecdc n\u00e0y cho m\u1ed9t cu\u1ed9c s\u1ed1ng m\u1edbi, t\u00f4i s\u1ebd ch\u1edd \u0111\u1ee3i b\u1ea1n \u1edf ch\u00e2n c\u1ee7a Thi\u1ebfu L\u00e2m, \u0111\u1ebfn s\u1ef1 l\u1ef1a ch\u1ecdn c\u1ee7a b\u1ea1n v\u1edbi l\u00fd do kh\u00f4ng c\u00f3!", 0xffffff, filmLeft + 10, 162, 176, 320);
 
                                     // Phase 1 lasts 91 frames, and phase 2 then holds the frame at
                                     // rest for 61 frames.
@@ -1766,11 +1745,11 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 2:
-                                    Draw.clip(gfx, y1, x1, 176, 73);
-                                    gfx.drawImage(filmImages[6], 52, 45, 0);
-                                    Draw.resetClip(gfx);
+                                    Draw.clip(g, filmLeft, filmTop, 176, 73);
+                                    g.drawImage(filmImages[6], 52, 45, 0);
+                                    Draw.resetClip(g);
 
-                                    DialogBox.typeText(gfx, "Hou Jie: b\u1ea1n...l\u00e0...ai!", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Hou Jie: b\u1ea1n...l\u00e0...ai!", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     if (phaseFrame++ >= 60) {
                                         scenePhase = 3;
@@ -1779,16 +1758,16 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                                 case 3:
-                                    Draw.clip(gfx, y1, x1, 176, 73);
-                                    gfx.drawImage(filmImages[6], 52, 45, 0);
-                                    Draw.resetClip(gfx);
+                                    Draw.clip(g, filmLeft, filmTop, 176, 73);
+                                    g.drawImage(filmImages[6], 52, 45, 0);
+                                    Draw.resetClip(g);
 
-                                    DialogBox.typeText(gfx, "Hou Jie: b\u1ea1n...l\u00e0...ai!", 0xffffff, y1 + 10, 162, 176, 100);
+                                    DialogBox.typeText(g, "Hou Jie: b\u1ea1n...l\u00e0...ai!", 0xffffff, filmLeft + 10, 162, 176, 100);
 
                                     // The final fade ends the film. The cache is released, the
                                     // game moves to state 2, and filmScene is set to -3, so a later
                                     // entry into state 4 starts at scene -3 rather than -4.
-                                    if (Draw.fade(gfx, true, 2, 1)) {
+                                    if (Draw.fade(g, true, 2, 1)) {
                                         for (int j = 0; j < filmImages.length; j++) {
                                             filmImages[j] = null;
                                         }
@@ -1802,7 +1781,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(gfx, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
 
                             // filmImages is null when phase 3 has ended the film on this frame.
                             if (filmImages == null || !isKeyDown(0x10000) && canSkip) {
@@ -1878,23 +1857,23 @@ public final class GameScreen extends GameBase implements Metrics {
                     }
                     // The red fill is covered by the backdrop drawn from the top-left corner
                     // (anchor 20 is TOP | LEFT).
-                    Draw.clear(gfx, 0xff0000);
-                    Draw.clip(gfx, 0, 0, 240, 320);
-                    gfx.drawImage(splashImages[1], 0, 0, 20);
+                    Draw.clear(g, 0xff0000);
+                    Draw.clip(g, 0, 0, 240, 320);
+                    g.drawImage(splashImages[1], 0, 0, 20);
                     // A half-opaque black band (alpha 0x7f) is laid across y 295-314 behind the
                     // selection row.
-                    Draw.fillAlpha(gfx, 0, 295, 240, 20, 0x7f000000);
+                    Draw.fillAlpha(g, 0, 295, 240, 20, 0x7f000000);
                     // The selected label is cut from the strip at source y (menuIndex - 1) * 18;
                     // for example menuIndex 3 reads rows 36-53. The row's y centres a line of
                     // fontHeight in a 26-pixel band from 267.
-                    Draw.drawRegion(gfx, splashImages[3], (240 - splashImages[3].getWidth()) >> 1, 267 + ((26 - fontHeight) >> 1), splashImages[3].getWidth(), 18, 0, (menuIndex - 1) * 18);
+                    Draw.drawRegion(g, splashImages[3], (240 - splashImages[3].getWidth()) >> 1, 267 + ((26 - fontHeight) >> 1), splashImages[3].getWidth(), 18, 0, (menuIndex - 1) * 18);
                     // The left arrow sits outside the label and sways outward: x = 120 -
                     // labelWidth / 2 - arrowWidth - sway. Example: a 100-pixel label, a 12-pixel
                     // arrow and sway 2 give 120 - 50 - 12 - 2 = 56.
-                    Draw.drawImage(gfx, splashImages[4], 120 - (splashImages[3].getWidth() >> 1) - splashImages[4].getWidth() - animFrame / 3 % 3, 267 + ((26 - fontHeight) >> 1));
+                    Draw.drawImage(g, splashImages[4], 120 - (splashImages[3].getWidth() >> 1) - splashImages[4].getWidth() - animFrame / 3 % 3, 267 + ((26 - fontHeight) >> 1));
                     // The right arrow is the same image mirrored, placed at 120 + labelWidth / 2 +
                     // sway, so both arrows move apart in step.
-                    Draw.drawRegionMirrored(gfx, splashImages[4], 120 + (splashImages[3].getWidth() >> 1) + animFrame / 3 % 3, 267 + ((26 - fontHeight) >> 1), 12, 17, 0, 0);
+                    Draw.drawRegionMirrored(g, splashImages[4], 120 + (splashImages[3].getWidth() >> 1) + animFrame / 3 % 3, 267 + ((26 - fontHeight) >> 1), 12, 17, 0, 0);
 
                     // Wrapping at 12 keeps animFrame / 3 % 3 cycling 0, 1, 2, 0 over four
                     // three-frame steps.
@@ -2000,12 +1979,12 @@ public final class GameScreen extends GameBase implements Metrics {
                             break;
 
                         case 1:
-                            Draw.clear(gfx, 0);
-                            gfx.drawImage(splashImages[0], 0, 0, 20);
+                            Draw.clear(g, 0);
+                            g.drawImage(splashImages[0], 0, 0, 20);
                             // The question is centred in the same 26-pixel band from 267 that the
                             // main menu uses for its selection row.
-                            DialogBox.drawText(gfx, "M\u1edf \u00e2m nh\u1ea1c?", -1, 267 + ((26 - fontHeight) >> 1), 0xffe45f, 0, 20);
-                            DialogBox.drawSoftKeys(gfx, "Co\u0301", "Kh\u00f4ng");
+                            DialogBox.drawText(g, "M\u1edf \u00e2m nh\u1ea1c?", -1, 267 + ((26 - fontHeight) >> 1), 0xffe45f, 0, 20);
+                            DialogBox.drawSoftKeys(g, "Co\u0301", "Kh\u00f4ng");
 
                             // Both answers move to state 6 and reset menuState. Only accepting
                             // music also calls playMusic(0).
@@ -2036,11 +2015,11 @@ public final class GameScreen extends GameBase implements Metrics {
                     break;
 
                 case 16:
-                    Draw.drawImage(gfx, splashImages[1], 0, 0);
+                    Draw.drawImage(g, splashImages[1], 0, 0);
                     // drawDialog returning true ends the dialog and goes back to returnState,
                     // which must be set before entering state 16. Until then, the 65536 key calls
                     // DialogBox.skip.
-                    if (DialogBox.drawDialog(gfx)) {
+                    if (DialogBox.drawDialog(g)) {
                         state = returnState;
                     } else if (isKeyDown(65536)) {
                         DialogBox.completeText();
@@ -2072,11 +2051,11 @@ public final class GameScreen extends GameBase implements Metrics {
                     break;
 
                 case 23:
-                    Draw.clear(gfx, 0);
-                    Draw.clip(gfx, 0, 0, 240, 320);
+                    Draw.clear(g, 0);
+                    Draw.clip(g, 0, 0, 240, 320);
 
-                    DialogBox.drawText(gfx, "X\u00e1c nh\u1eadn tr\u1edf l\u1ea1i menu ch\u00ednh?", -1, 160, 0xffffff, 0, 0);
-                    DialogBox.drawSoftKeys(gfx, "Co\u0301", "Kh\u00f4ng");
+                    DialogBox.drawText(g, "X\u00e1c nh\u1eadn tr\u1edf l\u1ea1i menu ch\u00ednh?", -1, 160, 0xffffff, 0, 0);
+                    DialogBox.drawSoftKeys(g, "Co\u0301", "Kh\u00f4ng");
 
                     // 32768 confirms and returns to the main menu; 65536 goes back to state 9 with
                     // frameTicks zeroed. Both answers drop exitBackground and call System.gc().
@@ -2105,11 +2084,10 @@ public final class GameScreen extends GameBase implements Metrics {
             }
 
             keyClearFlag = 0;
-            gfx = null;
 
         } catch (Exception e) {
             // An exception is only printed. The rest of the tail is skipped for that frame, so
-            // keyClearFlag is not acted on and gfx is not cleared until a later call.
+            // keyClearFlag is not acted on until a later call.
             e.printStackTrace();
         }
     }
@@ -2153,7 +2131,6 @@ public final class GameScreen extends GameBase implements Metrics {
 
         // Nạp màn chơi theo từng bước; mỗi lần gọi chạy một bước.
         private void updateLevelLoad() {
-                Graphics screen = graphics;
                 // Step 0 resets per-level state in one call: it clears message slots, drops
                 // background layers, silences sounds, closes the dialog box and starts the frame
                 // transition that step 1 waits on.
@@ -2184,20 +2161,18 @@ public final class GameScreen extends GameBase implements Metrics {
                 } else if (this.loadStep == 1) {
                         // Waits, one call per frame, until the transition begun by Draw.startFrame
                         // finishes before drawing the loading screen.
-                        if (!Draw.isTransitioning(screen)) {
+                        if (!Draw.isTransitioning(graphics)) {
                                 this.loadStep = 2;
                         }
 
                 } else if (this.loadStep == 2) {
-                        Draw.clear(screen, 0);
+                        Draw.clear(graphics, 0);
                         // The tips panel is skipped while busy and for screens 602 and 603; step 3
                         // still follows either way.
                         if (!busy && level != 602 && level != 603) {
-                                Graphics graphics = screen;
                                 Draw.drawPanel(graphics, 0, 92, 240, 90, 1778207, 14416364);
-                                graphics = screen;
                                 Draw.drawPanel(graphics, 1, 93, 238, 88, 14416364, 7581604);
-                                DialogBox.drawText(screen, "Tips hay:", -1, 97, 15597476, 6362880, 20);
+                                DialogBox.drawText(graphics, "Tips hay:", -1, 97, 15597476, 6362880, 20);
                                 // The wrap width is 240 divided by the pixel width of a sample
                                 // string, minus one; with a sample width of 24 that gives 240/24-1
                                 // = 9.
@@ -2207,12 +2182,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                 // Lines are stacked 20 pixels apart from y = 117, so three wrapped
                                 // lines land at 117, 137 and 157.
                                 for (int i = 0; i < lines.length; ++i) {
-                                        graphics = screen;
-                                        String line = lines[i];
-                                        DialogBox.drawText(graphics, line, -1, 117 + i * 20, 15259487, 4600143, 20);
+                                        DialogBox.drawText(graphics, lines[i], -1, 117 + i * 20, 15259487, 4600143, 20);
                                 }
 
-                                DialogBox.drawText(screen, "Nhân XYZ......", -1, 300, 16777215, 0, 20);
+                                DialogBox.drawText(graphics, "Nhân XYZ......", -1, 300, 16777215, 0, 20);
                                 // Rotating after drawing means the next load shows the next tip;
                                 // with 5 tips an offset of 4 wraps to 0.
                                 ++this.tipIndex;
@@ -2267,10 +2240,10 @@ public final class GameScreen extends GameBase implements Metrics {
                 } else if (this.loadStep == 8) {
                         // Step 8 keeps the load screen, effects and HUD updating until the closing
                         // transition ends.
-                        LoadState.draw(cameraX, cameraY, screen);
+                        LoadState.draw(cameraX, cameraY, graphics);
                         actorManager.draw();
                         this.drawHud();
-                        if (!Draw.isTransitioning(screen)) {
+                        if (!Draw.isTransitioning(graphics)) {
                                 this.loadStep = 9;
                         }
 
@@ -2719,24 +2692,23 @@ public final class GameScreen extends GameBase implements Metrics {
         }
 
         private void updateDownloadPage() {
-                Graphics screen = graphics;
                 // Clears and repaints the full 240x320 area, then draws the notice and two buttons
                 // every frame.
-                Draw.clear(screen, 0);
-                Draw.fillArea(screen, 0, 0, 240, 320);
-                Draw.clear(screen, 138803);
+                Draw.clear(graphics, 0);
+                Draw.fillArea(graphics, 0, 0, 240, 320);
+                Draw.clear(graphics, 138803);
                 Dialog.drawInfo(
                                 "L\u1eddi khuy\u00ean: Mi\u1ec5n ph\u00ed t\u1ea3i v\u1ec1 (kh\u00f4ng bao g\u1ed3m chi ph\u00ed truy\u1ec1n th\u00f4ng), c\u00e1c tr\u00f2 ch\u01a1i t\u00ednh n\u0103ng m\u1ed9t s\u1ed1 h\u1ecdc ph\u00ed s\u1ebd \u0111\u01b0\u1ee3c t\u00ednh ph\u00ed, ph\u00ed c\u1ee5 th\u1ec3 s\u1ebd \u0111\u01b0\u1ee3c nh\u1eafc nh\u1edf \u0111\u1ec3 x\u00e1c nh\u1eadn tr\u00f2 ch\u01a1i!",
                                 240, 120, 180);
-                DialogBox.drawSoftKeys(screen, "Download Now", "Tr\u01a1\u0309 la\u0323i");
+                DialogBox.drawSoftKeys(graphics, "Download Now", "Tr\u01a1\u0309 la\u0323i");
                 if (this.isKeyDown(49184)) {
                         try {
                                 switch (this.choiceIndex) {
                                 case 0:
-                                        ((MIDlet) cMIDlet.instance).platformRequest("http://download.example");
+                                        cMIDlet.instance.platformRequest("http://download.example");
                                         break;
                                 case 1:
-                                        ((MIDlet) cMIDlet.instance).platformRequest("http://download.example");
+                                        cMIDlet.instance.platformRequest("http://download.example");
                                 }
                         } catch (Exception e) {
                         }
@@ -2840,8 +2812,6 @@ public final class GameScreen extends GameBase implements Metrics {
          * runs.
          */
         private void drawStore(int x, int y) {
-                Graphics screen = graphics;
-                int index = 0;
                 boolean shown;
                 if (state == 17) {
                         // The flag passed to drawMenuFrame is true only in shop state 17.
@@ -2851,7 +2821,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
 
                 if (shown) {
-                        this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, true);
+                        this.dialog.drawList(graphics, filteredIds, x + 15, y + 40, 145, 78, true);
                 }
 
                 if (filteredIds.length > 0 && menuPage < 100) {
@@ -2940,9 +2910,8 @@ public final class GameScreen extends GameBase implements Metrics {
          * drawList.
          */
         private void drawShopMaterials(int x, int y) {
-                Graphics screen = graphics;
                 this.drawMenuFrame("Shop vật liệu", true);
-                this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, true);
+                this.dialog.drawList(graphics, filteredIds, x + 15, y + 40, 145, 78, true);
                 if (filteredIds.length > 0 && menuPage < 100) {
                         Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
                                         y + 135);
@@ -2954,9 +2923,8 @@ public final class GameScreen extends GameBase implements Metrics {
          * Passes false to drawMenuFrame and drawList; the rest matches drawShopMaterials.
          */
         private void drawBagMenu(int x, int y) {
-                Graphics screen = graphics;
                 this.drawMenuFrame("Ba\u0301n \u0111\u00f4\u0300", false);
-                this.dialog.drawList(screen, filteredIds, x + 15, y + 40, 145, 78, false);
+                this.dialog.drawList(graphics, filteredIds, x + 15, y + 40, 145, 78, false);
                 if (filteredIds.length > 0 && menuPage < 100) {
                         Dialog.drawInfo(Player.getItemName(filteredIds[this.dialog.selected()]), 122, 48,
                                         y + 135);
@@ -2966,19 +2934,18 @@ public final class GameScreen extends GameBase implements Metrics {
 
         // Khung nhập số lượng khi mua (mode 0) hoặc bán (mode 1) item trong shop.
         private void drawQuantity(int mode) {
-                Graphics screen = graphics;
                 // Two nested panels form the frame, then two filled boxes hold the label and the
                 // quantity.
-                Draw.drawPanel(screen, 32, 130, 176, 60, 1778207, 14416364);
-                Draw.drawPanel(screen, 34, 132, 172, 56, 14416364, 10542272);
-                screen.setColor(7581604);
-                screen.fillRect(36, 138, 64, 20);
-                screen.fillRect(101, 138, 101, 20);
+                Draw.drawPanel(graphics, 32, 130, 176, 60, 1778207, 14416364);
+                Draw.drawPanel(graphics, 34, 132, 172, 56, 14416364, 10542272);
+                graphics.setColor(7581604);
+                graphics.fillRect(36, 138, 64, 20);
+                graphics.fillRect(101, 138, 101, 20);
                 // The text is centred by halving the spare width (shift binds looser than minus):
                 // a label 40 pixels wide in the 64-pixel box starts at 36 + 12 = 48.
-                DialogBox.drawText(screen, "Số lượng", 36 + (64 - Metrics.font.stringWidth("Số lượng") >> 1),
+                DialogBox.drawText(graphics, "Số lượng", 36 + (64 - Metrics.font.stringWidth("Số lượng") >> 1),
                                 138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, 20);
-                DialogBox.drawText(screen, String.valueOf(this.tradeQuantity),
+                DialogBox.drawText(graphics, String.valueOf(this.tradeQuantity),
                                 101 + (101 - Metrics.font.stringWidth(String.valueOf(this.tradeQuantity)) >> 1),
                                 138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, 20);
                 int total;
@@ -2986,13 +2953,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 // In sell mode a negative result is shown as 0.
                 if (mode == 0) {
                         total = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.tradeQuantity;
-                        DialogBox.drawText(screen, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
+                        DialogBox.drawText(graphics, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
                 } else if (mode == 1) {
                         if ((total = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.tradeQuantity) < 0) {
                                 total = 0;
                         }
 
-                        DialogBox.drawText(screen, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
+                        DialogBox.drawText(graphics, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
                 }
 
                 // Back resets the quantity to 1 and divides the stage code by ten, e.g. 90 back to
@@ -3474,7 +3441,6 @@ public final class GameScreen extends GameBase implements Metrics {
                             if (Dialog.updateMessage(240, 1)) {
                                 menuPage /= 100;
                             }
-                            
                         } else {
                             int result = dialog.confirm("N\u00e2ng c\u1ea5p" +
                                     Player.getItemName(Player.getItemId(0, dialog.selected())) + "\uff1f", "Co\u0301", "Kh\u00f4ng");
@@ -3830,112 +3796,110 @@ public final class GameScreen extends GameBase implements Metrics {
        * Toggles between 0 and 1 to lift the selection marker by three extra pixels.
        */
       private int blinkFrame;
- 
     /**
      * Neither argument is read. The method can only run while filmImages is non-null, because its
      * first line indexes the array, so it must not be called again after a scene ends until the
      * array is allocated again.
      */
     private static void playFilmScene(int sceneId, int delay) {
-        Graphics canvas = graphics;
         // Images load lazily on the first frame and stay cached in filmImages across later frames.
         if(filmImages[11] == null)
-            filmImages[11] = unnamed.ImageLoader.load("/film/film11.png");
+            filmImages[11] = ImageLoader.load("/film/film11.png");
         if(filmImages[12] == null)
-            filmImages[12] = unnamed.ImageLoader.load("/film/film12.png");
+            filmImages[12] = ImageLoader.load("/film/film12.png");
         if(filmImages[13] == null)
-            filmImages[13] = unnamed.ImageLoader.load("/film/film13.png");
+            filmImages[13] = ImageLoader.load("/film/film13.png");
         if(filmImages[20] == null)
-            filmImages[20] = unnamed.ImageLoader.load("/film/film20.png");
+            filmImages[20] = ImageLoader.load("/film/film20.png");
         if(filmImages[19] == null)
-            filmImages[19] = unnamed.ImageLoader.load("/film/film19.png");
-        unnamed.Draw.fillRect(canvas, 11397857, 36, 52, 176, 73);
-        canvas.drawImage(filmImages[11], 39, 55, 0);
+            filmImages[19] = ImageLoader.load("/film/film19.png");
+        Draw.fillRect(graphics, 11397857, 36, 52, 176, 73);
+        graphics.drawImage(filmImages[11], 39, 55, 0);
         // The ground strip is as tall as image 13, so the layers line up with the bottom of the
         // 73-pixel window at y 125.
-        unnamed.Draw.fillRect(canvas, 4886147, 36, 125 - filmImages[13].getHeight(), 176, filmImages[13].getHeight());
-        unnamed.Draw.clip(canvas, 36, 52, 176, 73);
+        Draw.fillRect(graphics, 4886147, 36, 125 - filmImages[13].getHeight(), 176, filmImages[13].getHeight());
+        Draw.clip(graphics, 36, 52, 176, 73);
         // The far layer moves at half of bgScrollX for parallax; two extra tiles beyond 176/width
         // keep the window covered after the shift.
         for(int i = 0; i < 176 / filmImages[12].getWidth() + 2; i++)
-            canvas.drawImage(filmImages[12], 36 + i * filmImages[12].getWidth() - bgScrollX / 2, 125 - filmImages[13].getHeight() - filmImages[12].getHeight(), 0);
+            graphics.drawImage(filmImages[12], 36 + i * filmImages[12].getWidth() - bgScrollX / 2, 125 - filmImages[13].getHeight() - filmImages[12].getHeight(), 0);
         for(int i = 0; i < 176 / filmImages[13].getWidth() + 3; i++)
-            canvas.drawImage(filmImages[13], 36 + i * filmImages[13].getWidth() - fgScrollX, 125 - filmImages[13].getHeight(), 0);
+            graphics.drawImage(filmImages[13], 36 + i * filmImages[13].getWidth() - fgScrollX, 125 - filmImages[13].getHeight(), 0);
         switch(scenePhase) {
         case 0:
             // The figure slides right by half a pixel per frame; when the phase ends at
             // phaseFrame 70, it sits at offset 35, which matches the fixed +35 used in every
             // later phase.
-            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + phaseFrame / 2, 125 - filmImages[19].getHeight(), 0);
+            graphics.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + phaseFrame / 2, 125 - filmImages[19].getHeight(), 0);
             phaseFrame++;
-            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
-            unnamed.DialogBox.typeText(canvas, "Cao Man: các nhà sư Thiếu Lâm Damn, chặn đường phía trước của tôi về quân đội, dường như không thể di chuyển quân đội của tôi, Hou Jie đi như anh chàng này ra trong", 0xffffff, 46, 162, 176, 320);
+            Draw.clip(graphics, 0, 0, 240, 320);
+            DialogBox.typeText(graphics, "Cao Man: các nhà sư Thiếu Lâm Damn, chặn đường phía trước của tôi về quân đội, dường như không thể di chuyển quân đội của tôi, Hou Jie đi như anh chàng này ra trong", 0xffffff, 46, 162, 176, 320);
             // Needs both a confirm and at least 70 frames, so pressing early does not cut the
             // slide short.
-            if(unnamed.DialogBox.isDone() && phaseFrame / 2 >= 35) {
+            if(DialogBox.isDone() && phaseFrame / 2 >= 35) {
                 scenePhase = 1;
                 phaseFrame = 0;
-                unnamed.DialogBox.setActive(false);
+                DialogBox.setActive(false);
             }
             break;
 
         case 1:
             phaseFrame++;
-            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
+            Draw.clip(graphics, 0, 0, 240, 320);
             // Shows only the first 27-pixel column of image 20 for four frames, before the later
             // phases switch to the 53-pixel region that starts at x 27.
-            unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 52, 27, filmImages[20].getHeight(), 0, 0);
-            unnamed.Draw.clip(canvas, 36, 52, 176, 73);
-            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
+            Draw.drawRegion(graphics, filmImages[20], 36, 52, 27, filmImages[20].getHeight(), 0, 0);
+            Draw.clip(graphics, 36, 52, 176, 73);
+            graphics.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
             if(phaseFrame >= 4) {
                 scenePhase = 2;
                 phaseFrame = 0;
-                unnamed.DialogBox.setActive(false);
+                DialogBox.setActive(false);
             }
             break;
 
         case 2:
-            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
-            unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
-            unnamed.Draw.clip(canvas, 36, 52, 176, 73);
-            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
-            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
-            unnamed.DialogBox.typeText(canvas, "Cap Jan: Nguyên soái, xin vui lòng gửi cho tôi một hàng của anh em, tôi sẵn sàng để đột nhập vào ngôi đền và nắm bắt được Hou Jie", 0xffffff, 46, 162, 176, 320);
+            Draw.clip(graphics, 0, 0, 240, 320);
+            Draw.drawRegion(graphics, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            Draw.clip(graphics, 36, 52, 176, 73);
+            graphics.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
+            Draw.clip(graphics, 0, 0, 240, 320);
+            DialogBox.typeText(graphics, "Cap Jan: Nguyên soái, xin vui lòng gửi cho tôi một hàng của anh em, tôi sẵn sàng để đột nhập vào ngôi đền và nắm bắt được Hou Jie", 0xffffff, 46, 162, 176, 320);
             // Here the counter grows only on frames where the dialog reports a confirm, so the
             // phase advances after 20 such frames, not 20 frames of time.
-            if(unnamed.DialogBox.isDone())
+            if(DialogBox.isDone())
                 phaseFrame++;
             if(phaseFrame >= 20) {
                 scenePhase = 3;
                 phaseFrame = 0;
-                unnamed.DialogBox.setActive(false);
+                DialogBox.setActive(false);
             }
             break;
 
         case 3:
-            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
-            unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
-            unnamed.Draw.clip(canvas, 36, 52, 176, 73);
-            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
-            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
-            unnamed.DialogBox.typeText(canvas, "Cao Man: Những con số thấp hơn, bạn là đàn ông ma\u0300 tôi th\u00e2\u0301y mạnh mẽ nhất, tôi tin bạn, Hou Jie có vẻ như không để Thiếu Lâm, phải được chụp trước khi ông đến Thiếu Lâm của mình", 0xffffff, 46, 162, 176, 320);
-            if(unnamed.DialogBox.isDone())
+            Draw.clip(graphics, 0, 0, 240, 320);
+            Draw.drawRegion(graphics, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            Draw.clip(graphics, 36, 52, 176, 73);
+            graphics.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
+            Draw.clip(graphics, 0, 0, 240, 320);
+            DialogBox.typeText(graphics, "Cao Man: Những con số thấp hơn, bạn là đàn ông ma\u0300 tôi th\u00e2\u0301y mạnh mẽ nhất, tôi tin bạn, Hou Jie có vẻ như không để Thiếu Lâm, phải được chụp trước khi ông đến Thiếu Lâm của mình", 0xffffff, 46, 162, 176, 320);
+            if(DialogBox.isDone())
                 phaseFrame++;
             if(phaseFrame >= 20) {
                 scenePhase = 4;
                 phaseFrame = 0;
-                unnamed.DialogBox.setActive(false);
+                DialogBox.setActive(false);
             }
             break;
 
         case 4:
-            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
-            unnamed.Draw.drawRegion(canvas, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
-            unnamed.Draw.clip(canvas, 36, 52, 176, 73);
-            canvas.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
-            unnamed.Draw.clip(canvas, 0, 0, 240, 320);
-            unnamed.DialogBox.typeText(canvas, "Cap Jan: Có. lòng trung thành của mình cho Marshal chết", 0xffffff, 46, 162, 176, 320);
-            if(unnamed.DialogBox.isDone())
+            Draw.clip(graphics, 0, 0, 240, 320);
+            Draw.drawRegion(graphics, filmImages[20], 36, 125 - filmImages[20].getHeight(), 53, filmImages[20].getHeight(), 27, 0);
+            Draw.clip(graphics, 36, 52, 176, 73);
+            graphics.drawImage(filmImages[19], 124 - filmImages[19].getWidth() / 2 + 35, 125 - filmImages[19].getHeight(), 0);
+            Draw.clip(graphics, 0, 0, 240, 320);
+            DialogBox.typeText(graphics, "Cap Jan: Có. lòng trung thành của mình cho Marshal chết", 0xffffff, 46, 162, 176, 320);
+            if(DialogBox.isDone())
                 phaseFrame++;
             if(phaseFrame >= 20) {
                 // Normal end of the scene: it drops the cached images, resets every counter and
@@ -3945,7 +3909,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
                 filmImages = null;
                 filmScene = -3;
-                unnamed.DialogBox.setActive(false);
+                DialogBox.setActive(false);
                 phaseFrame = 0;
                 scenePhase = 0;
                 fgScrollX = 0;
@@ -3956,7 +3920,7 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         // The skip label is drawn on every frame, even the frame on which the scene has just
         // ended.
-        unnamed.DialogBox.drawText(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
+        DialogBox.drawText(graphics, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
         // The images may already have been released when the scene ended this frame
         if((isKeyDown(0x10000) || !canSkip) && filmImages != null) {
             for(int i = 0; i < filmImages.length; i++)
@@ -3964,7 +3928,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
             filmImages = null;
             filmScene = -3;
-            unnamed.DialogBox.setActive(false);
+            DialogBox.setActive(false);
             phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
@@ -3979,25 +3943,24 @@ public final class GameScreen extends GameBase implements Metrics {
      * transfer to stage 501 at y 576 instead of 105 at y 320.
      */
     private static void playFinaleFilm(int sceneId, int delay) {
-        Graphics canvas = graphics;
         if(filmImages[8] == null)
-            filmImages[8] = unnamed.ImageLoader.load("/film/film8.png");
+            filmImages[8] = ImageLoader.load("/film/film8.png");
         if(filmImages[2] == null)
-            filmImages[2] = unnamed.ImageLoader.load("/film/film2.png");
+            filmImages[2] = ImageLoader.load("/film/film2.png");
         if(filmImages[17] == null)
-            filmImages[17] = unnamed.ImageLoader.load("/film/film17.png");
-        unnamed.Draw.drawImage(canvas, filmImages[8], 36, 52);
+            filmImages[17] = ImageLoader.load("/film/film17.png");
+        Draw.drawImage(graphics, filmImages[8], 36, 52);
         // The 176-wide window is built from image 2: the left 88 pixels are drawn as they are, and
         // the region starting at x 88 is drawn mirrored into the right half.
-        unnamed.Draw.drawRegion(canvas, filmImages[2], 36, 52, 88, 73, 0, 0);
-        unnamed.Draw.drawRegionMirrored(canvas, filmImages[2], 124, 52, 88, 73, 88, 0);
+        Draw.drawRegion(graphics, filmImages[2], 36, 52, 88, 73, 0, 0);
+        Draw.drawRegionMirrored(graphics, filmImages[2], 124, 52, 88, 73, 88, 0);
         // Placed so the right edge of image 17 lands at x 124, the centre of the window.
-        canvas.drawImage(filmImages[17], 36 - filmImages[17].getWidth() + 88, 125 - filmImages[17].getHeight(), 0);
-        unnamed.Draw.clip(canvas, 0, 0, 240, 320);
-        unnamed.DialogBox.typeText(canvas, "Hou Jie: Cao đẹp, sẵn sàng để được đi chết, bạn của tôi, sẽ được tính một ngày rõ ràng. ", 0xffffff, 46, 162, 176, 150);
+        graphics.drawImage(filmImages[17], 36 - filmImages[17].getWidth() + 88, 125 - filmImages[17].getHeight(), 0);
+        Draw.clip(graphics, 0, 0, 240, 320);
+        DialogBox.typeText(graphics, "Hou Jie: Cao đẹp, sẵn sàng để được đi chết, bạn của tôi, sẽ được tính một ngày rõ ràng. ", 0xffffff, 46, 162, 176, 150);
         // A frame counts only when the dialog is confirmed and not cancelled, and 20 such frames
         // end the scene.
-        if(unnamed.DialogBox.isDone() && !unnamed.DialogBox.hasNextPage())
+        if(DialogBox.isDone() && !DialogBox.hasNextPage())
             phaseFrame++;
         if(phaseFrame >= 20) {
             for(int i = 0; i < filmImages.length; i++)
@@ -4005,14 +3968,14 @@ public final class GameScreen extends GameBase implements Metrics {
 
             filmImages = null;
             filmScene = -3;
-            unnamed.DialogBox.setActive(false);
+            DialogBox.setActive(false);
             phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
             bgScrollX = 0;
             Music.gotoStage(501, 48, 576, 0);
         }
-        unnamed.DialogBox.drawText(canvas, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
+        DialogBox.drawText(graphics, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
         // The images may already have been released when the scene ended this frame
         if((isKeyDown(0x10000) || !canSkip) && filmImages != null) {
             for(int i = 0; i < filmImages.length; i++)
@@ -4020,7 +3983,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
             filmImages = null;
             filmScene = -3;
-            unnamed.DialogBox.setActive(false);
+            DialogBox.setActive(false);
             phaseFrame = 0;
             scenePhase = 0;
             fgScrollX = 0;
@@ -4053,16 +4016,15 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     private void updateEffects() {
-        Graphics canvas = graphics;
         // Two independent rolls, each spawning one sprite of each type, so a frame can add zero,
         // two or four sprites.
-        if(unnamed.ImageDraw.rollPercent(30)) {
-            spawnEffect(1, unnamed.ImageDraw.randomInt(5) * 48);
-            spawnEffect(2, unnamed.ImageDraw.randomInt(5) * 48);
+        if(ImageDraw.rollPercent(30)) {
+            spawnEffect(1, ImageDraw.randomInt(5) * 48);
+            spawnEffect(2, ImageDraw.randomInt(5) * 48);
         }
-        if(unnamed.ImageDraw.rollPercent(40)) {
-            spawnEffect(1, unnamed.ImageDraw.randomInt(5) * 48);
-            spawnEffect(2, unnamed.ImageDraw.randomInt(5) * 48);
+        if(ImageDraw.rollPercent(40)) {
+            spawnEffect(1, ImageDraw.randomInt(5) * 48);
+            spawnEffect(2, ImageDraw.randomInt(5) * 48);
         }
         GameScreen self = this;
         for(int i = 0; i < self.effects.length; i++)
@@ -4083,19 +4045,19 @@ public final class GameScreen extends GameBase implements Metrics {
             if(effects[i][0] == 2) {
                 switch(effects[i][2]) {
                 case 0:
-                    unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 10, 6, 0, 22);
+                    Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 10, 6, 0, 22);
                     break;
 
                 case 1:
-                    unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 14, 6, 10, 22);
+                    Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 14, 6, 10, 22);
                     break;
 
                 case 2:
-                    unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 10, 5, 24, 22);
+                    Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 10, 5, 24, 22);
                     break;
 
                 case 3:
-                    unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 5, 2, 36, 22);
+                    Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 5, 2, 36, 22);
                     break;
                 }
                 // The check uses the timer value before the increment, so the frame advances when
@@ -4111,29 +4073,29 @@ public final class GameScreen extends GameBase implements Metrics {
             }
             switch(effects[i][2]) {
             case 0:
-                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 30, 9, 0, 0);
+                Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 30, 9, 0, 0);
                 break;
 
             case 1:
-                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 26, 19, 30, 0);
+                Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 26, 19, 30, 0);
                 break;
 
             case 2:
                 // Frame 2 is a tall cut, so it is shifted 10 right and 10 up to stay near the
                 // other frames.
-                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1] + 10, effects[i][6] - 10, 12, 28, 56, 0);
+                Draw.drawRegion(graphics, filmImages[0], effects[i][1] + 10, effects[i][6] - 10, 12, 28, 56, 0);
                 break;
 
             case 3:
-                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 31, 15, 68, 0);
+                Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 31, 15, 68, 0);
                 break;
 
             case 4:
-                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 29, 7, 99, 0);
+                Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 29, 7, 99, 0);
                 break;
 
             case 5:
-                unnamed.Draw.drawRegion(canvas, filmImages[0], effects[i][1], effects[i][6], 24, 23, 128, 0);
+                Draw.drawRegion(graphics, filmImages[0], effects[i][1], effects[i][6], 24, 23, 128, 0);
                 break;
             }
             if(effects[i][3]++ > 5) {
@@ -4163,37 +4125,36 @@ public final class GameScreen extends GameBase implements Metrics {
             levelImage = Image.createImage("/UI/selectmap.png");
             for(int i = 0; i < nodeImages.length; i++){
                 // Builds paths "/UI/mapworld" + (i + 1) + ".png", so slot 0 holds mapworld1.
-                nodeImages[i] = Image.createImage((new StringBuffer()).append("/UI/mapworld").append(i + 1).append(".png").toString());
+                nodeImages[i] = Image.createImage(new StringBuffer().append("/UI/mapworld").append(i + 1).append(".png").toString());
             }
         } catch(IOException ie){}
-        unnamed.LoadState.ready = true;
+        LoadState.ready = true;
         state = 19;
     }
 
     private void updateMapSelection() {
-        Graphics canvas = graphics;
         // Stage 5 is forced back to state 0 on every frame, so its node is never drawn and it can
         // always be chosen.
         stageLocked[5] = 0;
-        unnamed.Draw.drawImage(canvas, mapBackground, 0, 0);
+        Draw.drawImage(graphics, mapBackground, 0, 0);
         for(int i = 0; i < stageLocked.length; i++)
             if(stageLocked[i] == 1)
-                canvas.drawImage(nodeImages[i == 5 ? 2 : i], nodeCoords[i << 1], nodeCoords[(i << 1) + 1], 0);
+                graphics.drawImage(nodeImages[i == 5 ? 2 : i], nodeCoords[i << 1], nodeCoords[(i << 1) + 1], 0);
 
         // About one frame in twenty moves the marker to its other height; the modulo below keeps
         // blinkFrame at 0 or 1.
-        if(unnamed.ImageDraw.rollPercent(5))
+        if(ImageDraw.rollPercent(5))
             blinkFrame++;
         if(levelImage != null)
             if(blinkFrame == 0)
-                unnamed.Draw.drawRegion(canvas, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 12, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
+                Draw.drawRegion(graphics, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 12, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
             else
-                unnamed.Draw.drawRegion(canvas, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 15, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
+                Draw.drawRegion(graphics, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 15, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
         blinkFrame %= 2;
-        unnamed.DialogBox.drawSoftKeys(canvas, "OK", null);
+        DialogBox.drawSoftKeys(graphics, "OK", null);
         // The label is centred vertically in a 22-pixel bar at y 294; with a line height of 16 it
         // draws at 294 + 3 + 3 = 300.
-        unnamed.DialogBox.drawText(canvas, levelNames[mapSelection], -1, 294 + (22 - unnamed.Metrics.fontHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
+        DialogBox.drawText(graphics, levelNames[mapSelection], -1, 294 + (22 - Metrics.fontHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
         // Only stages in state 0 can be entered. The map images are cleared at once, so
         // openWorldMap has to run again before the map is drawn next time.
         if(isKeyDown(49184) && stageLocked[mapSelection] == 0) {
@@ -4221,28 +4182,27 @@ public final class GameScreen extends GameBase implements Metrics {
      * appear one at a time in slot order.
      */
     private static void drawQueuedDialog() {
-        Graphics canvas = graphics;
         for(int i = 0; i < dialogQueue.length; i++)
             if(dialogQueue[i] != null) {
                 // The box grows one line step per extra wrapped line; with a line height of 14 and
                 // three lines it is 30 + 15 × 2 = 60 tall, and at 320 - boxHeight >> 1 the shift
                 // applies after the subtraction, which centres it at y 130.
-                int boxHeight = 30 + (unnamed.Metrics.fontHeight + 1) * (unnamed.DialogBox.wrapText(dialogQueue[i], unnamed.Metrics.font, 240 - unnamed.Metrics.margin).length - 1);
+                int boxHeight = 30 + (Metrics.fontHeight + 1) * (DialogBox.wrapText(dialogQueue[i], Metrics.font, 240 - Metrics.margin).length - 1);
                 int boxY = 320 - boxHeight >> 1;
                 int boxW = 240;
                 int index = i;
-                unnamed.Draw.drawPanel(canvas, 0, boxY, boxW, boxHeight, 1778207, 14416364);
-                unnamed.Draw.drawPanel(canvas, 3, boxY + 3, 234, boxHeight - 6, 14416364, 7581604);
+                Draw.drawPanel(graphics, 0, boxY, boxW, boxHeight, 1778207, 14416364);
+                Draw.drawPanel(graphics, 3, boxY + 3, 234, boxHeight - 6, 14416364, 7581604);
                 // The text height is the inner box height rounded down to whole lines, so wrapped
                 // text never spills past the inner frame.
-                unnamed.DialogBox.typeText(canvas, dialogQueue[index], 0x46314f, 240 - (238 - unnamed.Metrics.margin) + 4 >> 1, boxY + 5 + (20 - unnamed.Metrics.fontHeight >> 1), 240 - unnamed.Metrics.margin, unnamed.Metrics.fontHeight * ((boxHeight - 6) / unnamed.Metrics.fontHeight));
+                DialogBox.typeText(graphics, dialogQueue[index], 0x46314f, 240 - (238 - Metrics.margin) + 4 >> 1, boxY + 5 + (20 - Metrics.fontHeight >> 1), 240 - Metrics.margin, Metrics.fontHeight * ((boxHeight - 6) / Metrics.fontHeight));
                 // An entry is removed only when the key is held and the dialog is confirmed and
                 // not cancelled. If the key is held without a confirm, the dialog state is reset
                 // instead.
                 if(isKeyDown(49184))
-                    if(unnamed.DialogBox.isDone()) {
-                        if(!unnamed.DialogBox.hasNextPage()) {
-                            unnamed.DialogBox.setActive(false);
+                    if(DialogBox.isDone()) {
+                        if(!DialogBox.hasNextPage()) {
+                            DialogBox.setActive(false);
                             dialogQueue[index] = null;
                             // In slotMode, closing a dialog also writes 99 into field 7 of the
                             // slot chosen by scriptRow.
@@ -4250,7 +4210,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 scriptRows[scriptRow][7] = 99;
                         }
                     } else {
-                        unnamed.DialogBox.completeText();
+                        DialogBox.completeText();
                     }
                 return;
             }
@@ -4284,40 +4244,39 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     private void drawChoicePanel() {
-        Graphics canvas = graphics;
         // GameText.yangChoices holds pairs: entry 2n is the title and entry 2n+1 is the body, so
         // index 3 reads entries 6 and 7.
-        String titleLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[choicePanelIndex << 1], unnamed.Metrics.font, 232);
-        String bodyLines[] = unnamed.DialogBox.wrapText(GameText.yangChoices[(choicePanelIndex << 1) + 1], unnamed.Metrics.font, 232);
-        int titleHeight = titleLines.length * (unnamed.Metrics.fontHeight + 1) + 1;
-        int bodyHeight = bodyLines.length * (unnamed.Metrics.fontHeight + 1);
+        String titleLines[] = DialogBox.wrapText(GameText.yangChoices[choicePanelIndex << 1], Metrics.font, 232);
+        String bodyLines[] = DialogBox.wrapText(GameText.yangChoices[(choicePanelIndex << 1) + 1], Metrics.font, 232);
+        int titleHeight = titleLines.length * (Metrics.fontHeight + 1) + 1;
+        int bodyHeight = bodyLines.length * (Metrics.fontHeight + 1);
         // With a line height of 14, one title line and three body lines give titleHeight 16,
         // bodyHeight 45 and a total of 67, so top is (320 - 67) >> 1 = 126.
         int totalHeight = titleHeight + bodyHeight + 6;
         int top = 320 - totalHeight >> 1;
-        unnamed.Draw.drawPanel(canvas, 0, top, 240, totalHeight, 1778207, 14416364);
-        unnamed.Draw.drawPanel(canvas, 3, top + 3, 234, totalHeight - 6, 14416364, 7581604);
-        canvas.setColor(0xc0bb92);
+        Draw.drawPanel(graphics, 0, top, 240, totalHeight, 1778207, 14416364);
+        Draw.drawPanel(graphics, 3, top + 3, 234, totalHeight - 6, 14416364, 7581604);
+        graphics.setColor(0xc0bb92);
         // Whichever part is selected gets the light fill and the outlined yellow text, and the
         // other part is drawn as plain dark text.
         if(!detailsExpanded) {
-            canvas.fillRect(5, top + 5, 230, titleHeight - 2);
+            graphics.fillRect(5, top + 5, 230, titleHeight - 2);
             int i;
             for(i = 0; i < titleLines.length; i++)
-                unnamed.DialogBox.drawText(canvas, titleLines[i], 6, top + 4 + i * (unnamed.Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, 20);
+                DialogBox.drawText(graphics, titleLines[i], 6, top + 4 + i * (Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, 20);
 
-            canvas.setColor(0x46314f);
+            graphics.setColor(0x46314f);
             for(i = 0; i < bodyLines.length; i++)
-                canvas.drawString(bodyLines[i], 6, top + 2 + titleHeight + i * (unnamed.Metrics.fontHeight + 1), 20);
+                graphics.drawString(bodyLines[i], 6, top + 2 + titleHeight + i * (Metrics.fontHeight + 1), 20);
 
         } else {
-            canvas.fillRect(5, top + 1 + titleHeight, 230, bodyHeight);
-            canvas.setColor(0x46314f);
+            graphics.fillRect(5, top + 1 + titleHeight, 230, bodyHeight);
+            graphics.setColor(0x46314f);
             for(int i = 0; i < titleLines.length; i++)
-                canvas.drawString(titleLines[i], 6, top + 4 + i * (unnamed.Metrics.fontHeight + 1), 20);
+                graphics.drawString(titleLines[i], 6, top + 4 + i * (Metrics.fontHeight + 1), 20);
 
             for(int i = 0; i < bodyLines.length; i++)
-                unnamed.DialogBox.drawText(canvas, bodyLines[i], 6, top + 2 + titleHeight + i * (unnamed.Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, 20);
+                DialogBox.drawText(graphics, bodyLines[i], 6, top + 2 + titleHeight + i * (Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, 20);
 
         }
         // One key switches the highlight between title and body, and the other closes the panel by
@@ -4801,7 +4760,6 @@ public final class GameScreen extends GameBase implements Metrics {
 					GameScreen.menuPage /= 10;
 				}
 			} else {
-				final int n17 = 0;
 				// Either option 1 moves to 700, where the action runs; option 2 returns to 7.
 				if (this.isEquipped) {
 					final int b = GameScreen.dialog.choose("Dỡ bỏ",
@@ -5001,7 +4959,6 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 700: {
-			int n29 = 0;
 			// In 700 the action runs only when the answer is 1 and the confirm key is down in the
 			// same frame.
 			if (this.isEquipped) {
@@ -6636,7 +6593,6 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     private void drawCodeDigits() {
-        Graphics screen = graphics;
         if (!hasDigits) {
             return;
         }
@@ -6678,19 +6634,19 @@ public final class GameScreen extends GameBase implements Metrics {
                 // Each icon is an 18x18 frame from spriteSheet. The clip cuts the frame out of the
                 // sheet, which is drawn shifted by -24 in y. Anchor 20 is the MIDP TOP|LEFT
                 // anchor.
-                screen.setClip(sx, sy, 18, 18);
+                graphics.setClip(sx, sy, 18, 18);
 
                 // The two blink phases use sheet columns 0 and -18 for the frame. The inner 12x12
                 // clip then picks the glyph for value v at x offset (v-1)*12, on row 0 or 12
                 // depending on the phase.
                 if (this.frameCounter % 6 < 3) {
-                    screen.drawImage(keyIconImage, sx, sy - 24, 20);
-                    screen.setClip(sx + 3, sy + 3, 12, 12);
-                    screen.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3, 20);
+                    graphics.drawImage(keyIconImage, sx, sy - 24, 20);
+                    graphics.setClip(sx + 3, sy + 3, 12, 12);
+                    graphics.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3, 20);
                 } else {
-                    screen.drawImage(keyIconImage, sx - 18, sy - 24, 20);
-                    screen.setClip(sx + 3, sy + 3, 12, 12);
-                    screen.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3 - 12, 20);
+                    graphics.drawImage(keyIconImage, sx - 18, sy - 24, 20);
+                    graphics.setClip(sx + 3, sy + 3, 12, 12);
+                    graphics.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3 - 12, 20);
                 }
             }
         }
@@ -6876,7 +6832,6 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     private void updateExitDialog() {
-        Graphics screen = graphics;
         switch (this.dialogState) {
             case 0:
                 // The first call only loads the background, so the question appears one frame
@@ -6888,9 +6843,9 @@ public final class GameScreen extends GameBase implements Metrics {
                         e.printStackTrace();
                     }
                 } else {
-                    screen.drawImage(this.exitBackground, 0, 0, 0);
-                    DialogBox.drawText(screen, "X\u00e1c nh\u1eadn thoa\u0301t?", -1, 160, 16777215, 0, 0);
-                    DialogBox.drawSoftKeys(screen, "Co\u0301", "Kh\u00f4ng");
+                    graphics.drawImage(this.exitBackground, 0, 0, 0);
+                    DialogBox.drawText(graphics, "X\u00e1c nh\u1eadn thoa\u0301t?", -1, 160, 16777215, 0, 0);
+                    DialogBox.drawSoftKeys(graphics, "Co\u0301", "Kh\u00f4ng");
                     // The first key mask moves on to the follow-up page. The second returns to
                     // screen 5, or to screen 9 with cursor reset when inGame is set, and it drops
                     // the background image and asks for a garbage collection.
@@ -6919,18 +6874,18 @@ public final class GameScreen extends GameBase implements Metrics {
                         e.printStackTrace();
                     }
                 } else {
-                    screen.drawImage(this.exitBackground, 0, 0, 20);
+                    graphics.drawImage(this.exitBackground, 0, 0, 20);
                     // The three lines are centred on the screen height: the middle line sits at
                     // (320 - fontHeight) / 2 and the others sit one fontHeight above and below it.
-                    DialogBox.drawText(screen, "Tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", -1, (320 - Metrics.fontHeight >> 1) - Metrics.fontHeight, 16777215, 0, 0);
-                    DialogBox.drawText(screen, "Do trong c\u00e1c k\u00eanh game", -1, 320 - Metrics.fontHeight >> 1, 16777215, 0, 0);
-                    DialogBox.drawText(screen, "Http://portal.example", -1, (320 - Metrics.fontHeight >> 1) + Metrics.fontHeight, 16777215, 0, 0);
-                    DialogBox.drawSoftKeys(screen, "OK", "Thoa\u0301t");
+                    DialogBox.drawText(graphics, "Tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", -1, (320 - Metrics.fontHeight >> 1) - Metrics.fontHeight, 16777215, 0, 0);
+                    DialogBox.drawText(graphics, "Do trong c\u00e1c k\u00eanh game", -1, 320 - Metrics.fontHeight >> 1, 16777215, 0, 0);
+                    DialogBox.drawText(graphics, "Http://portal.example", -1, (320 - Metrics.fontHeight >> 1) + Metrics.fontHeight, 16777215, 0, 0);
+                    DialogBox.drawSoftKeys(graphics, "OK", "Thoa\u0301t");
                     // Both keys end on screenId 0. The first also asks the platform to open a web
                     // page and ignores any failure from that request.
                     if (isKeyDown(32768)) {
                         try {
-                            ((MIDlet) cMIDlet.instance).platformRequest("http://portal.example");
+                            cMIDlet.instance.platformRequest("http://portal.example");
                         } catch (Exception exception1) {
                         }
                         GameBase.state = 0;
@@ -6947,7 +6902,7 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private static void openHomepage() {
         try {
-            ((MIDlet) cMIDlet.instance).platformRequest("http://portal.example");
+            cMIDlet.instance.platformRequest("http://portal.example");
         } catch (Exception exception) {
         }
         GameBase.state = 0;
@@ -6958,7 +6913,6 @@ public final class GameScreen extends GameBase implements Metrics {
      * still loading, only the main screen shows.
      */
     private void drawRightMenu(String[] data, int selected) {
-        Graphics screen = graphics;
         drawMainScreen();
         // Every entry starts 120 pixels wide.
         if (this.titleCounters == null || this.titleCounters.length != data.length) {
@@ -6984,8 +6938,8 @@ public final class GameScreen extends GameBase implements Metrics {
                 int h = Metrics.fontHeight + 8;
                 // The panel is centred in the band from x 32 to 208. Rows are spaced by 220 / (n +
                 // 2). Example: three entries give 44, so the rows sit at y 94, 138 and 182.
-                ImageDraw.drawTiled(screen, this.framePanel, 32 + (menuWidth - this.titleCounters[i]) / 2, 50 + 220 / (data.length + 2) * (i + 1), this.titleCounters[i], h);
-                DialogBox.drawText(screen, data[i], 120, 50 + 220 / (data.length + 2) * (i + 1) + (h - Metrics.fontHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, 17);
+                ImageDraw.drawTiled(graphics, this.framePanel, 32 + (menuWidth - this.titleCounters[i]) / 2, 50 + 220 / (data.length + 2) * (i + 1), this.titleCounters[i], h);
+                DialogBox.drawText(graphics, data[i], 120, 50 + 220 / (data.length + 2) * (i + 1) + (h - Metrics.fontHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, 17);
             }
         } else if (this.framePanel == null) {
             this.framePanel = ImageLoader.load("/UI/rightmenu.png");
@@ -6998,7 +6952,6 @@ public final class GameScreen extends GameBase implements Metrics {
      * draws. Here title is the parameter, which hides the static field of the same name.
      */
     private boolean drawMenuFrame(final String title, final boolean b) {
-        Graphics screen = graphics;
         if (this.frameImages == null) {
             this.frameImages = new Image[4];
         }
@@ -7013,17 +6966,17 @@ public final class GameScreen extends GameBase implements Metrics {
             // The background is centred on the screen with MIDP anchor 3 (HCENTER|VCENTER). The
             // frame body then fills the band from x 32 to 208 and from y 56 down to where the
             // bottom strip starts.
-            screen.drawImage(this.frameImages[2], 120, 160, 3);
-            ImageDraw.drawTiled(screen, this.frameImages[0], 32, 56, 176, 208 - this.frameImages[1].getHeight());
-            screen.setColor(6568729);
-            screen.fillRect(40, 56 + h + 5 + 3, 160, 208 - h - 5 - 3 - this.frameImages[1].getHeight());
-            screen.setColor(6568729);
-            screen.fillRect(32 + (176 - this.menuImages[0].getWidth()) / 2 - 3, 264 - this.frameImages[1].getHeight() - 1 - this.menuImages[0].getHeight() - 3, this.menuImages[0].getWidth() + 6, this.menuImages[0].getHeight() - 3);
-            screen.drawImage(this.menuImages[1], 120, 56 + h + 5 + 3 + 3, 17);
-            screen.drawImage(this.menuImages[0], 32 + (176 - this.menuImages[0].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 1, 34 + 2);
-            screen.drawImage(this.frameImages[1], 32, 264, 34 + 2);
-            screen.drawImage(this.frameImages[3], 32 + (176 - this.frameImages[3].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 2, 20);
-            ImageDraw.drawTiled(screen, this.framePanel, 47, 61, 146, h);
+            graphics.drawImage(this.frameImages[2], 120, 160, 3);
+            ImageDraw.drawTiled(graphics, this.frameImages[0], 32, 56, 176, 208 - this.frameImages[1].getHeight());
+            graphics.setColor(6568729);
+            graphics.fillRect(40, 56 + h + 5 + 3, 160, 208 - h - 5 - 3 - this.frameImages[1].getHeight());
+            graphics.setColor(6568729);
+            graphics.fillRect(32 + (176 - this.menuImages[0].getWidth()) / 2 - 3, 264 - this.frameImages[1].getHeight() - 1 - this.menuImages[0].getHeight() - 3, this.menuImages[0].getWidth() + 6, this.menuImages[0].getHeight() - 3);
+            graphics.drawImage(this.menuImages[1], 120, 56 + h + 5 + 3 + 3, 17);
+            graphics.drawImage(this.menuImages[0], 32 + (176 - this.menuImages[0].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 1, 34 + 2);
+            graphics.drawImage(this.frameImages[1], 32, 264, 34 + 2);
+            graphics.drawImage(this.frameImages[3], 32 + (176 - this.frameImages[3].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 2, 20);
+            ImageDraw.drawTiled(graphics, this.framePanel, 47, 61, 146, h);
             if (b) {
                 if (this.arrowOffset >= 6) {
                     this.arrowOffset = 0;
@@ -7033,13 +6986,13 @@ public final class GameScreen extends GameBase implements Metrics {
             // The arrows sit either side of the title. The title's half width is estimated as its
             // character count times the width of one fixed sample string, halved. The left arrow
             // uses the first quarter of point.png and the right arrow uses the second quarter.
-            ImageDraw.drawRegion(screen, this.markerImages[0], 120 - title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 - 3 - this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, 0, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 24);
-            ImageDraw.drawRegion(screen, this.markerImages[0], 120 + title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 + 3 + this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, this.markerImages[0].getWidth() / 4, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 20);
-            DialogBox.drawText(screen, title, 120, 61 + (h - Metrics.fontHeight) / 2, 15597476, 6362880, 17);
-            Draw.drawRegion(screen, this.markerImages[1], 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7, 264 - this.frameImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
+            ImageDraw.drawRegion(graphics, this.markerImages[0], 120 - title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 - 3 - this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, 0, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 24);
+            ImageDraw.drawRegion(graphics, this.markerImages[0], 120 + title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 + 3 + this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, this.markerImages[0].getWidth() / 4, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 20);
+            DialogBox.drawText(graphics, title, 120, 61 + (h - Metrics.fontHeight) / 2, 15597476, 6362880, 17);
+            Draw.drawRegion(graphics, this.markerImages[1], 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7, 264 - this.frameImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
             // Draws Player.money with moneyIcon as a strip of 11 equal glyphs, centred in
             // the space left after the label inside the rightmenu3 strip.
-            Draw.drawNumber(screen, this.moneyIcon, Player.money, 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7 + this.markerImages[1].getWidth() / 7 + (this.frameImages[3].getWidth() - this.markerImages[1].getWidth() / 7 - 7) / 2, 264 - this.frameImages[1].getHeight() - 2 + 3 + 2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+            Draw.drawNumber(graphics, this.moneyIcon, Player.money, 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7 + this.markerImages[1].getWidth() / 7 + (this.frameImages[3].getWidth() - this.markerImages[1].getWidth() / 7 - 7) / 2, 264 - this.frameImages[1].getHeight() - 2 + 3 + 2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
             return true;
         }
         // Each missing image is loaded here independently. A load that returns null is simply
@@ -7145,12 +7098,10 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     private void drawDialog() {
-        Graphics screen = graphics;
         if (!dialogActive) {
             return;
         }
         final int textColor = 15597476;
-        int x = 0;
         // The bar's size sets the text area in both layouts: the wrap width is its width minus 8,
         // centred on the 240-pixel screen.
         final int h = GameScreen.bottomBar.getHeight();
@@ -7188,16 +7139,16 @@ public final class GameScreen extends GameBase implements Metrics {
             }
             if (this.hasHead) {
                 // The portrait sits in the bottom-right corner, behind the bar that is drawn next.
-                Draw.drawImage(screen, this.frameImage, 240 - this.frameImage.getWidth(), 320 - this.frameImage.getHeight());
+                Draw.drawImage(graphics, this.frameImage, 240 - this.frameImage.getWidth(), 320 - this.frameImage.getHeight());
             }
-            Draw.drawImage(screen, GameScreen.bottomBar, 0, 320 - h);
+            Draw.drawImage(graphics, GameScreen.bottomBar, 0, 320 - h);
             // The text box is two lines tall and sits 6 pixels above the bottom edge, over the
             // bar.
-            DialogBox.typeText(screen, GameScreen.dialogueLines[GameScreen.lineIndex], textColor, 240 - w >> 1, 320 - (Metrics.fontHeight << 1) - 6, w, Metrics.fontHeight << 1);
+            DialogBox.typeText(graphics, GameScreen.dialogueLines[GameScreen.lineIndex], textColor, 240 - w >> 1, 320 - (Metrics.fontHeight << 1) - 6, w, Metrics.fontHeight << 1);
         } else if (GameScreen.dialogueStyle / 10 == 1) {
             final int y = 320 - h >> 1;
-            Draw.clear(screen, 0);
-            DialogBox.typeText(screen, GameScreen.dialogueLines[GameScreen.lineIndex], 16777215, 240 - w >> 1, y + (h - (Metrics.fontHeight << 1) >> 1), w, Metrics.fontHeight << 1);
+            Draw.clear(graphics, 0);
+            DialogBox.typeText(graphics, GameScreen.dialogueLines[GameScreen.lineIndex], 16777215, 240 - w >> 1, y + (h - (Metrics.fontHeight << 1) >> 1), w, Metrics.fontHeight << 1);
         }
         // A line advances only once DialogBox reports that it has finished drawing, so a key press
         // during drawing is ignored. The portrait is dropped so the next line resolves its own
