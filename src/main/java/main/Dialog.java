@@ -117,9 +117,9 @@ public class Dialog {
                 g.setColor(MARK);
                 g.fillRect(x, ry, w, Metrics.fontHeight);
             }
-            DialogBox.drawText(g, names[i], x + 2, ry, 16777215, 7105644, 20);
+            DialogBox.drawText(g, names[i], x + 2, ry, 16777215, 7105644, Graphics.TOP | Graphics.LEFT);
             if (nums != null) {
-                DialogBox.drawText(g, nums[i], x + w - 2 - Metrics.font.stringWidth(nums[i]), ry, 16777215, 7105644, 20);
+                DialogBox.drawText(g, nums[i], x + w - 2 - Metrics.font.stringWidth(nums[i]), ry, 16777215, 7105644, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -130,7 +130,7 @@ public class Dialog {
         int s = GameScreen.listIconImage.getHeight();
         Graphics g = GameBase.graphics;
         g.setClip(originX + x, originY + y, s, s);
-        g.drawImage(GameScreen.listIconImage, originX + x - n * s, originY + y, 20);
+        g.drawImage(GameScreen.listIconImage, originX + x - n * s, originY + y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -142,7 +142,7 @@ public class Dialog {
         Draw.drawPanel(g, x, y, w, h, BORDER, FILL);
         String[] lines = DialogBox.wrapText(s, Metrics.font, w - 8);
         for (int i = 0; i < lines.length && (i + 1) * Metrics.fontHeight <= h - 4; i++) {
-            DialogBox.drawText(g, lines[i], x + 4, y + 2 + i * Metrics.fontHeight, TEXT, OUTLINE, 20);
+            DialogBox.drawText(g, lines[i], x + 4, y + 2 + i * Metrics.fontHeight, TEXT, OUTLINE, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -174,7 +174,7 @@ public class Dialog {
         int y = originY + 160 - h / 2;
         Draw.drawPanel(g, originX + 32, y, 176, h, BORDER, FILL);
         for (int i = 0; i < lines.length; i++) {
-            DialogBox.drawText(g, lines[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, 20);
+            DialogBox.drawText(g, lines[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, Graphics.TOP | Graphics.LEFT);
         }
         DialogBox.drawSoftKeys(g, yes, no);
         if (GameScreen.isKeyDown(KEY_OK)) {
@@ -202,7 +202,7 @@ public class Dialog {
         g.setColor(MARK);
         g.fillRect(x + 4, y + 4 + option * Metrics.fontHeight, 92, Metrics.fontHeight);
         for (int i = 0; i < n; i++) {
-            DialogBox.drawText(g, opts[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, 20);
+            DialogBox.drawText(g, opts[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, Graphics.TOP | Graphics.LEFT);
         }
         if (GameScreen.isKeyDown(KEY_OK | KEY_BACK)) {
             // Back (which the callers act on) also closes the prompt: the next one starts on option 1.
@@ -230,7 +230,7 @@ public class Dialog {
             int x = originX + 120 - w / 2, y = originY + 160 - h / 2;
             Draw.drawPanel(g, x, y, w, h, BORDER, FILL);
             for (int i = 0; i < lines.length; i++) {
-                DialogBox.drawText(g, lines[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, 20);
+                DialogBox.drawText(g, lines[i], -1, y + 4 + i * Metrics.fontHeight, TEXT, OUTLINE, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (GameScreen.isKeyDown(KEY_OK)) {

@@ -710,8 +710,8 @@ public final class GameScreen extends GameBase implements Metrics {
                 g.drawLine(left, 160, left + w, 160);
                 // The title sits on top of the rule line at 160 (its top is fontHeight + 2 above
                 // it), and the second line starts just below at 162.
-                DialogBox.drawText(g, "\u0110\u00ecnh ch\u1ec9", -1, 160 - fontHeight - 2, 0xffffff, 0xba0012, 20);
-                DialogBox.drawText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", -1, 162, 0xffffff, 0xba0012, 20);
+                DialogBox.drawText(g, "\u0110\u00ecnh ch\u1ec9", -1, 160 - fontHeight - 2, 0xffffff, 0xba0012, Graphics.TOP | Graphics.LEFT);
+                DialogBox.drawText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", -1, 162, 0xffffff, 0xba0012, Graphics.TOP | Graphics.LEFT);
                 // This early return skips the shared tail of the method, so the key-clear handling
                 // is repeated here.
                 if (keyClearFlag != 0) {
@@ -746,19 +746,19 @@ public final class GameScreen extends GameBase implements Metrics {
                                 if (boxImage != null) {
                                     // Anchor 3 is HCENTER | VCENTER, so the image is centred on
                                     // the screen centre (120, 160).
-                                    g.drawImage(boxImage, 120, 160, 3);
+                                    g.drawImage(boxImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                                 }
                             } else if (frameTicks < 40) {
                                 g.setColor(0xff9000);
                                 g.fillRect(0, 0, 240, 320);
                                 if (spImage != null) {
-                                    g.drawImage(spImage, 120, 160, 3);
+                                    g.drawImage(spImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                                 }
                             } else if (frameTicks < 60) {
                                 g.setColor(0xffffff);
                                 g.fillRect(0, 0, 240, 320);
                                 if (kingImage != null) {
-                                    g.drawImage(kingImage, 120, 160, 3);
+                                    g.drawImage(kingImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                                 }
                             } else {
                                 // The hand-off goes to the state 8 music prompt. All frame
@@ -782,12 +782,12 @@ public final class GameScreen extends GameBase implements Metrics {
                                     // Until it is loaded the screen stays black and the yes/no
                                     // keys are ignored.
                                     if (TitleScene.image != null) {
-                                        g.drawImage(TitleScene.image, 120, 160, 3);
+                                        g.drawImage(TitleScene.image, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                                         // The two lines stack upward from the bottom edge at one
                                         // line pitch each. Example: fontHeight 14 puts them at 320
                                         // - 48 = 272 and 320 - 32 = 288.
-                                        DialogBox.drawText(g, "Khuy\u00ea\u0301n khi\u0301ch: k\u00f4 n\u00ean b\u00e2\u0323t", -1, 320 - (fontHeight + 2) * 3, 0xffe45f, 0, 20);
-                                        DialogBox.drawText(g, "M\u1edf \u00e2m nh\u1ea1c?", -1, 320 - ((fontHeight + 2) << 1), 0xffe45f, 0, 20);
+                                        DialogBox.drawText(g, "Khuy\u00ea\u0301n khi\u0301ch: k\u00f4 n\u00ean b\u00e2\u0323t", -1, 320 - (fontHeight + 2) * 3, 0xffe45f, 0, Graphics.TOP | Graphics.LEFT);
+                                        DialogBox.drawText(g, "M\u1edf \u00e2m nh\u1ea1c?", -1, 320 - ((fontHeight + 2) << 1), 0xffe45f, 0, Graphics.TOP | Graphics.LEFT);
                                         DialogBox.drawSoftKeys(g, "Co\u0301", "Kh\u00f4ng");
                                         // keyPressed is used rather than keyState, so a key still
                                         // held from an earlier screen does not answer the prompt.
@@ -797,7 +797,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                             soundPlayer.play("gjlogo/gj", false, 1);
                                             soundOn = true;
                                             menuState = 1;
-                                        } else if ((keysNow & 0x10000) != 0) {
+                                        } else if ((keysNow & Dialog.KEY_BACK) != 0) {
                                             soundOn = false;
                                             menuState = 1;
                                         }
@@ -815,13 +815,13 @@ public final class GameScreen extends GameBase implements Metrics {
                                         g.setColor(0xffffff);
                                         g.fillRect(0, 0, 240, 320);
                                         if (boxImage != null) {
-                                            g.drawImage(boxImage, 120, 160, 3);
+                                            g.drawImage(boxImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                                         }
                                     } else if (frameTicks < 40) {
                                         g.setColor(0xffffff);
                                         g.fillRect(0, 0, 240, 320);
                                         if (spImage != null) {
-                                            g.drawImage(spImage, 120, 160, 3);
+                                            g.drawImage(spImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                                         }
                                     } else {
                                         // The title scene is released before the state changes, so
@@ -896,11 +896,11 @@ public final class GameScreen extends GameBase implements Metrics {
 
                             // The skip label is anchored at the bottom-right corner (240, 320) and
                             // drawn every frame of the scene.
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
                             // The code after this test only runs on a frame where the skip key is
                             // down, or whenever canSkip is false.
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
 
@@ -962,9 +962,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
 
@@ -1008,9 +1008,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
 
@@ -1103,9 +1103,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
 
@@ -1190,9 +1190,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
 
@@ -1339,9 +1339,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
 
@@ -1409,9 +1409,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
                             for (int j = 0; j < filmImages.length; j++) {
@@ -1500,9 +1500,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     }
                                     break;
                             }
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
                             for (int j = 0; j < filmImages.length; j++) {
@@ -1690,9 +1690,9 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
 
                             }
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
-                            if (!isKeyDown(0x10000) && canSkip) {
+                            if (!isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
                             for (int j = 0; j < filmImages.length; j++) {
@@ -1781,10 +1781,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                     break;
                             }
 
-                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, 40);
+                            DialogBox.drawText(g, "B\u1ecf qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
 
                             // filmImages is null when phase 3 has ended the film on this frame.
-                            if (filmImages == null || !isKeyDown(0x10000) && canSkip) {
+                            if (filmImages == null || !isKeyDown(Dialog.KEY_BACK) && canSkip) {
                                 break;
                             }
 
@@ -1859,7 +1859,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     // (anchor 20 is TOP | LEFT).
                     Draw.clear(g, 0xff0000);
                     Draw.clip(g, 0, 0, 240, 320);
-                    g.drawImage(splashImages[1], 0, 0, 20);
+                    g.drawImage(splashImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                     // A half-opaque black band (alpha 0x7f) is laid across y 295-314 behind the
                     // selection row.
                     Draw.fillAlpha(g, 0, 295, 240, 20, 0x7f000000);
@@ -1879,7 +1879,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     // three-frame steps.
                     animFrame++;
                     animFrame %= 12;
-                    if (isKeyDown(49184)) {
+                    if (isKeyDown(Dialog.KEY_OK)) {
                         switch (menuIndex) {
                             case 1:
                                 // Item 1 empties every Player slot before it opens state 18.
@@ -1932,7 +1932,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         frameTicks = 0;
                         saveSlotStep = 0;
                     }
-                    if (isKeyDown(5140)) {
+                    if (isKeyDown(Dialog.KEY_PREV)) {
                         // Up moves to the previous item, wrapping from 1 to the last. Disabled
                         // items are then skipped. Example in variant 0: from 8, up gives 7, 6 and
                         // 5, all disabled, and stops at 4.
@@ -1948,7 +1948,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // on the same frame.
                         break;
                     }
-                    if (isKeyDown(10560)) {
+                    if (isKeyDown(Dialog.KEY_NEXT)) {
                         // Down moves forward with wrap-around from the last item to 1. Example in
                         // variant 0: from 4 it passes the disabled 5-7 and lands on 8.
                         if (++menuIndex > mainMenuItems.length) {
@@ -1980,10 +1980,10 @@ public final class GameScreen extends GameBase implements Metrics {
 
                         case 1:
                             Draw.clear(g, 0);
-                            g.drawImage(splashImages[0], 0, 0, 20);
+                            g.drawImage(splashImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                             // The question is centred in the same 26-pixel band from 267 that the
                             // main menu uses for its selection row.
-                            DialogBox.drawText(g, "M\u1edf \u00e2m nh\u1ea1c?", -1, 267 + ((26 - fontHeight) >> 1), 0xffe45f, 0, 20);
+                            DialogBox.drawText(g, "M\u1edf \u00e2m nh\u1ea1c?", -1, 267 + ((26 - fontHeight) >> 1), 0xffe45f, 0, Graphics.TOP | Graphics.LEFT);
                             DialogBox.drawSoftKeys(g, "Co\u0301", "Kh\u00f4ng");
 
                             // Both answers move to state 6 and reset menuState. Only accepting
@@ -1993,7 +1993,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 playMusic(0);
                                 soundOn = true;
                                 menuState = 0;
-                            } else if ((keysNow & 0x10000) != 0) {
+                            } else if ((keysNow & Dialog.KEY_BACK) != 0) {
                                 state = 6;
                                 soundOn = false;
                                 menuState = 0;
@@ -2021,7 +2021,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     // DialogBox.skip.
                     if (DialogBox.drawDialog(g)) {
                         state = returnState;
-                    } else if (isKeyDown(65536)) {
+                    } else if (isKeyDown(Dialog.KEY_BACK)) {
                         DialogBox.completeText();
                     }
                     break;
@@ -2063,7 +2063,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         initSplash();
                         exitBackground = null;
                         System.gc();
-                    } else if (isKeyDown(65536)) {
+                    } else if (isKeyDown(Dialog.KEY_BACK)) {
                         frameTicks = 0;
                         state = 9;
                         exitBackground = null;
@@ -2172,7 +2172,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         if (!busy && level != 602 && level != 603) {
                                 Draw.drawPanel(graphics, 0, 92, 240, 90, 1778207, 14416364);
                                 Draw.drawPanel(graphics, 1, 93, 238, 88, 14416364, 7581604);
-                                DialogBox.drawText(graphics, "Tips hay:", -1, 97, 15597476, 6362880, 20);
+                                DialogBox.drawText(graphics, "Tips hay:", -1, 97, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
                                 // The wrap width is 240 divided by the pixel width of a sample
                                 // string, minus one; with a sample width of 24 that gives 240/24-1
                                 // = 9.
@@ -2182,10 +2182,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                 // Lines are stacked 20 pixels apart from y = 117, so three wrapped
                                 // lines land at 117, 137 and 157.
                                 for (int i = 0; i < lines.length; ++i) {
-                                        DialogBox.drawText(graphics, lines[i], -1, 117 + i * 20, 15259487, 4600143, 20);
+                                        DialogBox.drawText(graphics, lines[i], -1, 117 + i * 20, 15259487, 4600143, Graphics.TOP | Graphics.LEFT);
                                 }
 
-                                DialogBox.drawText(graphics, "Nhân XYZ......", -1, 300, 16777215, 0, 20);
+                                DialogBox.drawText(graphics, "Nhân XYZ......", -1, 300, 16777215, 0, Graphics.TOP | Graphics.LEFT);
                                 // Rotating after drawing means the next load shows the next tip;
                                 // with 5 tips an offset of 4 wraps to 0.
                                 ++this.tipIndex;
@@ -2364,29 +2364,29 @@ public final class GameScreen extends GameBase implements Metrics {
                                 // 1..512; 42 ('*') and 35 ('#') get 262144 and 524288. Any
                                 // unlisted code maps to 0.
                                 switch (code) {
-                                case 35:
+                                case KEY_POUND:
                                         return 524288;
-                                case 42:
+                                case KEY_STAR:
                                         return 262144;
-                                case 48:
+                                case KEY_NUM0:
                                         return 1;
-                                case 49:
+                                case KEY_NUM1:
                                         return 2;
-                                case 50:
+                                case KEY_NUM2:
                                         return 4;
-                                case 51:
+                                case KEY_NUM3:
                                         return 8;
-                                case 52:
+                                case KEY_NUM4:
                                         return 16;
-                                case 53:
+                                case KEY_NUM5:
                                         return 32;
-                                case 54:
+                                case KEY_NUM6:
                                         return 64;
-                                case 55:
+                                case KEY_NUM7:
                                         return 128;
-                                case 56:
+                                case KEY_NUM8:
                                         return 256;
-                                case 57:
+                                case KEY_NUM9:
                                         return 512;
                                 default:
                                         return 0;
@@ -2677,14 +2677,14 @@ public final class GameScreen extends GameBase implements Metrics {
 
                 // Select (mask 49184) returns for options 0 and 1 without other action; Back
                 // (65536) goes to state 9 and resets the selection to the first row.
-                if (this.isKeyDown(49184)) {
+                if (this.isKeyDown(Dialog.KEY_OK)) {
                         switch (this.optionIndex) {
                         case 0:
                                 return;
                         case 1:
                                 return;
                         }
-                } else if (this.isKeyDown(65536)) {
+                } else if (this.isKeyDown(Dialog.KEY_BACK)) {
                         state = 9;
                         this.optionIndex = 0;
                 }
@@ -2701,7 +2701,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 "L\u1eddi khuy\u00ean: Mi\u1ec5n ph\u00ed t\u1ea3i v\u1ec1 (kh\u00f4ng bao g\u1ed3m chi ph\u00ed truy\u1ec1n th\u00f4ng), c\u00e1c tr\u00f2 ch\u01a1i t\u00ednh n\u0103ng m\u1ed9t s\u1ed1 h\u1ecdc ph\u00ed s\u1ebd \u0111\u01b0\u1ee3c t\u00ednh ph\u00ed, ph\u00ed c\u1ee5 th\u1ec3 s\u1ebd \u0111\u01b0\u1ee3c nh\u1eafc nh\u1edf \u0111\u1ec3 x\u00e1c nh\u1eadn tr\u00f2 ch\u01a1i!",
                                 240, 120, 180);
                 DialogBox.drawSoftKeys(graphics, "Download Now", "Tr\u01a1\u0309 la\u0323i");
-                if (this.isKeyDown(49184)) {
+                if (this.isKeyDown(Dialog.KEY_OK)) {
                         try {
                                 switch (this.choiceIndex) {
                                 case 0:
@@ -2716,15 +2716,15 @@ public final class GameScreen extends GameBase implements Metrics {
 
                 // Back closes the dialog box and returns to state 5. Otherwise only one of the two
                 // direction groups is handled per frame.
-                if (this.isKeyDown(65536)) {
+                if (this.isKeyDown(Dialog.KEY_BACK)) {
                         DialogBox.setActive(false);
                         state = 5;
-                } else if (this.isKeyDown(5140)) {
+                } else if (this.isKeyDown(Dialog.KEY_PREV)) {
                         --this.choiceIndex;
                         if (this.choiceIndex < 0) {
                                 this.choiceIndex = this.downloadTitles.length - 2;
                         }
-                } else if (this.isKeyDown(10560)) {
+                } else if (this.isKeyDown(Dialog.KEY_NEXT)) {
                         ++this.choiceIndex;
                         if (this.choiceIndex > this.downloadTitles.length - 2) {
                                 this.choiceIndex = 0;
@@ -2741,7 +2741,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // Back leaves the store. It reloads the level images and resets every animation
                 // before choosing the exit path, so the level is redrawn correctly whichever path
                 // is taken.
-                if (this.isKeyDown(65536)) {
+                if (this.isKeyDown(Dialog.KEY_BACK)) {
                         this.releaseImages(false);
                         loadLevelImages(level);
 
@@ -2768,7 +2768,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 } else {
                         // Select multiplies the stage code by ten to open quantity entry, e.g. 9
                         // becomes 90. The early return limits each frame to one action.
-                        if (this.isKeyDown(49184)) {
+                        if (this.isKeyDown(Dialog.KEY_OK)) {
                                 menuPage *= 10;
                                 return;
                         }
@@ -2837,7 +2837,7 @@ public final class GameScreen extends GameBase implements Metrics {
          */
         private void updateSellMenu(int x, int y) {
                 this.drawShopMaterials(32, 56);
-                if (this.isKeyDown(65536)) {
+                if (this.isKeyDown(Dialog.KEY_BACK)) {
                         this.releaseImages(false);
                         loadLevelImages(level);
 
@@ -2859,7 +2859,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 DialogBox.setActive(false);
                         }
                 } else {
-                        if (this.isKeyDown(49184)) {
+                        if (this.isKeyDown(Dialog.KEY_OK)) {
                                 menuPage *= 10;
                                 return;
                         }
@@ -2944,33 +2944,33 @@ public final class GameScreen extends GameBase implements Metrics {
                 // The text is centred by halving the spare width (shift binds looser than minus):
                 // a label 40 pixels wide in the 64-pixel box starts at 36 + 12 = 48.
                 DialogBox.drawText(graphics, "Số lượng", 36 + (64 - Metrics.font.stringWidth("Số lượng") >> 1),
-                                138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, 20);
+                                138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, Graphics.TOP | Graphics.LEFT);
                 DialogBox.drawText(graphics, String.valueOf(this.tradeQuantity),
                                 101 + (101 - Metrics.font.stringWidth(String.valueOf(this.tradeQuantity)) >> 1),
-                                138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, 20);
+                                138 + (20 - Metrics.fontHeight >> 1), 4600143, 10542272, Graphics.TOP | Graphics.LEFT);
                 int total;
                 // The total is unit price times quantity, e.g. price 50 and quantity 3 give 150.
                 // In sell mode a negative result is shown as 0.
                 if (mode == 0) {
                         total = Player.itemPrice(filteredIds[this.dialog.selected()]) * this.tradeQuantity;
-                        DialogBox.drawText(graphics, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
+                        DialogBox.drawText(graphics, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 1) {
                         if ((total = Player.sellPrice(filteredIds[this.dialog.selected()]) * this.tradeQuantity) < 0) {
                                 total = 0;
                         }
 
-                        DialogBox.drawText(graphics, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, 20);
+                        DialogBox.drawText(graphics, "Tổng số" + total + "Tiền vàng.", -1, 168, 16776967, 4600143, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Back resets the quantity to 1 and divides the stage code by ten, e.g. 90 back to
                 // 9.
-                if (this.isKeyDown(65536)) {
+                if (this.isKeyDown(Dialog.KEY_BACK)) {
                         this.tradeQuantity = 1;
                         menuPage /= 10;
                 } else {
                         // Select closes the dialog box and multiplies the stage code again, e.g.
                         // 90 to 900, moving on to handleTrade.
-                        if (this.isKeyDown(49184)) {
+                        if (this.isKeyDown(Dialog.KEY_OK)) {
                                 DialogBox.setActive(false);
                                 menuPage *= 10;
                                 return;
@@ -3212,7 +3212,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 case 0:
                     String[] items = storeMenuItems;
                     drawRightMenu(items, selectedIndex);
-                    if (isKeyDown(49184)) {
+                    if (isKeyDown(Dialog.KEY_OK)) {
                         // With five items, index 4 leaves the menu, while index 0 enters state 1.
                         if (selectedIndex == items.length - 1) {
                             // Images are released and the current level's images loaded again, and
@@ -3264,7 +3264,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                      break;
                             }
                         }
-                    } else if (isKeyDown(65536)) {
+                    } else if (isKeyDown(Dialog.KEY_BACK)) {
                         releaseImages(false);
                         loadLevelImages(level);
                         int i = 0;
@@ -3274,13 +3274,13 @@ public final class GameScreen extends GameBase implements Metrics {
                         }
                         state = 7;
 
-                    } else if (isKeyDown(5140)) {
+                    } else if (isKeyDown(Dialog.KEY_PREV)) {
                         // Moving up from index 0 wraps to the last item.
                         --selectedIndex;
                         if (selectedIndex < 0) {
                             selectedIndex = items.length - 1;
                         }
-                    } else if (isKeyDown(10560)) {
+                    } else if (isKeyDown(Dialog.KEY_NEXT)) {
                         // Moving down past the last item wraps to index 0.
                         ++selectedIndex;
                         if (selectedIndex >= items.length) {
@@ -3314,7 +3314,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 case 3:
                      {
                         drawBagMenu(32, 56);
-                        if (isKeyDown(65536)) {
+                        if (isKeyDown(Dialog.KEY_BACK)) {
                             releaseImages(false);
                             loadLevelImages(level);
                             int i = 0;
@@ -3327,7 +3327,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             menuPage = 0;
                             dialog.reset();
                             DialogBox.setActive(false);
-                        } else if (isKeyDown(49184)) {
+                        } else if (isKeyDown(Dialog.KEY_OK)) {
                             menuPage *= 10;
                         } else if (isKeyDown(1028)) {
                             dialog.scrollUp();
@@ -3354,7 +3354,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                     Player.getCategoryItemLevel(0, dialog.topIndex + dialog.cursorIndex), true),
                                     122, 48, 191);
                         }
-                        if (isKeyDown(65536)) {
+                        if (isKeyDown(Dialog.KEY_BACK)) {
                             releaseImages(false);
                             loadLevelImages(level);
                             int i = 0;
@@ -3367,7 +3367,7 @@ public final class GameScreen extends GameBase implements Metrics {
                             menuPage = 0;
                             dialog.reset();
                             DialogBox.setActive(false);
-                        } else if (isKeyDown(49184)) {
+                        } else if (isKeyDown(Dialog.KEY_OK)) {
                             menuPage *= 10;
                             DialogBox.setActive(false);
                         } else if (isKeyDown(1028)) {
@@ -3413,14 +3413,14 @@ public final class GameScreen extends GameBase implements Metrics {
                         // The first 49184 press completes text that is still appearing. Only when
                         // the text is complete and has no next page does it move to the confirm
                         // state 500; the 65536 key returns to list state 5.
-                        if (isKeyDown(49184)) {
+                        if (isKeyDown(Dialog.KEY_OK)) {
                             if (!DialogBox.isDone()) {
                                 DialogBox.completeText();
                             } else if (!DialogBox.hasNextPage()) {
                                 DialogBox.setActive(false);
                                 menuPage *= 10;
                             }
-                        } else if (isKeyDown(65536)) {
+                        } else if (isKeyDown(Dialog.KEY_BACK)) {
                             DialogBox.setActive(false);
                             menuPage /= 10;
                         }
@@ -3672,8 +3672,8 @@ public final class GameScreen extends GameBase implements Metrics {
             // The skip label is drawn on every frame that does not end the film. The method
             // returns here unless the 65536 key is down or canSkip is false; otherwise it runs the
             // same ending steps as phase 4.
-            DialogBox.drawText(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
-            if (!(isKeyDown(65536) || !canSkip)) return;
+            DialogBox.drawText(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, Graphics.BOTTOM | Graphics.RIGHT);
+            if (!(isKeyDown(Dialog.KEY_BACK) || !canSkip)) return;
             for (int i3 = 0; i3 < filmImages.length; ++i3) {
                 filmImages[i3] = null;
             }
@@ -3760,8 +3760,8 @@ public final class GameScreen extends GameBase implements Metrics {
             return;
         }
         // Skip handling matches drawFilmScene, but it plays 104 instead of 103 when the film ends.
-        DialogBox.drawText(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, 40);
-        if (isKeyDown(65536) || !canSkip) {
+        DialogBox.drawText(graphics, "B\u1ecf qua", 240, 320, 0xFFFFFF, -1, Graphics.BOTTOM | Graphics.RIGHT);
+        if (isKeyDown(Dialog.KEY_BACK) || !canSkip) {
             for (int i3 = 0; i3 < filmImages.length; ++i3) {
                 filmImages[i3] = null;
             }
@@ -3920,9 +3920,9 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         // The skip label is drawn on every frame, even the frame on which the scene has just
         // ended.
-        DialogBox.drawText(graphics, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
+        DialogBox.drawText(graphics, "Bỏ qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
         // The images may already have been released when the scene ended this frame
-        if((isKeyDown(0x10000) || !canSkip) && filmImages != null) {
+        if((isKeyDown(Dialog.KEY_BACK) || !canSkip) && filmImages != null) {
             for(int i = 0; i < filmImages.length; i++)
                 filmImages[i] = null;
 
@@ -3975,9 +3975,9 @@ public final class GameScreen extends GameBase implements Metrics {
             bgScrollX = 0;
             Music.gotoStage(501, 48, 576, 0);
         }
-        DialogBox.drawText(graphics, "Bỏ qua", 240, 320, 0xffffff, -1, 40);
+        DialogBox.drawText(graphics, "Bỏ qua", 240, 320, 0xffffff, -1, Graphics.BOTTOM | Graphics.RIGHT);
         // The images may already have been released when the scene ended this frame
-        if((isKeyDown(0x10000) || !canSkip) && filmImages != null) {
+        if((isKeyDown(Dialog.KEY_BACK) || !canSkip) && filmImages != null) {
             for(int i = 0; i < filmImages.length; i++)
                 filmImages[i] = null;
 
@@ -4154,10 +4154,10 @@ public final class GameScreen extends GameBase implements Metrics {
         DialogBox.drawSoftKeys(graphics, "OK", null);
         // The label is centred vertically in a 22-pixel bar at y 294; with a line height of 16 it
         // draws at 294 + 3 + 3 = 300.
-        DialogBox.drawText(graphics, levelNames[mapSelection], -1, 294 + (22 - Metrics.fontHeight >> 1) + 3, 0xffffcd, 0x4b2200, 20);
+        DialogBox.drawText(graphics, levelNames[mapSelection], -1, 294 + (22 - Metrics.fontHeight >> 1) + 3, 0xffffcd, 0x4b2200, Graphics.TOP | Graphics.LEFT);
         // Only stages in state 0 can be entered. The map images are cleared at once, so
         // openWorldMap has to run again before the map is drawn next time.
-        if(isKeyDown(49184) && stageLocked[mapSelection] == 0) {
+        if(isKeyDown(Dialog.KEY_OK) && stageLocked[mapSelection] == 0) {
             nextLevel = stageIds[mapSelection];
             boolean flag = true;
             stageLocked[mapSelection] = 0;
@@ -4199,7 +4199,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // An entry is removed only when the key is held and the dialog is confirmed and
                 // not cancelled. If the key is held without a confirm, the dialog state is reset
                 // instead.
-                if(isKeyDown(49184))
+                if(isKeyDown(Dialog.KEY_OK))
                     if(DialogBox.isDone()) {
                         if(!DialogBox.hasNextPage()) {
                             DialogBox.setActive(false);
@@ -4263,20 +4263,20 @@ public final class GameScreen extends GameBase implements Metrics {
             graphics.fillRect(5, top + 5, 230, titleHeight - 2);
             int i;
             for(i = 0; i < titleLines.length; i++)
-                DialogBox.drawText(graphics, titleLines[i], 6, top + 4 + i * (Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, 20);
+                DialogBox.drawText(graphics, titleLines[i], 6, top + 4 + i * (Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, Graphics.TOP | Graphics.LEFT);
 
             graphics.setColor(0x46314f);
             for(i = 0; i < bodyLines.length; i++)
-                graphics.drawString(bodyLines[i], 6, top + 2 + titleHeight + i * (Metrics.fontHeight + 1), 20);
+                graphics.drawString(bodyLines[i], 6, top + 2 + titleHeight + i * (Metrics.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
 
         } else {
             graphics.fillRect(5, top + 1 + titleHeight, 230, bodyHeight);
             graphics.setColor(0x46314f);
             for(int i = 0; i < titleLines.length; i++)
-                graphics.drawString(titleLines[i], 6, top + 4 + i * (Metrics.fontHeight + 1), 20);
+                graphics.drawString(titleLines[i], 6, top + 4 + i * (Metrics.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
 
             for(int i = 0; i < bodyLines.length; i++)
-                DialogBox.drawText(graphics, bodyLines[i], 6, top + 2 + titleHeight + i * (Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, 20);
+                DialogBox.drawText(graphics, bodyLines[i], 6, top + 2 + titleHeight + i * (Metrics.fontHeight + 1), 0xe8d75f, 0x46314f, Graphics.TOP | Graphics.LEFT);
 
         }
         // One key switches the highlight between title and body, and the other closes the panel by
@@ -4284,7 +4284,7 @@ public final class GameScreen extends GameBase implements Metrics {
         if(isKeyDown(3332))
             detailsExpanded = !detailsExpanded;
         else
-        if(isKeyDown(49184))
+        if(isKeyDown(Dialog.KEY_OK))
             paused = false;
     }
 
@@ -4367,7 +4367,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			// Back key returns to gameplay: gameState becomes 7, the menu state is cleared, menu
 			// images are released, the current level's images are reloaded and every actor is
 			// reloaded.
-			if (isKeyDown(65536)) {
+			if (isKeyDown(Dialog.KEY_BACK)) {
 				GameBase.state = 7;
 				// resetState is passed the page code before any field is cleared.
 				this.resetState(GameScreen.menuPage);
@@ -4379,7 +4379,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				for (int n2 = 0; n2 < GameBase.actors.length; ++n2) {
 					GameBase.actors[n2].reload();
 				}
-			} else if (isKeyDown(49184)) {
+			} else if (isKeyDown(Dialog.KEY_OK)) {
 				this.resetState(GameScreen.menuPage);
 				GameScreen.menuPage = 2 + this.menuSelection - 1;
 				switch (this.menuSelection) {
@@ -4396,13 +4396,13 @@ public final class GameScreen extends GameBase implements Metrics {
 					buildSellableList();
 					break;
 				}
-			} else if (isKeyDown(5140)) {
+			} else if (isKeyDown(Dialog.KEY_PREV)) {
 				--this.menuSelection;
 				if (this.menuSelection < 1) {
 					this.menuSelection = items.length - 1;
 				}
 				this.highlightTimer = 0;
-			} else if (isKeyDown(10560)) {
+			} else if (isKeyDown(Dialog.KEY_NEXT)) {
 				++this.menuSelection;
 				if (this.menuSelection > items.length - 1) {
 					this.menuSelection = 1;
@@ -4442,22 +4442,22 @@ public final class GameScreen extends GameBase implements Metrics {
 				// Anchor 3 centres the backdrop on (120,160). The body image is tiled down to the
 				// footer's height, and the footer is then drawn bottom-left anchored (36) at y
 				// 264.
-				GameBase.graphics.drawImage(this.rightMenuImages[2], 120, 160, 3);
+				GameBase.graphics.drawImage(this.rightMenuImages[2], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 				ImageDraw.drawTiled(GameBase.graphics, this.rightMenuImages[0], n6, n5,
 						176, 208 - this.rightMenuImages[1].getHeight());
 				GameBase.graphics.setColor(6568729);
 				GameBase.graphics.drawImage(this.rightMenuImages[1], n6, n5 + 208,
-						36);
+						Graphics.BOTTOM | Graphics.LEFT);
 				// Money box is centred horizontally in the panel and raised 2 px above the footer.
 				GameBase.graphics.drawImage(this.rightMenuImages[3],
 						n6 + (176 - this.rightMenuImages[3].getWidth()) / 2, 
 						n5 + 208 - this.rightMenuImages[1].getHeight() - 2,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				ImageDraw.drawTiled(GameBase.graphics, this.menuBackground, n6 + 15,
 						n5 + 5, 146, n7);
 				DialogBox.drawText(GameBase.graphics, s2,
 						n6 + 88, n5 + 5 + (n7 - Metrics.fontHeight) / 2,
-						15597476, 6362880, 17);
+						15597476, 6362880, Graphics.TOP | Graphics.HCENTER);
 				// Money label is the 27 x 13 cell at offset 162 in word1, drawn 7 px into the
 				// money box.
 				Draw.drawRegion(
@@ -4533,7 +4533,7 @@ public final class GameScreen extends GameBase implements Metrics {
 								.getHeight());
 				GameBase.graphics.drawImage(this.iconImages[0],
 						n6 + 8, n5 + 5 + this.menuBackground.getHeight() + 2 + 4,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				Draw.drawRegion(
 								GameBase.graphics,
 								this.iconImages[0],
@@ -4602,7 +4602,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				}
 			}
 			// Back key frees the page images and returns to the top menu.
-			if (isKeyDown(65536)) {
+			if (isKeyDown(Dialog.KEY_BACK)) {
 				this.releaseMenuImages();
 				GameScreen.menuPage = 0;
 				this.flashTimer = 0;
@@ -4655,13 +4655,13 @@ public final class GameScreen extends GameBase implements Metrics {
 												GameScreen.dialog.selected()), 0, true), n10 + 90, n9 - 8,
 										191);
 				}
-				if (isKeyDown(65536)) {
+				if (isKeyDown(Dialog.KEY_BACK)) {
 					this.releaseMenuImages();
 					DialogBox.setActive(false);
 					GameScreen.dialog.reset();
 					GameScreen.menuPage = 0;
 					this.itemIndex = 0;
-				} else if (isKeyDown(49184)) {
+				} else if (isKeyDown(Dialog.KEY_OK)) {
 					// The use prompt (30) opens only when the list is not empty.
 					if (Player.getPropCount() > 0) {
 						DialogBox.setActive(false);
@@ -4702,11 +4702,11 @@ public final class GameScreen extends GameBase implements Metrics {
 			final int n14 = 32;
 			this.drawMenuFrame(" Thiết bị ", true);
 			this.drawEquipmentList(n14, n13);
-			if (isKeyDown(65536)) {
+			if (isKeyDown(Dialog.KEY_BACK)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
 				GameScreen.menuPage = 0;
-			} else if (isKeyDown(49184)) {
+			} else if (isKeyDown(Dialog.KEY_OK)) {
 				// Records whether the selected entry is equipped, then moves to 70 only if
 				// equipment exists.
 				if (Player.getEquipmentCount() > 0) {
@@ -4823,10 +4823,10 @@ public final class GameScreen extends GameBase implements Metrics {
 			// stringWidth) >> 1 halves the spare width; the count header is right-aligned to x
 			// 177.
 			DialogBox.drawText(GameBase.graphics, s3, n21 + 3 + (Metrics.charWidth * 5 - Metrics.font.stringWidth(s3) >> 1),
-					n20 + 30, 16777215, 7105644, 20);
+					n20 + 30, 16777215, 7105644, Graphics.TOP | Graphics.LEFT);
 			final String s4 = "Số lượng";
 			DialogBox.drawText(GameBase.graphics, s4, n21 + 145 - Metrics.font.stringWidth(s4), n20 + 30,
-					16777215, 7105644, 20);
+					16777215, 7105644, Graphics.TOP | Graphics.LEFT);
 			GameScreen.dialog.drawList(GameBase.graphics, 1,Player.getPropCount(), n21 - 1, n20 + 52, 182, 78);
 			if (Player.getPropCount() > 0) {
 				GameScreen.dialog.drawInfo(Player.getItemDescription(Player
@@ -4879,7 +4879,7 @@ public final class GameScreen extends GameBase implements Metrics {
 														.selected()), 0, true), n23 + 90, n22 - 8,
 										196);
 			}
-			if (isKeyDown(65536)) {
+			if (isKeyDown(Dialog.KEY_BACK)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
 				GameScreen.menuPage = 0;
@@ -4926,11 +4926,11 @@ public final class GameScreen extends GameBase implements Metrics {
 			// Clip is reset before the list is drawn.
 			DialogBox.resetClip();
 			GameScreen.dialog.drawList(GameBase.graphics, 0, Player.getEquipmentCount(), n25 + 15, n24 + 97, 145, 78);
-			if (isKeyDown(65536)) {
+			if (isKeyDown(Dialog.KEY_BACK)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
 				GameScreen.menuPage /= 100;
-			} else if (isKeyDown(49184)) {
+			} else if (isKeyDown(Dialog.KEY_OK)) {
 				// Stores the chosen id in selectedItemIds[0], applies it, and divides by 100 to
 				// return to 2.
 				Player.selectedItemIds[0] = Player.getItemId(0, GameScreen.dialog.selected());
@@ -4965,7 +4965,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				final int a4 = GameScreen.dialog.confirm("Hủy bỏ ?",
 						"Co\u0301", "Không");
 				if (a4 == 1) {
-					if (isKeyDown(49184)) {
+					if (isKeyDown(Dialog.KEY_OK)) {
 						// Slot from flags: 0x80 gives 0, 0x100 gives 1, 0x200 gives 2, 0x400 gives
 						// 3, otherwise any bit of 0x968 gives 4; flags 0x200 therefore mean slot
 						// 2. With -1 nothing is removed, but the page still advances.
@@ -5005,7 +5005,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				final int a5 = GameScreen.dialog.confirm("Các thiết bị?",
 						"Co\u0301", "Không");
 				if (a5 == 1) {
-					if (isKeyDown(49184)) {
+					if (isKeyDown(Dialog.KEY_OK)) {
 						// Success and failure each show their own message, and both move on to
 						// 7000.
 						if (Player.equip(0, GameScreen.dialog.selected())) {
@@ -5029,10 +5029,10 @@ public final class GameScreen extends GameBase implements Metrics {
 		case 800: {
 			// Back divides by 100 to return to 8; confirm uses one unit of the selected prop when
 			// its count is above zero.
-			if (isKeyDown(65536)) {
+			if (isKeyDown(Dialog.KEY_BACK)) {
 				GameScreen.menuPage /= 100;
 				this.flashTimer = 0;
-			} else if (isKeyDown(49184)) {
+			} else if (isKeyDown(Dialog.KEY_OK)) {
 				if (Player.itemCountAt(1, GameScreen.dialog.selected()) > 0) {
 					Player.useItem(0, Player.getItemId(
 							1, GameScreen.dialog.selected()));
@@ -5092,7 +5092,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private void handleSynthesisInput(int i, int i2) {
         drawMenuFrame("Thi\u1ebft b\u1ecb t\u1ed5ng h\u1ee3p", true);
         dialog.drawRecipeList(graphics, Player.recipeCount(), 32 + 15, 56 + 40, 145, 78);
-        if (isKeyDown(65536)) {
+        if (isKeyDown(Dialog.KEY_BACK)) {
             // The back key rebuilds the scene in this order: unload, reload the level images, then
             // reload every entity. handleOptionsMenu uses the same order when it leaves.
             releaseImages(false);
@@ -5115,7 +5115,7 @@ public final class GameScreen extends GameBase implements Metrics {
             dialog.reset();
             DialogBox.setActive(false);
             return;
-        } else if (isKeyDown(49184)) {
+        } else if (isKeyDown(Dialog.KEY_OK)) {
             // Confirm frees the menu images and scales menuPage up by 10, for example 4 to 40.
             // drawMainScreen reloads the images on the next frame it is called.
             releaseMenuImages();
@@ -5167,16 +5167,16 @@ public final class GameScreen extends GameBase implements Metrics {
         DialogBox.typeText(graphics, Player.recipeInfo(dialog.selected()), 16776960, 49, 90, 141, 137);
         // Confirm on a page that is not the last only turns the page. On the last page it falls
         // through and scales menuPage by 10, for example 40 to 400.
-        if (isKeyDown(49184) && DialogBox.hasNextPage()) {
+        if (isKeyDown(Dialog.KEY_OK) && DialogBox.hasNextPage()) {
             DialogBox.nextPage();
         } else if (DialogBox.isDone()) {
-            if (isKeyDown(65536)) {
+            if (isKeyDown(Dialog.KEY_BACK)) {
                 // Back reverses the step into this view, for example 40 to 4. It also frees the
                 // images, so the panel is loaded again on the next draw.
                 releaseMenuImages();
                 menuPage /= 10;
                 DialogBox.setActive(false);
-            } else if (isKeyDown(49184)) {
+            } else if (isKeyDown(Dialog.KEY_OK)) {
                 menuPage *= 10;
                 DialogBox.setActive(false);
             }
@@ -5252,7 +5252,7 @@ public final class GameScreen extends GameBase implements Metrics {
             rightMenuImages[2] = ImageLoader.load("/UI/rightmenu2.png");
         } else {
             // Anchor 3 is HCENTER|VCENTER, so this piece is centered on (120, 160).
-            graphics.drawImage(rightMenuImages[2], 120, 160, 3);
+            graphics.drawImage(rightMenuImages[2], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (rightMenuImages[0] == null) {
             rightMenuImages[0] = ImageLoader.load("/UI/rightmenu0.png");
@@ -5269,7 +5269,7 @@ public final class GameScreen extends GameBase implements Metrics {
         } else {
             // Anchor 36 is BOTTOM|LEFT, so the bottom piece's lower edge sits at y 264, where the
             // 208-high body ends.
-            graphics.drawImage(rightMenuImages[1], 32, 264, 36);
+            graphics.drawImage(rightMenuImages[1], 32, 264, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (rightMenuImages[3] == null) {
             rightMenuImages[3] = ImageLoader.load("/UI/rightmenu3.png");
@@ -5277,7 +5277,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // Centers the money plate inside the 176-wide panel and places it 2 px above the
             // bottom piece. For example, a plate 120 wide starts at x = 32 + 28 = 60.
             graphics.drawImage(rightMenuImages[3], 32 + (176 - rightMenuImages[3].getWidth()) / 2,
-                    264 - rightMenuImages[1].getHeight() - 2, 20);
+                    264 - rightMenuImages[1].getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         }
         // Reads rightMenuImages[1] and [3] without a null check. The steps above load both earlier
         // in the same call, so the code depends on this order.
@@ -5314,7 +5314,7 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private void drawSaveSlots() {
         Draw.clear(graphics, 0);
-        graphics.drawImage(splashImages[1], 0, 0, 20);
+        graphics.drawImage(splashImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
         DialogBox.drawSoftKeys(graphics, "OK", "Thoa\u0301t");
         for (int i = 0; i < 3; i++) {
             graphics.setColor(0);
@@ -5334,15 +5334,15 @@ public final class GameScreen extends GameBase implements Metrics {
                     DialogBox.drawText(graphics,
                             new StringBuffer("C\u1ea3nh:").append(stageNames[(Player.slotStages[i] / 100) - 1][(Player.slotStages[i] % 100) - 1])
                                     .toString(), 32 + 2, (42 + ((320 * i) / 4)) + fontHeight, 0, 12369084,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                     DialogBox.drawText(graphics,
                             new StringBuffer("Th\u1eddi gian:").append(Player.slotMonths[i]).append("Th\u00e1ng")
                                     .append(Player.slotDays[i]).append("Ng\u00e0y").append(Player.slotHours[i]).append(":")
                                     .append(Player.slotMinutes[i] < 10 ? "0" : "").append(Player.slotMinutes[i]).toString(), 32 + 2,
-                            (42 + ((320 * i) / 4)) + (fontHeight << 1), 0, 12369084, 20);
+                            (42 + ((320 * i) / 4)) + (fontHeight << 1), 0, 12369084, Graphics.TOP | Graphics.LEFT);
                 } else {
                     DialogBox.drawText(graphics, "Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef", -1, (40 + ((70 - fontHeight) >> 1))
-                            + ((320 * i) / 4), 0, 12369084, 20);
+                            + ((320 * i) / 4), 0, 12369084, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 graphics.setColor(0);
@@ -5355,16 +5355,16 @@ public final class GameScreen extends GameBase implements Metrics {
                     DialogBox.drawText(graphics,
                             new StringBuffer("C\u1ea3nh:").append(stageNames[(Player.slotStages[i] / 100) - 1][(Player.slotStages[i] % 100) - 1])
                                     .toString(), 32 + 2, (42 + ((320 * i) / 4)) + fontHeight,
-                            15597476, 7553536, 20);
+                            15597476, 7553536, Graphics.TOP | Graphics.LEFT);
                     DialogBox.drawText(graphics,
                             new StringBuffer("Th\u1eddi gian:").append(Player.slotMonths[i]).append("Th\u00e1ng")
                                     .append(Player.slotDays[i]).append("Ng\u00e0y").append(Player.slotHours[i]).append(":")
                                     .append(Player.slotMinutes[i] < 10 ? "0" : "").append(Player.slotMinutes[i]).toString(), 32 + 2,
                             (42 + ((320 * i) / 4)) + (fontHeight << 1), 15597476,
-                            7553536, 20);
+                            7553536, Graphics.TOP | Graphics.LEFT);
                 } else {
                     DialogBox.drawText(graphics, "Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef", -1, (40 + ((70 - fontHeight) >> 1))
-                            + ((320 * i) / 4), 15597476, 7553536, 20);
+                            + ((320 * i) / 4), 15597476, 7553536, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -5374,7 +5374,7 @@ public final class GameScreen extends GameBase implements Metrics {
             case 0:
                 // Confirm on a used slot opens step 5 when openedFromTitle is set and step 1 otherwise.
                 // On an empty slot it opens step 6 or step 7 instead.
-                if (isKeyDown(49184)) {
+                if (isKeyDown(Dialog.KEY_OK)) {
                     if (Player.slotUsed[selectedSlot]) {
                         DialogBox.setActive(false);
                         if (openedFromTitle) {
@@ -5387,7 +5387,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     } else {
                         saveSlotStep = 7;
                     }
-                } else if (isKeyDown(65536)) {
+                } else if (isKeyDown(Dialog.KEY_BACK)) {
                     // In state 18 the back key returns to state 5 when openedFromTitle is set.
                     // Otherwise it clears the backdrop, selection, menuPage and itemIndex. In other
                     // states it only clears menuPage.
@@ -5408,14 +5408,14 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
                 // The up and down checks run in the same frame as the confirm and back checks
                 // above. The early returns after a wrap only skip the break.
-                if (isKeyDown(5140)) {
+                if (isKeyDown(Dialog.KEY_PREV)) {
                     selectedSlot--;
                     if (selectedSlot < 0) {
                         selectedSlot = 2;
                         return;
                     }
                     break;
-                } else if (isKeyDown(10560)) {
+                } else if (isKeyDown(Dialog.KEY_NEXT)) {
                     selectedSlot++;
                     if (selectedSlot > 2) {
                         selectedSlot = 0;
@@ -5435,7 +5435,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     DialogBox.setActive(false);
                     saveSlotStep = 4;
                 }
-                if (isKeyDown(65536)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     DialogBox.setActive(false);
                     saveSlotStep = 0;
                     return;
@@ -5456,7 +5456,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
-                if (isKeyDown(65536)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     DialogBox.setActive(false);
                     saveSlotStep = 0;
                     return;
@@ -5473,7 +5473,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
-                if (isKeyDown(65536)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     DialogBox.setActive(false);
                     saveSlotStep = 0;
                     return;
@@ -5489,7 +5489,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     DialogBox.setActive(false);
                     saveSlotStep = 3;
                 }
-                if (isKeyDown(65536)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     DialogBox.setActive(false);
                     saveSlotStep = 0;
                     return;
@@ -5514,7 +5514,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
-                if (isKeyDown(65536)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     DialogBox.setActive(false);
                     saveSlotStep = 0;
                     return;
@@ -5529,7 +5529,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
-                if (isKeyDown(65536)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     DialogBox.setActive(false);
                     saveSlotStep = 0;
                     return;
@@ -5554,7 +5554,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     saveSlotStep = 0;
                     DialogBox.setActive(false);
                 }
-                if (isKeyDown(65536)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     DialogBox.setActive(false);
                     saveSlotStep = 0;
                     return;
@@ -5577,7 +5577,7 @@ public final class GameScreen extends GameBase implements Metrics {
             } else {
                 LoadState.draw(cameraX, cameraY, graphics);
                 actorManager.draw();
-                DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
+                DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                 drawHud();
                 DialogBox.drawSoftKeys(graphics, "Thoa\u0301t", "Ti\u00ea\u0301p tu\u0323c");
             }
@@ -5598,8 +5598,8 @@ public final class GameScreen extends GameBase implements Metrics {
             if (isDownKeyPressed(true) && ++menuIndex >= optionsMenuNames.length) {
                 menuIndex = 0;
             }
-            if (!isKeyDown(49184)) {
-                if (isKeyDown(65536)) {
+            if (!isKeyDown(Dialog.KEY_OK)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     // Back leaves the options exactly like entry 0 does: reset with the current
                     // menuPage, return to state 7, rebuild the scene and show dialog 1.
                     resetState(menuPage);
@@ -5648,7 +5648,7 @@ public final class GameScreen extends GameBase implements Metrics {
         } else {
             // After acceptance, the back key loads the highlighted slot if it exists and otherwise
             // starts a fresh game. Either way it moves to state 2.
-            if (isKeyDown(65536)) {
+            if (isKeyDown(Dialog.KEY_BACK)) {
                 loadStep = 0;
                 if (Player.slotExists(selectedSlot)) {
                     reset(false);
@@ -5683,9 +5683,9 @@ public final class GameScreen extends GameBase implements Metrics {
      */
     private void drawLoadingProgress() {
         Draw.clear(graphics, 0);
-        graphics.drawImage(splashImages[0], 0, 0, 20);
+        graphics.drawImage(splashImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         DialogBox.drawText(graphics, new StringBuffer("Sample Studio").append(loadProgress).append("%").toString(), -1,
-                300, 15597476, 6362880, 20);
+                300, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
         int i2 = 240 * loadProgress / 100;
         graphics.setColor(16711680);
         graphics.drawLine(0, 319, 240, 319);
@@ -5820,7 +5820,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private void drawInfoPage() {
         // Bit 0x10000 of GameBase.keyBits leaves the page, and DialogBox.close runs on both exit
         // routes.
-        if ((GameBase.keysNow & 0x10000) != 0) {
+        if ((GameBase.keysNow & Dialog.KEY_BACK) != 0) {
             if (!inGame) {
                 GameBase.state = 5;
             } else {
@@ -5834,14 +5834,14 @@ public final class GameScreen extends GameBase implements Metrics {
             Draw.clear(GameBase.graphics, 0);
             // (30 - fontHeight) >> 1 centres the title in a 30-pixel header because subtraction
             // binds tighter than the shift; with a 16-pixel font it gives 7.
-            DialogBox.drawText(GameBase.graphics, "Ca\u0300i \u0111\u0103\u0323t", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, 20);
+            DialogBox.drawText(GameBase.graphics, "Ca\u0300i \u0111\u0103\u0323t", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, Graphics.TOP | Graphics.LEFT);
             String label = GameBase.soundOn ? "\u00c2m thanh: on" : "\u00c2m thanh: off";
             // The same idiom centres the label across the 240-pixel width: a 100-pixel label
             // starts at (240 - 100) >> 1 = 70.
-            DialogBox.drawText(GameBase.graphics, label, 240 - Metrics.font.stringWidth(label) >> 1, 160, 0, 16777215, 20);
+            DialogBox.drawText(GameBase.graphics, label, 240 - Metrics.font.stringWidth(label) >> 1, 160, 0, 16777215, Graphics.TOP | Graphics.LEFT);
             DialogBox.drawSoftKeys(GameBase.graphics, "Thay \u0111\u1ed5i", "Thoa\u0301t");
             // Sound 0 is played right after the flip as feedback for the change.
-            if (isKeyDown(49184)) {
+            if (isKeyDown(Dialog.KEY_OK)) {
                 GameBase.soundOn = !GameBase.soundOn;
                 playMusic(0);
                 return;
@@ -5850,23 +5850,23 @@ public final class GameScreen extends GameBase implements Metrics {
             // The scroll text is drawn before the title, so the header is painted over anything
             // scrolled beneath it.
             DialogBox.drawScrollText(GameBase.graphics, GameText.aboutText, 120, 39, 280, null, null);
-            DialogBox.drawText(GameBase.graphics, "Th\u00f4ng tin", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, 20);
+            DialogBox.drawText(GameBase.graphics, "Th\u00f4ng tin", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, Graphics.TOP | Graphics.LEFT);
             // The up and down masks are tested separately, so a frame with both pressed scrolls up
             // and then down.
-            if (isKeyDown(5140)) {
+            if (isKeyDown(Dialog.KEY_PREV)) {
                 DialogBox.scrollUp();
             }
-            if (isKeyDown(10560)) {
+            if (isKeyDown(Dialog.KEY_NEXT)) {
                 DialogBox.scrollDown();
                 return;
             }
         } else if (infoPage == 3) {
             DialogBox.drawScrollText(GameBase.graphics, GameText.controlsHelp, 120, 39, 280, null, null);
-            DialogBox.drawText(GameBase.graphics, "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, 20);
-            if (isKeyDown(5140)) {
+            DialogBox.drawText(GameBase.graphics, "H\u01b0\u01a1\u0301ng d\u00e2\u0303n", -1, 30 - Metrics.fontHeight >> 1, 15597476, 6895442, Graphics.TOP | Graphics.LEFT);
+            if (isKeyDown(Dialog.KEY_PREV)) {
                 DialogBox.scrollUp();
             }
-            if (isKeyDown(10560)) {
+            if (isKeyDown(Dialog.KEY_NEXT)) {
                 DialogBox.scrollDown();
             }
         }
@@ -6045,9 +6045,9 @@ public final class GameScreen extends GameBase implements Metrics {
                 // level 205 shows levelNames[1] and levelHints[1].
                 if (GameBase.level != 1 && GameBase.level != 2) {
                     String name = levelNames[GameBase.level / 100 - 1];
-                    DialogBox.drawText(GameBase.graphics, name, -1, 320 - Metrics.fontHeight >> 1, 0, 16777215, 20);
+                    DialogBox.drawText(GameBase.graphics, name, -1, 320 - Metrics.fontHeight >> 1, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     DialogBox.drawText(GameBase.graphics, levelHints[GameBase.level / 100 - 1], -1, (320 - Metrics.fontHeight >> 1) + Metrics.fontHeight + 3, 0, 16777215,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Bullet coordinates are fixed point, so >> 8 turns them into pixels before the camera
@@ -6210,7 +6210,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     Draw.resetClip(GameBase.graphics);
                     GameBase.graphics.setColor(16777215);
                     GameBase.graphics.setFont(Metrics.font);
-                    DialogBox.drawText(GameBase.graphics, popupTexts[i], 240, popups[i][1], popups[i][2], 0, 40);
+                    DialogBox.drawText(GameBase.graphics, popupTexts[i], 240, popups[i][1], popups[i][2], 0, Graphics.BOTTOM | Graphics.RIGHT);
                     popups[i][1] -= 2;
                     if (popups[i][1] < 270) {
                         popups[i][0] = 0;
@@ -6346,7 +6346,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // Key 65536 opens the in-game menu in state 17. If the player is on the ground in
                 // action 1, 26 or 30, the attack flag is cleared and an animation chosen by weapon
                 // is set first.
-                if (isKeyDown(65536)) {
+                if (isKeyDown(Dialog.KEY_BACK)) {
                     DialogBox.setActive(false);
                     Sprite player;
                     if ((player = GameBase.actors[0]).airState == 0 && (player.animationId == 1 || player.animationId == 26 || player.animationId == 30)) {
@@ -6403,7 +6403,7 @@ public final class GameScreen extends GameBase implements Metrics {
         if (frameTicks++ == 0) {
             playMusic(4);
         }
-        DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, 20);
+        DialogBox.drawText(graphics, "Kh\u00f4ng t.c\u00f4ng", -1, 160, 0, 16777215, Graphics.TOP | Graphics.LEFT);
         if (frameTicks > 40) {
             frameTicks = 0;
             gameOver = false;
@@ -6640,13 +6640,13 @@ public final class GameScreen extends GameBase implements Metrics {
                 // clip then picks the glyph for value v at x offset (v-1)*12, on row 0 or 12
                 // depending on the phase.
                 if (this.frameCounter % 6 < 3) {
-                    graphics.drawImage(keyIconImage, sx, sy - 24, 20);
+                    graphics.drawImage(keyIconImage, sx, sy - 24, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(sx + 3, sy + 3, 12, 12);
-                    graphics.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3, 20);
+                    graphics.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(keyIconImage, sx - 18, sy - 24, 20);
+                    graphics.drawImage(keyIconImage, sx - 18, sy - 24, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(sx + 3, sy + 3, 12, 12);
-                    graphics.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3 - 12, 20);
+                    graphics.drawImage(keyIconImage, sx + 3 - (digits[k] - 1) * 12, sy + 3 - 12, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -6851,7 +6851,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     // the background image and asks for a garbage collection.
                     if (isKeyDown(32768)) {
                         this.dialogState = 1;
-                    } else if (isKeyDown(65536)) {
+                    } else if (isKeyDown(Dialog.KEY_BACK)) {
                         if (!inGame) {
                             GameBase.state = 5;
                         } else {
@@ -6874,7 +6874,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         e.printStackTrace();
                     }
                 } else {
-                    graphics.drawImage(this.exitBackground, 0, 0, 20);
+                    graphics.drawImage(this.exitBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                     // The three lines are centred on the screen height: the middle line sits at
                     // (320 - fontHeight) / 2 and the others sit one fontHeight above and below it.
                     DialogBox.drawText(graphics, "Tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", -1, (320 - Metrics.fontHeight >> 1) - Metrics.fontHeight, 16777215, 0, 0);
@@ -6889,7 +6889,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         } catch (Exception exception1) {
                         }
                         GameBase.state = 0;
-                    } else if (isKeyDown(65536)) {
+                    } else if (isKeyDown(Dialog.KEY_BACK)) {
                         GameBase.state = 0;
                     }
                 }
@@ -6939,7 +6939,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 // The panel is centred in the band from x 32 to 208. Rows are spaced by 220 / (n +
                 // 2). Example: three entries give 44, so the rows sit at y 94, 138 and 182.
                 ImageDraw.drawTiled(graphics, this.framePanel, 32 + (menuWidth - this.titleCounters[i]) / 2, 50 + 220 / (data.length + 2) * (i + 1), this.titleCounters[i], h);
-                DialogBox.drawText(graphics, data[i], 120, 50 + 220 / (data.length + 2) * (i + 1) + (h - Metrics.fontHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, 17);
+                DialogBox.drawText(graphics, data[i], 120, 50 + 220 / (data.length + 2) * (i + 1) + (h - Metrics.fontHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (this.framePanel == null) {
             this.framePanel = ImageLoader.load("/UI/rightmenu.png");
@@ -6966,16 +6966,16 @@ public final class GameScreen extends GameBase implements Metrics {
             // The background is centred on the screen with MIDP anchor 3 (HCENTER|VCENTER). The
             // frame body then fills the band from x 32 to 208 and from y 56 down to where the
             // bottom strip starts.
-            graphics.drawImage(this.frameImages[2], 120, 160, 3);
+            graphics.drawImage(this.frameImages[2], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             ImageDraw.drawTiled(graphics, this.frameImages[0], 32, 56, 176, 208 - this.frameImages[1].getHeight());
             graphics.setColor(6568729);
             graphics.fillRect(40, 56 + h + 5 + 3, 160, 208 - h - 5 - 3 - this.frameImages[1].getHeight());
             graphics.setColor(6568729);
             graphics.fillRect(32 + (176 - this.menuImages[0].getWidth()) / 2 - 3, 264 - this.frameImages[1].getHeight() - 1 - this.menuImages[0].getHeight() - 3, this.menuImages[0].getWidth() + 6, this.menuImages[0].getHeight() - 3);
-            graphics.drawImage(this.menuImages[1], 120, 56 + h + 5 + 3 + 3, 17);
-            graphics.drawImage(this.menuImages[0], 32 + (176 - this.menuImages[0].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 1, 34 + 2);
-            graphics.drawImage(this.frameImages[1], 32, 264, 34 + 2);
-            graphics.drawImage(this.frameImages[3], 32 + (176 - this.frameImages[3].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 2, 20);
+            graphics.drawImage(this.menuImages[1], 120, 56 + h + 5 + 3 + 3, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(this.menuImages[0], 32 + (176 - this.menuImages[0].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.frameImages[1], 32, 264, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.frameImages[3], 32 + (176 - this.frameImages[3].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 2, Graphics.TOP | Graphics.LEFT);
             ImageDraw.drawTiled(graphics, this.framePanel, 47, 61, 146, h);
             if (b) {
                 if (this.arrowOffset >= 6) {
@@ -6986,9 +6986,9 @@ public final class GameScreen extends GameBase implements Metrics {
             // The arrows sit either side of the title. The title's half width is estimated as its
             // character count times the width of one fixed sample string, halved. The left arrow
             // uses the first quarter of point.png and the right arrow uses the second quarter.
-            ImageDraw.drawRegion(graphics, this.markerImages[0], 120 - title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 - 3 - this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, 0, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 24);
-            ImageDraw.drawRegion(graphics, this.markerImages[0], 120 + title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 + 3 + this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, this.markerImages[0].getWidth() / 4, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), 20);
-            DialogBox.drawText(graphics, title, 120, 61 + (h - Metrics.fontHeight) / 2, 15597476, 6362880, 17);
+            ImageDraw.drawRegion(graphics, this.markerImages[0], 120 - title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 - 3 - this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, 0, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), Graphics.TOP | Graphics.RIGHT);
+            ImageDraw.drawRegion(graphics, this.markerImages[0], 120 + title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 + 3 + this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, this.markerImages[0].getWidth() / 4, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+            DialogBox.drawText(graphics, title, 120, 61 + (h - Metrics.fontHeight) / 2, 15597476, 6362880, Graphics.TOP | Graphics.HCENTER);
             Draw.drawRegion(graphics, this.markerImages[1], 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7, 264 - this.frameImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
             // Draws Player.money with moneyIcon as a strip of 11 equal glyphs, centred in
             // the space left after the label inside the rightmenu3 strip.
@@ -7153,7 +7153,7 @@ public final class GameScreen extends GameBase implements Metrics {
         // A line advances only once DialogBox reports that it has finished drawing, so a key press
         // during drawing is ignored. The portrait is dropped so the next line resolves its own
         // speaker.
-        if (isKeyDown(49184) && DialogBox.isDone()) {
+        if (isKeyDown(Dialog.KEY_OK) && DialogBox.isDone()) {
             DialogBox.setActive(false);
             GameScreen.lineIndex++;
             this.frameImage = null;
