@@ -1,6 +1,6 @@
 /*
  * The game's canvas: full screen, with no Commands, so the soft keys reach keyPressed. It holds
- * the state that every part of GameScreen shares as statics: the screen being run, the frame's
+ * the state that GameScreen and the other classes share as statics: the screen being run, the frame's
  * Graphics, the key masks, the stage and its actors, and the flags that stop input or drawing.
  * paint draws a frame only when Renderer asks for one; hideNotify and showNotify pause and resume.
  */
@@ -79,7 +79,7 @@ public abstract class GameBase extends Canvas {
     static Animation[] animations;
     /** The stage's script table; column 7 is 99 once a row is done. */
     static int[][] scriptRows = new int[0][8];
-    /** While set, closing a queued dialog or a key prompt marks script row frameCount done. */
+    /** While set, closing a queued dialog or a key prompt marks script row GameScreen.scriptRow done. */
     static boolean slotMode;
     static int menuData;
 

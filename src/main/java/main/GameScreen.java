@@ -25,20 +25,19 @@ import unnamed.SoundPlayer;
 public final class GameScreen extends GameBase implements Metrics {
 
     /**
-     * Public statics, so every other class reaches the same catalog, effect pool, dialog store and
-     * dialog through GameScreen rather than through an instance.
+     * Public statics, so every other class reaches the same catalog, sound player, actor manager
+     * and dialog through GameScreen rather than through an instance.
      */
     public static ItemCatalog itemCatalog = new ItemCatalog();
     /**
-     * In render this pool is used once, to start a clip when music is accepted at the title
-     * prompt.
+     * Plays the game's music, one MIDI track at a time.
      * Menu state and assets; most fields are static, so they persist across instances and are
      * reachable from other classes in the package.
      */
     public static SoundPlayer soundPlayer = new SoundPlayer();
     public static Effects actorManager = new Effects();
     /**
-     * Shared list and prompt helper. Its selectedIndex picks the item or recipe that the screens
+     * Shared list and prompt helper. Its selected() picks the item or recipe that the screens
      * act on, so it is reset whenever the list changes.
      */
     public static Dialog dialog = new Dialog();
@@ -46,8 +45,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Slots are indexed by actor image number: Player.getEquippedSlot(0)+1, 7, 8 and the numbers in
      * actorData. The array must exist and be long enough before loadActorImages runs.
      * releaseImages nulls every slot but keeps the array.
-     * Sized to 41 in loadAnims, matching the number of animation slots, but no element is
-     * filled in the code shown here.
+     * Sized to 41 in loadAnims, matching the number of animation slots.
      */
     static Image[] actorImages;
     private Image mainImage;
@@ -68,17 +66,14 @@ public final class GameScreen extends GameBase implements Metrics {
     static Image attFlashImages[] = new Image[3];
     private static Image backgroundImage;
     /**
-     * Only slots 0 and 1 are filled here: runGameLoop loads slot 1 and derives slot 0 from it with
-     * Draw.convert. releaseImages clears all five.
+     * runGameLoop loads slot 1 and derives slot 0 from it with Draw.convert; initSplash loads
+     * slots 1 to 4. releaseImages clears all five.
      * render reads slots 0 (music prompt backdrop), 1 (menu and dialog backdrop), 3 (a vertical
-     * strip of 18-pixel-high menu labels) and 4 (the arrow beside the label). render never loads
-     * these, so they must be set before states 5, 8 or 16 run.
-     * Five slots; only index 2 is drawn here, as the background of the upgrade details screen in
-     * state 50.
-     * Slot 1 is loaded when the save page is opened from the menu, and slot 2 is drawn as a
-     * backdrop on pages 81 and 200; the other slots are not touched here.
-     * Index 0 is the loading-screen background. Index 1 is the menu backdrop, which drawMainScreen
-     * loads lazily and releaseImages drops.
+     * strip of 18-pixel-high menu labels) and 4 (the arrow beside the label), so they must be set
+     * before states 5, 8 or 16 run.
+     * Slot 2 is the backdrop of the upgrade details screen (state 50) and of pages 81 and 200.
+     * Index 0 is also the loading-screen background. Index 1 is also the menu backdrop, which
+     * drawMainScreen loads lazily.
      */
     private static Image splashImages[] = new Image[5];
     /**
@@ -93,8 +88,6 @@ public final class GameScreen extends GameBase implements Metrics {
     static Image listIconImage;
     private static Image hudImages[];
     /**
-     * render zeroes this at every hand-off out of the logo sequences and after any menu choice,
-     * and never reads it.
      * Holds the current step of the save-slot dialog in drawSaveSlots: 0 is slot selection and 1
      * to 7 are the prompts. Every prompt returns to 0 when it is confirmed, cancelled or backed
      * out of.
@@ -106,26 +99,23 @@ public final class GameScreen extends GameBase implements Metrics {
     private int menuLevel = 0;
     private static int pageIndex = 0;
     /**
-     * Selected row in updateMenu; kept in 0..menuItems.length-1 by wrapping in both
+     * Selected row in updateMenu; kept in 0..crystalMenuItems.length-1 by wrapping in both
      * directions.
      */
     private int optionIndex;
     private String crystalMenuItems[];
     /**
-     * Selected button on the download page; it wraps within 0..helpTexts.length-2, so the last
+     * Selected button on the download page; it wraps within 0..downloadTitles.length-2, so the last
      * downloadTitles entry is never an index target.
      */
     private int choiceIndex;
     private String downloadTitles[];
     /**
-     * Stage code shared by the shop screens. A list value such as 9 becomes 90 on Select
-     * (quantity entry) and 900 on Select again (confirmation). drawQuantity's Back divides by
-     * 10, and handleTrade divides by 100 to return to the list value. drawStore hides the item
-     * name once it reaches 100.
-     * Current sub-screen state read by updateStoreMenu: 0 is the menu, 1 to 5 are the menu entries,
-     * and multiples of ten are deeper steps of the same entry, e.g. 5, then 50, then 500.
-     * Current page code; tens, hundreds and thousands multiples of a base page are its nested
-     * steps, e.g. 3 and 30, or 7, 70, 700 and 7000.
+     * Current page code of the store and the in-game menu; tens, hundreds and thousands multiples
+     * of a base page are its nested steps, e.g. 3 and 30, or 7, 70, 700 and 7000. In the shops a
+     * list value such as 9 becomes 90 on Select (quantity entry) and 900 on Select again
+     * (confirmation). drawQuantity's Back divides by 10, and handleTrade divides by 100 to return
+     * to the list value. drawStore hides the item name once it reaches 100.
      */
     static int menuPage;
     /**
@@ -140,37 +130,25 @@ public final class GameScreen extends GameBase implements Metrics {
     private String storeMenuItems[];
     /**
      * Item ids listed by the current shop screen; rebuilt by buildSellableList,
-     * initFilteredList or buildCombinedList and nulled when the shop closes, so it must be
-     * rebuilt before the next draw.
-     * Item ids for the list shown by the current sub-screen; rebuilt when a menu entry is chosen
-     * and set to null when states 3 or 5 return to gameplay.
-     * Set to null each time the synthesis screen is left with the back key.
+     * initFilteredList or buildCombinedList when a menu entry is chosen, and nulled when the shop
+     * or the synthesis screen is left, so it must be rebuilt before the next draw.
      */
     private static short filteredIds[];
     /**
      * The skip test in every film scene breaks out only while this is true and the skip key is up,
      * so with false the skip path would run on every frame.
-     * When false, both film routines run their ending steps on every frame without waiting for the
-     * skip key.
-     * When false, either film method ends its scene on the first frame it is called, as if the
-     * skip key were held.
      */
     private static boolean canSkip = true;
     /**
      * Inside state 4 this picks the film scene, from -4 to 9, and each scene moves the film on by
      * rewriting it. The logo hand-offs set it to 5 before they leave.
-     * Written by startFilm with its argument, and set to -3 when either film ends or is skipped.
-     * Set to -3 whenever a film scene finishes or is skipped.
-     * Starts at 9 and is set to -3 when a new game is started from the save screen.
+     * Written by startFilm with its argument; set to -3 when a film ends or is skipped, and when
+     * a new game is started from the save screen.
      */
     static int filmScene = 9;
     /**
      * Frame counter for the current film phase, used for slide offsets, blink timing and timeouts.
      * Every phase change resets it, so each phase counts from 0.
-     * Per-phase frame counter of the cutscenes; it is reset to 0 at every phase change, so each
-     * phase measures its own time from zero.
-     * Frame counter shared by every film phase; each phase change resets it to 0, so each phase
-     * counts from zero.
      */
     static int phaseFrame = 0;
     private static int y = 0;
@@ -354,7 +332,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Only column 0 of each row is touched here: step 0 of updateLevelLoad zeroes it for every
      * row.
      * One row per message slot: [0] is 1 when the slot is in use, [1] is the position, which
-     * starts at 320, and [2] is the value passed as st. dialogLines holds the text at the same
+     * starts at 320, and [2] is the value passed as st. popupTexts holds the text at the same
      * index.
      */
     private static int popups[][] = new int[10][3];
@@ -494,7 +472,7 @@ public final class GameScreen extends GameBase implements Metrics {
         if (hitNumberImages[2] == null) {
             hitNumberImages[2] = ImageLoader.load("/UI/hitnum3.png");
         }
-        // hitFrameImage is not cleared by releaseImages, so it loads once per GameScreen.
+        // comboPanel is not cleared by releaseImages, so it loads once per GameScreen.
         if (comboPanel == null) {
             comboPanel = ImageLoader.load("/UI/hitkuang.png");
         }
@@ -621,7 +599,7 @@ public final class GameScreen extends GameBase implements Metrics {
             // Runs on every pass, even while suspended, and before the exit check, so the catalog
             // gets one last update on the pass that ends the loop.
             ItemCatalog.update();
-            // Setting runState to 0 from anywhere ends the loop and leads to the GameData.close
+            // Setting runState to 0 from anywhere ends the loop and leads to the ItemCatalog.close
             // and destroyApp calls.
             if (runState == 0) {
                 break;
@@ -789,7 +767,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                         DialogBox.drawText(g, "Khuy\u00ea\u0301n khi\u0301ch: k\u00f4 n\u00ean b\u00e2\u0323t", -1, 320 - (fontHeight + 2) * 3, 0xffe45f, 0, Graphics.TOP | Graphics.LEFT);
                                         DialogBox.drawText(g, "M\u1edf \u00e2m nh\u1ea1c?", -1, 320 - ((fontHeight + 2) << 1), 0xffe45f, 0, Graphics.TOP | Graphics.LEFT);
                                         DialogBox.drawSoftKeys(g, "Co\u0301", "Kh\u00f4ng");
-                                        // keyPressed is used rather than keyState, so a key still
+                                        // keysNow is used rather than keyState, so a key still
                                         // held from an earlier screen does not answer the prompt.
                                         // 0x8000 accepts music and starts the clip; 0x10000
                                         // declines. Either answer moves to menuState 1.
@@ -2095,7 +2073,7 @@ public final class GameScreen extends GameBase implements Metrics {
     /*
      * Runs the main game screen as a tick-driven controller whose methods are called once per frame
      * and share state through static fields. `updateLevelLoad` loads a level over several calls, stepping
-     * through `loadStep`, and ends by handing control to state 7 through `nextState`. `keyToMask`
+     * through `loadStep`, and ends by handing control to state 7 through `state`. `keyToMask`
      * turns device key codes into bit masks held in `keysNow`/`keysPrev`. The `is*Pressed` helpers
      * test those masks after `isInputLocked` and the dialog/transition flags. The shop and sell
      * screens share `filteredIds`, `menuPage`, `tradeQuantity` and the `dialog` list: list screens advance
@@ -2122,7 +2100,7 @@ public final class GameScreen extends GameBase implements Metrics {
          */
         private int tipIndex = 0;
         /**
-         * Chooses where the exit key in drawInfoPage returns: state 9 with subState 0 when true, state
+         * Chooses where the exit key in drawInfoPage returns: state 9 with screenStep 0 when true, state
          * 5 otherwise.
          */
         private boolean inGame;
@@ -2264,8 +2242,8 @@ public final class GameScreen extends GameBase implements Metrics {
 
         /**
          * Chooses a sound by track number, or clears all sounds when sound is off. Track 1 groups
-         * screens by screenId/100: groups 2 and 8 use soundNames[1], group 3 uses soundNames[3],
-         * any other uses soundNames[2]. For example, screen 305 gives 3 and plays soundNames[3].
+         * stages by level/100: groups 2 and 8 use trackNames[1], group 3 uses trackNames[3],
+         * any other uses trackNames[2]. For example, stage 305 gives 3 and plays trackNames[3].
          * Tracks 3 and 4 pass false instead of true as the second argument; track numbers outside
          * 0..4 play nothing.
          */
@@ -2749,7 +2727,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                 actors[i].reload();
                         }
 
-                        // In state 17 the shop is closed through closeShop; otherwise control
+                        // In state 17 the shop is closed through releaseMenuImages; otherwise control
                         // returns to state 7. Both paths clear the list, the stage code and the
                         // dialog selection.
                         if (state == 17) {
@@ -3115,7 +3093,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Runs a shop and upgrade menu as a state machine and plays two scrolling cutscenes, keeping all
      * of their state in static fields. updateStoreMenu switches on menuPage each frame. In state 0 it shows
      * a right-hand menu, and picking an entry fills filteredIds from Player and moves to that
-     * entry's state; leaving rebuilds the level's images, resets every entity and sets gameState to 7.
+     * entry's state; leaving rebuilds the level's images, resets every entity and sets state to 7.
      * drawFilmScene and drawFilmEnding are also called once per frame. They load film images into
      * filmImages on demand and advance the shared scroll and frame counters. When a film finishes or
      * is skipped, they clear the images, reset those counters, set filmScene to -3 and transfer to the next stage.
@@ -3216,7 +3194,7 @@ public final class GameScreen extends GameBase implements Metrics {
                         // With five items, index 4 leaves the menu, while index 0 enters state 1.
                         if (selectedIndex == items.length - 1) {
                             // Images are released and the current level's images loaded again, and
-                            // every entity is reset, before gameState changes. The two other exits
+                            // every entity is reset, before state changes. The two other exits
                             // below repeat this same sequence.
                             releaseImages(false);
                             loadLevelImages(level);
@@ -3475,7 +3453,7 @@ public final class GameScreen extends GameBase implements Metrics {
      }
 
     /**
-     * Releases images, stores the target in filmScene and sets gameState to 4; menuPage is left
+     * Releases images, stores the target in filmScene and sets state to 4; menuPage is left
      * unchanged.
      */
     public final void startFilm(int filmNumber) {
@@ -4364,7 +4342,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			}
 			// drawRightMenu receives only the four selectable rows and a 0-based highlight index.
 			this.drawRightMenu(array, this.menuSelection - 1);
-			// Back key returns to gameplay: gameState becomes 7, the menu state is cleared, menu
+			// Back key returns to gameplay: state becomes 7, the menu state is cleared, menu
 			// images are released, the current level's images are reloaded and every actor is
 			// reloaded.
 			if (isKeyDown(Dialog.KEY_BACK)) {
@@ -4418,10 +4396,10 @@ public final class GameScreen extends GameBase implements Metrics {
 		case 20: {
 			final String s2 = "Thông tin";
 			// Panel origin at x 32, y 56, 176 wide and 208 tall, spanning x 32 to 208; the title
-			// at n6 + 88 = 120 with anchor 17 (top, horizontal centre) sits on the panel's centre
+			// at panelX + 88 = 120 with anchor 17 (top, horizontal centre) sits on the panel's centre
 			// line.
-			final int n5 = 56;
-			final int n6 = 32;
+			final int panelY = 56;
+			final int panelX = 32;
 			if (this.rightMenuImages == null) {
 				this.rightMenuImages = new Image[4];
 			}
@@ -4438,33 +4416,33 @@ public final class GameScreen extends GameBase implements Metrics {
 					&& this.moneyIcon != null) {
 				// Title strip height is one font line plus 6 px, and the title is offset by half
 				// of that extra space to centre it vertically.
-				final int n7 = Metrics.fontHeight + 6;
+				final int titleStripHeight = Metrics.fontHeight + 6;
 				// Anchor 3 centres the backdrop on (120,160). The body image is tiled down to the
 				// footer's height, and the footer is then drawn bottom-left anchored (36) at y
 				// 264.
 				GameBase.graphics.drawImage(this.rightMenuImages[2], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
-				ImageDraw.drawTiled(GameBase.graphics, this.rightMenuImages[0], n6, n5,
+				ImageDraw.drawTiled(GameBase.graphics, this.rightMenuImages[0], panelX, panelY,
 						176, 208 - this.rightMenuImages[1].getHeight());
 				GameBase.graphics.setColor(6568729);
-				GameBase.graphics.drawImage(this.rightMenuImages[1], n6, n5 + 208,
+				GameBase.graphics.drawImage(this.rightMenuImages[1], panelX, panelY + 208,
 						Graphics.BOTTOM | Graphics.LEFT);
 				// Money box is centred horizontally in the panel and raised 2 px above the footer.
 				GameBase.graphics.drawImage(this.rightMenuImages[3],
-						n6 + (176 - this.rightMenuImages[3].getWidth()) / 2, 
-						n5 + 208 - this.rightMenuImages[1].getHeight() - 2,
+						panelX + (176 - this.rightMenuImages[3].getWidth()) / 2, 
+						panelY + 208 - this.rightMenuImages[1].getHeight() - 2,
 						Graphics.TOP | Graphics.LEFT);
-				ImageDraw.drawTiled(GameBase.graphics, this.menuBackground, n6 + 15,
-						n5 + 5, 146, n7);
+				ImageDraw.drawTiled(GameBase.graphics, this.menuBackground, panelX + 15,
+						panelY + 5, 146, titleStripHeight);
 				DialogBox.drawText(GameBase.graphics, s2,
-						n6 + 88, n5 + 5 + (n7 - Metrics.fontHeight) / 2,
+						panelX + 88, panelY + 5 + (titleStripHeight - Metrics.fontHeight) / 2,
 						15597476, 6362880, Graphics.TOP | Graphics.HCENTER);
 				// Money label is the 27 x 13 cell at offset 162 in word1, drawn 7 px into the
 				// money box.
 				Draw.drawRegion(
 								GameBase.graphics,
 								this.wordImages[1],
-								n6 + (176 - this.rightMenuImages[3].getWidth()) / 2
-										+ 7, n5 + 208
+								panelX + (176 - this.rightMenuImages[3].getWidth()) / 2
+										+ 7, panelY + 208
 										- this.rightMenuImages[1].getHeight()
 										- 2 + 3,
 								27, 13, 162, 0);
@@ -4474,11 +4452,11 @@ public final class GameScreen extends GameBase implements Metrics {
 								GameBase.graphics,
 								this.moneyIcon,
 								Player.money,
-								n6
+								panelX
 										+ (176 - this.rightMenuImages[3].getWidth())
 										/ 2 + 7 + this.wordImages[1].getWidth() / 7
 										+ (this.rightMenuImages[3].getWidth() - this.wordImages[1].getWidth() / 7 - 7) / 2,
-								n5
+								panelY
 										+ 208
 										- this.rightMenuImages[1].getHeight() - 2
 										+ 3 + 2,
@@ -4515,30 +4493,30 @@ public final class GameScreen extends GameBase implements Metrics {
 			// Stat block needs the portrait and digit strip; its top is the title strip height
 			// plus 2 + 56 + 5 + 4.
 			if (this.iconImages[0] != null && this.moneyIcon != null) {
-				int n8 = this.menuBackground.getHeight() + 2 + n5 + 5 + 4;
+				int portraitTop = this.menuBackground.getHeight() + 2 + panelY + 5 + 4;
 				// Three nested fills, each 1 px smaller per side, form a two-line frame: the outer
 				// is the icon size plus 4 starting 2 px up and left, the middle is plus 2 at 1 px,
 				// and the inner is exactly the icon size.
 				GameBase.graphics.setColor(15978871);
-				GameBase.graphics.fillRect(n6 + 8, n8 - 2,
+				GameBase.graphics.fillRect(panelX + 8, portraitTop - 2,
 						this.iconImages[0].getWidth() + 4, this.iconImages[0]
 								.getHeight() + 4);
 				GameBase.graphics.setColor(5777438);
-				GameBase.graphics.fillRect(n6 + 9, n8 - 1,
+				GameBase.graphics.fillRect(panelX + 9, portraitTop - 1,
 						this.iconImages[0].getWidth() + 2, this.iconImages[0]
 								.getHeight() + 2);
 				GameBase.graphics.setColor(8271872);
-				GameBase.graphics.fillRect(n6 + 10, n8,
+				GameBase.graphics.fillRect(panelX + 10, portraitTop,
 						this.iconImages[0].getWidth(), this.iconImages[0]
 								.getHeight());
 				GameBase.graphics.drawImage(this.iconImages[0],
-						n6 + 8, n5 + 5 + this.menuBackground.getHeight() + 2 + 4,
+						panelX + 8, panelY + 5 + this.menuBackground.getHeight() + 2 + 4,
 						Graphics.TOP | Graphics.LEFT);
 				Draw.drawRegion(
 								GameBase.graphics,
 								this.iconImages[0],
-								n6 + 8,
-								n5 + 5
+								panelX + 8,
+								panelY + 5
 										+ this.menuBackground.getHeight() + 2
 										+ 3
 										+ 3 + 6, this.iconImages[0].getWidth(),
@@ -4546,51 +4524,51 @@ public final class GameScreen extends GameBase implements Metrics {
 				// The same three-fill frame, 160 x 59 outside and 156 x 55 inside, starts 8 px
 				// below the portrait frame and backs the stat rows.
 				GameBase.graphics.setColor(15978871);
-				GameBase.graphics.fillRect(n6 + 8, n8 - 2
+				GameBase.graphics.fillRect(panelX + 8, portraitTop - 2
 						+ this.iconImages[0].getHeight() + 3 + 5, 160, 59);
 				GameBase.graphics.setColor(5777438);
-				GameBase.graphics.fillRect(n6 + 9, n8 - 1
+				GameBase.graphics.fillRect(panelX + 9, portraitTop - 1
 						+ this.iconImages[0].getHeight() + 3 + 5, 158, 57);
 				GameBase.graphics.setColor(8271872);
-				GameBase.graphics.fillRect(n6 + 10, n8
+				GameBase.graphics.fillRect(panelX + 10, portraitTop
 						+ this.iconImages[0].getHeight() + 3 + 5, 156, 55);
-				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 63, n5 + 35,
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 63, panelY + 35,
 						27, 13, 0, 0);
-				// HP row: separator cell 10 is drawn at x n6 + 123 = 155, current HP is drawn at
+				// HP row: separator cell 10 is drawn at x panelX + 123 = 155, current HP is drawn at
 				// that x with last argument 1, and maximum HP one cell to the right with 0, so the
 				// two values sit either side of the separator.
-				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 123, n5 + 35,
+				Draw.drawRegion(GameBase.graphics, this.moneyIcon, panelX + 123, panelY + 35,
 						this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
 				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getHp(0),
-						n6 + 123, n5 + 35, this.moneyIcon.getWidth() / 11,
+						panelX + 123, panelY + 35, this.moneyIcon.getWidth() / 11,
 						this.moneyIcon.getHeight(), 1);
 				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMaxHp(0),
-						n6 + 123 + this.moneyIcon.getWidth() / 11, n5 + 35,
+						panelX + 123 + this.moneyIcon.getWidth() / 11, panelY + 35,
 								this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
 				// MP row repeats the HP layout 24 px lower, using label offset 27.
-				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 63, n5 + 35 + 24, 27, 13, 27, 0);
-				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 123, n5 + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMp(0), n6 + 123, n5 + 35 + 24, 7, 10, 1);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMaxMp(0), n6 + 123 + this.moneyIcon.getWidth() / 11, n5 + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 63, panelY + 35 + 24, 27, 13, 27, 0);
+				Draw.drawRegion(GameBase.graphics, this.moneyIcon, panelX + 123, panelY + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMp(0), panelX + 123, panelY + 35 + 24, 7, 10, 1);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMaxMp(0), panelX + 123 + this.moneyIcon.getWidth() / 11, panelY + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
 				// Level uses label offset 108 and a single number.
-				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 63, n5 + 84, 27, 13, 108, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getLevel(0), n6 + 123, n5 + 84 + 1, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 63, panelY + 84, 27, 13, 108, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getLevel(0), panelX + 123, panelY + 84 + 1, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
 
 				// A 1-px rule at y 200 sits under the experience row (label offset 135), which
-				// uses the same separator layout at x n6 + 99; attack (54) and defence (81) follow
+				// uses the same separator layout at x panelX + 99; attack (54) and defence (81) follow
 				// on y 208.
 				GameBase.graphics.setColor(11161344);
-				GameBase.graphics.fillRect(n6 + 10, n5 + 144, 156, 1);
-				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 18, n5 + 124, 27, 13, 135, 0);
+				GameBase.graphics.fillRect(panelX + 10, panelY + 144, 156, 1);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 18, panelY + 124, 27, 13, 135, 0);
 				GameBase.graphics.setColor(11161344);
-				GameBase.graphics.fillRect(n6 + 10, n5 + 144, 156, 1);
-				Draw.drawRegion(GameBase.graphics, this.moneyIcon, n6 + 99, n5 + 124,this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getExp(0),n6 + 99, n5 + 124, 7, 10, 1);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getNextExp(0),n6 + 99 + this.moneyIcon.getWidth() / 11, n5 + 124, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
-				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 23, n5 + 152, 27,13, 54, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getAttack(0),n6 + 63, n5 + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
-				Draw.drawRegion(GameBase.graphics, this.wordImages[1], n6 + 87, n5 + 152,27, 13, 81, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getDefense(0),n6 + 123, n5 + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				GameBase.graphics.fillRect(panelX + 10, panelY + 144, 156, 1);
+				Draw.drawRegion(GameBase.graphics, this.moneyIcon, panelX + 99, panelY + 124,this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getExp(0),panelX + 99, panelY + 124, 7, 10, 1);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getNextExp(0),panelX + 99 + this.moneyIcon.getWidth() / 11, panelY + 124, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 23, panelY + 152, 27,13, 54, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getAttack(0),panelX + 63, panelY + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 87, panelY + 152,27, 13, 81, 0);
+				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getDefense(0),panelX + 123, panelY + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
 			} else {
 				// Portrait and digit strip are loaded here; the stat block appears once both are
 				// present.
@@ -4613,11 +4591,11 @@ public final class GameScreen extends GameBase implements Metrics {
 		case 3:
 		case 8:
 		case 30: {
-			final int n9 = 56;
-			final int n10 = 32;
+			final int panelY = 56;
+			final int panelX = 32;
 			this.drawMenuFrame(" Props ", true);
 			// Lists category 1 items in a 145 x 78 area at (47,96).
-			GameScreen.dialog.drawList(GameBase.graphics, 1, Player.getPropCount(), n10 + 15, n9 + 40, 145,
+			GameScreen.dialog.drawList(GameBase.graphics, 1, Player.getPropCount(), panelX + 15, panelY + 40, 145,
 					78);
 			// While a message is showing it is advanced, and keys on this page are ignored.
 			if (GameBase.messageActive) {
@@ -4625,25 +4603,25 @@ public final class GameScreen extends GameBase implements Metrics {
 			} else if (GameScreen.menuPage == 30) {
 				// The branches act on answers 1, 2 and 3; any other result leaves menuPage at 30, so
 				// the prompt is asked again next frame.
-				int a = GameScreen.dialog.confirm("Sử dụng"
+				int reply = GameScreen.dialog.confirm("Sử dụng"
 						+ Player.getItemName(Player.getItemId(1,
 								GameScreen.dialog.selected()))
 						+ "？", "Co\u0301", "Không");
 				// Any answer given on the item whose id equals reviveItemId becomes 3, which shows
 				// the refusal message instead of using the item.
-				if (a != 0 && Player.getItemId(1, GameScreen.dialog.selected()) == Player.reviveItemId) {
-					a = 3;
+				if (reply != 0 && Player.getItemId(1, GameScreen.dialog.selected()) == Player.reviveItemId) {
+					reply = 3;
 				}
-				if (a == 1) {
+				if (reply == 1) {
 					Player.useItem(0, Player.getItemId(1, GameScreen.dialog.selected()));
 					GameScreen.dialog.reset();
 					// Division by 10 returns 30 to 3.
 					GameScreen.menuPage /= 10;
 					Dialog.showMessage("Use thành công.");
-				} else if (a == 2) {
+				} else if (reply == 2) {
 					GameScreen.menuPage /= 10;
 					DialogBox.setActive(false);
-				} else if (a == 3) {
+				} else if (reply == 3) {
 					Dialog.showMessage("Không có");
 					GameScreen.menuPage /= 10;
 				}
@@ -4652,7 +4630,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				if (Player.getPropCount() > 0) {
 					Dialog.drawInfo(
 										Player.getItemDescription(Player.getItemId(1,
-												GameScreen.dialog.selected()), 0, true), n10 + 90, n9 - 8,
+												GameScreen.dialog.selected()), 0, true), panelX + 90, panelY - 8,
 										191);
 				}
 				if (isKeyDown(Dialog.KEY_BACK)) {
@@ -4698,10 +4676,10 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 7: {
-			final int n13 = 56;
-			final int n14 = 32;
+			final int panelY = 56;
+			final int panelX = 32;
 			this.drawMenuFrame(" Thiết bị ", true);
-			this.drawEquipmentList(n14, n13);
+			this.drawEquipmentList(panelX, panelY);
 			if (isKeyDown(Dialog.KEY_BACK)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
@@ -4751,9 +4729,9 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 70: {
-			final int n15 = 56;
-			final int n16 = 32;
-			this.drawEquipmentList(n16, n15);
+			final int panelY = 56;
+			final int panelX = 32;
+			this.drawEquipmentList(panelX, panelY);
 			if (GameBase.messageActive) {
 				// A message on 70 returns to 7 once updateMessage reports true.
 				if (Dialog.updateMessage(240, 1)) {
@@ -4762,22 +4740,22 @@ public final class GameScreen extends GameBase implements Metrics {
 			} else {
 				// Either option 1 moves to 700, where the action runs; option 2 returns to 7.
 				if (this.isEquipped) {
-					final int b = GameScreen.dialog.choose("Dỡ bỏ",
+					final int choice = GameScreen.dialog.choose("Dỡ bỏ",
 							"Huỷ");
-					if (b == 1) {
+					if (choice == 1) {
 						GameScreen.menuPage *= 10;
-					} else if (b == 2) {
+					} else if (choice == 2) {
 						GameScreen.menuPage /= 10;
 						DialogBox.setActive(false);
 					}
 				} else {
-					final int b = GameScreen.dialog.selectOfThree("Sử dụng", "Bỏ đi", "Huỷ");
-					if (b == 1) {
+					final int choice = GameScreen.dialog.selectOfThree("Sử dụng", "Bỏ đi", "Huỷ");
+					if (choice == 1) {
 						GameScreen.menuPage *= 10;
-					} else if (b == 2) {
+					} else if (choice == 2) {
 						++GameScreen.menuPage;
 						DialogBox.setActive(false);
-					} else if (b == 3) {
+					} else if (choice == 3) {
 						GameScreen.menuPage /= 10;
 						DialogBox.setActive(false);
 					}
@@ -4786,14 +4764,14 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 71: {
-			final int n18 = 56;
-			final int n19 = 32;
-			this.drawEquipmentList(n19, n18);
+			final int panelY = 56;
+			final int panelX = 32;
+			this.drawEquipmentList(panelX, panelY);
 			// Yes discards one unit of an unequipped entry and returns to 7; for an equipped entry
 			// a message is shown and menuPage steps down to 70.
-			final int a2 = GameScreen.dialog.confirm("Các mục bị loại bỏ?",
+			final int reply = GameScreen.dialog.confirm("Các mục bị loại bỏ?",
 					"Co\u0301", "Không");
-			if (a2 == 1) {
+			if (reply == 1) {
 				if (!Player.isItemEquipped(GameScreen.dialog.selected()))
 				{
 					Player.updateItem(Player.getItemId(0, GameScreen.dialog.selected()), 1, -1);
@@ -4808,7 +4786,7 @@ public final class GameScreen extends GameBase implements Metrics {
 					DialogBox.setActive(false);
 				}
 			}
-			else if (a2 == 2)
+			else if (reply == 2)
 			{
 				GameScreen.menuPage /= 10;
 				DialogBox.setActive(false);
@@ -4816,31 +4794,31 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 80: {
-			final int n20 = 56;
-			final int n21 = 32;
-			final String s3 = "Tên    said";
+			final int panelY = 56;
+			final int panelX = 32;
+			final String nameHeader = "Tên    said";
 			// Name header is centred in a five-character column, since (charWidth * 5 -
 			// stringWidth) >> 1 halves the spare width; the count header is right-aligned to x
 			// 177.
-			DialogBox.drawText(GameBase.graphics, s3, n21 + 3 + (Metrics.charWidth * 5 - Metrics.font.stringWidth(s3) >> 1),
-					n20 + 30, 16777215, 7105644, Graphics.TOP | Graphics.LEFT);
-			final String s4 = "Số lượng";
-			DialogBox.drawText(GameBase.graphics, s4, n21 + 145 - Metrics.font.stringWidth(s4), n20 + 30,
+			DialogBox.drawText(GameBase.graphics, nameHeader, panelX + 3 + (Metrics.charWidth * 5 - Metrics.font.stringWidth(nameHeader) >> 1),
+					panelY + 30, 16777215, 7105644, Graphics.TOP | Graphics.LEFT);
+			final String countHeader = "Số lượng";
+			DialogBox.drawText(GameBase.graphics, countHeader, panelX + 145 - Metrics.font.stringWidth(countHeader), panelY + 30,
 					16777215, 7105644, Graphics.TOP | Graphics.LEFT);
-			GameScreen.dialog.drawList(GameBase.graphics, 1,Player.getPropCount(), n21 - 1, n20 + 52, 182, 78);
+			GameScreen.dialog.drawList(GameBase.graphics, 1,Player.getPropCount(), panelX - 1, panelY + 52, 182, 78);
 			if (Player.getPropCount() > 0) {
 				GameScreen.dialog.drawInfo(Player.getItemDescription(Player
-						.getItemId(1, GameScreen.dialog.selected()), 0, true), n21 + 136, n20 + 4, 208);
+						.getItemId(1, GameScreen.dialog.selected()), 0, true), panelX + 136, panelY + 4, 208);
 			}
 			// Three outcomes: 1 goes to 800, 2 steps to 81 (discard) and 3 returns to 8.
-			final int b2 = GameScreen.dialog.selectOfThree("Sử dụng", "Huỷ", "Huỷ");
-			if (b2 == 1) {
+			final int choice = GameScreen.dialog.selectOfThree("Sử dụng", "Huỷ", "Huỷ");
+			if (choice == 1) {
 				GameScreen.menuPage *= 10;
 				DialogBox.setActive(false);
-			} else if (b2 == 2) {
+			} else if (choice == 2) {
 				++GameScreen.menuPage;
 				DialogBox.setActive(false);
-			} else if (b2 == 3) {
+			} else if (choice == 3) {
 				GameScreen.menuPage /= 10;
 				DialogBox.setActive(false);
 			}
@@ -4849,14 +4827,14 @@ public final class GameScreen extends GameBase implements Metrics {
 		case 81: {
 			Draw.drawImage(GameBase.graphics, GameScreen.splashImages[2],
 					0, 0);
-			final int a3 = GameScreen.dialog.confirm("Các mục bị loại bỏ?", "Co\u0301", "Không");
-			if (a3 == 1) {
+			final int reply = GameScreen.dialog.confirm("Các mục bị loại bỏ?", "Co\u0301", "Không");
+			if (reply == 1) {
 				// Removes one unit of the selected prop by its id, then returns to 8.
 				Player.updateItem(Player.getItemId(1, GameScreen.dialog.selected()), 1, -1);
 				GameScreen.dialog.reset();
 				GameScreen.menuPage /= 10;
 				DialogBox.setActive(false);
-			} else if (a3 == 2) {
+			} else if (reply == 2) {
 				GameScreen.menuPage /= 10;
 				DialogBox.setActive(false);
 			}
@@ -4867,16 +4845,16 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 91: {
-			final int n22 = 56;
-			final int n23 = 32;
+			final int panelY = 56;
+			final int panelX = 32;
 			// Materials tab lists category 2 items with the same layout as props.
 			this.drawMenuFrame(" V\u00e2\u0323t li\u00ea\u0323u ", true);
-			GameScreen.dialog.drawList(GameBase.graphics, 2, Player.getMaterialCount(), n23 + 15, n22 + 40, 145, 78);
+			GameScreen.dialog.drawList(GameBase.graphics, 2, Player.getMaterialCount(), panelX + 15, panelY + 40, 145, 78);
 			if (Player.getMaterialCount() > 0) {
 				GameScreen.dialog.drawInfo(
 										Player.getItemDescription(
 												Player.getItemId(2, GameScreen.dialog
-														.selected()), 0, true), n23 + 90, n22 - 8,
+														.selected()), 0, true), panelX + 90, panelY - 8,
 										196);
 			}
 			if (isKeyDown(Dialog.KEY_BACK)) {
@@ -4901,31 +4879,31 @@ public final class GameScreen extends GameBase implements Metrics {
 			break;
 		}
 		case 200: {
-			final int n24 = 56;
-			final int n25 = 32;
-			Draw.drawImage(GameBase.graphics, GameScreen.splashImages[2], n25, n24);
+			final int panelY = 56;
+			final int panelX = 32;
+			Draw.drawImage(GameBase.graphics, GameScreen.splashImages[2], panelX, panelY);
 			Draw.drawBorderedBox(GameBase.graphics, 49, 90, 57, 39, 4278645, 8239796, 4278645);
 			Draw.drawPanel(GameBase.graphics, 49, 131, 57, 18, 4278645, 8239796);
 			Draw.drawPanel(GameBase.graphics, 108, 90, 82, 59, 4278645, 8239796);
 			GameScreen.dialog.drawIcon(0, 0, 28);
-			int w;
+			int equipFlags;
 			// Flag bits 0x80, 0x100, 0x200 and 0x400 select icons 29 to 32; the first set bit
 			// wins, and if none is set no slot icon is drawn.
-			if (((w = Player.getItemFlags(Player.getItemId(0,
+			if (((equipFlags = Player.getItemFlags(Player.getItemId(0,
 					GameScreen.dialog.selected()))) & 0x80) != 0x0) {
 				GameScreen.dialog.drawIcon(25, 42, 29);
-			} else if ((w & 0x100) != 0x0) {
+			} else if ((equipFlags & 0x100) != 0x0) {
 				GameScreen.dialog.drawIcon(25, 42, 30);
-			} else if ((w & 0x200) != 0x0) {
+			} else if ((equipFlags & 0x200) != 0x0) {
 				GameScreen.dialog.drawIcon(25, 42, 31);
-			} else if ((w & 0x400) != 0x0) {
+			} else if ((equipFlags & 0x400) != 0x0) {
 				GameScreen.dialog.drawIcon(25, 42, 32);
 			}
 			DialogBox.typeText(GameBase.graphics, Player.getItemDescription(Player.getItemId(0, GameScreen.dialog.selected()), 0, false), 4278645,
 					110, 92, 78, 55);
 			// Clip is reset before the list is drawn.
 			DialogBox.resetClip();
-			GameScreen.dialog.drawList(GameBase.graphics, 0, Player.getEquipmentCount(), n25 + 15, n24 + 97, 145, 78);
+			GameScreen.dialog.drawList(GameBase.graphics, 0, Player.getEquipmentCount(), panelX + 15, panelY + 97, 145, 78);
 			if (isKeyDown(Dialog.KEY_BACK)) {
 				DialogBox.setActive(false);
 				GameScreen.dialog.reset();
@@ -4962,30 +4940,30 @@ public final class GameScreen extends GameBase implements Metrics {
 			// In 700 the action runs only when the answer is 1 and the confirm key is down in the
 			// same frame.
 			if (this.isEquipped) {
-				final int a4 = GameScreen.dialog.confirm("Hủy bỏ ?",
+				final int reply = GameScreen.dialog.confirm("Hủy bỏ ?",
 						"Co\u0301", "Không");
-				if (a4 == 1) {
+				if (reply == 1) {
 					if (isKeyDown(Dialog.KEY_OK)) {
 						// Slot from flags: 0x80 gives 0, 0x100 gives 1, 0x200 gives 2, 0x400 gives
 						// 3, otherwise any bit of 0x968 gives 4; flags 0x200 therefore mean slot
 						// 2. With -1 nothing is removed, but the page still advances.
-						int n30 = -1;
+						int equipSlot = -1;
 						if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x80) != 0x0) {
-							n30 = 0;
+							equipSlot = 0;
 						} else if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x100) != 0x0) {
-							n30 = 1;
+							equipSlot = 1;
 						} else if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x200) != 0x0) {
-							n30 = 2;
+							equipSlot = 2;
 						} else if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x400) != 0x0) {
-							n30 = 3;
+							equipSlot = 3;
 						} else if ((Player.getItemFlags(Player.getItemId(0, GameScreen.dialog.selected())) & 0x968) != 0x0) {
-							n30 = 4;
+							equipSlot = 4;
 						}
-						if (n30 != -1) {
+						if (equipSlot != -1) {
 							// Removal happens only when the slot differs from getEquippedSlot(0);
 							// otherwise the refusal message is shown.
-							if (Player.getEquippedSlot(0) != n30) {
-								Player.unequip(0, n30);
+							if (Player.getEquippedSlot(0) != equipSlot) {
+								Player.unequip(0, equipSlot);
 								Dialog.showMessage("Hủy bỏ thành công.");
 							} else {
 								Dialog.showMessage("Không thể bỏ vũ khí đc sử dụng");
@@ -4996,15 +4974,15 @@ public final class GameScreen extends GameBase implements Metrics {
 						GameScreen.menuPage *= 10;
 						DialogBox.setActive(false);
 					}
-				} else if (a4 == 2) {
+				} else if (reply == 2) {
 					GameScreen.menuPage /= 100;
 					this.flashTimer = 0;
 					DialogBox.setActive(false);
 				}
 			} else {
-				final int a5 = GameScreen.dialog.confirm("Các thiết bị?",
+				final int reply = GameScreen.dialog.confirm("Các thiết bị?",
 						"Co\u0301", "Không");
-				if (a5 == 1) {
+				if (reply == 1) {
 					if (isKeyDown(Dialog.KEY_OK)) {
 						// Success and failure each show their own message, and both move on to
 						// 7000.
@@ -5018,7 +4996,7 @@ public final class GameScreen extends GameBase implements Metrics {
 							DialogBox.setActive(false);
 						}
 					}
-				} else if (a5 == 2) {
+				} else if (reply == 2) {
 					GameScreen.menuPage /= 100;
 					this.flashTimer = 0;
 					DialogBox.setActive(false);
@@ -5062,7 +5040,7 @@ public final class GameScreen extends GameBase implements Metrics {
     /*
      * Runs several menu screens of a MIDP game: a recipe list for synthesis, a recipe detail box, a
      * three-slot save screen, an options menu and a staged loading screen. Each screen method runs
-     * once per frame, draws first and then polls keys with isKeyPressed. Screens move on by changing
+     * once per frame, draws first and then polls keys with isKeyDown. Screens move on by changing
      * the shared static fields state, menuPage, screenStep and saveSlotStep, which decide what runs on
      * the next frame. Menu images are loaded lazily the first time they are drawn and dropped by
      * releaseImages. menuPage is multiplied or divided by 10 or 100 to step into and out of nested
@@ -5818,7 +5796,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * page is shown; the exit key is checked before anything is drawn.
      */
     private void drawInfoPage() {
-        // Bit 0x10000 of GameBase.keyBits leaves the page, and DialogBox.close runs on both exit
+        // Bit 0x10000 of GameBase.keysNow leaves the page, and DialogBox.close runs on both exit
         // routes.
         if ((GameBase.keysNow & Dialog.KEY_BACK) != 0) {
             if (!inGame) {
@@ -5954,7 +5932,7 @@ public final class GameScreen extends GameBase implements Metrics {
             return;
         }
         if (fadingOut) {
-            // fadeStep returns true once the fade is complete; until then nothing else is drawn.
+            // Draw.fade returns true once the fade is complete; until then nothing else is drawn.
             if (Draw.fade(GameBase.graphics, true, 2, 1)) {
                 fadingOut = false;
                 Music.update();
@@ -6156,7 +6134,7 @@ public final class GameScreen extends GameBase implements Metrics {
                                             // Damage is attack * 20, so attack 5 deals 100, and it
                                             // counts as critical above Player.criticalLimit(0). A
                                             // negative product is clamped to 1. The floating
-                                            // number adds RandomUtil.nextInt(60) on top, so it can
+                                            // number adds ImageDraw.randomInt(60) on top, so it can
                                             // exceed the health actually removed.
                                             int damage = Player.getAttack(0) * 20;
                                             boolean critical = damage > Player.criticalLimit(0);
@@ -6305,7 +6283,7 @@ public final class GameScreen extends GameBase implements Metrics {
             Draw.fillAlpha(GameBase.graphics, GameBase.cameraX / 8 - left, GameBase.cameraY / 8 - top, 30, 40, 587202559);
             Draw.drawBorder(GameBase.graphics, 0, 0, 80, 60);
             // Loaded actors with flags[3] set get green markers if ally and red if enemy. Empty
-            // slots fall back to actorData, where the row at i * actorStride holds flags at +2 and
+            // slots fall back to actorData, where the row at i * actorDataStride holds flags at +2 and
             // coordinates at +7 and +8; those coordinates are divided by 8 without the fixed-point
             // shift.
             for (int i = 0; i < GameBase.actorCount; i++) {
@@ -6380,7 +6358,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     GameBase.state = 17;
                     return;
                 }
-                // Key 32768 switches to state 9 with subState 0 and clears the effect pool; splash
+                // Key 32768 switches to state 9 with screenStep 0 and stops the sound player; splash
                 // 2 is reloaded every time here.
                 if (isKeyDown(32768)) {
                     GameBase.state = 9;
@@ -6458,7 +6436,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * Splits a non-negative number into base-100 groups and restarts digitStep: 1234567 gives 67,
-     * 45, 23 and 1. A negative number is copied into all four slots and switches countActive off.
+     * 45, 23 and 1. A negative number is copied into all four slots and switches hasDigits off.
      */
     public static void setNumber(int number, int unused) {
         if (number < 0) {
@@ -6487,7 +6465,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * state is static, so other code starts these with setCodeDigits, addMessage and startDialog, and
      * the per-frame draw methods then use that state and move it forward on key presses. Images load
      * lazily inside the draw methods. The call that loads them draws nothing, and drawing starts on
-     * the next frame. These methods leave their screen by setting GameBase.screenId.
+     * the next frame. These methods leave their screen by setting GameBase.state.
      */
 
 
@@ -6567,8 +6545,8 @@ public final class GameScreen extends GameBase implements Metrics {
             GameScreen.digits[3] = code;
             hasDigits = false;
             digitsMoving = false;
-            // Only when cheatEnabled is set does clearing the code also write 99 into column 7 of
-            // the playerStats row indexed by scriptRow.
+            // Only when slotMode is set does clearing the code also write 99 into column 7 of
+            // the scriptRows row indexed by scriptRow.
             if (slotMode) {
                 scriptRows[scriptRow][7] = 99;
             }
@@ -6631,7 +6609,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     sx = i;
                     sy = j + GameBase.actors[actorIndex].anchor[1];
                 }
-                // Each icon is an 18x18 frame from spriteSheet. The clip cuts the frame out of the
+                // Each icon is an 18x18 frame from keyIconImage. The clip cuts the frame out of the
                 // sheet, which is drawn shifted by -24 in y. Anchor 20 is the MIDP TOP|LEFT
                 // anchor.
                 graphics.setClip(sx, sy, 18, 18);
@@ -6881,7 +6859,7 @@ public final class GameScreen extends GameBase implements Metrics {
                     DialogBox.drawText(graphics, "Do trong c\u00e1c k\u00eanh game", -1, 320 - Metrics.fontHeight >> 1, 16777215, 0, 0);
                     DialogBox.drawText(graphics, "Http://portal.example", -1, (320 - Metrics.fontHeight >> 1) + Metrics.fontHeight, 16777215, 0, 0);
                     DialogBox.drawSoftKeys(graphics, "OK", "Thoa\u0301t");
-                    // Both keys end on screenId 0. The first also asks the platform to open a web
+                    // Both keys end on state 0. The first also asks the platform to open a web
                     // page and ignores any failure from that request.
                     if (isKeyDown(32768)) {
                         try {
@@ -6898,7 +6876,7 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     /**
-     * Makes the same platform request as the exit page's first key, then sets screenId 0.
+     * Makes the same platform request as the exit page's first key, then sets state 0.
      */
     private static void openHomepage() {
         try {

@@ -1,6 +1,6 @@
 /*
- * Stage and script control (also called Cutscene): loads a stage file (/stage/<id>.txt) into the
- * tile grid, GameBase.actorData and the script table GameBase.slots, runs the script's rows while
+ * Stage and script control: loads a stage file (/stage/<id>.txt) into the
+ * tile grid, GameBase.actorData and the script table GameBase.scriptRows, runs the script's rows while
  * the stage plays, moves the game to another stage, and names the track the game is on.
  *
  * Stage file: one command a line, '#' starts a comment.
@@ -52,8 +52,8 @@ public final class Music {
         GameBase.slotMode = false;
     }
 
-    /** Reads the stage file into the tile grid, actorData and slots. While a save is being
-     * restored (Player.pendingItem set) the rows' done marks that it put in slots are kept. */
+    /** Reads the stage file into the tile grid, actorData and scriptRows. While a save is being
+     * restored (Player.pendingItem set) the rows' done marks that it put in scriptRows are kept. */
     static void loadFor(int id) {
         String text = read("/stage/" + id + ".txt");
         Vector rows = new Vector(), events = new Vector();
