@@ -3768,7 +3768,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
       private Image mapBackground;
       private Image nodeImages[];
-      private Image levelImage;
+      private Image mapMarkerImage;
       static int mapSelection;
       /**
        * Toggles between 0 and 1 to lift the selection marker by three extra pixels.
@@ -3779,7 +3779,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * first line indexes the array, so it must not be called again after a scene ends until the
      * array is allocated again.
      */
-    private static void playFilmScene(int sceneId, int delay) {
+    private static void playFilmScene(int x, int y) {
         // Images load lazily on the first frame and stay cached in filmImages across later frames.
         if(filmImages[11] == null)
             filmImages[11] = ImageLoader.load("/film/film11.png");
@@ -3920,7 +3920,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * A single-shot scene with no phases. Its ending and skip paths match playFilmScene, but they
      * transfer to stage 501 at y 576 instead of 105 at y 320.
      */
-    private static void playFinaleFilm(int sceneId, int delay) {
+    private static void playFinaleFilm(int x, int y) {
         if(filmImages[8] == null)
             filmImages[8] = ImageLoader.load("/film/film8.png");
         if(filmImages[2] == null)
@@ -4004,14 +4004,13 @@ public final class GameScreen extends GameBase implements Metrics {
             spawnEffect(1, ImageDraw.randomInt(5) * 48);
             spawnEffect(2, ImageDraw.randomInt(5) * 48);
         }
-        GameScreen self = this;
-        for(int i = 0; i < self.effects.length; i++)
-            if(self.effects[i][0] > 0)
-                if(self.effects[i][1] > 240 || self.effects[i][6] > 320) {
-                    self.effects[i][0] = 0;
+        for(int i = 0; i < this.effects.length; i++)
+            if(this.effects[i][0] > 0)
+                if(this.effects[i][1] > 240 || this.effects[i][6] > 320) {
+                    this.effects[i][0] = 0;
                 } else {
-                    self.effects[i][1] += self.effects[i][4];
-                    self.effects[i][6] += self.effects[i][5];
+                    this.effects[i][1] += this.effects[i][4];
+                    this.effects[i][6] += this.effects[i][5];
                 }
         // This draw pass needs filmImages[0] to be loaded; both sprite types cut their frames from
         // that one sheet.
@@ -4100,7 +4099,7 @@ public final class GameScreen extends GameBase implements Metrics {
         }
         try{
             mapBackground = Image.createImage("/UI/mapworld.png");
-            levelImage = Image.createImage("/UI/selectmap.png");
+            mapMarkerImage = Image.createImage("/UI/selectmap.png");
             for(int i = 0; i < nodeImages.length; i++){
                 // Builds paths "/UI/mapworld" + (i + 1) + ".png", so slot 0 holds mapworld1.
                 nodeImages[i] = Image.createImage(new StringBuffer().append("/UI/mapworld").append(i + 1).append(".png").toString());
@@ -4123,11 +4122,11 @@ public final class GameScreen extends GameBase implements Metrics {
         // blinkFrame at 0 or 1.
         if(ImageDraw.rollPercent(5))
             blinkFrame++;
-        if(levelImage != null)
+        if(mapMarkerImage != null)
             if(blinkFrame == 0)
-                Draw.drawRegion(graphics, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 12, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
+                Draw.drawRegion(graphics, mapMarkerImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 12, mapMarkerImage.getWidth(), mapMarkerImage.getHeight(), 0, 0);
             else
-                Draw.drawRegion(graphics, levelImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 15, levelImage.getWidth(), levelImage.getHeight(), 0, 0);
+                Draw.drawRegion(graphics, mapMarkerImage, selectCoords[mapSelection << 1], selectCoords[(mapSelection << 1) + 1] - 15, mapMarkerImage.getWidth(), mapMarkerImage.getHeight(), 0, 0);
         blinkFrame %= 2;
         DialogBox.drawSoftKeys(graphics, "OK", null);
         // The label is centred vertically in a 22-pixel bar at y 294; with a line height of 16 it
@@ -4139,10 +4138,9 @@ public final class GameScreen extends GameBase implements Metrics {
             nextLevel = stageIds[mapSelection];
             boolean flag = true;
             stageLocked[mapSelection] = 0;
-            GameScreen self = this;
-            self.mapBackground = null;
-            self.levelImage = null;
-            self.nodeImages = null;
+            this.mapBackground = null;
+            this.mapMarkerImage = null;
+            this.nodeImages = null;
             // For stage 501, a successful openFilm(19, true) stops and releases the music and
             // skips Player.startLevel; otherwise the level starts at once.
             if(nextLevel == 501 && Music.openFilm(19, true)) {
@@ -4285,7 +4283,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * Digit strip cut into 11 equal cells of width getWidth() / 11; drawNumber reads digits from
      * it, and cell 10 is drawn on its own as a separator glyph.
      */
-    private Image moneyIcon;
+    private Image digitStrip;
 
 
 
@@ -4413,7 +4411,7 @@ public final class GameScreen extends GameBase implements Metrics {
 					&& this.rightMenuImages[2] != null
 					&& this.rightMenuImages[3] != null
 					&& this.wordImages[0] != null && this.wordImages[1] != null
-					&& this.moneyIcon != null) {
+					&& this.digitStrip != null) {
 				// Title strip height is one font line plus 6 px, and the title is offset by half
 				// of that extra space to centre it vertically.
 				final int titleStripHeight = Metrics.fontHeight + 6;
@@ -4450,7 +4448,7 @@ public final class GameScreen extends GameBase implements Metrics {
 				// px, and are shifted by half of the box width still left over.
 				Draw.drawNumber(
 								GameBase.graphics,
-								this.moneyIcon,
+								this.digitStrip,
 								Player.money,
 								panelX
 										+ (176 - this.rightMenuImages[3].getWidth())
@@ -4460,7 +4458,7 @@ public final class GameScreen extends GameBase implements Metrics {
 										+ 208
 										- this.rightMenuImages[1].getHeight() - 2
 										+ 3 + 2,
-								this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+								this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), 2);
 			} else {
 				if (this.menuBackground == null) {
 					this.menuBackground = ImageLoader.load("/UI/rightmenu.png");
@@ -4483,8 +4481,8 @@ public final class GameScreen extends GameBase implements Metrics {
 				if (this.wordImages[1] == null) {
 					this.wordImages[1] = ImageLoader.load("/UI/word1.png");
 				}
-				if (this.moneyIcon == null) {
-					this.moneyIcon = ImageLoader.load("/UI/moneynum.png");
+				if (this.digitStrip == null) {
+					this.digitStrip = ImageLoader.load("/UI/moneynum.png");
 				}
 			}
 			if (this.iconImages == null) {
@@ -4492,7 +4490,7 @@ public final class GameScreen extends GameBase implements Metrics {
 			}
 			// Stat block needs the portrait and digit strip; its top is the title strip height
 			// plus 2 + 56 + 5 + 4.
-			if (this.iconImages[0] != null && this.moneyIcon != null) {
+			if (this.iconImages[0] != null && this.digitStrip != null) {
 				int portraitTop = this.menuBackground.getHeight() + 2 + panelY + 5 + 4;
 				// Three nested fills, each 1 px smaller per side, form a two-line frame: the outer
 				// is the icon size plus 4 starting 2 px up and left, the middle is plus 2 at 1 px,
@@ -4520,7 +4518,7 @@ public final class GameScreen extends GameBase implements Metrics {
 										+ this.menuBackground.getHeight() + 2
 										+ 3
 										+ 3 + 6, this.iconImages[0].getWidth(),
-								this.moneyIcon.getHeight(), this.iconImages[0].getWidth(), 0);
+								this.digitStrip.getHeight(), this.iconImages[0].getWidth(), 0);
 				// The same three-fill frame, 160 x 59 outside and 156 x 55 inside, starts 8 px
 				// below the portrait frame and backs the stat rows.
 				GameBase.graphics.setColor(15978871);
@@ -4537,22 +4535,22 @@ public final class GameScreen extends GameBase implements Metrics {
 				// HP row: separator cell 10 is drawn at x panelX + 123 = 155, current HP is drawn at
 				// that x with last argument 1, and maximum HP one cell to the right with 0, so the
 				// two values sit either side of the separator.
-				Draw.drawRegion(GameBase.graphics, this.moneyIcon, panelX + 123, panelY + 35,
-						this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getHp(0),
-						panelX + 123, panelY + 35, this.moneyIcon.getWidth() / 11,
-						this.moneyIcon.getHeight(), 1);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMaxHp(0),
-						panelX + 123 + this.moneyIcon.getWidth() / 11, panelY + 35,
-								this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				Draw.drawRegion(GameBase.graphics, this.digitStrip, panelX + 123, panelY + 35,
+						this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), this.digitStrip.getWidth() / 11 * 10, 0);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getHp(0),
+						panelX + 123, panelY + 35, this.digitStrip.getWidth() / 11,
+						this.digitStrip.getHeight(), 1);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getMaxHp(0),
+						panelX + 123 + this.digitStrip.getWidth() / 11, panelY + 35,
+								this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), 0);
 				// MP row repeats the HP layout 24 px lower, using label offset 27.
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 63, panelY + 35 + 24, 27, 13, 27, 0);
-				Draw.drawRegion(GameBase.graphics, this.moneyIcon, panelX + 123, panelY + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMp(0), panelX + 123, panelY + 35 + 24, 7, 10, 1);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getMaxMp(0), panelX + 123 + this.moneyIcon.getWidth() / 11, panelY + 35 + 24, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				Draw.drawRegion(GameBase.graphics, this.digitStrip, panelX + 123, panelY + 35 + 24, this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), this.digitStrip.getWidth() / 11 * 10, 0);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getMp(0), panelX + 123, panelY + 35 + 24, 7, 10, 1);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getMaxMp(0), panelX + 123 + this.digitStrip.getWidth() / 11, panelY + 35 + 24, this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), 0);
 				// Level uses label offset 108 and a single number.
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 63, panelY + 84, 27, 13, 108, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getLevel(0), panelX + 123, panelY + 84 + 1, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getLevel(0), panelX + 123, panelY + 84 + 1, this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), 2);
 
 				// A 1-px rule at y 200 sits under the experience row (label offset 135), which
 				// uses the same separator layout at x panelX + 99; attack (54) and defence (81) follow
@@ -4562,21 +4560,21 @@ public final class GameScreen extends GameBase implements Metrics {
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 18, panelY + 124, 27, 13, 135, 0);
 				GameBase.graphics.setColor(11161344);
 				GameBase.graphics.fillRect(panelX + 10, panelY + 144, 156, 1);
-				Draw.drawRegion(GameBase.graphics, this.moneyIcon, panelX + 99, panelY + 124,this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), this.moneyIcon.getWidth() / 11 * 10, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getExp(0),panelX + 99, panelY + 124, 7, 10, 1);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getNextExp(0),panelX + 99 + this.moneyIcon.getWidth() / 11, panelY + 124, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 0);
+				Draw.drawRegion(GameBase.graphics, this.digitStrip, panelX + 99, panelY + 124,this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), this.digitStrip.getWidth() / 11 * 10, 0);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getExp(0),panelX + 99, panelY + 124, 7, 10, 1);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getNextExp(0),panelX + 99 + this.digitStrip.getWidth() / 11, panelY + 124, this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), 0);
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 23, panelY + 152, 27,13, 54, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getAttack(0),panelX + 63, panelY + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getAttack(0),panelX + 63, panelY + 152+2, this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), 2);
 				Draw.drawRegion(GameBase.graphics, this.wordImages[1], panelX + 87, panelY + 152,27, 13, 81, 0);
-				Draw.drawNumber(GameBase.graphics, this.moneyIcon, Player.getDefense(0),panelX + 123, panelY + 152+2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+				Draw.drawNumber(GameBase.graphics, this.digitStrip, Player.getDefense(0),panelX + 123, panelY + 152+2, this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), 2);
 			} else {
 				// Portrait and digit strip are loaded here; the stat block appears once both are
 				// present.
 				if (this.iconImages[0] == null) {
 					this.iconImages[0] = ImageLoader.load("/UI/ui5.png");
 				}
-				if (this.moneyIcon == null) {
-					this.moneyIcon = ImageLoader.load("/UI/moneynum.png");
+				if (this.digitStrip == null) {
+					this.digitStrip = ImageLoader.load("/UI/moneynum.png");
 				}
 			}
 			// Back key frees the page images and returns to the top menu.
@@ -5054,11 +5052,11 @@ public final class GameScreen extends GameBase implements Metrics {
      * selected entry of category 0 is drawn only when items exist and menuPage is below 10, so it is
      * hidden once menuPage has been scaled up into a nested view.
      */
-    private static void drawEquipmentList(int i, int i2) {
-        dialog.drawList(graphics, 0, Player.getEquipmentCount(), (i + 15), (i2 + 40), 145, 78);
+    private static void drawEquipmentList(int x, int y) {
+        dialog.drawList(graphics, 0, Player.getEquipmentCount(), (x + 15), (y + 40), 145, 78);
         if (Player.getEquipmentCount() > 0 && menuPage < 10) {
             Dialog.drawInfo(Player.getItemDescription(Player.getItemId(0, dialog.selected()),
-                    Player.itemCountAt(0, dialog.selected()), true), 122, 48, (i2 + 135));
+                    Player.itemCountAt(0, dialog.selected()), true), 122, 48, (y + 135));
         }
     }
 
@@ -5140,7 +5138,7 @@ public final class GameScreen extends GameBase implements Metrics {
      * checks run even while the box is busy. The back and confirm handling that follows waits
      * until DialogBox is no longer busy.
      */
-    private void showRecipeInfo(int i, int i2) {
+    private void showRecipeInfo(int x, int y) {
         drawMainScreen();
         DialogBox.typeText(graphics, Player.recipeInfo(dialog.selected()), 16776960, 49, 90, 141, 137);
         // Confirm on a page that is not the last only turns the page. On the last page it falls
@@ -5199,7 +5197,7 @@ public final class GameScreen extends GameBase implements Metrics {
         menuBackground = null;
         labelImages = null;
         rightMenuImages = null;
-        moneyIcon = null;
+        digitStrip = null;
         iconImages = null;
         splashImages[1] = null;
     }
@@ -5218,8 +5216,8 @@ public final class GameScreen extends GameBase implements Metrics {
         if (splashImages[1] == null) {
             splashImages[1] = ImageLoader.load("/UI/splash1.png");
         }
-        if (moneyIcon == null) {
-            moneyIcon = ImageLoader.load("/UI/moneynum.png");
+        if (digitStrip == null) {
+            digitStrip = ImageLoader.load("/UI/moneynum.png");
         }
         if (labelImages[0] == null) {
             labelImages[0] = ImageLoader.load("/UI/word1.png");
@@ -5261,13 +5259,13 @@ public final class GameScreen extends GameBase implements Metrics {
         // in the same call, so the code depends on this order.
         Draw.drawRegion(graphics, labelImages[0], 32 + (176 - rightMenuImages[3].getWidth()) / 2 + 7,
                 264 - rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
-        // moneyIcon is split into 11 equal cells. The number is centered in the part of the plate
+        // digitStrip is split into 11 equal cells. The number is centered in the part of the plate
         // to the right of the word cell, which is one seventh of wordImages[0]'s width.
-        Draw.drawNumber(graphics, moneyIcon, Player.money,
+        Draw.drawNumber(graphics, digitStrip, Player.money,
                 32 + (176 - rightMenuImages[3].getWidth()) / 2 + 7 + labelImages[0].getWidth() / 7
                         + (rightMenuImages[3].getWidth() - labelImages[0].getWidth() / 7 - 7) / 2,
                 264 - rightMenuImages[1].getHeight() - 2 + 3 + 2,
-                moneyIcon.getWidth() / 11, moneyIcon.getHeight(), 2);
+                digitStrip.getWidth() / 11, digitStrip.getHeight(), 2);
     }
 
     /**
@@ -6470,7 +6468,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
 
 
-    private Image frameImage;
+    private Image portraitImage;
 
 
 
@@ -6492,11 +6490,11 @@ public final class GameScreen extends GameBase implements Metrics {
      * Current drawn width of each drawRightMenu entry. The array is made again, with every entry at
      * 120, when a menu of another length is passed in.
      */
-    private int[] titleCounters;
+    private int[] entryWidths;
 
     private Image framePanel;
 
-    private Image[] menuImages;
+    private Image[] textBoxImages;
 
 
     private Image[] markerImages;
@@ -6577,8 +6575,8 @@ public final class GameScreen extends GameBase implements Metrics {
         // Actor positions are fixed-point with 8 fractional bits, so >> 8 gives pixels.
         // Subtracting the camera gives screen space, and the -9 and -18 set the anchor relative to
         // the actor.
-        final int i = (GameBase.actors[actorIndex].posX >> 8) - GameBase.cameraX - 9;
-        final int j = (GameBase.actors[actorIndex].posY >> 8) - GameBase.cameraY - 18;
+        final int baseX = (GameBase.actors[actorIndex].posX >> 8) - GameBase.cameraX - 9;
+        final int baseY = (GameBase.actors[actorIndex].posY >> 8) - GameBase.cameraY - 18;
         int sx = 0;
         int sy = 0;
         for (int k = 0; k < digits.length; k++) {
@@ -6589,25 +6587,25 @@ public final class GameScreen extends GameBase implements Metrics {
                 if (actorIndex == 0) {
                     switch (digits[k]) {
                         case 1:
-                            sx = i;
-                            sy = j - 18 - 48;
+                            sx = baseX;
+                            sy = baseY - 18 - 48;
                             break;
                         case 2:
-                            sx = i - 18;
-                            sy = j - 14;
+                            sx = baseX - 18;
+                            sy = baseY - 14;
                             break;
                         case 4:
-                            sx = i + 18;
-                            sy = j - 14;
+                            sx = baseX + 18;
+                            sy = baseY - 14;
                             break;
                         default:
-                            sx = i;
-                            sy = j - 48;
+                            sx = baseX;
+                            sy = baseY - 48;
                             break;
                     }
                 } else {
-                    sx = i;
-                    sy = j + GameBase.actors[actorIndex].anchor[1];
+                    sx = baseX;
+                    sy = baseY + GameBase.actors[actorIndex].anchor[1];
                 }
                 // Each icon is an 18x18 frame from keyIconImage. The clip cuts the frame out of the
                 // sheet, which is drawn shifted by -24 in y. Anchor 20 is the MIDP TOP|LEFT
@@ -6633,149 +6631,149 @@ public final class GameScreen extends GameBase implements Metrics {
         // value names. Clearing the last part calls setCodeDigits(-1), which hides the prompt.
         if (digitsMoving) {
             // The highest remaining digit waits for its key; the last one clears the whole code
-            boolean b = false;
+            boolean pressed = false;
             if (digits[3] > 0) {
                 switch (digits[3]) {
                     case 1:
-                        b = isUpKeyPressed(true);
+                        pressed = isUpKeyPressed(true);
                         break;
                     case 2:
-                        b = isLeftKeyPressed(true);
+                        pressed = isLeftKeyPressed(true);
                         break;
                     case 3:
-                        b = isDownKeyPressed(true);
+                        pressed = isDownKeyPressed(true);
                         break;
                     case 4:
-                        b = isRightKeyPressed(true);
-                        b |= isSelectPressed(true);
+                        pressed = isRightKeyPressed(true);
+                        pressed |= isSelectPressed(true);
                         break;
                     case 5:
-                        b = isSelectPressed(true);
+                        pressed = isSelectPressed(true);
                         break;
                     case 6:
-                        b = isKey7Pressed(true);
+                        pressed = isKey7Pressed(true);
                         break;
                     case 7:
-                        b = isKey9Pressed(true);
+                        pressed = isKey9Pressed(true);
                     case 8:
-                        b |= isKey0Pressed(true);
+                        pressed |= isKey0Pressed(true);
                         break;
                     case 9:
-                        b = isStarPressed(true);
+                        pressed = isStarPressed(true);
                         break;
                     case 10:
-                        b = isPoundPressed(true);
+                        pressed = isPoundPressed(true);
                         break;
                 }
-                if (b) {
+                if (pressed) {
                     digits[3] = 0;
                 }
             } else if (digits[2] > 0) {
                 switch (digits[2]) {
                     case 1:
-                        b = isUpKeyPressed(true);
+                        pressed = isUpKeyPressed(true);
                         break;
                     case 2:
-                        b = isLeftKeyPressed(true);
+                        pressed = isLeftKeyPressed(true);
                         break;
                     case 3:
-                        b = isDownKeyPressed(true);
+                        pressed = isDownKeyPressed(true);
                         break;
                     case 4:
-                        b = isRightKeyPressed(true);
-                        b |= isSelectPressed(true);
+                        pressed = isRightKeyPressed(true);
+                        pressed |= isSelectPressed(true);
                         break;
                     case 5:
-                        b = isSelectPressed(true);
+                        pressed = isSelectPressed(true);
                         break;
                     case 6:
-                        b = isKey7Pressed(true);
+                        pressed = isKey7Pressed(true);
                         break;
                     case 7:
-                        b = isKey9Pressed(true);
+                        pressed = isKey9Pressed(true);
                     case 8:
-                        b |= isKey0Pressed(true);
+                        pressed |= isKey0Pressed(true);
                         break;
                     case 9:
-                        b = isStarPressed(true);
+                        pressed = isStarPressed(true);
                         break;
                     case 10:
-                        b = isPoundPressed(true);
+                        pressed = isPoundPressed(true);
                         break;
                 }
-                if (b) {
+                if (pressed) {
                     digits[2] = 0;
                 }
             } else if (digits[1] > 0) {
                 switch (digits[1]) {
                     case 1:
-                        b = isUpKeyPressed(true);
+                        pressed = isUpKeyPressed(true);
                         break;
                     case 2:
-                        b = isLeftKeyPressed(true);
+                        pressed = isLeftKeyPressed(true);
                         break;
                     case 3:
-                        b = isDownKeyPressed(true);
+                        pressed = isDownKeyPressed(true);
                         break;
                     case 4:
-                        b = isRightKeyPressed(true);
-                        b |= isSelectPressed(true);
+                        pressed = isRightKeyPressed(true);
+                        pressed |= isSelectPressed(true);
                         break;
                     case 5:
-                        b = isSelectPressed(true);
+                        pressed = isSelectPressed(true);
                         break;
                     case 6:
-                        b = isKey7Pressed(true);
+                        pressed = isKey7Pressed(true);
                         break;
                     case 7:
-                        b = isKey9Pressed(true);
+                        pressed = isKey9Pressed(true);
                     case 8:
-                        b |= isKey0Pressed(true);
+                        pressed |= isKey0Pressed(true);
                         break;
                     case 9:
-                        b = isStarPressed(true);
+                        pressed = isStarPressed(true);
                         break;
                     case 10:
-                        b = isPoundPressed(true);
+                        pressed = isPoundPressed(true);
                         break;
                 }
-                if (b) {
+                if (pressed) {
                     digits[1] = 0;
                 }
             } else if (digits[0] > 0) {
                 switch (digits[0]) {
                     case 1:
-                        b = isUpKeyPressed(true);
+                        pressed = isUpKeyPressed(true);
                         break;
                     case 2:
-                        b = isLeftKeyPressed(true);
+                        pressed = isLeftKeyPressed(true);
                         break;
                     case 3:
-                        b = isDownKeyPressed(true);
+                        pressed = isDownKeyPressed(true);
                         break;
                     case 4:
-                        b = isRightKeyPressed(true);
-                        b |= isSelectPressed(true);
+                        pressed = isRightKeyPressed(true);
+                        pressed |= isSelectPressed(true);
                         break;
                     case 5:
-                        b = isSelectPressed(true);
+                        pressed = isSelectPressed(true);
                         break;
                     case 6:
-                        b = isKey7Pressed(true);
+                        pressed = isKey7Pressed(true);
                         break;
                     case 7:
-                        b = isKey9Pressed(true);
+                        pressed = isKey9Pressed(true);
                     case 8:
-                        b |= isKey0Pressed(true);
+                        pressed |= isKey0Pressed(true);
                         break;
                     case 9:
-                        b = isStarPressed(true);
+                        pressed = isStarPressed(true);
                         break;
                     case 10:
-                        b = isPoundPressed(true);
+                        pressed = isPoundPressed(true);
                         break;
                 }
-                if (b) {
+                if (pressed) {
                     setCodeDigits(-1, actorIndex);
                 }
             }
@@ -6789,13 +6787,13 @@ public final class GameScreen extends GameBase implements Metrics {
      * Puts the message in the first free slot. When every slot is in use, the message is dropped
      * without any signal.
      */
-    public static void addMessage(final String msg, final int st) {
+    public static void addMessage(final String msg, final int color) {
         for (int i = 0; i < GameScreen.popups.length; i++) {
             if (GameScreen.popups[i][0] == 0) {
                 GameScreen.popupTexts[i] = msg;
                 GameScreen.popups[i][0] = 1;
                 GameScreen.popups[i][1] = 320;
-                GameScreen.popups[i][2] = st;
+                GameScreen.popups[i][2] = color;
                 // When the previous message, in another slot, has moved less than 20 from its start
                 // of 320, the new one starts 20 behind it. Example: the last is at 310, so the gap
                 // is 10 and the new one starts at 330. An older message that has moved further
@@ -6890,34 +6888,34 @@ public final class GameScreen extends GameBase implements Metrics {
      * Redraws the main screen every call, then draws the menu over it. While the panel image is
      * still loading, only the main screen shows.
      */
-    private void drawRightMenu(String[] data, int selected) {
+    private void drawRightMenu(String[] labels, int selected) {
         drawMainScreen();
         // Every entry starts 120 pixels wide.
-        if (this.titleCounters == null || this.titleCounters.length != data.length) {
-            this.titleCounters = new int[data.length];
-            for (int i = 0; i < this.titleCounters.length; i++) {
-                this.titleCounters[i] = 120;
+        if (this.entryWidths == null || this.entryWidths.length != labels.length) {
+            this.entryWidths = new int[labels.length];
+            for (int i = 0; i < this.entryWidths.length; i++) {
+                this.entryWidths[i] = 120;
             }
         }
         int menuWidth = 176;
         if (this.framePanel != null) {
-            for (int i = 0; i < data.length; i++) {
+            for (int i = 0; i < labels.length; i++) {
                 // The selected entry widens, the others shrink back
                 if (selected == i) {
                     // Widths move by 5 per call. The selected entry grows while it is under 136,
                     // so it goes 120, 125, 130, 135, 140 and stops. Other entries shrink while
                     // they are above 116, so they settle at 115.
-                    if (this.titleCounters[i] < menuWidth - 40) {
-                        this.titleCounters[i] = this.titleCounters[i] + 5;
+                    if (this.entryWidths[i] < menuWidth - 40) {
+                        this.entryWidths[i] = this.entryWidths[i] + 5;
                     }
-                } else if (this.titleCounters[i] > 120 - 4) {
-                    this.titleCounters[i] = this.titleCounters[i] - 5;
+                } else if (this.entryWidths[i] > 120 - 4) {
+                    this.entryWidths[i] = this.entryWidths[i] - 5;
                 }
                 int h = Metrics.fontHeight + 8;
                 // The panel is centred in the band from x 32 to 208. Rows are spaced by 220 / (n +
                 // 2). Example: three entries give 44, so the rows sit at y 94, 138 and 182.
-                ImageDraw.drawTiled(graphics, this.framePanel, 32 + (menuWidth - this.titleCounters[i]) / 2, 50 + 220 / (data.length + 2) * (i + 1), this.titleCounters[i], h);
-                DialogBox.drawText(graphics, data[i], 120, 50 + 220 / (data.length + 2) * (i + 1) + (h - Metrics.fontHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, Graphics.TOP | Graphics.HCENTER);
+                ImageDraw.drawTiled(graphics, this.framePanel, 32 + (menuWidth - this.entryWidths[i]) / 2, 50 + 220 / (labels.length + 2) * (i + 1), this.entryWidths[i], h);
+                DialogBox.drawText(graphics, labels[i], 120, 50 + 220 / (labels.length + 2) * (i + 1) + (h - Metrics.fontHeight) / 2, (selected == i) ? 15597476 : 12377147, 6362880, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (this.framePanel == null) {
             this.framePanel = ImageLoader.load("/UI/rightmenu.png");
@@ -6929,17 +6927,17 @@ public final class GameScreen extends GameBase implements Metrics {
      * loads whatever is still null and returns false, so callers have to keep calling until it
      * draws. Here title is the parameter, which hides the static field of the same name.
      */
-    private boolean drawMenuFrame(final String title, final boolean b) {
+    private boolean drawMenuFrame(final String title, final boolean animateArrows) {
         if (this.frameImages == null) {
             this.frameImages = new Image[4];
         }
-        if (this.menuImages == null) {
-            this.menuImages = new Image[2];
+        if (this.textBoxImages == null) {
+            this.textBoxImages = new Image[2];
         }
         if (this.markerImages == null) {
             this.markerImages = new Image[2];
         }
-        if (this.framePanel != null && this.frameImages[0] != null && this.frameImages[1] != null && this.frameImages[2] != null && this.frameImages[3] != null && this.menuImages[0] != null && this.markerImages[0] != null && this.markerImages[1] != null && this.moneyIcon != null) {
+        if (this.framePanel != null && this.frameImages[0] != null && this.frameImages[1] != null && this.frameImages[2] != null && this.frameImages[3] != null && this.textBoxImages[0] != null && this.markerImages[0] != null && this.markerImages[1] != null && this.digitStrip != null) {
             final int h = Metrics.fontHeight + 6;
             // The background is centred on the screen with MIDP anchor 3 (HCENTER|VCENTER). The
             // frame body then fills the band from x 32 to 208 and from y 56 down to where the
@@ -6949,13 +6947,13 @@ public final class GameScreen extends GameBase implements Metrics {
             graphics.setColor(6568729);
             graphics.fillRect(40, 56 + h + 5 + 3, 160, 208 - h - 5 - 3 - this.frameImages[1].getHeight());
             graphics.setColor(6568729);
-            graphics.fillRect(32 + (176 - this.menuImages[0].getWidth()) / 2 - 3, 264 - this.frameImages[1].getHeight() - 1 - this.menuImages[0].getHeight() - 3, this.menuImages[0].getWidth() + 6, this.menuImages[0].getHeight() - 3);
-            graphics.drawImage(this.menuImages[1], 120, 56 + h + 5 + 3 + 3, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawImage(this.menuImages[0], 32 + (176 - this.menuImages[0].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.fillRect(32 + (176 - this.textBoxImages[0].getWidth()) / 2 - 3, 264 - this.frameImages[1].getHeight() - 1 - this.textBoxImages[0].getHeight() - 3, this.textBoxImages[0].getWidth() + 6, this.textBoxImages[0].getHeight() - 3);
+            graphics.drawImage(this.textBoxImages[1], 120, 56 + h + 5 + 3 + 3, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(this.textBoxImages[0], 32 + (176 - this.textBoxImages[0].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(this.frameImages[1], 32, 264, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(this.frameImages[3], 32 + (176 - this.frameImages[3].getWidth()) / 2, 264 - this.frameImages[1].getHeight() - 2, Graphics.TOP | Graphics.LEFT);
             ImageDraw.drawTiled(graphics, this.framePanel, 47, 61, 146, h);
-            if (b) {
+            if (animateArrows) {
                 if (this.arrowOffset >= 6) {
                     this.arrowOffset = 0;
                 }
@@ -6968,9 +6966,9 @@ public final class GameScreen extends GameBase implements Metrics {
             ImageDraw.drawRegion(graphics, this.markerImages[0], 120 + title.length() * Metrics.font.stringWidth("V\u00e0o") / 2 + 3 + this.arrowOffset / 2, 61 + (h - this.markerImages[0].getHeight()) / 2, this.markerImages[0].getWidth() / 4, 0, this.markerImages[0].getWidth() / 4, this.markerImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
             DialogBox.drawText(graphics, title, 120, 61 + (h - Metrics.fontHeight) / 2, 15597476, 6362880, Graphics.TOP | Graphics.HCENTER);
             Draw.drawRegion(graphics, this.markerImages[1], 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7, 264 - this.frameImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
-            // Draws Player.money with moneyIcon as a strip of 11 equal glyphs, centred in
+            // Draws Player.money with digitStrip as a strip of 11 equal glyphs, centred in
             // the space left after the label inside the rightmenu3 strip.
-            Draw.drawNumber(graphics, this.moneyIcon, Player.money, 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7 + this.markerImages[1].getWidth() / 7 + (this.frameImages[3].getWidth() - this.markerImages[1].getWidth() / 7 - 7) / 2, 264 - this.frameImages[1].getHeight() - 2 + 3 + 2, this.moneyIcon.getWidth() / 11, this.moneyIcon.getHeight(), 2);
+            Draw.drawNumber(graphics, this.digitStrip, Player.money, 32 + (176 - this.frameImages[3].getWidth()) / 2 + 7 + this.markerImages[1].getWidth() / 7 + (this.frameImages[3].getWidth() - this.markerImages[1].getWidth() / 7 - 7) / 2, 264 - this.frameImages[1].getHeight() - 2 + 3 + 2, this.digitStrip.getWidth() / 11, this.digitStrip.getHeight(), 2);
             return true;
         }
         // Each missing image is loaded here independently. A load that returns null is simply
@@ -6990,11 +6988,11 @@ public final class GameScreen extends GameBase implements Metrics {
         if (this.frameImages[3] == null) {
             this.frameImages[3] = ImageLoader.load("/UI/rightmenu3.png");
         }
-        if (this.menuImages[1] == null) {
-            this.menuImages[1] = ImageLoader.load("/UI/textbox2.png");
+        if (this.textBoxImages[1] == null) {
+            this.textBoxImages[1] = ImageLoader.load("/UI/textbox2.png");
         }
-        if (this.menuImages[0] == null) {
-            this.menuImages[0] = ImageLoader.load("/UI/textbox0.png");
+        if (this.textBoxImages[0] == null) {
+            this.textBoxImages[0] = ImageLoader.load("/UI/textbox0.png");
         }
         if (this.markerImages[0] == null) {
             this.markerImages[0] = ImageLoader.load("/UI/point.png");
@@ -7002,8 +7000,8 @@ public final class GameScreen extends GameBase implements Metrics {
         if (this.markerImages[1] == null) {
             this.markerImages[1] = ImageLoader.load("/UI/word1.png");
         }
-        if (this.moneyIcon == null) {
-            this.moneyIcon = ImageLoader.load("/UI/moneynum.png");
+        if (this.digitStrip == null) {
+            this.digitStrip = ImageLoader.load("/UI/moneynum.png");
         }
         return false;
     }
@@ -7027,11 +7025,11 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     /**
-     * With b false only the run flags, the music and the first save byte are cleared. With b true
+     * With newGame false only the run flags, the music and the first save byte are cleared. With it true
      * it also restores firstRun, sets nextLevel to 101 and sets every other save byte to 1. The
      * flag is passed on to Player.resetItems.
      */
-    private void reset(final boolean b) {
+    private void reset(final boolean newGame) {
         ItemCatalog.stage = 0;
         GameScreen.failedPageShown = false;
         pending = false;
@@ -7042,7 +7040,7 @@ public final class GameScreen extends GameBase implements Metrics {
         Music.stop();
         Music.currentTrack = null;
         GameScreen.stageLocked[0] = 0;
-        if (b) {
+        if (newGame) {
             Music.currentTrack = null;
             firstRun = true;
             nextLevel = 101;
@@ -7050,7 +7048,7 @@ public final class GameScreen extends GameBase implements Metrics {
                 GameScreen.stageLocked[i] = 1;
             }
         }
-        Player.resetItems(b);
+        Player.resetItems(newGame);
     }
 
     public static void startDialog(final int dialogIndex, final int mapIndex) {
@@ -7110,14 +7108,14 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
                 try {
                     if (this.hasHead) {
-                        this.frameImage = Image.createImage(new StringBuffer().append("/h_image/").append(headFile).toString());
+                        this.portraitImage = Image.createImage(new StringBuffer().append("/h_image/").append(headFile).toString());
                     }
                 } catch (Exception exception) {
                 }
             }
             if (this.hasHead) {
                 // The portrait sits in the bottom-right corner, behind the bar that is drawn next.
-                Draw.drawImage(graphics, this.frameImage, 240 - this.frameImage.getWidth(), 320 - this.frameImage.getHeight());
+                Draw.drawImage(graphics, this.portraitImage, 240 - this.portraitImage.getWidth(), 320 - this.portraitImage.getHeight());
             }
             Draw.drawImage(graphics, GameScreen.bottomBar, 0, 320 - h);
             // The text box is two lines tall and sits 6 pixels above the bottom edge, over the
@@ -7134,7 +7132,7 @@ public final class GameScreen extends GameBase implements Metrics {
         if (isKeyDown(Dialog.KEY_OK) && DialogBox.isDone()) {
             DialogBox.setActive(false);
             GameScreen.lineIndex++;
-            this.frameImage = null;
+            this.portraitImage = null;
             this.hasHead = false;
             System.gc();
             // After the last line the dialogue closes and its lines are released. Only then does
