@@ -7025,9 +7025,9 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     /**
-     * With newGame false only the run flags, the music and the first save byte are cleared. With it true
-     * it also restores firstRun, sets nextLevel to 101 and sets every other save byte to 1. The
-     * flag is passed on to Player.resetItems.
+     * With newGame false only the run flags, the music and the first save byte are cleared. With
+     * newGame true it also restores firstRun, sets nextLevel to 101 and sets every other save
+     * byte to 1. The flag is passed on to Player.resetItems.
      */
     private void reset(final boolean newGame) {
         ItemCatalog.stage = 0;
