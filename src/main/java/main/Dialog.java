@@ -70,8 +70,7 @@ public class Dialog {
         String[] nums = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {
             names[i] = Player.getItemName(ids[i]);
-            int v = buying ? Player.itemPrice(ids[i]) : Player.maxQuantity(ids[i]);
-            nums[i] = String.valueOf(v);
+            nums[i] = String.valueOf(buying ? Player.itemPrice(ids[i]) : Player.maxQuantity(ids[i]));
         }
         drawRows(g, names, nums, x, y, w, h);
     }
@@ -82,8 +81,7 @@ public class Dialog {
         String[] nums = new String[n];
         for (int i = 0; i < n; i++) {
             names[i] = Player.getItemName(Player.getItemId(category, i));
-            int v = Player.itemCountAt(category, i);
-            nums[i] = String.valueOf(v);
+            nums[i] = String.valueOf(Player.itemCountAt(category, i));
         }
         drawRows(g, names, nums, x, y, w, h);
     }

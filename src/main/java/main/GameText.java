@@ -75,7 +75,7 @@ public final class GameText {
 
         if (dialogues == null) {
 
-            // Jagged table: each inner array is one conversation, and its lines run from 1 to 16
+            // Jagged table: each inner array is one conversation, and its lines run from 1 to 28
             // entries. Callers have to read each inner length and cannot assume a fixed size. The
             // outer position is the conversation's identity, so reordering it changes which talk
             // plays where.
@@ -531,7 +531,7 @@ public final class GameText {
         }
         if (skillTexts == null) {
 
-            // Name/description pairs, one per skill: 14 skills, 28 strings. The mana cost appears
+            // Name/description pairs, one per skill: 15 skills, 30 strings. The mana cost appears
             // only inside the description text and cannot be read as a number from here.
             skillTexts = new String[]{
                     "Thiếu Lâm boxing",

@@ -132,36 +132,36 @@ public final class Music {
             GameBase.slotMode = false;
         }
         for (int r = 0; r < s.length; r++) {
-            int[] w = s[r];
-            if (w[7] == 99 || w[0] == 1 && (GameBase.player.posX >> 8) < w[1] || w[0] == 2 && Effects.killCount < w[1]) {
+            int[] row = s[r];
+            if (row[7] == 99 || row[0] == 1 && (GameBase.player.posX >> 8) < row[1] || row[0] == 2 && Effects.killCount < row[1]) {
                 continue;
             }
-            if (w[2] == 1 || w[2] == 3 || w[2] == 8) {
+            if (row[2] == 1 || row[2] == 3 || row[2] == 8) {
                 waitingRow = r;
-                GameBase.scripted = w[2] != 8;
+                GameBase.scripted = row[2] != 8;
             } else {
-                w[7] = 99;
+                row[7] = 99;
             }
-            switch (w[2]) {
+            switch (row[2]) {
                 case 1:
-                    GameScreen.startDialog(w[3], 0);
+                    GameScreen.startDialog(row[3], 0);
                     break;
                 case 2:
-                    GameScreen.addMessage(GameText.getHint(w[3]), w[4]);
+                    GameScreen.addMessage(GameText.getHint(row[3]), row[4]);
                     break;
                 case 3:
                     GameScreen.scriptRow = r;
                     GameBase.slotMode = true;
-                    GameScreen.setCodeDigits(w[3], w[4]);
+                    GameScreen.setCodeDigits(row[3], row[4]);
                     break;
                 case 4:
-                    cMIDlet.instance.screen.showChoicePanel(w[3]);
+                    cMIDlet.instance.screen.showChoicePanel(row[3]);
                     break;
                 case 5:
-                    cMIDlet.instance.screen.startFilm(w[3]);
+                    cMIDlet.instance.screen.startFilm(row[3]);
                     break;
                 case 6:
-                    gotoStage(w[3], w[4], w[5], w[6]);
+                    gotoStage(row[3], row[4], row[5], row[6]);
                     break;
                 case 7:
                     int g = Math.min(GameBase.level / 100, GameScreen.stageLocked.length - 1);
@@ -172,7 +172,7 @@ public final class Music {
                 case 8:
                     GameScreen.scriptRow = r;
                     GameBase.slotMode = true;
-                    GameScreen.queueDialog(GameText.getHint(w[3]));
+                    GameScreen.queueDialog(GameText.getHint(row[3]));
                     break;
             }
             return;

@@ -53,7 +53,7 @@ final class Sprite {
     DamageText damageText = new DamageText();
     /** 0 free, 2 attack, 3 hurt, 4 slide, 5 dodge, 6 skill. */
     private int state;
-    private int timer, cooldown, vy, jumpVx, frame, tick, mode, struck = -1;
+    private int timer, cooldown, vy, jumpVx, frame, tick, playMode, struck = -1;
     /** Offset of this actor's row in GameBase.actorData. */
     private int row;
     private Animation anim = NONE;
@@ -92,9 +92,9 @@ final class Sprite {
         image = GameScreen.actorImages == null ? null : GameScreen.actorImages[imageNumber];
     }
 
-    /** Plays animation id from its first frame; mode 0 loops, otherwise it stops on its last. */
-    void setAnimation(int mode, int id) {
-        this.mode = mode;
+    /** Plays animation id from its first frame; playMode 0 loops, otherwise it stops on its last. */
+    void setAnimation(int playMode, int id) {
+        this.playMode = playMode;
         animationId = id;
         anim = GameBase.animations == null || GameBase.animations[id] == null ? NONE : GameBase.animations[id];
         anchor[1] = anim.box[1];
@@ -106,9 +106,9 @@ final class Sprite {
         tick = 0;
     }
 
-    private void play(int mode, int id) {
+    private void play(int playMode, int id) {
         if (animationId != id || anim == NONE) {
-            setAnimation(mode, id);
+            setAnimation(playMode, id);
         }
     }
 
@@ -117,12 +117,12 @@ final class Sprite {
         return anim.box;
     }
 
-    /** True when box (px offsets, mirrored when mode is 1) around the 8.8 point x, y overlaps
+    /** True when box (px offsets, mirrored when boxFacing is 1) around the 8.8 point x, y overlaps
      * this actor's body. */
-    boolean hitTest(int x, int y, int[] box, int mode) {
+    boolean hitTest(int x, int y, int[] box, int boxFacing) {
         int[] b = bounds();
         int px = x >> 8, py = y >> 8, bx = posX >> 8, by = posY >> 8;
-        int x0 = px + (mode == 1 ? -box[2] : box[0]), x1 = px + (mode == 1 ? -box[0] : box[2]);
+        int x0 = px + (boxFacing == 1 ? -box[2] : box[0]), x1 = px + (boxFacing == 1 ? -box[0] : box[2]);
         return x0 < bx + b[2] && bx + b[0] < x1 && py + box[1] < by + b[3] && by + b[1] < py + box[3];
     }
 
@@ -388,7 +388,7 @@ final class Sprite {
             tick = 0;
             if (frame + 1 < n) {
                 frame++;
-            } else if (mode == 0) {
+            } else if (playMode == 0) {
                 frame = 0;
             }
         }
