@@ -5577,7 +5577,7 @@ public final class GameScreen extends GameBase implements Metrics {
             if (!isKeyDown(Dialog.KEY_OK)) {
                 if (isKeyDown(Dialog.KEY_BACK)) {
                     // Back leaves the options exactly like entry 0 does: reset with the current
-                    // menuPage, return to state 7, rebuild the scene and show dialog 1.
+                    // menuPage, return to state 7, rebuild the scene and play music track 1.
                     resetState(menuPage);
                     state = 7;
                     screenStep = 0;
@@ -7008,7 +7008,7 @@ public final class GameScreen extends GameBase implements Metrics {
 
     /**
      * Frees the previous screen's images through releaseImages(true), loads splash1 to splash4
-     * into slots 1 to 4, resets the menu cursor, page and inGame, opens dialog 0 and switches to
+     * into slots 1 to 4, resets the menu cursor, page and inGame, plays music track 0 and switches to
      * screen 5.
      */
     public final void initSplash() {
