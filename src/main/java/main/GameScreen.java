@@ -401,7 +401,7 @@ public final class GameScreen extends GameBase implements Metrics {
     private int animDelay;
 
     /**
-     * Sets menu and state defaults, initializes the item catalog and starts the effect pool on its
+     * Sets menu and state defaults, initializes the item catalog and starts the sound player on its
      * "menu" entry. Building a second GameScreen repeats ItemCatalog.init.
      */
     public GameScreen() {
@@ -4086,9 +4086,9 @@ public final class GameScreen extends GameBase implements Metrics {
     }
 
     /**
-     * Frees earlier images, empties the dialog pool and loads the map background, the selection
+     * Frees earlier images, stops the sound player and loads the map background, the selection
      * marker and five node images named mapworld1 to mapworld5. It then marks loading as done and
-     * sets nextScreen to 19.
+     * sets state to 19.
      */
     public final void openWorldMap() {
         releaseImages(true);
