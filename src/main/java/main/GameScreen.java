@@ -5297,7 +5297,7 @@ public final class GameScreen extends GameBase implements Metrics {
             if (i != selectedSlot) {
                 Draw.fillAlpha(graphics, 32, 40 + ((320 * i) / 4), 176, 70, 2130706432);
             } else {
-                Draw.fillAlpha(graphics, 32, 40 + ((320 * i) / 4), 176, 70, Integer.MAX_VALUE);
+                Draw.fillAlpha(graphics, 32, 40 + ((320 * i) / 4), 176, 70, 0x7fffffff);
             }
             if (selectedSlot == i) {
                 graphics.setColor(16777215);
