@@ -3123,10 +3123,10 @@ public final class GameScreen extends GameBase implements Metrics {
                 }
             }
             filteredIds = new short[count];
-            int idx2 = 0;
+            int writeIndex = 0;
             for (short id = 0; id < Player.itemCount(); ++id) {
                  if ((Player.getItemFlags(id) & 64) != 0) {
-                     filteredIds[idx2++] = id;
+                     filteredIds[writeIndex++] = id;
                 }
             }
         }
@@ -3227,10 +3227,10 @@ public final class GameScreen extends GameBase implements Metrics {
                                             }
                                         }
                                         filteredIds = new short[count];
-                                        int idx2 = 0;
+                                        int writeIndex = 0;
                                         for (short id = 0; id < Player.itemCount(); ++id) {
                                              if ((Player.getItemFlags(id) & 8) != 0) {
-                                                 filteredIds[idx2++] = id;
+                                                 filteredIds[writeIndex++] = id;
                                             }
                                         }
                                     }
