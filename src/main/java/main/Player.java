@@ -128,10 +128,9 @@ class Player {
     static void update() { GameBase.player.control(); }
 
     // ---- money ----
-    private static void setMoney(int m) { money = m; }
     static boolean hasGold(int n) { return money >= n; }
-    static void spendGold(int n) { setMoney(money - n); }
-    static void earnGold(int n) { setMoney(money + n); }
+    static void spendGold(int n) { money -= n; }
+    static void earnGold(int n) { money += n; }
 
     // ---- item table ----
     static int itemCount() { return FLAGS.length; }
@@ -319,7 +318,7 @@ class Player {
         level = 1; exp = 0;
         maxHp = hp = 300; maxMp = mp = 100;
         attack = 5; defence = 2; critical = 200;
-        setMoney(500);
+        money = 500;
         addItem(0, 3);
         addItem(4, 3);
         addItem(9, 1);
@@ -410,7 +409,7 @@ class Player {
             rs.closeRecordStore();
             level = in.readInt(); exp = in.readInt(); hp = in.readInt(); maxHp = in.readInt();
             mp = in.readInt(); maxMp = in.readInt(); attack = in.readInt(); defence = in.readInt();
-            critical = in.readInt(); setMoney(in.readInt()); weapon = in.readInt();
+            critical = in.readInt(); money = in.readInt(); weapon = in.readInt();
             for (int c = 0; c < 3; c++) {
                 itemNum[c] = in.readInt();
                 for (int k = 0; k < itemNum[c]; k++) {
